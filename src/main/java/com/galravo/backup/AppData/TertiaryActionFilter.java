@@ -1,0 +1,23 @@
+package com.galravo.backup.AppData;
+
+import com.galravo.backup.Protocol.SyncProfile.SyncProfile;
+
+/**
+ * Monitor step that forwards its action type, profile and flag unchanged to the owner's meetings
+ * check.
+ */
+class TertiaryActionFilter
+        implements ChangeMonitor.MonitorStep
+{
+    final ChangeMonitor owner;
+
+    TertiaryActionFilter(ChangeMonitor paramChangeMonitor)
+    {
+        this.owner = paramChangeMonitor;
+    }
+
+    @Override
+    public boolean runStep(DBconstans.BackupActionType paramBackupActionType, SyncProfile paramSyncProfile, boolean paramBoolean) {
+        return this.owner.monitorMeetings(paramBackupActionType, paramSyncProfile, paramBoolean);
+    }
+}

@@ -1,0 +1,22 @@
+package com.galravo.backup.DispLogic;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.galravo.backup.utils.BackupUtils;
+
+class AbstractConfirmListener implements DialogInterface.OnClickListener {
+    final AbstractActionBarActivity activity;
+
+    AbstractConfirmListener(AbstractActionBarActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Every button runs select(63); the positive one also opens app settings through
+        // BackupUtils.
+        activity.select(63);
+        if (which == DialogInterface.BUTTON_POSITIVE) BackupUtils.openAppSettings((Context) activity);
+    }
+}

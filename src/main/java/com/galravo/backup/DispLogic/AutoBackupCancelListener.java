@@ -1,0 +1,17 @@
+package com.galravo.backup.DispLogic;
+
+import android.view.View;
+
+class AutoBackupCancelListener implements View.OnClickListener {
+    final AutoBackupOfferActivity activity;
+
+    AutoBackupCancelListener(AutoBackupOfferActivity autoBackupOfferActivity) {
+        this.activity = autoBackupOfferActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // This click ends the offer screen through finishOk.
+        this.activity.finishOk();
+    }
+}

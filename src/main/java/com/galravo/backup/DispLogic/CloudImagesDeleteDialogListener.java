@@ -1,0 +1,30 @@
+package com.galravo.backup.DispLogic;
+
+import android.content.DialogInterface;
+
+class CloudImagesDeleteDialogListener implements DialogInterface.OnClickListener {
+    final CloudImagesViewerActivity activity;
+
+    CloudImagesDeleteDialogListener(final CloudImagesViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Positive deletes the current selection and negative starts the download; any other button
+     * does neither, but the dialog is dismissed in every case.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+            case DialogInterface.BUTTON_POSITIVE:
+                activity.deleteFiles(activity.buildSelection(activity.currentIndex),
+                        !activity.currentIsFiles, true);
+                break;
+
+            case DialogInterface.BUTTON_NEGATIVE:
+                activity.startDownload();
+                break;
+        }
+
+        activity.dismissDialog2(dialog);
+    }
+}

@@ -1,0 +1,18 @@
+package com.galravo.backup.DispLogic;
+
+import android.content.DialogInterface;
+
+/**
+ * Passes a dialog cancel on to the owner's activity as onDialogCancelled, with the dialog itself.
+ */
+class DialogCancelForwarder implements DialogInterface.OnCancelListener {
+    final CloudActionModeCallback owner;
+    DialogCancelForwarder(CloudActionModeCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        owner.activity.onDialogCancelled(dialogInterface);
+    }
+}

@@ -1,0 +1,18 @@
+package com.galravo.backup.DispLogic;
+
+/**
+ * Dialog item callbacks, each addressed by an int index.
+ */
+public interface ItemSelectionCallbacks {
+    boolean addItem(int i, BaseDialogFragment.DialogBuilder dialogBuilder);
+
+    BaseDialogFragment getDialogFragment(int i);
+
+    boolean isSelected(int i);
+
+    void removeItem(int i);
+
+    void select(int i);
+
+    boolean setItem(CustomDialog.Builder builder, int i);
+}

@@ -1,0 +1,23 @@
+package com.galravo.backup.DispLogic.listeners;
+
+import android.content.DialogInterface;
+
+class AbortOnCancelListener2 implements DialogInterface.OnCancelListener {
+    final AbstractPreviewActivity owner;
+
+    AbortOnCancelListener2(AbstractPreviewActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Cancelling aborts a running download. With no downloader, the cancel goes to handleError
+        // instead.
+        if(owner.downloader != null){
+            owner.downloader.abort();
+        }
+        else{
+            owner.handleError( 100125 );
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.galravo.backup.DispLogic.listeners;
+
+import android.content.DialogInterface;
+
+class ConfirmDialogClickListener implements DialogInterface.OnClickListener{
+    final AbstractPreviewActivity owner;
+
+    ConfirmDialogClickListener(AbstractPreviewActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The negative button shares and the positive button saves the current selection. The
+        // dialog is closed after any button, including a neutral one.
+        switch (which){
+            case DialogInterface.BUTTON_NEGATIVE:
+                owner.startShareTask();
+                break;
+            case DialogInterface.BUTTON_POSITIVE:
+                owner.saveFiles(owner.selection.getItems(),!owner.getExitGuard(),true);
+                break;
+            default: //Do nothing
+        }
+        owner.closeDialog( dialog );
+    }
+}

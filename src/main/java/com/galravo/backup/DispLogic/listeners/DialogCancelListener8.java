@@ -1,0 +1,15 @@
+package com.galravo.backup.DispLogic.listeners;
+
+import android.content.DialogInterface;
+
+class DialogCancelListener8 implements DialogInterface.OnCancelListener {
+    final CloudFilesActionModeCallback owner;
+    DialogCancelListener8(CloudFilesActionModeCallback cloudFilesActionModeCallback) {
+        owner = cloudFilesActionModeCallback;
+    }
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // The owner's dialogCallback must be non-null whenever this dialog can be cancelled.
+        owner.dialogCallback.onDialogCancel(dialog);
+    }
+}

@@ -1,0 +1,123 @@
+package com.galravo.backup.DispLogic.listeners;
+
+import android.content.Context;
+
+import com.pelephone.cloud.R;
+import com.galravo.backup.AppData.SnapShot.SnapShotItem2;
+import com.galravo.backup.DispLogic.AppDialogFragment;
+import com.galravo.backup.DispLogic.ShareFolderManager;
+import com.galravo.backup.Protocol.requests.Downloader;
+
+import java.io.File;
+
+/**
+ * Download listener tied to a preview screen. Each callback checks attachment first, so no UI is
+ * touched after the screen detaches.
+ */
+class DownloadCallback extends ShareFolderManager.DownloadProgressListener {
+
+	final AbstractPreviewActivity owner;
+
+	DownloadCallback(AbstractPreviewActivity previewOwner, Context context,
+			int basePercents, boolean shareMode) {
+		super(context, basePercents, shareMode);
+		owner = previewOwner;
+	}
+
+	@Override
+	public void onItemProgress(Downloader downloader, SnapShotItem2 item,
+			long progress) {
+		// When detached, the download is cancelled rather than this update just being skipped.
+		if (!owner.isAttached()) {
+			downloader.cancel();
+			return;
+		}
+		super.onItemProgress(downloader, item, progress);
+	}
+
+	@Override
+	public void onItemStored(Downloader downloader, SnapShotItem2 item,
+			File file) {
+		if (!owner.isAttached()) {
+			downloader.cancel();
+			return;
+		}
+		// Only a stored (non-null) file deselects its item, so items that failed stay selected.
+		if (file != null && owner.selection != null) {
+			owner.selection.setItemSelected(item, false);
+		}
+		super.onItemStored(downloader, item, file);
+	}
+
+	@Override
+	public void onDone(Downloader downloader, int errors) {
+		// When detached, this returns without calling super or cancelling, so the base completion
+		// handling is skipped.
+		if (!owner.isAttached())
+			return;
+		super.onDone(downloader, errors);
+		if (owner.selection != null) {
+			owner.selection.clearSelection();
+			owner.selection.setSelectionMode(false);
+			owner.selection.notifyDataSetChanged();
+		}
+		// Share mode passes the collected files to a share intent. Otherwise dialog 100123 reports
+		// the error count.
+		if (isShareMode()) {
+			owner.share(ShareFolderManager
+					.buildShareIntent(getSharedFiles()));
+		} else {
+			owner.buildDialog(
+					100123,
+					new AppDialogFragment.DialogBuilder()
+							.setMessage(String.format(
+									(String) owner
+											.getResources()
+											.getText(R.string.My_Cloud_DIALOG_DOWNLOAD_SUCCESS_REPORT_MESSAGE),
+									errors)));
+		}
+	}
+
+	@Override
+	public void onProgress(Downloader downloader, int succeeded,
+                           int failed) {
+		if (!owner.isAttached())
+			return;
+		super.onProgress(downloader, succeeded, failed);
+		if (isShareMode()) {
+			owner.share(ShareFolderManager
+					.buildShareIntent(getSharedFiles()));
+		} else {
+			// Reuses dialog id 100123 for the partial report with the succeeded and failed counts.
+			owner.buildDialog(
+					100123,
+					new AppDialogFragment.DialogBuilder()
+							.setMessage(String
+									.format((String) owner
+											.getResources()
+											.getText(R.string.My_Cloud_DIALOG_DOWNLOAD_UNSUCCESS_REPORT_MESSAGE),
+											succeeded, failed)));
+		}
+		if (owner.selection != null) {
+			owner.selection.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onRange(int fullProgress, int accomplished) {
+		if (!owner.isAttached())
+			return;
+		super.onRange(fullProgress, accomplished);
+		if (fullProgress > 0) {
+			// Passes accomplished minus fullProgress, e.g. 3 done of 10 passes -7. Skipped
+			// entirely when fullProgress is 0.
+			owner.showSelectionSummary(accomplished - fullProgress,
+					owner.selection != null ? owner.selection
+							.getSelectedSize() : 0);
+			if (owner.selection != null) {
+				owner.selection.notifyDataSetChanged();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.galravo.backup.DispLogic.listeners;
+
+import android.view.View;
+
+class ItemLongClickListener implements View.OnLongClickListener {
+
+	final ItemList.ItemAdapter adapter;
+	final ItemList.ItemAdapter.ItemViewHolder holder;
+
+	ItemLongClickListener(ItemList.ItemAdapter itemAdapter, ItemList.ItemAdapter.ItemViewHolder viewHolder) {
+		adapter = itemAdapter;
+		holder = viewHolder;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		// Returns false when no listener is set, so the long click isn't consumed. The position is
+		// read at click time.
+		return adapter.itemListener != null && adapter.itemListener
+				.onItemLongClick(v, holder.getAdapterPosition(), holder);
+	}
+
+}

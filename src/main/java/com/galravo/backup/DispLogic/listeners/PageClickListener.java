@@ -1,0 +1,18 @@
+package com.galravo.backup.DispLogic.listeners;
+
+import android.view.View;
+
+class PageClickListener implements View.OnClickListener {
+    final SettingsFragment fragment;
+
+    PageClickListener (SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Always jumps to page 1, then redraws through showPage.
+        fragment.currentPage = 1;
+        fragment.showPage();
+    }
+}

@@ -1,0 +1,18 @@
+package com.galravo.backup.DispLogic.listeners;
+
+import android.content.DialogInterface;
+
+class ReminderCancelListener implements DialogInterface.OnCancelListener {
+
+    final ContactsFragment fragment;
+
+    ReminderCancelListener (ContactsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Cancelling only records event 80112. No other state changes.
+        fragment.trackEvent(80112);
+    }
+}

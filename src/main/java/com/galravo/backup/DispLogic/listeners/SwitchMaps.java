@@ -1,0 +1,1 @@
+package com.galravo.backup.DispLogic.listeners;

@@ -1,0 +1,17 @@
+package com.galravo.backup.DispLogic.listeners;
+
+class VideoOpenCallback implements MyCloudFragment.DoneListener {
+
+   final NavigationItemClickListener outer;
+
+   VideoOpenCallback(NavigationItemClickListener outer) {
+      this.outer = outer;
+   }
+
+   @Override
+   public void onDone() {
+      // Same as GalleryOpenCallback, but opens the gallery with the video flag set.
+      outer.outer.openFragment(GalleryFragment.newInstanceWithVideo(outer.outer.getActivity(), outer.outer.snapShot, true), true, false, outer.outer.showPeople);
+   }
+
+}

@@ -1,0 +1,7 @@
+package com.galravo.backup.config;
+
+public enum ResultCode {
+    FAILURE,
+    SUCCESS,
+    SUCCESS_NOTIFICATION
+}

@@ -1,0 +1,26 @@
+package com.galravo.backup.devices;
+
+public class Alcatel918mProfile extends AlcatelProfile
+{
+    public Alcatel918mProfile()
+    {
+        deviceModel = "Alcatel_918M";
+        accountName = "nobody@localhost";
+        accountType = "localhost";
+    }
+
+    @Override
+    protected void initDirs()
+    {
+        super.initDirs();
+        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{getBasePath()});
+        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{getBasePath() + "SoundRec/"});
+    }
+
+    @Override
+    public String getSerialNumber()
+    {
+        // Returns this fixed string for every device rather than a per-device serial number.
+        return "indicate_phone_or_sim_contact";
+    }
+}
