@@ -33,7 +33,7 @@ public class AppLog {
    */
   public static String logDirPath = Environment.getExternalStorageDirectory()
       + (Environment.getExternalStorageDirectory().getAbsolutePath().endsWith("/") ? "" : "/")
-      + com.galravo.backup.devices.app.backupFolderSuffix + "/tmp";
+      + com.galravo.backup.devices.AppSettings.backupFolderSuffix + "/tmp";
   public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd");
 
   public static File logDir = null;
@@ -75,7 +75,7 @@ public class AppLog {
    * stream on each call; otherwise only SEVERE passes the logger.
    */
   private static void applyLevel() {
-    if (com.galravo.backup.devices.app.debuggable) {
+    if (com.galravo.backup.devices.AppSettings.debuggable) {
       logger.setLevel(Level.ALL);
       openLogFile();
     } else {

@@ -296,7 +296,7 @@ public class CalendarDataHandler extends ContactVItemHandler {
 
 			values.put(Events.ALL_DAY, meetingObj.isAllDayEvent ? 1 : 0);
 			values.put(Events.HAS_ALARM, meetingObj.hasReminders() ? 1 : 0);
-			writeAttendeeFlag(values, meetingObj);
+			fillMeetingValues(values, meetingObj);
 
 			Uri record = null;
 			if (action == ActionType.Insert) {
@@ -428,7 +428,7 @@ public class CalendarDataHandler extends ContactVItemHandler {
 			
 			boolean hasReminder = meetingVItemTokens[0].getInt(meetingVItemTokens[0].getColumnIndex(Events.HAS_ALARM)) != 0;
 			
-			readMeetingHeader(meetingVItemTokens[0], vmtg);
+			readMeetingRow(meetingVItemTokens[0], vmtg);
 			
 			// ensure working with recurring event id only
 			long eventID = meetingVItemTokens[0].getString(meetingVItemTokens[0].getColumnIndex(Events.RRULE)) != null ? 
@@ -511,7 +511,7 @@ public class CalendarDataHandler extends ContactVItemHandler {
 					"VMeeting creation error\n", e);
 		}
 
-		return VItemDefaults.emptyItem;
+		return ChangeMonitor.emptyItem;
 	}
 	
 }

@@ -70,7 +70,7 @@ public class ChangeMonitor {
 
     private FileMonitor fileMonitor;
     public Vector<VItemCollection> changedCollections = null;
-    public Vector<VItemCollection> pendingCollections;
+    public Vector<VItemCollection> pendingFiles;
 
     public final ContentCache dataStore = AppSettings.calendarHelper;
     private StatsByType<MonitorStat> statFactory = null;
@@ -106,7 +106,7 @@ public class ChangeMonitor {
 
     public ChangeMonitor(Context context, boolean init) {
         super();
-        this.pendingCollections = new Vector<>();
+        this.pendingFiles = new Vector<>();
         fileMonitor = new FileMonitor();
 
         this.mediaCaches = new SyncItemList[3];
@@ -175,7 +175,7 @@ public class ChangeMonitor {
         return ActionType.Selected;
     }
 
-    public void submitCollections(Vector<VItemCollection> changedCollections) {
+    public void persistCollections(Vector<VItemCollection> changedCollections) {
         //drop the files that already have an upload status
         for (VItemCollection collection : changedCollections) {
             // Only file collections are filtered. The index advances only when nothing was
@@ -190,8 +190,8 @@ public class ChangeMonitor {
                 }
         }
         // The filtered collections go to the shared scanTracker, not to this instance's
-        // pendingCollections.
-        AppSettings.scanTracker.pendingCollections.addAll(changedCollections);
+        // pendingFiles.
+        AppSettings.scanTracker.pendingFiles.addAll(changedCollections);
     }
 
 
@@ -382,7 +382,7 @@ public class ChangeMonitor {
                 // Backup and dry runs drop the record. A restore keeps it, marked Delete and
                 // unsynced.
                 if (actionType == BackupActionType.Backup || dryRun) {
-                    if (dataStore.deleteVItem(vitem))
+                    if (dataStore.removeItem(vitem))
                         cache.remove(currentItem);
                 } else if (!dryRun && actionType == BackupActionType.Restore) {
                     currentItem.setActionType(ActionType.Delete);
@@ -429,7 +429,7 @@ public class ChangeMonitor {
             // The cursor must be ordered the same way as smsCache sorted by LOCAL_ID, so the merge
             // pairs rows with records.
             cursors[0] = cr.query(CalendarQuery.SMS_URI, null, "type = 1 OR type = 2", null,
-                    (AppSettings.platformConfig.isSmsSortedByThread() ? "thread_id ASC, " : "") + "_id" + " ASC");
+                    (AppSettings.platformConfig.isSingleAccount() ? "thread_id ASC, " : "") + "_id" + " ASC");
             smsCache.sortBy(SortField.LOCAL_ID, 0, false);
             cacheIterator = smsCache.iterator();
 
@@ -484,7 +484,7 @@ public class ChangeMonitor {
 
         fileStat = statFactory.getStat(ContentType.File);
 
-        AppSettings.platformConfig.refreshStorage();
+        AppSettings.platformConfig.refreshExtSdPath();
 
         String[][] mediaPath = new String[][]{
                 AppSettings.getMediaScanPaths(ContentType.Audio_File),
@@ -549,12 +549,12 @@ public class ChangeMonitor {
     }
 
     /**
-     * Moves the file monitor's collections into a new pendingCollections. Returns the OR of
+     * Moves the file monitor's collections into a new pendingFiles. Returns the OR of
      * bitWise for the types that still have selected items. The file monitor's list is cleared
      * afterwards.
      */
-    public int monitorFileTypesFlags() {
-        pendingCollections = new Vector<>();
+    public int getMediaBitwise() {
+        pendingFiles = new Vector<>();
         Vector<VItemCollection> collections = fileMonitor.collections;
         int contentTypes = 0;
         if (collections != null) {
@@ -563,7 +563,7 @@ public class ChangeMonitor {
                 if (collection.getSelectedItemCount(true) > 0)
                     contentTypes |= collection.getCollectionPreferredType().bitWise;
             }
-            pendingCollections.addAll(fileMonitor.collections);
+            pendingFiles.addAll(fileMonitor.collections);
         }
         fileMonitor.clearCollections();
         return contentTypes;
@@ -583,16 +583,16 @@ public class ChangeMonitor {
 
         switch (contentType) {
             case Audio_File:
-                return mediaCaches[0].findByRemoteId(remoteId);
+                return mediaCaches[0].getByRemoteId(remoteId);
 
             case Video_File:
-                return mediaCaches[2].findByRemoteId(remoteId);
+                return mediaCaches[2].getByRemoteId(remoteId);
 
             case Image_File:
-                return mediaCaches[1].findByRemoteId(remoteId);
+                return mediaCaches[1].getByRemoteId(remoteId);
 
             case Meeting:
-                return meetingCache.findByRemoteId(remoteId);
+                return meetingCache.getByRemoteId(remoteId);
 
             // Task, MMS and Email have no cache and throw. Other unlisted types give null.
             case Task:
@@ -600,10 +600,10 @@ public class ChangeMonitor {
 
 
             case Contact:
-                return contactCache.findByRemoteId(remoteId);
+                return contactCache.getByRemoteId(remoteId);
 
             case SMS:
-                return smsCache.findByRemoteId(remoteId);
+                return smsCache.getByRemoteId(remoteId);
 
             case MMS:
                 throw new RuntimeException(contentType + " is not supported!");
@@ -639,7 +639,7 @@ public class ChangeMonitor {
         return (forFiles) ? fileMonitor.collections : changedCollections;
     }
 
-    public VItemCollection findCollection(ContentType contentType, boolean forFiles) {
+    public VItemCollection getItems(ContentType contentType, boolean forFiles) {
         if (getCollections(forFiles) != null)
             for (VItemCollection collection : getCollections(forFiles))
                 if (collection.getCollectionPreferredType() == contentType)
@@ -647,7 +647,7 @@ public class ChangeMonitor {
         return null;
     }
 
-    public Vector<VItemCollection> findCollectionsByType(int contentTypes, boolean forFiles) {
+    public Vector<VItemCollection> getItems(int contentTypes, boolean forFiles) {
         Vector<VItemCollection> result = new Vector<>();
         if (getCollections(forFiles) != null)
             for (VItemCollection collection : getCollections(forFiles))
@@ -800,10 +800,10 @@ public class ChangeMonitor {
         }
     }
 
-    public int collectPreferredTypes (){
+    public int getPendingMediaBitwise(){
         int contentTypes = 0;
-        if (pendingCollections != null)
-            for (VItemCollection collection : pendingCollections){
+        if (pendingFiles != null)
+            for (VItemCollection collection : pendingFiles){
                 for(int i=0;i<collection.size();){
                     // Items whose file no longer exists on disk are removed. i advances only when
                     // an item is kept.
@@ -821,18 +821,18 @@ public class ChangeMonitor {
 
     public void flushCollections(){
         // Replaces the global statistics with ones rebuilt from the pending collections.
-        // pendingCollections is null afterwards, so a second call leaves changedCollections null.
-        changedCollections = pendingCollections;
+        // pendingFiles is null afterwards, so a second call leaves changedCollections null.
+        changedCollections = pendingFiles;
         AppSettings.statistics = new StatsCollector(ContentType.File.bitWise);
         computeStats(changedCollections, AppSettings.statistics.getStats(MonitorStat.class));
-        pendingCollections = null;
+        pendingFiles = null;
     }
 
-    public boolean hasFileItems(){
+    public boolean isScanCompleted(){
         return fileMonitor.startCollecting(ContentType.File.bitWise);
     }
 
-    public Vector<VItemCollection> scanFileCollections(int contentTypes) {
+    public Vector<VItemCollection> monitorFileTypes(int contentTypes) {
         if ((ContentType.File.bitWise & contentTypes) == 0)
             return null;
         FileMonitor monitor = new FileMonitor();
@@ -910,7 +910,7 @@ public class ChangeMonitor {
                 for (SyncItemList cache : AppSettings.scanTracker.mediaCaches)
                     cache.sortBy(SortField.LOCAL_FID, 0, true);
 
-                AppSettings.platformConfig.refreshStorage();
+                AppSettings.platformConfig.refreshExtSdPath();
 
                 String[][] mediaPath = new String[][]{
                         AppSettings.getMediaScanPaths(ContentType.Audio_File),
@@ -1185,10 +1185,10 @@ public class ChangeMonitor {
             while (!stopRequested && currentItem == null && cursors[0] != null && cursors[0].moveToNext())
                 switch (currentType) {
                     case Contact:
-                        currentItem = dataStore.readContactItem(cursors, restoreMode);
+                        currentItem = dataStore.readVItem(cursors, restoreMode);
                         break;
                     case SMS:
-                        currentItem = dataStore.readSmsItem(cursors);
+                        currentItem = dataStore.readVItemSMS(cursors);
                         break;
                     case Meeting:
                         currentItem = dataStore.readVItemMeeting(cursors);
@@ -1319,7 +1319,7 @@ public class ChangeMonitor {
                     // A missing file on unmounted external storage cannot be told apart from a
                     // deleted one, so no Delete is reported for it.
                     if ((currentItem.getContentType().getBitWise() & ContentType.File.getBitWise()) != 0
-                            && AppSettings.platformConfig.isOnExternalStorage(currentDbItem.getFileId())
+                            && AppSettings.platformConfig.isOnExtSd(currentDbItem.getFileId())
                             && !AppSettings.platformConfig.isExternalStorageMounted()) {
                         AppLog.logMessage(Level.SEVERE, "Delete of file [" + currentDbItem.getFileId() + "] will be ignored cause ext unmounted.");
                     } else {

@@ -293,7 +293,7 @@ public class ContactVItemHandler extends ContentCache
      * contact, both from queryContacts.
      */
     @Override
-    public VItem readContactItem(Cursor[] cursors, boolean skipPhoto) throws CursorIndexOutOfBoundsException
+    public VItem readVItem(Cursor[] cursors, boolean skipPhoto) throws CursorIndexOutOfBoundsException
     {
         VItem.Contact vItemContact = null;
         long rawContactId = -1;
@@ -301,7 +301,7 @@ public class ContactVItemHandler extends ContentCache
         try
         {
             rawContactId = cursors[0].getLong(cursors[0].getColumnIndex(ContactsContract.Contacts._ID));
-            vItemContact = new VItem.Contact(rawContactId, ContactFields.class, ContactAttributes.class, BaseValue.class);
+            vItemContact = new VItem.Contact(rawContactId, IntegerField.class, IntegerAttribute.class, BaseValue.class);
             boolean hasUID = true;
             String vendorName = AppSettings.platformConfig.getSerialNumber();
             try
@@ -328,8 +328,8 @@ public class ContactVItemHandler extends ContentCache
                     String vnColumnData = filterAccountValue(columnIdx, rawColumnData);
                     if(vnColumnData != null)
                     {
-                        vItemContact.add(validateVRecord(new VRecord(new ContactFields(columnIdx),
-                                                                     new ContactAttributes(0), new BaseValue(vnColumnData)), true));
+                        vItemContact.add(validateVRecord(new VRecord(new IntegerField(columnIdx),
+                                                                     new IntegerAttribute(0), new BaseValue(vnColumnData)), true));
                     }
                 }
                 catch (Exception ex)
@@ -419,8 +419,8 @@ public class ContactVItemHandler extends ContentCache
                                     }
                                 }
                                 vItemContact.add(validateVRecord(new VRecord(
-                                                                     new ContactFields(col),
-                                                                     new ContactAttributes(attr),
+                                                                     new IntegerField(col),
+                                                                     new IntegerAttribute(attr),
                                                                      new BaseValue(dColumnData)), true));
                             }
                             catch (Exception ex)
@@ -448,7 +448,7 @@ public class ContactVItemHandler extends ContentCache
 		vItemContact.moveToLast(99, 0);
 	}
 	// A failed read or an invalid item yields the shared empty item rather than null.
-	return vItemContact != null && vItemContact.isValid() ? new VItem(vItemContact, rawContactId) : ChangeMonitor.emptyVItem;
+	return vItemContact != null && vItemContact.isValid() ? new VItem(vItemContact, rawContactId) : ChangeMonitor.emptyItem;
     }
 
     /**
@@ -549,7 +549,7 @@ public class ContactVItemHandler extends ContentCache
 		}
 	}
         Cursor[] cursorArr = new Cursor[2];
-        // Both cursors share the same filter and _ID order so readContactItem can walk them side
+        // Both cursors share the same filter and _ID order so readVItem can walk them side
         // by side.
         cursorArr[0] = cr.query(ContactsContract.RawContacts.CONTENT_URI, rawContactColumns, ContactsContract.RawContacts.DELETED
                                 + "= 0"+accountSelection, null,  ContactsContract.RawContacts._ID + " ASC");
@@ -710,12 +710,12 @@ public class ContactVItemHandler extends ContentCache
             {
                 VRecord vnCell = validateVRecord((VRecord) vItemContact.get(cellIdx), false);
                 BaseToken value;
-                ContactFields field;
-                ContactAttributes attribute;
+                IntegerField field;
+                IntegerAttribute attribute;
                 try
                 {
-                    field = (ContactFields) vnCell.getField();
-                    attribute = (ContactAttributes) vnCell.getAttribute();
+                    field = (IntegerField) vnCell.getField();
+                    attribute = (IntegerAttribute) vnCell.getAttribute();
                     value = (BaseValue) vnCell.getValue();
                 }
                 catch (ClassCastException ex)
@@ -791,7 +791,7 @@ public class ContactVItemHandler extends ContentCache
 						pendingVitemOp.withValue(ContactsContract.Data.IS_SUPER_PRIMARY,
 									 1);
 						pendingVitemOp.withValue(ContactsContract.CommonDataKinds.Photo.PHOTO,
-									 Base64Codec.encode(value.getToken().toCharArray()));
+									 Base64Codec.decode(value.getToken().toCharArray()));
 					    }
 					else
 					    pendingVitemOp.withValue(dataColumn,
@@ -819,7 +819,7 @@ public class ContactVItemHandler extends ContentCache
 								 dataMapping.subtypeFieldNames.get(subtype));
 				    }
 				// For the last record nextAttribute is -1, so the group always closes after it.
-				int nextAttribute = cellIdx < vItemContact.size() - 1 ? ((ContactAttributes) ((VRecord) vItemContact
+				int nextAttribute = cellIdx < vItemContact.size() - 1 ? ((IntegerAttribute) ((VRecord) vItemContact
 														       .get(cellIdx + 1)).getAttribute())
 					.getAttribute() & 0x7ff : -1;
 				// a new subtype starts a new data row
@@ -1002,7 +1002,7 @@ public class ContactVItemHandler extends ContentCache
     }
 
     @Override
-    protected void readMeetingHeader(Cursor eventCursor, VItem.Meeting vItemMeeting) {
+    protected void readMeetingRow(Cursor eventCursor, VItem.Meeting vItemMeeting) {
         try {
             vItemMeeting.hasAttendeeData = eventCursor.getInt(eventCursor.getColumnIndex("hasAttendeeData")) != 0;
         } catch (Exception e) {
@@ -1047,7 +1047,7 @@ public class ContactVItemHandler extends ContentCache
     }
 
     @Override
-    protected void writeAttendeeFlag(ContentValues cv, VItem.Meeting vItemMeeting) {
+    protected void fillMeetingValues(ContentValues cv, VItem.Meeting vItemMeeting) {
         cv.put("hasAttendeeData", vItemMeeting.hasAttendees());
     }
 
@@ -1069,9 +1069,9 @@ public class ContactVItemHandler extends ContentCache
                     AppLog.logFromClassWithThrowable(Level.SEVERE, ContentCache.class, "processVItem_Meeting",
                         "Unable to set attendee " + attendee.getKey() + " of event Id: " + vItemMeeting, ex);
                 }
-            }
-            if(cv != null) {
-                cResolver.insert(Uri.withAppendedPath(Calendar.Attendees.CONTENT_URI, Integer.toString(eventId)), cv);
+                if(cv != null) {
+                    cResolver.insert(Uri.withAppendedPath(Calendar.Attendees.CONTENT_URI, Integer.toString(eventId)), cv);
+                }
             }
         } catch(Exception ex) {
             throw new Exception("Unable to set Attendee data: [SDK ver: " + sdkVersion + "]", ex);

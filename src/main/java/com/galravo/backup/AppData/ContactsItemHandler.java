@@ -141,7 +141,7 @@ public class ContactsItemHandler extends ContentCache {
 		try{
 			Cursor contactCursor = cursors[0];
 			int contactId	= contactCursor.getInt( contactCursor.getColumnIndex( Contacts.People._ID));
-			VItem.Contact contact = new VItem.Contact(contactId, VField.class, VAttribute.class, BaseValue.class);
+			VItem.Contact contact = new VItem.Contact(contactId, IntegerField.class, IntegerAttribute.class, BaseValue.class);
 
 			String name = contactCursor.getString( contactCursor.getColumnIndex( Contacts.People.NAME));
 			// "Ann Marie Lee" is stored as first name "Ann" (field 32) and last name "Marie Lee"
@@ -150,12 +150,12 @@ public class ContactsItemHandler extends ContentCache {
 				if((name != null) && (!(name.equals("")))){
 					String [] nameSegments = splitName(name);
 					if(nameSegments[0] != null) contact.add(new VRecord(
-							new VField(32),
-							new VAttribute(0),
+							new IntegerField(32),
+							new IntegerAttribute(0),
 							new BaseValue(nameSegments[0])));
 					if(nameSegments[1] != null) contact.add(new VRecord(
-							new VField(31),
-							new VAttribute(0),
+							new IntegerField(31),
+							new IntegerAttribute(0),
 							new BaseValue(nameSegments[1])));
 				}
 			}catch(Exception e){
@@ -170,16 +170,16 @@ public class ContactsItemHandler extends ContentCache {
 					String thumbNail = loadPhoto(contactId);
 					if(thumbNail != null){
 						contact.add(new VRecord(
-								new VField(99),
-								new VAttribute(0),
+								new IntegerField(99),
+								new IntegerAttribute(0),
 								new BaseValue(thumbNail)));
 					}
 				}
 				String notes = contactCursor.getString(contactCursor.getColumnIndex(Contacts.People.NOTES));
 				if(notes != null)
 				{
-					contact.add(validateVRecord(new VRecord( new VField( objectIds.get( Contacts.People.NOTES).intValue()),
-							new VAttribute( 0),
+					contact.add(validateVRecord(new VRecord( new IntegerField( objectIds.get( Contacts.People.NOTES).intValue()),
+							new IntegerAttribute( 0),
 							new BaseValue(notes)), true));
 				}
 			}catch(Exception e){	
@@ -199,8 +199,8 @@ public class ContactsItemHandler extends ContentCache {
 				{
 					try{	
 						contact.add(validateVRecord(new VRecord(
-								new VField( objectIds.get(Contacts.Phones.NUMBER).intValue()),
-								new VAttribute( objectIdsReverse.get(queryCursor.getInt(queryCursor.getColumnIndex(Contacts.Phones.TYPE))).intValue()),
+								new IntegerField( objectIds.get(Contacts.Phones.NUMBER).intValue()),
+								new IntegerAttribute( objectIdsReverse.get(queryCursor.getInt(queryCursor.getColumnIndex(Contacts.Phones.TYPE))).intValue()),
 								new BaseValue(queryCursor.getString(queryCursor.getColumnIndex(Contacts.Phones.NUMBER)))), true));	
 					}catch(Exception e){	
 						AppLog.logFromClassWithThrowable(Level.WARNING, ContentCache.class, "fillVItemContactBody", 0 + " phone info of person_ID " + contactId + " could not be retrieved" ,e);
@@ -229,8 +229,8 @@ public class ContactsItemHandler extends ContentCache {
 				{
 					try{	
 						contact.add(validateVRecord(new VRecord(
-								new VField( objectIds.get("iden_number").intValue()),
-								new VAttribute( objectIdsReverse.get(queryCursor.getInt(queryCursor.getColumnIndex("iden_type")) + 300).intValue()),
+								new IntegerField( objectIds.get("iden_number").intValue()),
+								new IntegerAttribute( objectIdsReverse.get(queryCursor.getInt(queryCursor.getColumnIndex("iden_type")) + 300).intValue()),
 								new BaseValue(queryCursor.getString(queryCursor.getColumnIndex("iden_number")))), true));	
 					}catch(Exception e){	
 						AppLog.logFromClassWithThrowable(Level.WARNING, ContentCache.class, "fillVItemContactBody", 0 + " PTT info of person_ID " + contactId + " could not be retrieved" ,e);
@@ -253,8 +253,8 @@ public class ContactsItemHandler extends ContentCache {
 				{
 					try{			
 						contact.add(validateVRecord(new VRecord(
-								new VField( objectIds.get(Contacts.Organizations.COMPANY).intValue()),
-								new VAttribute( objectIdsReverse.get(queryCursor.getInt(queryCursor.getColumnIndex(Contacts.Organizations.TYPE)) + 100).intValue()),
+								new IntegerField( objectIds.get(Contacts.Organizations.COMPANY).intValue()),
+								new IntegerAttribute( objectIdsReverse.get(queryCursor.getInt(queryCursor.getColumnIndex(Contacts.Organizations.TYPE)) + 100).intValue()),
 								new BaseValue(queryCursor.getString(queryCursor.getColumnIndex(Contacts.Organizations.COMPANY)))), true));
 					}catch(Exception e){	
 						AppLog.logFromClassWithThrowable(Level.WARNING, ContentCache.class, "fillVItemContactBody", 0 + " organization info of person_ID " + contactId + " could not be retrieved" ,e);
@@ -289,8 +289,8 @@ public class ContactsItemHandler extends ContentCache {
 							cmField = kind == Contacts.KIND_IM ? objectIds.get(queryCursor.getString(queryCursor.getColumnIndex(Contacts.ContactMethods.AUX_DATA))) 
 									: ((kind == Contacts.KIND_POSTAL || kind == Contacts.KIND_EMAIL) ? objectIds.get( kind) : null);
 									contact.add(validateVRecord(new VRecord(
-											new VField( cmField.intValue()),
-											new VAttribute( kind == Contacts.KIND_IM ? 0 : 
+											new IntegerField( cmField.intValue()),
+											new IntegerAttribute( kind == Contacts.KIND_IM ? 0 : 
 												(kind == Contacts.KIND_POSTAL ? objectIdsReverse.get( queryCursor.getInt( queryCursor.getColumnIndex(Contacts.ContactMethods.TYPE)) + 200).intValue() | 0x20000 : 
 															objectIdsReverse.get( queryCursor.getInt( queryCursor.getColumnIndex(Contacts.ContactMethods.TYPE)) + 200).intValue())),
 															new BaseValue(queryCursor.getString(queryCursor.getColumnIndex(Contacts.ContactMethods.DATA)))), true));
@@ -352,7 +352,7 @@ public class ContactsItemHandler extends ContentCache {
 				// failing.
 				result[4] = cResolver.query(PttContract.idenDispatchUri, pttProjection,null, null, "person ASC");
 			}catch(Exception e){
-				AppLog.logMessage(Level.SEVERE, "Unable to query PTT's", e);
+				AppLog.logWithThrowable(Level.SEVERE, "Unable to query PTT's", e);
 			}
 		}
 		return result;
@@ -394,7 +394,7 @@ public class ContactsItemHandler extends ContentCache {
 				res = encodedThumbNail.toString();
 			}
 		}catch (Exception e) {
-			AppLog.logMessage(Level.SEVERE, "Unable to extract photo", e);
+			AppLog.logWithThrowable(Level.SEVERE, "Unable to extract photo", e);
 		} 
 		finally{
 			if (photoDataStream != null) {
@@ -433,13 +433,13 @@ public class ContactsItemHandler extends ContentCache {
 		String [] nameToken = new String [] {"",""};
 
 		for (VRecord vItemRecord : (VItem.Contact) vitem.getBodyToken()) {
-			VField field;
-			VAttribute attribute;
+			IntegerField field;
+			IntegerAttribute attribute;
 			BaseValue value;
 			try{
 				vItemRecord = validateVRecord( vItemRecord, false);
-				field = (VField) vItemRecord.getField();
-				attribute = (VAttribute) vItemRecord.getAttribute();
+				field = (IntegerField) vItemRecord.getField();
+				attribute = (IntegerAttribute) vItemRecord.getAttribute();
 				value = (BaseValue) vItemRecord.getValue();
 			} catch (ClassCastException e) {
 				throw (new VItemException("Unable to cast suitable IToken (IField, IAttribute or IValue) for "+ DBconstans.ContentType.Contact.name() +" VRecord fields", e));
@@ -559,7 +559,7 @@ public class ContactsItemHandler extends ContentCache {
 		// Postal addresses are rebuilt from the whole record set after the loop, one entry per
 		// attribute key; field 20 has no case in the switch.
 		for(Map.Entry<Integer, String> addressData : composeAddressStrings((VItem.Contact)vitem.getBodyToken()).entrySet()){
-			contactMethodsData.addElement(toContactMethodValues(new BaseValue(addressData.getValue()), new VAttribute(addressData.getKey()), Contacts.KIND_POSTAL));
+			contactMethodsData.addElement(toContactMethodValues(new BaseValue(addressData.getValue()), new IntegerAttribute(addressData.getKey()), Contacts.KIND_POSTAL));
 		}
 		if(vitem.getActionType() == DBconstans.ActionType.Insert)
 		{
@@ -577,7 +577,7 @@ public class ContactsItemHandler extends ContentCache {
 						Uri.withAppendedPath(Contacts.People.CONTENT_URI, vitem.getLocalID() + ""),
 						Base64Codec.decode(thb.toCharArray()));				
 			}catch (Exception e) {
-				AppLog.logMessage(Level.SEVERE, "Unable to retrieve a photo data", e);
+				AppLog.logWithThrowable(Level.SEVERE, "Unable to retrieve a photo data", e);
 			}
 		}
 		return res;
@@ -702,7 +702,7 @@ public class ContactsItemHandler extends ContentCache {
 	}
 
 	private static ContentValues toContactMethodValues(BaseValue value,
-			VAttribute attribute, int methodKind) {
+			IntegerAttribute attribute, int methodKind) {
 		ContentValues entryData = new ContentValues();
 		entryData.put(Contacts.ContactMethods.DATA, value.getToken());
 		entryData.put(Contacts.ContactMethods.KIND, methodKind);
@@ -724,7 +724,7 @@ public class ContactsItemHandler extends ContentCache {
 	}
 
 	@Override
-	protected void syncMeetingRecords(ContentResolver cResolver, VItem.Meeting meeting,
+	protected void writeAttendees(ContentResolver cResolver, VItem.Meeting meeting,
 			int localID) throws Exception {
 		// Not applicable
 		
@@ -743,7 +743,7 @@ public class ContactsItemHandler extends ContentCache {
 	}
 
 	@Override
-	protected void readMeetingRowAt(Cursor cursor, VItem.Meeting meeting, int arrayPosition) {
+	protected void readAttendees(Cursor cursor, VItem.Meeting meeting, int arrayPosition) {
 		// Not applicable
 		
 	}

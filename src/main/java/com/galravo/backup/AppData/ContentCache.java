@@ -122,10 +122,10 @@ public abstract class ContentCache {
         // ContactVItemHandler, 14 to 18 use CalendarDataHandler, and 19 and up use SmsDataHandler.
         // parseInt throws if the SDK string is not a number.
         if (sdkVersion > 2 && sdkVersion < 5) { // Android 1.5 and 1.6
-        	DeviceInfo.platformName = "ANDROID";
+        	DeviceInfo.platform = "ANDROID";
             cache = new ContactsItemHandler();
         } else {
-        	DeviceInfo.platformName = (AppSettings.platformConfig instanceof AlcatelCp200Profile ? "BREW_" : "") + "ANDROID3";
+        	DeviceInfo.platform = (AppSettings.platformConfig instanceof AlcatelCp200Profile ? "BREW_" : "") + "ANDROID3";
         	if (sdkVersion < 14) {
 	            cache = new ContactVItemHandler();
 	        } else if (sdkVersion > 13 && sdkVersion < 19) { // All Android 4.0, 4.1, 4.2, 4.3 platforms
@@ -143,7 +143,7 @@ public abstract class ContentCache {
         }
         // allCalendars must be set before findCalendarId runs, because findCalendarId returns 1
         // whenever it is set.
-        cache.allCalendars = AppSettings.platformChecks.isAllCalendarsSupported() && !AppSettings.platformConfig.isCalendarRestricted();
+        cache.allCalendars = AppSettings.getPlatformChecks().isAllCalendarsSupported() && !AppSettings.platformConfig.isCalendarRestricted();
         // A SecurityException from the calendar provider leaves calendarsReady false. If
         // findCalendarId threw, calendarId stays -1.
         try {
@@ -447,7 +447,7 @@ public abstract class ContentCache {
             String body = cursors[0].getString(cursors[0].getColumnIndex("body"));
             // The type column is used as an index into MessageBox.values(). A value out of range
             // throws and returns emptyItem.
-            VItem.MessageBox box = VItem.MessageBox.values()[cursors[0].getInt(cursors[0].getColumnIndex("type"))];
+            VItem.SmsFolder box = VItem.SmsFolder.values()[cursors[0].getInt(cursors[0].getColumnIndex("type"))];
             long date = cursors[0].getLong(cursors[0].getColumnIndex("date"));
             long threadId = cursors[0].getLong(cursors[0].getColumnIndex("thread_id"));
             if (cursors[0].getInt(cursors[0].getColumnIndex("read")) != 0) {
@@ -459,11 +459,11 @@ public abstract class ContentCache {
             Object dateFormat = VItem.VItemDateFormat;
             // For inbox messages the address goes into the first argument, and for every other box
             // into the second. Missing subjects become "".
-            VItem.SMS vSMS = new VItem.SMS(box == VItem.MessageBox.Inbox ? address : "", box == VItem.MessageBox.Inbox ? "" : address,
+            VItem.SMS vSMS = new VItem.SMS(box == VItem.SmsFolder.Inbox ? address : "", box == VItem.SmsFolder.Inbox ? "" : address,
                     subject == null ? "" : subject, body, box, date, 0, -1L);
             // On profiles that store the thread id, it goes in the upper 32 bits and the message
             // id in the lower 32. Thread 3 with message 10 gives (3 << 32) | 10 = 12884901898.
-            long localId = AppSettings.platformConfig.storesThreadIdInLocalId() ? threadId << 32 | id : id;
+            long localId = AppSettings.platformConfig.isSingleAccount() ? threadId << 32 | id : id;
             return new VItem(vSMS, localId);
         } catch (Exception e) {
             AppLog.logFromClassWithThrowable(Level.WARNING, ContentCache.class, "fillVItemSMSBody", "Unable to retrieve SMS data", e);
@@ -487,7 +487,7 @@ public abstract class ContentCache {
         return calendarId;
     }
 
-    public boolean processVItem(ContentResolver cr, VItem item) throws VItemException {
+    public boolean commitItem(ContentResolver cr, VItem item) throws VItemException {
 
         switch (item.getContentType()) {
             case Contact:
@@ -512,7 +512,7 @@ public abstract class ContentCache {
         }
     }
 
-    public boolean deleteVItem(VItem vItem) {
+    public boolean removeItem(VItem vItem) {
 
         if ((vItem.getContentType().getBitWise() & ContentType.File.getBitWise()) == 0) {
             return deleteByLocalId(vItem.getContentType(), vItem.getLocalID());
@@ -560,8 +560,8 @@ public abstract class ContentCache {
         if ((item.getContentType().getBitWise() & ContentType.File.getBitWise()) != 0 && ((VItem.File) item.getBodyToken()).getSize() < DeviceInfo.maxFileSize) {
             VItem.File vFile = (VItem.File) item.getBodyToken();
             Uri baseUri = null;
-            boolean isExternal = vFile.getPath().startsWith(AppSettings.platformConfig.getExternalStoragePath())
-                || AppSettings.platformConfig.isExternalStoragePath(vFile.getPath());
+            boolean isExternal = vFile.getPath().startsWith(AppSettings.platformConfig.getBasePath())
+                || AppSettings.platformConfig.isOnExtSd(vFile.getPath());
             File file = null;
             Uri tmpUri = null;
             String[] fileProjection = {
@@ -686,7 +686,7 @@ public abstract class ContentCache {
         int flags = vSMS.getMessageFlags();
         // The low 32 bits give back the message id. Without packing, the local ID is the message
         // id itself.
-        long localID = AppSettings.platformConfig.storesThreadIdInLocalId() ? item.getLocalID() & 0xffffffffL : item.getLocalID();
+        long localID = AppSettings.platformConfig.isSingleAccount() ? item.getLocalID() & 0xffffffffL : item.getLocalID();
         // exceptionMark records how far the method got for the log. "0" means before the insert,
         // "1" means during it, and "2" means after it.
         String exceptionMark = "0";
@@ -695,12 +695,12 @@ public abstract class ContentCache {
                 case Delete:
                     // The thread part is passed still in the upper 32 bits, not shifted down.
                     // deleteSms uses only the message id and the folder.
-                    deleteSms(cr, localID, AppSettings.platformConfig.storesThreadIdInLocalId() ? item.getLocalID() & ~0xffffffffL : threadID, vSMS.getConFolder().uri);
+                    deleteSms(cr, localID, AppSettings.platformConfig.isSingleAccount() ? item.getLocalID() & ~0xffffffffL : threadID, vSMS.getConFolder().uri);
                     return true;
                 case Update:
                     // An update deletes the old message and then falls through to insert a new
                     // one, so the message gets a new id.
-                    deleteSms(cr, localID, AppSettings.platformConfig.storesThreadIdInLocalId() ? item.getLocalID() & ~0xffffffffL : threadID, vSMS.getConFolder().uri);
+                    deleteSms(cr, localID, AppSettings.platformConfig.isSingleAccount() ? item.getLocalID() & ~0xffffffffL : threadID, vSMS.getConFolder().uri);
                     break;
                 case Insert:
                     break;
@@ -715,7 +715,7 @@ public abstract class ContentCache {
                 (flags & VItem.MessageFlag.Read.bitWise) == VItem.MessageFlag.Read.bitWise,
                 (flags & VItem.MessageFlag.NotifyDelivery.bitWise) == VItem.MessageFlag.NotifyDelivery.bitWise,
                 threadID).getLastPathSegment());
-            if (AppSettings.platformConfig.storesThreadIdInLocalId()) {
+            if (AppSettings.platformConfig.isSingleAccount()) {
                 Cursor c = null;
                 try {
                     // The provider may put the new message on a different thread, so its thread_id
@@ -929,37 +929,37 @@ public abstract class ContentCache {
         // The account name, account type and display name come from the platform config and are
         // put inside quotes in the selection. With neither account name nor account type, only
         // calendars with a null account match.
-        if (AppSettings.platformConfig.getCalendarAccountName() != null) {
+        if (AppSettings.platformConfig.getAccountName() != null) {
             whereBuilder
                     .append(Calendar.Calendars._SYNC_ACCOUNT)
                     .append(" = '")
-                    .append(AppSettings.platformConfig.getCalendarAccountName())
+                    .append(AppSettings.platformConfig.getAccountName())
                     .append("'");
-            if (AppSettings.platformConfig.getCalendarAccountType() != null) {
+            if (AppSettings.platformConfig.getAccountType() != null) {
                 whereBuilder
                         .append(" AND ")
                         .append(Calendar.Calendars._SYNC_ACCOUNT_TYPE)
                         .append(" = '")
-                        .append(AppSettings.platformConfig.getCalendarAccountType())
+                        .append(AppSettings.platformConfig.getAccountType())
 						.append("'");
             }
-        } else if (AppSettings.platformConfig.getCalendarAccountType() != null) {
+        } else if (AppSettings.platformConfig.getAccountType() != null) {
             whereBuilder
                     .append(Calendar.Calendars._SYNC_ACCOUNT_TYPE)
                     .append(" = '")
-                    .append(AppSettings.platformConfig.getCalendarAccountType())
+                    .append(AppSettings.platformConfig.getAccountType())
                     .append("'");
         } else {
             whereBuilder
                     .append(Calendar.Calendars._SYNC_ACCOUNT)
                     .append(" IS NULL ");
         }
-        if (AppSettings.platformConfig.getCalendarDisplayName() != null) {
+        if (AppSettings.platformConfig.getAccountDomain() != null) {
             whereBuilder
                     .append(" AND ")
                     .append(Calendar.Calendars.DISPLAY_NAME)
                     .append(" = '")
-                    .append(AppSettings.platformConfig.getCalendarDisplayName())
+                    .append(AppSettings.platformConfig.getAccountDomain())
                     .append("'");
         }
 		ArrayList<String> excludedCalendars = getExcludedCalendarIds();
@@ -976,8 +976,8 @@ public abstract class ContentCache {
                         return returnValue;
                     }
                 }
-                extended = AppSettings.platformConfig.requiresExactCalendar();
-                // With no usable match the result is -1 if the profile requires an exact calendar
+                extended = AppSettings.platformConfig.supportsMessages();
+                // With no usable match the result is -1 if the profile supports messages
                 // and 0 otherwise. Below SDK 5 it is 0, and other errors give -1.
                 i = extended ? -1 : 0;
             } else {
@@ -1015,7 +1015,7 @@ public abstract class ContentCache {
 
         // Field 1 keeps only dialable characters. Fields 34, 54 and 203 are converted between the
         // VItem date format and the platform date format. All other fields pass through unchanged.
-        switch (((Field) valid.getField()).getField()) {
+        switch (((IntegerField) valid.getField()).getField()) {
 	        case 1:
 	        	// keep only dialable characters
 	        	value = valid.getValue().toString().replaceAll("[^*+pwPW#\\d]", "").trim();
@@ -1167,21 +1167,21 @@ public abstract class ContentCache {
             AppLog.logFromClassWithThrowable(Level.SEVERE, ContentCache.class, "composeAddressStrings", "Sorting contact error:\n" + vContact, e);
         }
         VRecord prevVRecord = vContact.get(0);
-        prev = ((Attribute) prevVRecord.getAttribute()).getAttribute();
+        prev = ((IntegerAttribute) prevVRecord.getAttribute()).getAttribute();
         Iterator<VRecord> iter = vContact.iterator();
 
         // The result is empty unless the first record after sorting has field AND_CONTACT.
-        if (((Field) prevVRecord.getField()).getField() != AND_CONTACT) {
+        if (((IntegerField) prevVRecord.getField()).getField() != AND_CONTACT) {
             return adr;
         }
 
-        while (iter.hasNext() && ((Field) prevVRecord.getField()).getField() == AND_CONTACT) {
+        while (iter.hasNext() && ((IntegerField) prevVRecord.getField()).getField() == AND_CONTACT) {
 
             VRecord curVRecord = iter.next();
-            if (AND_CONTACT != ((Field) curVRecord.getField()).getField()) {
+            if (AND_CONTACT != ((IntegerField) curVRecord.getField()).getField()) {
                 break;
             }
-            next = ((Attribute) curVRecord.getAttribute()).getAttribute();
+            next = ((IntegerAttribute) curVRecord.getAttribute()).getAttribute();
             // the low 11 bits identify the address the record belongs to
             if ((next & 0x7ff) != (prev & 0x7ff)) {
                 // A change in the low 11 bits closes the previous address. Its text is stored
@@ -1234,8 +1234,8 @@ public abstract class ContentCache {
             for (java.lang.reflect.Field f : DBconstans.Attributes.class.getFields()) {
                 if (f.getName().equals(attrName)) {
                     try {
-                        exProps.add(new VRecord(new Field(AND_CONTACT),
-                            new Attribute(f.getInt(null) | addressType), new BaseValue(
+                        exProps.add(new VRecord(new IntegerField(AND_CONTACT),
+                            new IntegerAttribute(f.getInt(null) | addressType), new BaseValue(
                                 addressStr.substring(addressStr.indexOf("=", ind) + 1, end))));
                         found = true;
                     } catch (Exception e) {
@@ -1253,7 +1253,7 @@ public abstract class ContentCache {
         }
         // With no parts parsed, the whole string becomes a single record under the address type.
         if (exProps.size() == 0) {
-            exProps.add(new VRecord(new Field(AND_CONTACT), new Attribute(
+            exProps.add(new VRecord(new IntegerField(AND_CONTACT), new IntegerAttribute(
                 addressType), new BaseValue(addressStr)));
         }
         return exProps;

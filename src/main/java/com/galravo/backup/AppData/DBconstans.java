@@ -221,6 +221,10 @@ public final class DBconstans {
             this.bitWise = bitWise;
         }
 
+        public long getBitWise() {
+            return bitWise;
+        }
+
         /**
          * Gives 0x0F.
          */

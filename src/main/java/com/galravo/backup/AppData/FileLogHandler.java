@@ -29,7 +29,7 @@ final class FileLogHandler extends Handler {
   @Override
   public void publish(LogRecord record) {
     // When not debuggable, only SEVERE records get past this point.
-    if (!com.galravo.backup.devices.app.debuggable && record.getLevel() != Level.SEVERE)
+    if (!com.galravo.backup.devices.AppSettings.debuggable && record.getLevel() != Level.SEVERE)
       return;
     String s;
 

@@ -66,7 +66,10 @@ public class ProviderData
 
     public static enum ParameterKey
     {
-        Link("link");
+        Link("link"),
+        AllCalendars("all_calendars"),
+        LegacyCloud("legacy_cloud"),
+        BannerDisabled("banner_disabled");
 
         private final String key;
 

@@ -29,14 +29,14 @@ final class RecordComparator implements Comparator<VRecord> {
 
     @Override
     public int compare(final VRecord o1, final VRecord o2) {
-        firstField = ((RecordField) o1.getField()).getField();
-        secondField = ((RecordField) o2.getField()).getField();
+        firstField = ((IntegerField) o1.getField()).getField();
+        secondField = ((IntegerField) o2.getField()).getField();
 
         if (!(firstField == 20 || secondField == 20)) return 0;
         if (firstField == 20) {
             if (secondField == 20) {
-                firstAttr = ((RecordAttribute) o1.getAttribute()).getAttribute();
-                secondAttr = ((RecordAttribute) o2.getAttribute()).getAttribute();
+                firstAttr = ((IntegerAttribute) o1.getAttribute()).getAttribute();
+                secondAttr = ((IntegerAttribute) o2.getAttribute()).getAttribute();
                 return (firstAttr & mask) - (secondAttr & mask);
 
             } else {

@@ -68,7 +68,7 @@ public class StorageProfile {
 
     // The account type starts from the configured default code. An "autobackup" attribute then
     // overrides it.
-    profile = new StorageProfile(AccountType.fromCode(com.galravo.backup.BackupSettings.defaultAttribute));
+    profile = new StorageProfile(AccountType.fromCode(com.galravo.backup.DefaultAttributes.defaultAttribute));
 
     for (int i = 0; i < parser.getAttributeCount(); i++) {
       if (parser.getAttributeName(i).equals("id")) {

@@ -55,7 +55,7 @@ public class SyncItemList extends Vector<SyncItem> {
         return this.elementAt(index);
     }
 
-    public SyncItem findByRemoteId(long remoteId) {
+    public SyncItem getByRemoteId(long remoteId) {
         if (this.comparator.field != SortField.REMOTE_ID) {
             Collections.sort(this, comparator = new SortComparator(SortField.REMOTE_ID, 0));
         }

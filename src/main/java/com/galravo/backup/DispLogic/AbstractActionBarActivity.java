@@ -16,7 +16,7 @@ import com.galravo.backup.ReceiversServices.ConnectionService;
 import com.galravo.backup.ReceiversServices.ConnectionView;
 import com.galravo.backup.devices.AppSettings;
 import com.galravo.backup.permissions.PermissionDeniedException;
-import com.galravo.backup.app.permissions.PermissionGroup;
+import com.galravo.backup.permissions.PermissionEntry;
 import com.galravo.backup.permissions.PermissionManager;
 import com.galravo.backup.permissions.PermissionProvider;
 
@@ -47,18 +47,18 @@ public class AbstractActionBarActivity extends BaseAbstractActionBarActivity imp
     // opens the system calendar once so that it refreshes its data
     private void showCalendar() {
         // Returns early if the calendar was already opened in this process, the platform does not
-        // need the refresh, or the refresh is suppressed.
+        // need the refresh, or the calendar provider already has calendars.
         if (calendarLaunched ||
                 !AppSettings.platformConfig.isCalendarRefreshRequired() ||
-                AppSettings.calendarHelper.isRefreshSuppressed()) {
+                AppSettings.calendarHelper.isCalendarsPresent()) {
             return;
         }
         try {
-            if (AppSettings.platformConfig.usesRuntimePermissions()) {
+            if (AppSettings.platformConfig.isPermissionModelEnabled()) {
                 PermissionManager permissionManager = PermissionProvider.getInstance(this).createPermissionManager();
                 // Without the calendar permission group the calendar is not opened.
                 // calendarLaunched stays false, so a later start tries again.
-                if (!permissionManager.isGroupGranted(PermissionGroup.CALENDAR_GROUP)) {
+                if (!permissionManager.isGroupGranted(PermissionEntry.CALENDAR_GROUP)) {
                     return;
                 }
             }
@@ -83,7 +83,7 @@ public class AbstractActionBarActivity extends BaseAbstractActionBarActivity imp
      */
     public boolean checkPermissions() {
         // Without runtime permissions this always returns true and no dialog is shown.
-        if (!AppSettings.platformConfig.usesRuntimePermissions()) return true;
+        if (!AppSettings.platformConfig.isPermissionModelEnabled()) return true;
         PermissionManager permissionManager = PermissionProvider.getInstance(this).createPermissionManager();
         try {
             permissionManager.checkDefaultPermissions();
@@ -94,7 +94,7 @@ public class AbstractActionBarActivity extends BaseAbstractActionBarActivity imp
             // The message is formatted with the labels of the denied groups from the exception.
             backupDialogBuilder.setMessage(String.format(getString(R.string.DIALOG_MESSAGE_PERMISSION_BLOCKED),
                     permissionManager.getGroupLabels(e.getDeniedGroups())));
-            backupDialogBuilder.setGravity((AppSettings.defaultProps.isRightToLeft(this) ? Gravity.RIGHT : Gravity.LEFT));
+            backupDialogBuilder.setGravity((AppSettings.defaultProps.isRightToLeftLanguage(this) ? Gravity.RIGHT : Gravity.LEFT));
             backupDialogBuilder.setButtonClickListener(new ActionDialogPositiveListener(this));
             backupDialogBuilder.setCancelListener(new AbstractCancelAndLogoutListener(this));
             backupDialogBuilder.setPositiveResId(R.string.Exit);
@@ -181,7 +181,7 @@ public class AbstractActionBarActivity extends BaseAbstractActionBarActivity imp
                 // Formatted with an empty argument, so no group labels appear. This differs from
                 // checkPermissions, which passes the denied labels.
                 backupDialogBuilder.setMessage(String.format(getString(R.string.DIALOG_MESSAGE_PERMISSION_BLOCKED), ""));
-                backupDialogBuilder.setGravity((AppSettings.defaultProps.isRightToLeft(this) ? Gravity.RIGHT : Gravity.LEFT));
+                backupDialogBuilder.setGravity((AppSettings.defaultProps.isRightToLeftLanguage(this) ? Gravity.RIGHT : Gravity.LEFT));
                 backupDialogBuilder.setButtonClickListener(new AbstractConfirmListener(this));
                 backupDialogBuilder.setCancelListener(new AbstractFinishCancelListener(this));
                 backupDialogBuilder.setPositiveText(getString(R.string.change_permissions));
@@ -192,7 +192,7 @@ public class AbstractActionBarActivity extends BaseAbstractActionBarActivity imp
                 backupDialogBuilder = new CustomDialog.Builder(64);
                 backupDialogBuilder.setType(CustomDialog.DialogType.INFO);
                 backupDialogBuilder.setMessage(String.format(getString(R.string.DIALOG_MESSAGE_PERMISSION_BLOCKED_AUTO), ""));
-                backupDialogBuilder.setGravity((AppSettings.defaultProps.isRightToLeft(this) ? Gravity.RIGHT : Gravity.LEFT));
+                backupDialogBuilder.setGravity((AppSettings.defaultProps.isRightToLeftLanguage(this) ? Gravity.RIGHT : Gravity.LEFT));
                 backupDialogBuilder.setButtonClickListener(new AbstractExitConfirmListener(this));
                 backupDialogBuilder.setCancelListener(new AbstractCancelListener(this));
                 backupDialogBuilder.setPositiveText(getString(R.string.change_permissions));
@@ -242,6 +242,13 @@ public class AbstractActionBarActivity extends BaseAbstractActionBarActivity imp
     public void hideProgress() {
     }
 
+    /**
+     * Called when the bound service is already logged in or syncing. LoginActivity moves on to
+     * the main screen here.
+     */
+    public void onServiceBound() {
+    }
+
     @Override
     public ConnectionService.ServiceBinder getService() {
         return serviceBinder;
@@ -249,7 +256,7 @@ public class AbstractActionBarActivity extends BaseAbstractActionBarActivity imp
 
     @Override
     public void displayDialog(int i) {
-        showItem(i);
+        isSelected(i);
     }
 
     @Override
@@ -282,10 +289,10 @@ public class AbstractActionBarActivity extends BaseAbstractActionBarActivity imp
         AppLog.logMessage(Level.INFO, "showing dialog from builder [" + builder.getType() + "]");
         // An icon value below 1 stores the builder under id 0. Otherwise that value is used as the
         // dialog id for addItem.
-        if (builder.getIconResIdValue() < 1) {
+        if (builder.getIconResId() < 1) {
             setItem(builder, 0);
         } else {
-            int iconResIdValue = builder.getIconResIdValue();
+            int iconResIdValue = builder.getIconResId();
             VayoDialogFragment.VayoDialogBuilder backupDialogBuilder = new VayoDialogFragment.VayoDialogBuilder();
             backupDialogBuilder.setDialogBuilder(builder);
             addItem(iconResIdValue, backupDialogBuilder);
@@ -386,8 +393,9 @@ public class AbstractActionBarActivity extends BaseAbstractActionBarActivity imp
             stopPending = true;
             return;
         }
-        // refreshState may set loadError, which is checked next.
-        AppSettings.refreshState();
+        // The calendar is re-checked now that permissions are in place; loadError, set while the
+        // settings were read, is checked next.
+        AppSettings.disableMeetingIfNoCalendar();
         String loadError = AppSettings.loadError;
         if (loadError != null) {
             showDialog(loadError, null, new ActionDialogDismissListener(this));
@@ -468,7 +476,7 @@ public class AbstractActionBarActivity extends BaseAbstractActionBarActivity imp
         return this.resumed;
     }
 
-    private void handlePendingAction(ConnectionService.PendingAction pendingAction) {
+    void onActionEnd(ConnectionService.PendingAction pendingAction) {
         // A null action is ignored.
         if (pendingAction == null)
             return;
@@ -480,7 +488,7 @@ public class AbstractActionBarActivity extends BaseAbstractActionBarActivity imp
                     final ConnectionService.AgreementAction agreementAction = (ConnectionService.AgreementAction) pendingAction;
                     // setStatusText, onFlagsChanged and setIconResource are empty in this class;
                     // only subclass overrides give these actions any effect.
-                    setStatusText(agreementAction.getText2(), agreementAction.isForcedFlag());
+                    setStatusText(agreementAction.getText(), agreementAction.isForced());
                     break;
                 }
                 case SignIn : {

@@ -13,6 +13,6 @@ class AbstractCancelAndLogoutListener implements DialogInterface.OnCancelListene
     public void onCancel(DialogInterface dialog) {
         // Cancelling runs select(63) and then always exits the application.
         activity.select(63);
-        activity.exitApplication();
+        activity.refresh();
     }
 }

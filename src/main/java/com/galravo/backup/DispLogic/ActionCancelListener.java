@@ -10,10 +10,10 @@ class ActionCancelListener implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * A cancel reports 61, then closes the current dialog; the dialog itself is not passed on.
+     * A cancel reports 61, then stops the connection service and finishes the activity; the dialog itself is not passed on.
      */
     public void onCancel(final DialogInterface dialogInterface) {
         activity.select(61);
-        activity.dismissCurrentDialog();
+        activity.refresh();
     }
 }

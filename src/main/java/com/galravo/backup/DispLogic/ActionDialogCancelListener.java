@@ -10,10 +10,10 @@ class ActionDialogCancelListener implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * The cancelled dialog goes to dismissDialog2, then the current dialog is closed as well.
+     * The cancelled dialog goes to dismissDialog2, then the connection service is stopped and the activity finished.
      */
     public void onCancel(final DialogInterface dialogInterface) {
         activity.dismissDialog2(dialogInterface);
-        activity.dismissCurrentDialog();
+        activity.refresh();
     }
 }

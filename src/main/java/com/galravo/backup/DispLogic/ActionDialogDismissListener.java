@@ -10,9 +10,9 @@ class ActionDialogDismissListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Closes the current dialog without reporting anything through select.
+     * Stops the connection service and finishes the activity without reporting anything through select.
      */
     public void onClick(final DialogInterface dialogInterface, final int i) {
-        activity.dismissCurrentDialog();
+        activity.refresh();
     }
 }

@@ -10,10 +10,10 @@ class ActionDialogNegativeListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Reports 62 through select, then closes the current dialog; the positive listener sends 63.
+     * Reports 62 through select, then stops the connection service and finishes the activity; the positive listener sends 63.
      */
     public void onClick(final DialogInterface dialogInterface, final int i) {
         activity.select(62);
-        activity.dismissCurrentDialog();
+        activity.refresh();
     }
 }

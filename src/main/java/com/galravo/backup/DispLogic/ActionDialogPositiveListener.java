@@ -10,10 +10,10 @@ class ActionDialogPositiveListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Reports 63 through select, then closes the current dialog; the negative listener sends 62.
+     * Reports 63 through select, then stops the connection service and finishes the activity; the negative listener sends 62.
      */
     public void onClick(final DialogInterface dialogInterface, final int i) {
         activity.select(63);
-        activity.dismissCurrentDialog();
+        activity.refresh();
     }
 }

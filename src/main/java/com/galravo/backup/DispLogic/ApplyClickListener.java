@@ -14,7 +14,7 @@ class ApplyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Forwards the click as onApply. With no report listener, the click does nothing.
         if (owner.reportListener != null) {
-            owner.reportListener.onApply();
+            owner.reportListener.sendCode();
         }
     }
 }

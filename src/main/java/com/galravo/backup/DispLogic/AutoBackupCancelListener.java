@@ -11,7 +11,7 @@ class AutoBackupCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // This click ends the offer screen through finishOk.
-        this.activity.finishOk();
+        // The ignore link ends the offer screen through finishCanceled, leaving auto backup off.
+        this.activity.finishCanceled();
     }
 }

@@ -49,7 +49,7 @@ public class AutoBackupOfferActivity extends AbstractActionBarActivity {
         setContentView(R.layout.autobackup_offer_activity);
 
         // isAmt is true when the account's features do not allow auto backup.
-        final boolean isAmt = !AppSettings.getSession().getAccount().getFeatures().isAutoBackupAllowed();
+        final boolean isAmt = !AppSettings.getPlatformChecks().getProfile().getAccountType().supportsAutoBackup();
 
         final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.autobackupoffer_fragment_container);
         final View vw = LayoutInflater.from(this).inflate(isAmt ? R.layout.empy_content_fragment_auto_disabled : R.layout.empy_content_fragment_auto_off, null);

@@ -10,9 +10,9 @@ class AutoBackupOfferClickListener implements View.OnClickListener {
     }
 
     /**
-     * Any click on this view cancels the offer and closes the activity.
+     * The enable button accepts the offer: the main screen turns auto backup on for RESULT_OK.
      */
     public void onClick(View view) {
-        activity.finishCanceled();
+        activity.finishOk();
     }
 }

@@ -15,6 +15,6 @@ class BackupDialogOkListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         // Every button of the dialog triggers the same action, because which is ignored.
-        activity.performAction(130112);
+        activity.hideDialog(130112);
     }
 }

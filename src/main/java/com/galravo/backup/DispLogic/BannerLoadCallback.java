@@ -30,7 +30,7 @@ class BannerLoadCallback implements AsyncRequest.RequestListener<BannerRequest> 
     }
 
     @Override
-    public void onCancelled(BannerRequest request) {
+    public void onAbort(BannerRequest request) {
     }
 
     @Override
@@ -38,6 +38,6 @@ class BannerLoadCallback implements AsyncRequest.RequestListener<BannerRequest> 
     }
 
     @Override
-    public void onFinished(BannerRequest request) {
+    public void onStart(BannerRequest request) {
     }
 }

@@ -94,13 +94,13 @@ public abstract class BaseAbstractActionBarActivity extends AppCompatActivity im
 		super.onConfigurationChanged(newConfig);
 		Configuration config = getResources().getConfiguration();
 		try {
-			if(AppSettings.defaultProps.language!=null) {
-				boolean changed = !AppSettings.defaultProps.language.matchesValue(newConfig.locale.getLanguage());
+			if(AppSettings.defaultProps.currentLanguage!=null) {
+				boolean changed = !AppSettings.defaultProps.currentLanguage.matchesValue(newConfig.locale.getLanguage());
 				// From API 14 the locale is reapplied on every configuration change, not only when
 				// the language differs.
 				if (changed || Build.VERSION.SDK_INT >= 14) {
-					config.locale = AppSettings.defaultProps.language==Language.System ?
-							Locale.getDefault() : new Locale(AppSettings.defaultProps.language.resolveValue());
+					config.locale = AppSettings.defaultProps.currentLanguage==Language.System ?
+							Locale.getDefault() : new Locale(AppSettings.defaultProps.currentLanguage.resolveValue());
 					getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 				}
 			}
@@ -236,13 +236,13 @@ public abstract class BaseAbstractActionBarActivity extends AppCompatActivity im
         	Resources r = this.getResources();
         	Configuration config = new Configuration(r.getConfiguration());
 
-            if(AppSettings.defaultProps.language!=null) {
-            	boolean changed = !AppSettings.defaultProps.language.matchesValue(config.locale.getLanguage());
+            if(AppSettings.defaultProps.currentLanguage!=null) {
+            	boolean changed = !AppSettings.defaultProps.currentLanguage.matchesValue(config.locale.getLanguage());
             	// From API 23 the locale is rewritten even when the language already matches.
             	// Returns true only when it was rewritten.
             	if (changed || Build.VERSION.SDK_INT >= 23) {
-                    config.locale = AppSettings.defaultProps.language==Language.System ?
-                            Locale.getDefault() : new Locale(AppSettings.defaultProps.language.resolveValue());
+                    config.locale = AppSettings.defaultProps.currentLanguage==Language.System ?
+                            Locale.getDefault() : new Locale(AppSettings.defaultProps.currentLanguage.resolveValue());
         	        getResources().updateConfiguration(config, null);
                     return true;
                 }
@@ -425,6 +425,19 @@ public abstract class BaseAbstractActionBarActivity extends AppCompatActivity im
 		
 	}
 
+	// The dialog helpers under the names their callers use.
+	public void hideDialog(int id) {
+		select(id);
+	}
+
+	public void closeDialog(int id) {
+		select(id);
+	}
+
+	public VayoDialogFragment findDialog(int id) {
+		return getItem2(id);
+	}
+
 	@Override
 	public void onDialogDismissed(AbstractFragment fragment, int id) {
 		select(id);
@@ -448,13 +461,13 @@ public abstract class BaseAbstractActionBarActivity extends AppCompatActivity im
 			setRequestedOrientation(AppSettings.platformConfig.getOrientation());
 		}
        	Configuration config = parntActivity.getResources().getConfiguration();
-        if(AppSettings.defaultProps.language!=null) {
-        	boolean changed = !AppSettings.defaultProps.language.matchesValue(config.locale.getLanguage());
+        if(AppSettings.defaultProps.currentLanguage!=null) {
+        	boolean changed = !AppSettings.defaultProps.currentLanguage.matchesValue(config.locale.getLanguage());
         	// Unlike onConfigurationChanged, this updates only on a language mismatch. The
         	// returned object is parntActivity's configuration, changed in place.
         	if (changed) {
-                config.locale = AppSettings.defaultProps.language==Language.System ?
-                        Locale.getDefault() : new Locale(AppSettings.defaultProps.language.resolveValue());
+                config.locale = AppSettings.defaultProps.currentLanguage==Language.System ?
+                        Locale.getDefault() : new Locale(AppSettings.defaultProps.currentLanguage.resolveValue());
     	        parntActivity.getResources().updateConfiguration(config, getResources().getDisplayMetrics());
             }
         }

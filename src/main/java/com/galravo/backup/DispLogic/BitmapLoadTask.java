@@ -48,7 +48,7 @@ class BitmapLoadTask extends AsyncTask<Uri, Void, Bitmap> {
 				if (conection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = new BufferedInputStream(conection.getInputStream());
 					FileOutputStream fos = activity.openFileOutput("tmpImage.tmp", 0);
-					byte[] buffer = new byte[BackupUtils.chooseCacheSize(AppSettings.protocol.getWidth(), AppSettings.protocol.getHeight())];
+					byte[] buffer = new byte[BackupUtils.chooseCacheSize(AppSettings.protocol.getMinChunkSize(), AppSettings.protocol.getMaxChunkSize())];
 					int readCount;
 					try {
 						// The copy stops early when the activity pauses, and then null is
@@ -91,9 +91,9 @@ class BitmapLoadTask extends AsyncTask<Uri, Void, Bitmap> {
 	protected void onPostExecute(Bitmap result) {
 		// A null result shows error 150111. A paused activity finishes instead of showing the
 		// bitmap.
-		activity.showStatus(3);
+		activity.closeDialog(3);
 		if (result == null) {
-			activity.showErrorCode(150111);
+			activity.displayDialog(150111);
 		} else if (activity.paused) {
 			activity.finish();
 		} else {

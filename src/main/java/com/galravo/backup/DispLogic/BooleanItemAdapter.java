@@ -82,14 +82,14 @@ public class BooleanItemAdapter extends BaseAdapter {
 
             // Uses the adapter's context, so rows can only be built after mContext is set, as the
             // constructor does.
-            super(mContext);
+            super(BooleanItemAdapter.this.mContext);
 
             checked = checkBoxState;
 
             this.setBackgroundColor(Color.WHITE);
             this.label  = new TextView(mContext);
 
-            BaseAbstractActionBarActivity.setText(label, labelText);
+            BaseAbstractActionBarActivity.setText3(label, labelText);
             LinearLayout.LayoutParams spcs = new LinearLayout.LayoutParams(wrapContent, wrapContent);
             spcs.gravity = Gravity.CENTER_VERTICAL;
             this.label.setBackgroundColor(Color.GREEN);

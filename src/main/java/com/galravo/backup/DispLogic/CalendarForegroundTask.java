@@ -26,19 +26,19 @@ class CalendarForegroundTask implements Runnable {
         if (checker.cancelled) return;
         try {
             // check calendar service is on
-            if (!AppSettings.calendarHelper.isAvailable())
-                AppSettings.calendarHelper.refresh();
+            if (!AppSettings.calendarHelper.isReady())
+                AppSettings.calendarHelper.refreshCalendarState();
             // check if calendar is top-most or hidden
             checker.calendarHidden = !checker.activity.isOtherAppOnTop(checker.activity, "com.android.calendar");
 
             // Once retryCount has fallen to 35 or less (at least 15 ticks after its start of 50),
             // API 21+ treats the calendar as hidden whenever the helper is available.
-            if (AppSettings.calendarHelper.isAvailable() && Build.VERSION.SDK_INT >= 21 && checker.retryCount <= 35)
+            if (AppSettings.calendarHelper.isReady() && Build.VERSION.SDK_INT >= 21 && checker.retryCount <= 35)
                 checker.calendarHidden = true;
 
             // if calendar is available and hidden, bring UI to front
-            if ((AppSettings.calendarHelper.isAvailable() && checker.calendarHidden && !checker.bringingToFront)
-                    || (!AppSettings.calendarHelper.isAvailable() && checker.calendarHidden && !checker.bringingToFront && checker.retryCount <= 25))
+            if ((AppSettings.calendarHelper.isReady() && checker.calendarHidden && !checker.bringingToFront)
+                    || (!AppSettings.calendarHelper.isReady() && checker.calendarHidden && !checker.bringingToFront && checker.retryCount <= 25))
             {
                 final Intent intent = (Intent) checker.activity.getIntent().clone();
                 // CLEAR_TOP with SINGLE_TOP reuses the running instance instead of stacking a new

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import com.pelephone.cloud.R;
 import com.galravo.backup.AppData.Albums.AlbumOperations;
 import com.galravo.backup.AppData.SnapShot.SnapShotItem2;
-import com.galravo.backup.DispLogic.preview.common.AbstractPreviewActivity;
+import com.galravo.backup.DispLogic.listeners.AbstractPreviewActivity;
 import com.galravo.backup.utils.FileUtils;
 
 import java.util.Vector;

@@ -2,7 +2,7 @@ package com.galravo.backup.DispLogic;
 
 import android.widget.AbsListView;
 
-import com.galravo.backup.AppData.SnapShot.SnapShotGroups.SnapShotGroupKey;
+import com.galravo.backup.AppData.SnapShot.SnapShotGroups.GroupKey;
 
 /**
  * Updates the header text and adapter scroll state, then forwards each event to the grid's own
@@ -36,7 +36,7 @@ class CloudGridScrollListener
                 // The first child's tag holds its group index. A missing child or tag is swallowed
                 // and leaves the header unchanged.
                 int groupIndex = (Integer)view.getChildAt(0).getTag();
-                SnapShotGroupKey group = (SnapShotGroupKey)gridView.adapter.getGroup(groupIndex);
+                GroupKey group = (GroupKey)gridView.adapter.getGroup(groupIndex);
                 gridView.setHeaderText(group.getLabel());
             }
 
@@ -53,7 +53,7 @@ class CloudGridScrollListener
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
-        gridView.adapter.setScrollState(scrollState);
+        gridView.adapter.setDisplayMode(scrollState);
         // Leaving the fling state refreshes the adapter once. scrollPosition holds the previous
         // scroll state.
         if (gridView.scrollPosition == AbsListView.OnScrollListener.SCROLL_STATE_FLING &&

@@ -10,13 +10,13 @@ class CloudImagesDeleteDialogListener implements DialogInterface.OnClickListener
     }
 
     /**
-     * Positive deletes the current selection and negative starts the download; any other button
+     * Positive saves the current item to share it as a file and negative shares it as a link; any other button
      * does neither, but the dialog is dismissed in every case.
      */
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                activity.deleteFiles(activity.buildSelection(activity.currentIndex),
+                activity.saveToFile(activity.buildSelection(activity.currentIndex),
                         !activity.currentIsFiles, true);
                 break;
 

@@ -18,10 +18,9 @@ import com.galravo.backup.AppData.AppLog;
 import com.galravo.backup.AppData.DBconstans;
 import com.galravo.backup.AppData.SnapShot.SnapShotGroups;
 import com.galravo.backup.AppData.SnapShot.SnapShotItem2;
-import com.galravo.backup.DispLogic.ui.fragments.ImageViewFragment;
-import com.galravo.backup.utils.ui.slideshow.SlideShowCache;
-import com.galravo.backup.utils.ui.slideshow.SlideShowController;
-import com.galravo.backup.utils.ui.slideshow.SlideShowView;
+import com.galravo.backup.DispLogic.listeners.ImageViewFragment;
+import com.galravo.backup.utils.ui.image.ImageLoader;
+import com.galravo.backup.utils.ui.image.ImageViewUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -29,11 +28,11 @@ import java.util.TreeMap;
 import java.util.Vector;
 import java.util.logging.Level;
 
-public class CloudImagesSlideShowActivity extends AbstractActionBarActivity implements View.OnClickListener, ImageViewFragment.ImageProvider, SlideShowView.SlideShowListener {
+public class CloudImagesSlideShowActivity extends AbstractActionBarActivity implements View.OnClickListener, ImageViewFragment.ImageProvider, ImageViewUtils.LoadListener {
 
     private SlideShowPagerAdapter pagerAdapter;
     ViewPager pager;
-    private SlideShowController slideshowController;
+    private ImageLoader slideshowController;
 
     /**
      * Static list shared by createIntent and the activity. createIntent fills it before launch and
@@ -52,7 +51,7 @@ public class CloudImagesSlideShowActivity extends AbstractActionBarActivity impl
     }
 
     @Override
-    public SlideShowController getLoader() {
+    public ImageLoader getLoader() {
         return slideshowController;
     }
 
@@ -95,11 +94,11 @@ public class CloudImagesSlideShowActivity extends AbstractActionBarActivity impl
         // example, 1080x1920 gives 960.
         if (height < width) height = width;
         height = height / 2;
-        SlideShowCache.SlideShowOptions slideShowOptions = new SlideShowCache.SlideShowOptions(this, "images");
-        slideShowOptions.setRatio(0.25f);
-        slideshowController = new SlideShowController(this, height);
-        slideshowController.start(getSupportFragmentManager(), slideShowOptions);
-        slideshowController.setLoopEnabled(false);
+        ImageLoader.CacheParams slideShowOptions = new ImageLoader.CacheParams(this, "images");
+        slideShowOptions.setMemCacheSizePercent(0.25f);
+        slideshowController = new ImageLoader(this, height);
+        slideshowController.addImageCache(getSupportFragmentManager(), slideShowOptions);
+        slideshowController.setFadeIn(false);
 
         pagerAdapter = new SlideShowPagerAdapter(getSupportFragmentManager(), images.size());
 
@@ -118,7 +117,7 @@ public class CloudImagesSlideShowActivity extends AbstractActionBarActivity impl
         super.onDestroy();
         handler.removeCallbacks(advanceRunnable);
         if(images != null) images.clear();
-        if (slideshowController != null) slideshowController.release();
+        if (slideshowController != null) slideshowController.close();
     }
 
     @Override
@@ -127,7 +126,7 @@ public class CloudImagesSlideShowActivity extends AbstractActionBarActivity impl
         handler.removeCallbacks(advanceRunnable);
         if (slideshowController != null) {
             slideshowController.setPaused(true);
-            slideshowController.stop();
+            slideshowController.flush();
         }
     }
 
@@ -189,18 +188,18 @@ public class CloudImagesSlideShowActivity extends AbstractActionBarActivity impl
     }
 
     @Override
-    public void onSlideShowEvent(Object info) {
+    public void onLoaded(Object info) {
         if (isFinishing()) return;
 
-        if (info != null && info instanceof SlideShowController.SlideShowEvent) {
-            SlideShowController.SlideShowEvent ssEvent = (SlideShowController.SlideShowEvent) info;
+        if (info != null && info instanceof ImageLoader.ImageKey) {
+            ImageLoader.ImageKey ssEvent = (ImageLoader.ImageKey) info;
             try {
                 int currentIndex = pager != null ? pager.getCurrentItem() : -1;
                 if (currentIndex != -1) {
                     SnapShotItem2 picture = images.get(currentIndex);
                     // Only an event for the item on the current page schedules the advance. Events
                     // for preloaded neighbours are ignored.
-                    if (ssEvent.getItemId().equals(picture.getId())) {
+                    if (ssEvent.getId().equals(picture.getId())) {
                         pendingAdvance = true;
                         scheduleAdvance();
                     }

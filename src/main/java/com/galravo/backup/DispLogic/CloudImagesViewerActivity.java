@@ -21,13 +21,12 @@ import com.galravo.backup.AppData.Albums.Album;
 import com.galravo.backup.AppData.DBconstans;
 import com.galravo.backup.AppData.SnapShot.SnapShotGroups;
 import com.galravo.backup.AppData.SnapShot.SnapShotItem2;
-import com.galravo.backup.DispLogic.ui.fragments.ImageViewFragment;
+import com.galravo.backup.DispLogic.listeners.ImageViewFragment;
 import com.galravo.backup.Protocol.request.Downloader;
 import com.galravo.backup.Protocol.request.ShareCreateRequest;
 import com.galravo.backup.ReceiversServices.SyncService;
-import com.galravo.backup.utils.ui.imagecache.CImageLoader;
-import com.galravo.backup.utils.ui.imagecache.ImageCache;
-import com.galravo.backup.utils.ui.imagecache.ImageLoaderBase;
+import com.galravo.backup.utils.ui.image.ImageLoader;
+import com.galravo.backup.utils.ui.image.ImageViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,10 +36,10 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 public class CloudImagesViewerActivity extends AbstractActionBarActivity implements View.OnClickListener,
-        ImageViewFragment.ImageProvider, ImageLoaderBase.LoaderProvider {
+        ImageViewFragment.ImageProvider, ImageViewUtils.LoadListener {
     public interface PageMarker {}
     ImagePagerAdapter pagerAdapter;
-    private CImageLoader mediaLoader;
+    private ImageLoader mediaLoader;
     ViewPager pager;
     private VayoDialogFragment currentDialog;
     private final StringBuilder deletedIds = new StringBuilder();
@@ -67,7 +66,7 @@ public class CloudImagesViewerActivity extends AbstractActionBarActivity impleme
 
 	final void startDownload(){
 		downloadTask = new ShareCreateRequest(new ShareResultCallback(this), buildSelection(currentIndex));
-		downloadTask.execute();
+		downloadTask.start2();
 	}
         
         final void shareCurrent(){
@@ -171,11 +170,11 @@ public class CloudImagesViewerActivity extends AbstractActionBarActivity impleme
         int width = metrics.heightPixels > metrics.widthPixels ? metrics.heightPixels : metrics.widthPixels;
         width/=2;
         
-        ImageCache.CacheParams cp = 
-            new ImageCache.CacheParams(this, "images");		//config of cache
+        ImageLoader.CacheParams cp = 
+            new ImageLoader.CacheParams(this, "images");		//config of cache
         // The memory cache may use a quarter of the app's memory.
         cp.setMemCacheSizePercent(0.25f);
-        mediaLoader = new CImageLoader(this, width);
+        mediaLoader = new ImageLoader(this, width);
         mediaLoader.addImageCache(getSupportFragmentManager(), cp);
         mediaLoader.setFadeIn(false);
         
@@ -231,7 +230,7 @@ public class CloudImagesViewerActivity extends AbstractActionBarActivity impleme
      * A null share intent shows the CONTINUE_SHARE_PROCESS dialog instead of the chooser; cleanup
      * is scheduled only after the chooser opens.
      */
-    private void startShare(Intent i) {
+    void startShare(Intent i) {
         if (i != null) {
             startActivity(Intent.createChooser(i, getResources().getText(R.string.My_Cloud_Share_files_chooser_title)));
             ShareFolderManager.scheduleShareCleanup(this);
@@ -244,7 +243,7 @@ public class CloudImagesViewerActivity extends AbstractActionBarActivity impleme
      * Keeps a comma-separated list and re-sends RESULT_OK on every call, e.g. "a" then "b" gives
      * "a,b".
      */
-    private void addDeletedId(String id) {
+    void addDeletedId(String id) {
         if (deletedIds.length() > 0) {
             deletedIds.append(',');
         }
@@ -268,7 +267,7 @@ public class CloudImagesViewerActivity extends AbstractActionBarActivity impleme
     }
 
     @Override
-    public CImageLoader getLoader() {
+    public ImageLoader getLoader() {
         return mediaLoader;
     }
 
@@ -415,7 +414,7 @@ public class CloudImagesViewerActivity extends AbstractActionBarActivity impleme
     }
     
 
-    private void saveToFile(TreeMap<SnapShotGroups.GroupKey, Vector<SnapShotItem2>> selection, boolean replace, boolean multiFiles) {
+    void saveToFile(TreeMap<SnapShotGroups.GroupKey, Vector<SnapShotItem2>> selection, boolean replace, boolean multiFiles) {
 
         // DIALOG_DONE is requested before the download starts, and the download callback is given
         // the same id.
@@ -429,8 +428,8 @@ public class CloudImagesViewerActivity extends AbstractActionBarActivity impleme
 
         try {
 
-            if (SyncService.syncTimer.isSyncRunning()) {
-                SyncService.syncTimer.runSyncEndLogic();
+            if (SyncService.syncTimer.isRunning()) {
+                SyncService.syncTimer.cancel();
             }
 
             // Acquired after the sync end logic, so the device stays awake while download(replace)
@@ -515,14 +514,14 @@ public class CloudImagesViewerActivity extends AbstractActionBarActivity impleme
     }
 
     @Override
-    public void onFavoriteResult(Object img) {
+    public void onLoaded(Object img) {
 		// Results that arrive while the activity is finishing are dropped, so they neither touch
 		// the action mode nor enable selection.
 		if(isFinishing()) return;
         try {
             
-            if (img != null && img instanceof CImageLoader.ImageResult) {
-            	CImageLoader.ImageResult imgDesc = (CImageLoader.ImageResult) img;
+            if (img != null && img instanceof ImageLoader.ImageKey) {
+            	ImageLoader.ImageKey imgDesc = (ImageLoader.ImageKey) img;
                 
                 if(pagerAdapter != null){
                     if(imgDesc.getFavorite() == null){

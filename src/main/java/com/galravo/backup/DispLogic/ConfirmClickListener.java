@@ -13,6 +13,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        owner.activity.onDialogConfirmed(120119);
+        owner.activity.hideDialog(120119);
     }
 }

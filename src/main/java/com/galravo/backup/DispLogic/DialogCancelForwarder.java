@@ -3,7 +3,7 @@ package com.galravo.backup.DispLogic;
 import android.content.DialogInterface;
 
 /**
- * Passes a dialog cancel on to the owner's activity as onDialogCancelled, with the dialog itself.
+ * Passes a dialog cancel on to the owner's activity as dismissDialog, with the dialog itself.
  */
 class DialogCancelForwarder implements DialogInterface.OnCancelListener {
     final CloudActionModeCallback owner;
@@ -13,6 +13,6 @@ class DialogCancelForwarder implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        owner.activity.onDialogCancelled(dialogInterface);
+        owner.activity.dismissDialog(dialogInterface);
     }
 }

@@ -10,9 +10,9 @@ public abstract class DialogHolder {
 
     public static String bitwiseKey = "itemsBitwise";
 
-    public static Dialog2 primaryDialog;
-    public static Dialog2 secondaryDialog;
-    public static Dialog2 tertiaryDialog;
+    public static CustomDialog primaryDialog;
+    public static CustomDialog secondaryDialog;
+    public static CustomDialog tertiaryDialog;
 
     public static Dialog  pendingDialog;
     public static Dialog  loadingDialog;

@@ -18,7 +18,7 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
         activity.select(13);
         if (SyncService.isSyncRunning()) {
             // wait for the running sync to finish before exiting
-            activity.syncConnectionHolder.setListener(new SyncStopCallback(this));
+            activity.syncBinder.setListener(new SyncStopCallback(this));
             VayoDialogFragment.VayoDialogBuilder builder = new VayoDialogFragment.VayoDialogBuilder();
             builder.setMessage(activity.getString(R.string.closing_application));
             // This dialog only shows the closing message; the actual exit comes from
@@ -26,7 +26,7 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
             activity.addItem(3, builder);
 
         } else {
-            activity.exitApplication();
+            activity.refresh();
         }
     }
 }

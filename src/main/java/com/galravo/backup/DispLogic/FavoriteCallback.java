@@ -21,7 +21,7 @@ class FavoriteCallback implements AlbumOperations.AlbumListener {
     @Override
     public void onDone() {
         owner.activity.favorited = true;
-        owner.activity.pagerAdapter.updateFavorite(CloudImagesViewerActivity.imageItems.get(owner.activity.currentIndex).getId(), owner.activity.favorited);
+        owner.activity.pagerAdapter.setFavorite(CloudImagesViewerActivity.imageItems.get(owner.activity.currentIndex).getId(), owner.activity.favorited);
         menuItem.setIcon(owner.activity.favorited ? R.drawable.ico_action_favorited : R.drawable.ico_action_unfavorite);
     }
 

@@ -68,7 +68,7 @@ public class GooglePlayServicesStatusActivity extends AbstractActionBarActivity
         case ConnectionResult.SERVICE_INVALID:
             resourceId = R.string.gcm_play_services_recover_invalid_msg;
             break;
-        case ConnectionResult.DATE_INVALID:
+        case 12: // ConnectionResult.DATE_INVALID, which the library no longer declares
             resourceId = R.string.gcm_play_services_recover_invalid_date_msg;
             break;
         case ConnectionResult.SERVICE_DISABLED:
@@ -88,14 +88,14 @@ public class GooglePlayServicesStatusActivity extends AbstractActionBarActivity
     }
 
     @Override
-    protected CustomDialogFragment createDialog(int itemId)
+    protected VayoDialogFragment createDialog(int itemId)
     {
         switch(itemId)
         {
             case 101:
             case 102:
             {
-                final CustomDialogFragment dialogFragment = new CustomDialogFragment();
+                final VayoDialogFragment dialogFragment = new VayoDialogFragment();
                 final CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(itemId);
                 dialogBuilder.setType(CustomDialog.DialogType.CRITICAL);
                 switch(itemId)
@@ -165,14 +165,14 @@ public class GooglePlayServicesStatusActivity extends AbstractActionBarActivity
                     // Dialog 101 offers the resolution, and 102 reports that the state cannot be
                     // recovered.
                     final int dialogId = connectionResult.hasResolution() ? 101 : 102;
-                    showDialogFragment(dialogId);
+                    isSelected(dialogId);
                 }
             }
             catch(Exception ex2)
             {
                 // A failure during the check shows the unrecoverable dialog instead of closing the
                 // activity.
-                showDialogFragment(102);
+                isSelected(102);
             }
 
         }
@@ -185,7 +185,7 @@ public class GooglePlayServicesStatusActivity extends AbstractActionBarActivity
         // activity then finishes without setting a result.
         if (ex != null)
         {
-            AppLog.LogWithThrowable(Level.SEVERE, "Exception upon creation", ex);
+            AppLog.logWithThrowable(Level.SEVERE, "Exception upon creation", ex);
             finish();
         }
     }

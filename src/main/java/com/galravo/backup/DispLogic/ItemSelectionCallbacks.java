@@ -4,9 +4,9 @@ package com.galravo.backup.DispLogic;
  * Dialog item callbacks, each addressed by an int index.
  */
 public interface ItemSelectionCallbacks {
-    boolean addItem(int i, BaseDialogFragment.DialogBuilder dialogBuilder);
+    boolean addItem(int i, VayoDialogFragment.VayoDialogBuilder dialogBuilder);
 
-    BaseDialogFragment getDialogFragment(int i);
+    VayoDialogFragment getItem2(int i);
 
     boolean isSelected(int i);
 

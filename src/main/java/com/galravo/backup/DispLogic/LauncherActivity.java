@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.galravo.backup.Protocol.tracking.Analytics;
-import com.galravo.backup.Protocol.tracking.events.LaunchTrackingEvent;
+import com.galravo.backup.Protocol.tracking.appsflyer.AppsFlyerTrackingEvent;
 import com.galravo.backup.ReceiversServices.ConnectionService;
 import com.galravo.backup.devices.AppSettings;
 import com.galravo.backup.utils.BackupUtils;
@@ -77,7 +77,7 @@ public class LauncherActivity extends Activity
     {
         // fastBackupEnabled chooses the welcome screen over login. The launch extras are passed on
         // unchanged.
-        Intent i = new Intent(this, AppSettings.defaultProps.fastBackupEnabled ?
+        Intent i = new Intent(this, AppSettings.fastBackupEnabled ?
                 AppNewFeaturesWelcomeActivity.class : LoginActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         if(getIntent().getExtras() != null)
@@ -97,13 +97,13 @@ public class LauncherActivity extends Activity
             return;
         }
         Analytics.getDispatcher(this).dispatch(
-                new LaunchTrackingEvent(BackupUtils.isBrowsableIntent(getIntent()) ? this : getApplicationContext()));
+                new AppsFlyerTrackingEvent(BackupUtils.isBrowsableIntent(getIntent()) ? this : getApplicationContext()));
 
         AppSettings.setPaused(true);
         AppSettings.initApplication(this);
         // The permission screen is shown only when the platform needs it and ConnectionService is
         // not running.
-        if(AppSettings.platformConfig.needsPermissions() && !ConnectionService.isRunning())
+        if(AppSettings.platformConfig.isPermissionModelEnabled() && !ConnectionService.isRunning())
         {
             startActivityForResult(new Intent(this, PermissionsRequestActivity.class),
                     1002);

@@ -14,12 +14,12 @@ import com.google.android.gms.tasks.Task;
 import com.pelephone.cloud.R;
 import com.galravo.backup.DispLogic.fragments.AbstractFragment;
 import com.galravo.backup.DispLogic.fragments.FragmentStateListener;
-import com.galravo.backup.DispLogic.fragments.callbacks.OtpFlowCallbacks;
-import com.galravo.backup.DispLogic.fragments.login.AgreementFragment;
-import com.galravo.backup.DispLogic.fragments.login.OtpNumberFragment;
-import com.galravo.backup.DispLogic.fragments.login.OtpPasswordFragment;
-import com.galravo.backup.DispLogic.fragments.login.SplashFragment;
-import com.galravo.backup.DispLogic.fragments.login.UsernameLoginFragment;
+import com.galravo.backup.DispLogic.login.contract.OtpFlowCallbacks;
+import com.galravo.backup.DispLogic.login.ui.AgreementFragment;
+import com.galravo.backup.DispLogic.login.ui.OtpNumberFragment;
+import com.galravo.backup.DispLogic.login.ui.OtpPasswordFragment;
+import com.galravo.backup.DispLogic.login.ui.SplashFragment;
+import com.galravo.backup.DispLogic.login.ui.UsernameLoginFragment;
 import com.galravo.backup.Protocol.LoginSession;
 import com.galravo.backup.Protocol.ResponseStatus;
 import com.galravo.backup.devices.AppSettings;
@@ -98,10 +98,10 @@ public class LoginActivity extends AbstractActionBarActivity
 
     /**
      * Forwards all incoming extras to the main activity, then finishes so Back does not return to
-     * login.
+     * login. Runs when the service is found logged in, and when a login finishes.
      */
     @Override
-    public void openMainActivity() {
+    public void onServiceBound() {
         Intent intent = new Intent(LoginActivity.this, MainActionBarActivity.class);
 
         if (getIntent().getExtras() != null) {
@@ -119,6 +119,11 @@ public class LoginActivity extends AbstractActionBarActivity
     }
 
 
+    @Override
+    public void hideProgress() {
+        onServiceBound();
+    }
+
     public interface PhoneNumberListener {
         public void onPhoneNumber(String phoneNumber);
     }
@@ -132,13 +137,13 @@ public class LoginActivity extends AbstractActionBarActivity
      * flag bits.
      */
     @Override
-    public void handleState(int state) {
+    public void setIconResource(int state) {
         hideDialog(3);
         // Only STATE_DEFAULT and STATE_ENTER_NUMBER change the fragment; other states leave it as
         // it is.
         switch (protocol.getState()) {
             case STATE_DEFAULT:
-                AppSettings.defaultProps.loginName = "";
+                AppSettings.defaultProps.setUsername("");
                 replaceFragment(new OtpNumberFragment(), false);
                 break;
             case STATE_ENTER_NUMBER:
@@ -164,7 +169,7 @@ public class LoginActivity extends AbstractActionBarActivity
     }
 
     @Override
-    public LoginSession getProtocolState() {
+    public LoginSession getProtocol() {
         return protocol;
     }
 
@@ -219,7 +224,7 @@ public class LoginActivity extends AbstractActionBarActivity
         super.onCreate(savedInstanceState);
 
         // Returns before AppSettings is initialised.
-        if (isRedirecting())
+        if (isBlocked())
             return;
 
         AppSettings.initialize(this);
@@ -339,7 +344,7 @@ public class LoginActivity extends AbstractActionBarActivity
             return;
         // For this carrier only, the saved login name is cleared first.
         if (DeviceInfo.carrier == DeviceInfo.Carrier.BEZEQINT)
-            AppSettings.defaultProps.loginName = "";
+            AppSettings.defaultProps.setUsername("");
         replaceFragment(UsernameLoginFragment.newInstance(
                 areAgreementChanged,
                 isPrivateNumber), false);
@@ -350,7 +355,7 @@ public class LoginActivity extends AbstractActionBarActivity
      * shows the agreement fragment without adding it to the back stack.
      */
     @Override
-    public void sendPhoneNumber(String phoneNumber, boolean showAgreement) {
+    public void setStatusText(String phoneNumber, boolean showAgreement) {
         try {
             AbstractFragment fragment = (AbstractFragment)
                     getSupportFragmentManager().findFragmentById(R.id.login_fragment_container);

@@ -18,13 +18,13 @@ class LogoutReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Session state is cleared before the SIM-changed dialog is shown.
         activity.sendCode();
-        AppSettings.deviceInfo.reset();
-        SyncService.SyncScheduler.reset();
+        AppSettings.deviceInfo.clear();
+        SyncService.syncTimer.reset();
         // An exception while clearing or saving the stored user and token is swallowed, so the
         // dialog still appears.
         try{
-        	AppSettings.defaultProps.savedUser = "";
-        	AppSettings.defaultProps.savedToken = "";
+        	AppSettings.defaultProps.uKey = "";
+        	AppSettings.defaultProps.smsKey = "";
         	AppSettings.saveProperties();
         }catch(Exception e){}
         activity.showSimChangedDialog();

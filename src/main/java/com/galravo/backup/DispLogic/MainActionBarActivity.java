@@ -32,11 +32,11 @@ import com.galravo.backup.DispLogic.fragments.PlainTabFragmentB;
 import com.galravo.backup.DispLogic.fragments.PlainTabFragmentC;
 import com.galravo.backup.DispLogic.fragments.PlainTabFragmentD;
 import com.galravo.backup.DispLogic.fragments.TabWithUpperFragment;
-import com.galravo.backup.DispLogic.fragments.listeners.BackupFragment;
-import com.galravo.backup.DispLogic.fragments.listeners.MyCloudFragment;
-import com.galravo.backup.DispLogic.fragments.listeners.RestoreContentFragment;
-import com.galravo.backup.DispLogic.fragments.listeners.SettingsFragment;
-import com.galravo.backup.DispLogic.fragments.login.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.listeners.BackupContentBySelectionFragment;
+import com.galravo.backup.DispLogic.listeners.MyCloudFragment;
+import com.galravo.backup.DispLogic.listeners.RestoreContentFragment;
+import com.galravo.backup.DispLogic.listeners.SettingsFragment;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 import com.galravo.backup.Protocol.request.BannerRequest;
 import com.galravo.backup.ReceiversServices.AutoSyncService;
 import com.galravo.backup.ReceiversServices.ConnectionService;
@@ -66,7 +66,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 	ImageView bannerView;
 	FragmentTabHost tabHost;
 	final int autoBackupOfferRequest = 13900;
-	String currentBanner = null;
+	String bannerLink = null;
 	SyncBarController syncBarController = new SyncBarController(this);
 	
 	Intent pendingIntent = null;
@@ -89,12 +89,12 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 	 */
 	public enum MainTab
 	{
-		Backup(PlainTabFragment.class, BackupFragment.class, R.string.tab_backup,
+		Backup(PlainTabFragment.class, BackupContentBySelectionFragment.class, R.string.tab_backup,
 				R.drawable.ico_backup, true, true, true, 0), 
 		Contacts(PlainTabFragmentB.class, RestoreContentFragment.class, R.string.tab_contacts, 
 				R.drawable.ico_restore, true, false, true, 1),
-		MyCloud(PlainTabFragmentC.class, MyCloudFragment.class, R.string.tab_mycloud, R.drawable.ico_cloud, true, false, AppSettings.platformChecks.isLegacyCloud(), 2),
-		NewMyCloud(TabWithUpperFragment.class, FragmentHolderFragment.class, R.string.tab_mycloud, R.drawable.ico_cloud, false, false, !AppSettings.platformChecks.isLegacyCloud(), 2),
+		MyCloud(PlainTabFragmentC.class, MyCloudFragment.class, R.string.tab_mycloud, R.drawable.ico_cloud, true, false, AppSettings.getPlatformChecks().isLegacyCloud(), 2),
+		NewMyCloud(TabWithUpperFragment.class, FragmentHolderFragment.class, R.string.tab_mycloud, R.drawable.ico_cloud, false, false, !AppSettings.getPlatformChecks().isLegacyCloud(), 2),
 		Settings(PlainTabFragmentD.class, SettingsFragment.class, R.string.tab_settings, R.drawable.ico_settings, false, false, true, 3);
 		
 		private final Class<? extends AbstractFragment> rootFragment;
@@ -201,26 +201,26 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 	final void showCalendarInfoIfNeeded()
 	{
 		if(AppSettings.showCalendarAlert && AppSettings.defaultProps.showCalendarInformAlert && !SyncService.isSyncRunning() &&
-				(!AppSettings.platformConfig.isPermissionModelEnabled() || permissionManager.isGranted(PermissionEntry.CALENDAR_GROUP)))
+				(!AppSettings.platformConfig.isPermissionModelEnabled() || permissionManager.isGroupGranted(PermissionEntry.CALENDAR_GROUP)))
 		{
-			int i = AppSettings.calendarHelper.getCalendarState();
+			int i = AppSettings.calendarHelper.getCalendarId();
 			// && binds tighter than ||, so a negative calendar state alone is enough to show the
 			// dialog.
-			if(i < 0 || AppSettings.platformConfig.isCalendarCheckRequired() && !AppSettings.calendarHelper.isCalendarSynced())
+			if(i < 0 || AppSettings.platformConfig.isCalendarCheckRequired() && !AppSettings.calendarHelper.isCalendarsPresent())
 			{
-				prepareDialog(130113);
-				showDialogNow(130113);
+				removeItem(130113);
+				isSelected(130113);
 			}
 		}
 	}
 
 	final void showSimChangedDialog() {
 		CustomDialog.Builder dialog = new CustomDialog.Builder(13);
-		dialog.setNegativeButtonText((CharSequence)null);
-		dialog.setMessage(R.string.sim_changed_dialog_message);
-		dialog.setPositiveButton(R.string.OK);
-		dialog.setCancelable(false);
-		dialog.setListener(new ExitConfirmListener(this));
+		dialog.setNegativeText((CharSequence)null);
+		dialog.setMessageResId(R.string.sim_changed_dialog_message);
+		dialog.setPositiveResId(R.string.OK);
+		dialog.setCancelable2(false);
+		dialog.setButtonClickListener(new ExitConfirmListener(this));
 		showDialog(dialog);
 	}
 
@@ -229,17 +229,17 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 	 * dialog.
 	 */
 	final boolean openAutoBackupTutorialIfNeeded() {
-		if (!dialogBlocked && currentTabTag != null && AppSettings.defaultProps.tutorialFlags > 0 && MainTab.valueOf(currentTabTag) == MainTab.Backup) {
+		if (!dialogBlocked && currentTabTag != null && AppSettings.defaultProps.tutorialStatus > 0 && MainTab.valueOf(currentTabTag) == MainTab.Backup) {
 			// flag 1: automatic backup tutorial, flag 2: manual backup tutorial
 			int tutorialToOpen;
-			if (AppSettings.defaultProps.autoBackupEnabled) {
-				if (BackupUtils.hasAllFlags(AppSettings.defaultProps.tutorialFlags, 1)) {
+			if (AppSettings.defaultProps.isAutoBackupEnabled) {
+				if (BackupUtils.hasAllFlags(AppSettings.defaultProps.tutorialStatus, 1)) {
 					tutorialToOpen = 1;
 				} else {
 					tutorialToOpen = -1;
 				}
 			} else {
-				if (BackupUtils.hasAllFlags(AppSettings.defaultProps.tutorialFlags, 2)) {
+				if (BackupUtils.hasAllFlags(AppSettings.defaultProps.tutorialStatus, 2)) {
 					tutorialToOpen = 2;
 				} else {
 					tutorialToOpen = -1;
@@ -248,10 +248,10 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 			if (tutorialToOpen > -1) {
 				// Clears the bit before launching, so each tutorial opens once. Example: flags 3
 				// with auto backup on opens tutorial 1 and leaves 2.
-				AppSettings.defaultProps.tutorialFlags &=~tutorialToOpen;
+				AppSettings.defaultProps.tutorialStatus &=~tutorialToOpen;
 				AppSettings.saveProperties();
 				Intent tutorialIntent = TutorialViewerActivity.createIntent(this, tutorialToOpen, true,
-						!AppSettings.getSession().getAccount().getStatus().isActive());
+						!AppSettings.getPlatformChecks().getProfile().getAccountType().supportsAutoBackup());
 				startActivity(tutorialIntent);
 				return true;
 			}
@@ -265,15 +265,15 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 			try {
 				// While the activity is restarting, the running sync and its handler are left in
 				// place.
-				if (syncBinder.isSyncActive() && !isRestarting()) {
-					syncBinder.stopSync();
+				if (syncBinder.isSyncInProgress() && !isRestarting()) {
+					syncBinder.getSyncHandler().abortSync();
 				}
 				if (!isRestarting()) {
 					syncBinder.setHandler(null);
 				}
 				// Device info is released only when no sync is running.
 				if (!SyncService.isSyncRunning()) {
-					AppSettings.deviceInfo.release(this);
+					AppSettings.deviceInfo.clear();
 				}
 			} catch (Exception e) {
 			}
@@ -295,10 +295,10 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 	 * Always enables auto backup and returns true. The argument only decides whether showTab
 	 * removes the previous tab's top fragment.
 	 */
-	private boolean startAutoBackup(boolean isShowDialogs)
+	boolean startAutoBackup(boolean isShowDialogs)
 	{
 		boolean newState = true;
-			AppSettings.defaultProps.autoBackupEnabled = newState;
+			AppSettings.defaultProps.isAutoBackupEnabled = newState;
 			AppSettings.saveProperties();
 			AutoSyncService.scheduleFourHourSync(this);
 			scheduleAutoSync(true);
@@ -325,7 +325,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 
 			// The tutorial is opened here only when showTab left the tab unchanged and the
 			// activity is in the foreground.
-			if (currentTabTag.equals(tagBeforeAction) && isInForeground()) {
+			if (currentTabTag.equals(tagBeforeAction) && isRestarting()) {
 				openAutoBackupTutorialIfNeeded();
 			}
 
@@ -334,7 +334,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 
 	protected void showCalendar()
 	{
-		openDialog(130111);
+		isSelected(130111);
 	}
 	
 	/**
@@ -343,7 +343,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 	 * back up.
 	 */
 	@Override
-	public boolean onActionModeChanged2(int result, boolean fastMode) {
+	public boolean applyResult(int result, boolean fastMode) {
 		boolean ok = isConnected();
 		if(ok)
 		{
@@ -368,14 +368,14 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 			// queued, and sendCode interrupts the active sync. A running manual sync never reaches
 			// this point, because isConnected is false then.
 			if (SyncService.isSyncRunning()) {
-				if (AppSettings.defaultProps.autoBackupEnabled
+				if (AppSettings.defaultProps.isAutoBackupEnabled
 						&& syncBinder != null
 						&& syncBinder.isFromAutoSync()) {
 					Intent currentSync = AutoSyncService.buildAutoSyncIntent(this, false);
 					currentSync.putExtra("isInterruptedAutoSync", true);
-					AppSettings.deviceInfo.setPendingIntent(currentSync);
+					AppSettings.deviceInfo.enqueue(currentSync);
 				}
-				AppSettings.deviceInfo.setPendingIntent(i);
+				AppSettings.deviceInfo.enqueue(i);
 				sendCode();
 			} else {
 				startSyncService(i, false);
@@ -385,7 +385,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 	}
 	
 	@Override
-	public void setSyncMode(SyncBarController.SyncBarMode syncMode) {
+	public void setStateListener(SyncBarController.SyncBarMode syncMode) {
 		if(syncBarController != null) {
 			syncBarController.setSyncMode(syncMode);
 		}
@@ -431,7 +431,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 					if (!serviceRunsByAccount) {
 						i.putExtra("isInterruptedAutoSync", true);
 					}
-					AppSettings.deviceInfo.setPendingIntent(i);
+					AppSettings.deviceInfo.enqueue(i);
 					if (serviceRunsByAccount) {
 						sendCode();
 					}
@@ -447,17 +447,17 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 	
 	@Override
 	public void setRetryCount(int count) {
-		openDialog(count);
+		isSelected(count);
 	}
 	
 	@Override
-	public boolean getRetryCount() {
+	public boolean canRetry() {
 		// Queues the timer's intent and starts it at once through resetState. Nothing happens
 		// while a sync runs, the timer is suspended, or the device is roaming.
 		boolean ok = !SyncService.isSyncRunning() && !SyncService.syncTimer.isSuspended();
 		if(ok && !AppSettings.isRoaming2())
 		{
-			AppSettings.deviceInfo.setPendingIntent(SyncService.syncTimer.restart().buildIntent());
+			AppSettings.deviceInfo.enqueue(SyncService.syncTimer.restart().buildIntent());
 			resetState();
 			return true;
 		}
@@ -467,9 +467,9 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 	public void sendCode()
 	{
 		// The interrupt is sent only to an active sync that has a handler.
-		if(syncBinder != null && syncBinder.getSyncHandler() != null && syncBinder.isSyncActive())
+		if(syncBinder != null && syncBinder.getSyncHandler() != null && syncBinder.isSyncInProgress())
 		{
-			syncBinder.getSyncHandler().interrupt();
+			syncBinder.getSyncHandler().abortSync();
 		}
 	}
 	
@@ -540,7 +540,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
     
 
 	@Override
-	public void setBannerVisible(boolean visible)
+	public void setVisible(boolean visible)
 	{
 		// The argument is not used. Visibility follows the current tab's showBanner flag.
 		if(bannerView != null)
@@ -554,7 +554,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 	{
 		// The banner is clickable only once a banner has been loaded and the current tab shows
 		// banners.
-		if(bannerView != null && currentBanner != null)
+		if(bannerView != null && bannerLink != null)
 		{
 			MainTab curTab = MainTab.valueOf(currentTabTag);
 			bannerView.setOnClickListener(curTab.showBanner ? new BannerPreviewClickListener(this) : null);
@@ -612,7 +612,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 		SyncService.syncTimer.reset();
         if(AppSettings.isRoaming2())
 		{
-			openDialog(130112);
+			isSelected(130112);
 			return false;
 		}
         else if(AppSettings.platformConfig.isPermissionModelEnabled())
@@ -626,7 +626,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 				dialogBlocked = true;
 				VayoDialogFragment.VayoDialogBuilder builder = new VayoDialogFragment.VayoDialogBuilder();
 				builder.setMessage(String.format(getString(R.string.DIALOG_MESSAGE_PERMISSION_BLOCKED_AUTO), permissionManager.getGroupLabels(blockedGroups)));
-				builder.setListener(new ResetDialogOkListener(this, newState));
+				builder.setClickListener(new ResetDialogOkListener(this, newState));
 				addItem(64, builder);
 				return true;
 			}
@@ -669,14 +669,14 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 			i.putExtra("isFromAutoSync", false);
 			
 			if (SyncService.isSyncRunning()) {
-				if (AppSettings.defaultProps.autoBackupEnabled && syncBinder != null && syncBinder.isFromAutoSync()) {
+				if (AppSettings.defaultProps.isAutoBackupEnabled && syncBinder != null && syncBinder.isFromAutoSync()) {
 					Intent currentSync = AutoSyncService.buildAutoSyncIntent(this, false);
 					currentSync.putExtra("isInterruptedAutoSync", true);
-					AppSettings.deviceInfo.setPendingIntent(currentSync);
+					AppSettings.deviceInfo.enqueue(currentSync);
 				}
 				// A queued media request gets no bitmask here. resetState fills it in from the
 				// pending media bitmask.
-				AppSettings.deviceInfo.setPendingIntent(i);
+				AppSettings.deviceInfo.enqueue(i);
 				sendCode();
 			} else {
 				i.putExtra(com.galravo.backup.DispLogic.DialogHolder.bitwiseKey, itemsBitwise);
@@ -700,7 +700,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 	@Override
 	public synchronized void resetState()
 	{
-		pendingIntent = AppSettings.deviceInfo.getPendingIntent();
+		pendingIntent = AppSettings.deviceInfo.peekIntent();
 		if (pendingIntent != null) {
 			try {
 				DataSmsReceiver.disableSms();
@@ -720,7 +720,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 				} else {
 					// A queued auto sync is dropped when auto backup was turned off after it was
 					// queued.
-					if (isAuto && !AppSettings.defaultProps.autoBackupEnabled) {
+					if (isAuto && !AppSettings.defaultProps.isAutoBackupEnabled) {
 						return;
 					}
 					if (isAuto) {
@@ -746,7 +746,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 		} else if (!SyncService.syncTimer.isSuspended()) {
 			try {
 				boolean connected = BackupUtils.isWifiConnected(this) ||
-						AppSettings.defaultProps.isMobileDataAllowed() && BackupUtils.isMobileConnected(this);
+						AppSettings.defaultProps.isAutoBackupOverCellular() && BackupUtils.isMobileConnected(this);
 				
 				if (connected) {
 
@@ -754,7 +754,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 					// running.
 					if(SyncService.syncTimer.isRunning() || !AppSettings.isRoaming2())
 					{
-						AppSettings.deviceInfo.setPendingIntent(SyncService.syncTimer.restart().buildIntent());
+						AppSettings.deviceInfo.enqueue(SyncService.syncTimer.restart().buildIntent());
 						resetState();
 					}
 				}
@@ -785,7 +785,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 
 	/**
 	 * Starts a restore of the content bitmask in result. A null account is sent as an empty
-	 * string. The return value and the queueing rules are the same as in onActionModeChanged2.
+	 * string. The return value and the queueing rules are the same as in applyResult(int, boolean).
 	 */
 	public boolean applyResult(int result, String fromAccount)
 	{
@@ -810,12 +810,12 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 			i.putExtra("EXTRA_RESTORE_FROM_ACCOUNT", fromAccount != null ? fromAccount : "");
 			if (SyncService.isSyncRunning())
 			{
-				if (AppSettings.defaultProps.autoBackupEnabled && syncBinder != null && syncBinder.isFromAutoSync()) {
+				if (AppSettings.defaultProps.isAutoBackupEnabled && syncBinder != null && syncBinder.isFromAutoSync()) {
 					Intent currentSync = AutoSyncService.buildAutoSyncIntent(this, false);
 					currentSync.putExtra("isInterruptedAutoSync", true);
-					AppSettings.deviceInfo.setPendingIntent(currentSync);
+					AppSettings.deviceInfo.enqueue(currentSync);
 				}
-				AppSettings.deviceInfo.setPendingIntent(i);
+				AppSettings.deviceInfo.enqueue(i);
 
 				sendCode();
 			} else {
@@ -835,12 +835,12 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 				VayoDialogFragment frag = new VayoDialogFragment();
 				CustomDialog.Builder b = new CustomDialog.Builder(130111);
 
-				b.setTitle(R.string.exit_title);
-				b.setMessage(R.string.to_quit);
-				b.setPositiveButton(R.string.Accept);
-				b.setNegativeButton(R.string.Cancel);
-				b.setListener(new MainFinishConfirmListener(this));
-				b.setListener(new MainCancelListener4(this));
+				b.setTitleResId(R.string.exit_title);
+				b.setMessageResId(R.string.to_quit);
+				b.setPositiveResId(R.string.Accept);
+				b.setNegativeResId(R.string.Cancel);
+				b.setButtonClickListener(new MainFinishConfirmListener(this));
+				b.setCancelListener(new MainCancelListener4(this));
 				frag.setBuilder(b);
 
 				return frag;
@@ -850,10 +850,10 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 			{
 				VayoDialogFragment frag = new VayoDialogFragment();
 				CustomDialog.Builder b = new CustomDialog.Builder(130112);
-				b.setMessage(R.string.dialog_auto_backup_disabled_on_roaming);
-				b.setNegativeButton(R.string.Close);
-				b.setListener(new BackupDialogOkListener(this));
-				b.setListener(new MainTimeoutCancelListener(this));
+				b.setMessageResId(R.string.dialog_auto_backup_disabled_on_roaming);
+				b.setNegativeResId(R.string.Close);
+				b.setButtonClickListener(new BackupDialogOkListener(this));
+				b.setCancelListener(new MainTimeoutCancelListener(this));
 				frag.setBuilder(b);
 
 				return frag;
@@ -862,10 +862,10 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 			case 12: {
 				VayoDialogFragment frag = new VayoDialogFragment();
 				CustomDialog.Builder b = new CustomDialog.Builder(130112);
-				b.setMessage(R.string.Concurent_Usage);
-				b.setNegativeButton(R.string.Close);
-				b.setListener(new MainDialogClickListener(this));
-				b.setListener(new MainDismissListener(this));
+				b.setMessageResId(R.string.Concurent_Usage);
+				b.setNegativeResId(R.string.Close);
+				b.setButtonClickListener(new MainDialogClickListener(this));
+				b.setCancelListener(new MainDismissListener(this));
 				frag.setBuilder(b);
 
 				return frag;
@@ -875,13 +875,13 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 			{
 				VayoDialogFragment frag = new VayoDialogFragment();
 				CustomDialog.Builder b = new CustomDialog.Builder(130113);
-				b.setType(CustomDialog.CustomDialogType.INFO);
-				b.setListener(new MainCancelListener2(this));
-				b.setListener(new ToggleClickListener2(this));
-				b.setMessageText(getText(R.string.DIALOG_CALENDAR_INFORM_ALERT));
-				b.setCheckboxText(R.string.HIDE_THIS_MESSAGE);
-				b.setPositiveButtonText(getText(R.string.OK));
-				b.setCheckboxChecked(Boolean.valueOf(false));
+				b.setType(CustomDialog.DialogType.INFO);
+				b.setCancelListener(new MainCancelListener2(this));
+				b.setButtonClickListener(new ToggleClickListener2(this));
+				b.setMessage(getText(R.string.DIALOG_CALENDAR_INFORM_ALERT));
+				b.setCheckBoxTextResId(R.string.HIDE_THIS_MESSAGE);
+				b.setPositiveText(getText(R.string.OK));
+				b.setCheckBoxChecked(Boolean.valueOf(false));
 
 				frag.setBuilder(b);
 				return frag;
@@ -891,10 +891,10 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 			{
 				VayoDialogFragment frag = new VayoDialogFragment();
 				CustomDialog.Builder b = new CustomDialog.Builder(130114);
-				b.setMessage(R.string.dialog_sms_not_supported_anymore);
-				b.setNegativeButton(R.string.Close);
-				b.setListener(new ResetClickListener(this));
-				b.setListener(new MainCancelListener(this));
+				b.setMessageResId(R.string.dialog_sms_not_supported_anymore);
+				b.setNegativeResId(R.string.Close);
+				b.setButtonClickListener(new ResetClickListener(this));
+				b.setCancelListener(new MainCancelListener(this));
 				frag.setBuilder(b);
 
 				return frag;
@@ -904,10 +904,10 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 			{
 				VayoDialogFragment frag = new VayoDialogFragment();
 				CustomDialog.Builder b = new CustomDialog.Builder(1112201615);
-				b.setMessage(R.string.DIALOG_MESSAGE_COS_SPACE_IS_INSUFFICIENT_NO_UPGRADE_AVAILABLE);
-				b.setNeutralButton(R.string.OK);
-				b.setListener(new MainClickListener(this));
-				b.setListener(new MainCancelListener3(this));
+				b.setMessageResId(R.string.DIALOG_MESSAGE_COS_SPACE_IS_INSUFFICIENT_NO_UPGRADE_AVAILABLE);
+				b.setNeutralResId(R.string.OK);
+				b.setButtonClickListener(new MainClickListener(this));
+				b.setCancelListener(new MainCancelListener3(this));
 				frag.setBuilder(b);
 
 				return frag;
@@ -1013,9 +1013,9 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 
 		setContentView(R.layout.layout_action_bar_activity);
 
-		showFirstRunOffer = AppSettings.defaultProps.showAutoBackupOffer;
+		showFirstRunOffer = AppSettings.defaultProps.isToShowAutoBackupWelcome;
 
-		syncBarController.attach(this);
+		syncBarController.setReportListener(this);
 		syncBarController.setSyncState(SyncBarController.SyncState.Default);
 
 		titleView = (TextView)findViewById(R.id.textview_actionbar_title);
@@ -1072,10 +1072,10 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 
 		bindSyncService();
 
-		if(!AppSettings.platformChecks.isBannerDisabled())
+		if(!AppSettings.getPlatformChecks().isBannerDisabled())
 		{
 			BannerRequest banner = new BannerRequest(this, new BannerLoadCallback(this), getScreenWidth());
-			banner.execute();
+			banner.start();
 		}
 
 		// Unregistered in onDestroy.
@@ -1123,10 +1123,10 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 		if (this.stopPending) return;
 		if (AppSettings.defaultProps != null)
 		{
-			if (AppSettings.defaultProps.showAutoBackupOffer)
+			if (AppSettings.defaultProps.isToShowAutoBackupWelcome)
 			{
 				// Cleared and saved before launching, so the offer is shown only once.
-				AppSettings.defaultProps.showAutoBackupOffer = false;
+				AppSettings.defaultProps.isToShowAutoBackupWelcome = false;
 				AppSettings.saveProperties();
 				startActivityForResult(new Intent(this, AutoBackupOfferActivity.class), autoBackupOfferRequest);
 			} else if (!openAutoBackupTutorialIfNeeded() && !shouldSkipAutoBackup())
@@ -1171,7 +1171,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 	
 	@Override
 	public boolean isCancelled() {
-		return AppSettings.defaultProps.cancelCount > 0;
+		return AppSettings.defaultProps.transcodingWarnViewsCount > 0;
 	}
 
 	@Override
@@ -1189,7 +1189,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 	@Override
 	public void requestAgreement() {
 
-		AppSettings.defaultProps.autoBackupEnabled = false;
+		AppSettings.defaultProps.isAutoBackupEnabled = false;
 		AppSettings.saveProperties();
 		AutoSyncService.cancelScheduledEvents(this);
 

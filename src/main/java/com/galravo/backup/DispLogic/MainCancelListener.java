@@ -18,12 +18,12 @@ class MainCancelListener implements DialogInterface.OnCancelListener
     {
         // Cancelling also turns off roaming permission and saves it. A save failure is ignored, so
         // the in-memory value stays false.
-        activity.performAction(130114);
+        activity.hideDialog(130114);
         activity.showCalendarInfoIfNeeded();
 
         try
         {
-            AppSettings.defaultProps.permitRoaming = false;
+            AppSettings.permitRoaming = false;
             AppSettings.saveProperties();
         }
         catch(Exception ex)

@@ -13,6 +13,6 @@ class MainDismissListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Every button exits the application after the selection; which is ignored.
         activity.select(61);
-        activity.exitApplication();
+        activity.refresh();
     }
 }

@@ -19,7 +19,7 @@ class MainFinishConfirmListener implements DialogInterface.OnClickListener {
             // With a sync running the activity only finishes instead of exiting the whole
             // application.
             if (!SyncService.isSyncRunning())
-                activity.exitApplication();
+                activity.refresh();
             else
                 activity.finish();
         }

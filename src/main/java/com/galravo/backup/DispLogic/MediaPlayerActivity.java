@@ -53,6 +53,7 @@ public class MediaPlayerActivity extends AbstractActionBarActivity
     private MediaType mediaType = MediaType.NOT_SUPPORTED;
     private String dialogText = null;
     boolean controlsHidden = false;
+    boolean paused = false;
 
     com.galravo.backup.utils.player.AbstractPlayer player;
 
@@ -107,7 +108,7 @@ public class MediaPlayerActivity extends AbstractActionBarActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (isRedirecting())
+        if (isBlocked())
             return;
 
         try {
@@ -205,14 +206,14 @@ public class MediaPlayerActivity extends AbstractActionBarActivity
     }
 
     @Override
-    protected boolean useActionBar() {
+    protected boolean usesRequestedOrientation() {
         return false;
     }
 
     /**
      * Below API level 5 (ECLAIR), on-screen zoom buttons are shown and wired up.
      */
-    private void showImage(Uri uri) {
+    void showImage(Uri uri) {
         setContentView(R.layout.fullscreen_image);
         PinchToZoomImageView imgDisplay = (PinchToZoomImageView) findViewById(R.id.imgDisplay);
         imageRef = new WeakReference<>(imgDisplay);

@@ -11,8 +11,8 @@ class MediaPlayerErrorCancelListener implements DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        // Reports error 150111 before closing the player.
-        activity.reportError(150111);
+        // Closes dialog 150111 before closing the player.
+        activity.closeDialog(150111);
         activity.finish();
     }
 }

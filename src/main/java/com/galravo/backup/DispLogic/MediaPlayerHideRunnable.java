@@ -1,6 +1,5 @@
 package com.galravo.backup.DispLogic;
 
-import android.view.View;
 
 class MediaPlayerHideRunnable implements Runnable {
     final MediaPlayerActivity activity;
@@ -11,7 +10,7 @@ class MediaPlayerHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Hides the controls unconditionally, the same as MediaPlayerDelayedHideRunnable.
-        activity.setControlsVisibility(View.GONE);
+        // Shows failure dialog 8, the same as MediaPlayerDelayedHideRunnable.
+        activity.displayDialog(8);
     }
 }

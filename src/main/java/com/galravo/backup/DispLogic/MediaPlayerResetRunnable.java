@@ -9,7 +9,7 @@ class MediaPlayerResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Moves to state 3, the same state MediaPlayerStartUiRunnable sets.
-        activity.setState(3);
+        // Closes progress dialog 3, as MediaPlayerStartUiRunnable does.
+        activity.closeDialog(3);
     }
 }

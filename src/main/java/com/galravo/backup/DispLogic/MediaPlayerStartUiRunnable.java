@@ -23,11 +23,11 @@ class MediaPlayerStartUiRunnable implements Runnable {
         activity.playButton.setImageResource(R.drawable.btn_pause);
         activity.playButton.setContentDescription(activity.getString(R.string.acc_cd_mediaplayer_pause));
 
-        // Progress restarts at 0 on a 0–100 scale before the state moves to 3.
+        // Progress restarts at 0 on a 0–100 scale before progress dialog 3 closes.
         activity.progressBar.setProgress(0);
         activity.progressBar.setMax(100);
 
         activity.showCalendar();
-        activity.setState(3);
+        activity.closeDialog(3);
     }
 }

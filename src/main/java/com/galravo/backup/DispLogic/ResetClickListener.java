@@ -20,7 +20,7 @@ class ResetClickListener implements DialogInterface.OnClickListener {
         activity.hideDialog(130114);
         activity.showCalendarInfoIfNeeded();
         try {
-            AppSettings.defaultProps.permitRoaming = false;
+            AppSettings.permitRoaming = false;
             AppSettings.saveProperties();
         } catch (Exception ex) { /* ignore */ }
     }

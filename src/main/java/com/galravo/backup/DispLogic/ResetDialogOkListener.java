@@ -23,7 +23,7 @@ class ResetDialogOkListener implements DialogInterface.OnClickListener {
         activity.select(64);
         // Every button unblocks dialogs here; only the positive one also opens app settings.
         activity.dialogBlocked = false;
-        activity.applyResetFlag(flag);
+        activity.startAutoBackup(flag);
         if (which == DialogInterface.BUTTON_POSITIVE) {
             BackupUtils.openAppSettings((Context) activity);
         }

@@ -17,7 +17,7 @@ class ResumeSyncRunnable implements Runnable
         {
             try
             {
-                task.owner.setSyncState(task.owner.syncService.runBackupTask() ?
+                task.owner.setSyncState(task.owner.syncService.isFromAutoSync() ?
                         SyncBarController.SyncState.AutoBackup :
                         SyncBarController.SyncState.BackupRestore);
             }

@@ -31,7 +31,7 @@ class SlideShowNextRunnable implements Runnable
         }
         catch(Exception ex)
         {
-            AppLog.LogWithThrowable(Level.WARNING, "move2Next failed.", ex);
+            AppLog.logWithThrowable(Level.WARNING, "move2Next failed.", ex);
         }
     }
 }

@@ -34,7 +34,7 @@ class SnapItemClickListener implements View.OnClickListener {
                     checkBox.setChecked(!checkBox.isChecked());
                 } else {
                     if (adapter.listener != null)
-                        adapter.listener.onPreview(item);
+                        adapter.listener.onItemSelectionChanged(item);
                 }
             }
         } catch (Exception e) {

@@ -23,7 +23,7 @@ import com.galravo.backup.AppData.AppLog;
 import com.galravo.backup.AppData.DBconstans;
 import com.galravo.backup.AppData.SnapShot.SnapShotGroups;
 import com.galravo.backup.AppData.SnapShot.SnapShotItem2;
-import com.galravo.backup.DispLogic.files.icons.FileIcons.FileIconType;
+import com.galravo.backup.DispLogic.listeners.AbstractPreviewActivity.FileIconType;
 import com.galravo.backup.Protocol.request.TaskStatus;
 import com.galravo.backup.utils.BackupUtils;
 import com.galravo.backup.utils.FileUtils;
@@ -557,7 +557,7 @@ public class SnapShotListAdapter extends BaseExpandableListAdapter {
                     holder.videoMarkView.setVisibility(((contentType == DBconstans.ContentType.Video_File) && (si.getTranscodeStatus() != TaskStatus.FAILED)) ? View.VISIBLE : View.INVISIBLE);
                     // -1 means no extension-specific icon, so the content type's default icon is
                     // used.
-                    int fileIcon = FileIconType.fromFileName(title);
+                    int fileIcon = FileIconType.getIconResource(title);
                     switch (contentType){
                         case Image_File:
                             if(fileIcon == -1)

@@ -139,7 +139,7 @@ public class SyncBarController implements Handler.Callback {
 			setTitle(" ");
 			setCounts(" ");
 			setProgress(0);
-			setIconResource(AppSettings.mediaSupport.isMediaEnabled() ? R.drawable.ico_media : R.drawable.ico_camera);
+			setIconResource(AppSettings.platformConfig.supportsPhotos() ? R.drawable.ico_media : R.drawable.ico_camera);
             setVideoIndicatorVisible(false);
             showCounts();
 		}
@@ -262,7 +262,7 @@ public class SyncBarController implements Handler.Callback {
 	SyncBarController(final Activity activity){
 		this.activity = activity;
 	}
-	private Vector<ContentType> contentTypes = AppSettings.getContentTypes();
+	private Vector<ContentType> contentTypes = AppSettings.getStaticItemSyncSet();
 	private int lastKnownId = -1;
 	private DecimalFormat percentFormat = new DecimalFormat("#.##");
 	private Stack<Integer> pendingReportCodes = new Stack<Integer>();
@@ -569,8 +569,8 @@ public class SyncBarController implements Handler.Callback {
 
                     // Canceling an auto sync while a device action is pending shows the pausing
                     // message for that action instead of the progress view.
-                    if (syncService.isFromAutoSync() && AppSettings.deviceInfo.hasPendingAction()) {
-                        applySyncState(SyncState.PausingAutoSync, AppSettings.deviceInfo.getPendingAction());
+                    if (syncService.isFromAutoSync() && !AppSettings.deviceInfo.isEmpty()) {
+                        applySyncState(SyncState.PausingAutoSync, AppSettings.deviceInfo.getActionType());
                     }
                     break;
 
@@ -683,14 +683,14 @@ public class SyncBarController implements Handler.Callback {
 			return;
 		}
 		
-		if (!AppSettings.getPlatformChecks().getChecker().getBackupPolicy().isAutoBackupAllowed()) {
+		if (!AppSettings.getPlatformChecks().getProfile().getAccountType().supportsAutoBackup()) {
 			showSyncBarMessage(R.string.str_syncbar_waiting_manual_backup);
 			return;
 		}
 
 		// The enable button stays visible only when static item sync is off and the mode is not
 		// ManualBackup.
-		if (AppSettings.defaultProps.staticItemSyncSet) {
+		if (AppSettings.defaultProps.isAutoBackupEnabled) {
 			
 			title = activity.getString(R.string.str_autobackup_enabled_syncbar_title);
 			description = activity.getString(R.string.str_autobackup_enabled_syncbar_description);

@@ -19,7 +19,7 @@ class SyncCheckRunnable implements Runnable
         if(!SyncService.isSyncRunning())
         {
             task.owner.setSyncState(SyncBarController.SyncState.Default);
-            task.owner.reportListener.notifyIdle();
+            task.owner.reportListener.resetState();
         }
         else
         {

@@ -19,17 +19,17 @@ class SyncServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
-        // The binder is stored first because every later step goes through syncConnectionHolder.
-        activity.syncConnectionHolder = (SyncService.SyncBinder) service;
-        activity.syncConnectionHolder.setListener(activity.syncListener);
-        activity.syncMessageCallback.setSyncBinder(activity.syncConnectionHolder);
-        // The callback gets the binder before the handler wraps it, and onServiceBound runs last,
+        // The binder is stored first because every later step goes through syncBinder.
+        activity.syncBinder = (SyncService.SyncBinder) service;
+        activity.syncBinder.setNetworkFilter(activity.syncListener);
+        activity.syncBarController.setSyncService(activity.syncBinder);
+        // The callback gets the binder before the handler wraps it, and flushMessages runs last,
         // after handler, listener and notification are set.
-        Handler handler = new Handler(activity.syncMessageCallback);
-        activity.syncConnectionHolder.getMessageHolder().clear();
-        activity.syncConnectionHolder.setHandler(handler);
-        activity.syncConnectionHolder.hideForegroundNotification();
-        activity.syncMessageCallback.onServiceBound();
+        Handler handler = new Handler(activity.syncBarController);
+        activity.syncBinder.getMessageHolder().clear();
+        activity.syncBinder.setHandler(handler);
+        activity.syncBinder.hideForegroundNotification();
+        activity.syncBarController.flushMessages();
     }
 
     @Override

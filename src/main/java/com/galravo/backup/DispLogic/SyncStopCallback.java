@@ -14,6 +14,6 @@ class SyncStopCallback implements SyncService.SyncFinishedListener {
 
     @Override
     public void onFinished() {
-        exitListener.activity.exitApplication();
+        exitListener.activity.refresh();
     }
 }

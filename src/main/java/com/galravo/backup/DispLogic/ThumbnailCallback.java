@@ -24,7 +24,7 @@ class ThumbnailCallback implements AsyncRequest.RequestListener<ThumbnailRequest
     }
 
     @Override // com.galravo.backup.Protocol.AsyncRequest.RequestListener
-    public void onLoaded(ThumbnailRequest thumbnailRequest) {
+    public void onSuccess(ThumbnailRequest thumbnailRequest) {
         // The slot stays null on error or abort, and then the task returns no bitmap.
         result[0] = thumbnailRequest.getThumbnail();
         if (result[0] != null) {
@@ -42,12 +42,12 @@ class ThumbnailCallback implements AsyncRequest.RequestListener<ThumbnailRequest
     }
 
     @Override // com.galravo.backup.Protocol.AsyncRequest.RequestListener
-    public void onAborted(ThumbnailRequest thumbnailRequest) {
+    public void onAbort(ThumbnailRequest thumbnailRequest) {
         AppLog.logMessage(Level.WARNING, "Loading bitmap snapshotID " + task.snapshotId + " itemId " + task.item.getId() + " has been aborted");
     }
 
     @Override // com.galravo.backup.Protocol.AsyncRequest.RequestListener
-    public void onProgress(ThumbnailRequest thumbnailRequest) {
+    public void onStart(ThumbnailRequest thumbnailRequest) {
         //Nothing to report
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.galravo.backup.devices.AppSettings;
 
 /**
- * Saves showRoamingConfirm as the inverse of dialog 130113's isDialogShown(), but only when that
+ * Saves showCalendarInformAlert as the inverse of dialog 130113's isDialogShown(), but only when that
  * dialog is found.
  */
 class ToggleClickListener2 implements DialogInterface.OnClickListener {
@@ -19,7 +19,7 @@ class ToggleClickListener2 implements DialogInterface.OnClickListener {
         VayoDialogFragment roamingInfoFragment = activity.findDialog(130113);
         if (roamingInfoFragment != null) {
             try {
-                AppSettings.defaultProps.showRoamingConfirm = !roamingInfoFragment.isDialogShown();
+                AppSettings.defaultProps.showCalendarInformAlert = !roamingInfoFragment.isDialogShown();
                 AppSettings.saveProperties();
             } catch (Throwable ex) {
                 activity.hideDialog(130113);

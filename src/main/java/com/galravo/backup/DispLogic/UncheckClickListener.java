@@ -14,7 +14,7 @@ class UncheckClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Reports the box as unchecked. With no report listener, the click does nothing.
         if (owner.reportListener != null) {
-            owner.reportListener.onCheckChanged(false);
+            owner.reportListener.setRegistered(false);
         }
     }
 }

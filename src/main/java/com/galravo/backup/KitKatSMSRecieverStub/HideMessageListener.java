@@ -17,9 +17,9 @@ class HideMessageListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (activity.clearFromDefaults) {
-        	AppSettings.defaultProps.hideReturnDefault = !isChecked;
+        	AppSettings.defaultProps.isToShowKitKatDefaultResetSMSNotification = !isChecked;
         } else {
-        	AppSettings.defaultProps.hideClearDefault = !isChecked;
+        	AppSettings.defaultProps.isToShowKitKatDefaultSMSNotification = !isChecked;
         }
         AppSettings.saveProperties();
     }

@@ -203,8 +203,8 @@ public class PrepareSmsActivity extends Activity {
                 } else {
                     // The confirmation is shown only while the matching hide flag is true. Ticking
                     // its box sets the flag false, so later runs go straight to the system prompt.
-                    if ((!clearFromDefaults && AppSettings.defaultProps.hideClearDefault)
-                            || (clearFromDefaults && AppSettings.defaultProps.hideReturnDefault)) {
+                    if ((!clearFromDefaults && AppSettings.defaultProps.isToShowKitKatDefaultSMSNotification)
+                            || (clearFromDefaults && AppSettings.defaultProps.isToShowKitKatDefaultResetSMSNotification)) {
                     	buildConfirmDialog().show();
                     } else {
                     	requestDefaultSms();
@@ -248,8 +248,8 @@ public class PrepareSmsActivity extends Activity {
                                    : R.string.KitKatSMS_CLEAR_DEFAULT_DIALOG_MESSAGE);
         // The box starts ticked exactly when the matching hide flag is false.
         builder.setCheckBoxChecked(Boolean.valueOf(
-                clearFromDefaults ? !AppSettings.defaultProps.hideReturnDefault
-                                   : !AppSettings.defaultProps.hideClearDefault));
+                clearFromDefaults ? !AppSettings.defaultProps.isToShowKitKatDefaultResetSMSNotification
+                                   : !AppSettings.defaultProps.isToShowKitKatDefaultSMSNotification));
         builder.setCheckBoxTextResId(R.string.HIDE_THIS_MESSAGE);
         builder.setCheckBoxListener(new HideMessageListener(this));
         builder.setPositiveResId(R.string.Continue);

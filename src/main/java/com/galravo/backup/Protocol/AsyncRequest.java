@@ -65,6 +65,10 @@ public abstract class AsyncRequest implements Runnable, HttpRequest.RequestListe
 	public void start(){
 		startAsync(true);
 	}
+
+	public void start2(){
+		start();
+	}
 	
 	public void startAsync(boolean async) {
 		// A null listener is swapped for the no-op one so that dispatch needs no null checks.
@@ -274,6 +278,13 @@ public abstract class AsyncRequest implements Runnable, HttpRequest.RequestListe
 		indxCR = body.indexOf("\r\n", indxEq);
 		// Returns -1 when no CRLF follows; for "FS=1024\r\nrest" it stores 1024 and returns 9.
 		return indxCR == -1? indxCR: indxCR + 2;
+	}
+
+
+	// Returns the offset just past the line that starts at offset, or the body length when no CRLF follows.
+	public static int skipLine(String body, int offset) {
+		int indxCR = body.indexOf("\r\n", offset);
+		return indxCR == -1 ? body.length() : indxCR + 2;
 	}
 
 

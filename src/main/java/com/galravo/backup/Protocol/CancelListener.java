@@ -14,8 +14,8 @@ class CancelListener implements DialogInterface.OnCancelListener {
 	
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		handler.service.dialogHandler.handleDialogCancel(dialog);	
-		handler.service.dialogHandler.handleDialogClosed();
+		handler.onCancel(dialog);	
+		handler.service.binder.stopSync();
 	}
 	
 }

@@ -14,7 +14,7 @@ class ChangedMsisdnCancelListener implements DialogInterface.OnCancelListener {
     }
     @Override
     public void onCancel(DialogInterface di) {
-        owner.service.binder.onDialogCanceled(di);
+        owner.service.binder.dismissDialog(di);
         owner.proceed(ResponseStatus.CHANGED_MSISDN.bitWise);
     }
 }

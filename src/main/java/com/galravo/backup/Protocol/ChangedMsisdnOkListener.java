@@ -13,7 +13,7 @@ class ChangedMsisdnOkListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface di, int i) {
-        owner.service.binder.removeDialog(10);
+        owner.service.binder.setMessageResource(10);
         owner.proceed(ResponseStatus.CHANGED_MSISDN.bitWise);
     }
 }

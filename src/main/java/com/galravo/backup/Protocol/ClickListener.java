@@ -14,6 +14,6 @@ class ClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		 handler.service.dialogHandler.handleDialogClosed();
+		 handler.service.binder.stopSync();
 	}
 }

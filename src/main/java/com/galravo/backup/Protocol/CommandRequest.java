@@ -40,7 +40,7 @@ public class  CommandRequest extends AsyncRequest {
 	public void onPrepare(HttpRequest httpRequest) {
 		httpRequest.addParam("cmdID", "3");
 		httpRequest.addParam("key", "10");
-		httpRequest.addParam("lang", AppSettings.defaultProps.currentLanguage.getCode().toUpperCase());
+		httpRequest.addParam("lang", AppSettings.defaultProps.currentLanguage.resolveValue().toUpperCase());
 		httpRequest.addParam("rows", "0");
 	}
 

@@ -29,21 +29,40 @@ public class ConnectionDialogHandler extends LoginProtocol {
 	 * DeviceInfo value.
 	 */
 	@Override
-	public int getOnlineFlags() {
+	public int getNetworkClass() {
 		return (isSmallBufferSize() ? 65536 : DeviceInfo.onlineFlags);
 	}
 	@Override
-	public int getOfflineFlags() {
+	public int getMinChunkSize() {
 		return (isSmallBufferSize() ? 65536 : DeviceInfo.offlineFlags);
 	}
 
 	@Override
-	public int getRetryFlags() {
+	public int getMaxChunkSize() {
 		return (isSmallBufferSize() ? 65536 : DeviceInfo.retryFlags);
 	}
 
+	/**
+	 * Set while the login screen waits for the SMS code the server asked for; a new authentication
+	 * clears it.
+	 */
+	private boolean waitingForOtp = false;
+
 	public ConnectionDialogHandler(ConnectionService service) {
 		super(service);
+	}
+
+	/**
+	 * Sends the provisioning request; its reply comes back to onSuccess or onError.
+	 */
+	public void startAuthentication() {
+		waitingForOtp = false;
+		aborted = false;
+		provisionCommand.start3();
+	}
+
+	public boolean isWaitingForOtp() {
+		return waitingForOtp;
 	}
 	@Override
 	protected void onConnected() {
@@ -57,12 +76,12 @@ public class ConnectionDialogHandler extends LoginProtocol {
 
 	}
 	@Override
-	protected void applyPreferences() {
+	protected void initialize() {
 		// Both settings stay true once set. A clear is forced only when a nonzero stored
 		// appLastVersionId differs from serverPort. A stored 0 never forces one.
 		AppSettings.forceDataClear = (AppSettings.defaultProps.appLastVersionId != 0 &&
 				AppSettings.defaultProps.appLastVersionId != AppSettings.serverPort) || AppSettings.forceDataClear;
-		AppSettings.setupRequired = !AppSettings.defaultProps.agreementAccepted || AppSettings.forceDataClear || AppSettings.setupRequired;
+		AppSettings.alwaysShowSignIn = !AppSettings.defaultProps.agreementAccepted || AppSettings.forceDataClear || AppSettings.alwaysShowSignIn;
 		AppSettings.currentProfile = AppSettings.manualProfile.clone();
 	}
 
@@ -71,7 +90,7 @@ public class ConnectionDialogHandler extends LoginProtocol {
 	 * continuing is left to that dialog's listeners.
 	 */
 	@Override
-	protected void showDialogs() throws Exception {
+	protected void execute() throws Exception {
 
 		// A version flag with no URL cannot offer an update. An unsupported version turns into
 		// FINAL_ERROR, and an optional update is simply dropped. When both flags are set, only
@@ -154,9 +173,9 @@ public class ConnectionDialogHandler extends LoginProtocol {
 			// Silent mode cannot show a dialog, so the binder terminates instead. The branches
 			// below follow the same pattern.
 			if(!service.isSilentMode())
-				service.binder.showCustomDialog(builder);
+				service.binder.showDialog(builder);
 			else
-				service.binder.terminate();
+				service.binder.stopSync();
 
 			return;
 		}
@@ -181,9 +200,9 @@ public class ConnectionDialogHandler extends LoginProtocol {
 				builder.setButtonClickListener(new MismatchedMsisdnOkListener(this));
 				builder.setCancelListener(new MismatchedMsisdnCancelListener(this));
 
-				service.binder.showCustomDialog(builder);
+				service.binder.showDialog(builder);
 			} else
-				service.binder.terminate();
+				service.binder.stopSync();
 
 			return;
 		}
@@ -195,13 +214,13 @@ public class ConnectionDialogHandler extends LoginProtocol {
 			AppSettings.defaultProps.uKey = "";
 			AppSettings.defaultProps.smsKey = "";
 
-			service.binder.removeDialog(3);
+			service.binder.setMessageResource(3);
 
 			if(!service.isSilentMode()) {
-				LoginSession session = service.binder.getLoginSession();
+				LoginSession session = service.binder.getListenerState();
 
 				if(session == null || session.getCode() == null || session.getPhone()  == null)
-					service.binder.showLogin(provisionCommand.statusFlags);
+					service.binder.setIconResource(provisionCommand.statusFlags);
 				else {
 					CustomDialog.Builder builder = new CustomDialog.Builder(11);
 
@@ -212,10 +231,10 @@ public class ConnectionDialogHandler extends LoginProtocol {
 					builder.setButtonClickListener(new InvalidLoginOkListener(this));
 					builder.setCancelListener(new InvalidLoginCancelListener(this));
 
-					service.binder.showCustomDialog(builder);
+					service.binder.showDialog(builder);
 				}
 			} else
-				service.binder.terminate();
+				service.binder.stopSync();
 
 			return;
 		}
@@ -227,12 +246,12 @@ public class ConnectionDialogHandler extends LoginProtocol {
 			AppSettings.defaultProps.uKey = "";
 			AppSettings.defaultProps.smsKey = "";
 
-			service.binder.removeDialog(3);
+			service.binder.setMessageResource(3);
 
 			if(!service.isSilentMode())
-				service.binder.showLogin(provisionCommand.statusFlags);
+				service.binder.setIconResource(provisionCommand.statusFlags);
 			else
-				service.binder.terminate();
+				service.binder.stopSync();
 
 			return;
 		}
@@ -251,10 +270,11 @@ public class ConnectionDialogHandler extends LoginProtocol {
 			}
 
 			if (service.isSilentMode())
-				service.binder.terminate();
+				service.binder.stopSync();
 			else {
+				waitingForOtp = BackupUtils.hasAnyFlag(provisionCommand.statusFlags, ResponseStatus.USER_DEFINED_OTP_SMS.bitWise);
 				provisionCommand.statusFlags &= ~(ResponseStatus.USER_DEFINED_OTP_SMS.bitWise);
-				service.binder.showLogin(provisionCommand.statusFlags);
+				service.binder.setIconResource(provisionCommand.statusFlags);
 			}
 
 			return;
@@ -272,7 +292,7 @@ public class ConnectionDialogHandler extends LoginProtocol {
 		if (provisionCommand.statusFlags != 0) {
 			// Flags left that none of the handlers above resolved.
 			provisionCommand.statusFlags = ResponseStatus.FINAL_ERROR.bitWise;
-			showDialogs();
+			execute();
 		} else {
 			onConnected(); // All status flags resolved.
 		}
@@ -296,9 +316,9 @@ public class ConnectionDialogHandler extends LoginProtocol {
 				aborted = true;
 
 				if (!service.isSilentMode()) {
-					service.binder.showLogin(0);
+					service.binder.setIconResource(0);
 				} else {
-					service.binder.terminate();
+					service.binder.stopSync();
 				}
 
 				return true;
@@ -334,8 +354,8 @@ public class ConnectionDialogHandler extends LoginProtocol {
 		// Flags are checked in order: IS_ABROAD, TEMP_ERROR, UNSUPPORTED_VERSION, UPDATE_VERSION.
 		// The first one set decides what happens. If none is set, the binder terminates.
 		if ((provisionCommand.statusFlags & ResponseStatus.IS_ABROAD.bitWise) != 0) {
-			service.binder.dismissDialog(2);
-			service.binder.dismissDialog(5);
+			service.binder.setMessageResource(2);
+			service.binder.setMessageResource(5);
 
 			if (id == DialogInterface.BUTTON_POSITIVE)
 				proceed(ResponseStatus.IS_ABROAD.bitWise);
@@ -346,19 +366,19 @@ public class ConnectionDialogHandler extends LoginProtocol {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					service.startActivity(intent);
 				}
-				service.binder.terminate();
+				service.binder.stopSync();
 			}
 
 		} else if ((provisionCommand.statusFlags & ResponseStatus.TEMP_ERROR.bitWise) != 0) {
 			if (id == DialogInterface.BUTTON_POSITIVE) {
-				service.binder.showDialogById(3);
+				service.binder.sendDialogResult(3);
 
 				abort();
 			} else
-				service.binder.terminate();
+				service.binder.stopSync();
 		} else if ((provisionCommand.statusFlags & ResponseStatus.UNSUPPORTED_VERSION.bitWise) != 0) {
-			service.binder.dismissDialog(2);
-			service.binder.dismissDialog(5);
+			service.binder.setMessageResource(2);
+			service.binder.setMessageResource(5);
 			if (id == DialogInterface.BUTTON_POSITIVE) {
 				// Confirming with no URL adds FINAL_ERROR before moving past the version flag.
 				if (ResponseStatus.UNSUPPORTED_VERSION.getUrl() == null) {
@@ -368,24 +388,24 @@ public class ConnectionDialogHandler extends LoginProtocol {
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ResponseStatus.UNSUPPORTED_VERSION.getUrl()));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					service.startActivity(intent);
-					service.binder.terminate();
+					service.binder.stopSync();
 				}
 			} else
-				service.binder.terminate();
+				service.binder.stopSync();
 		} else if ((provisionCommand.statusFlags & ResponseStatus.UPDATE_VERSION.bitWise) != 0) {
-			service.binder.dismissDialog(2);
-			service.binder.dismissDialog(5);
+			service.binder.setMessageResource(2);
+			service.binder.setMessageResource(5);
 			// With no URL, or any button other than positive, the optional update is skipped and
 			// the flow continues.
 			if (ResponseStatus.UPDATE_VERSION.getUrl() != null && id == DialogInterface.BUTTON_POSITIVE) {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ResponseStatus.UPDATE_VERSION.getUrl()));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				service.startActivity(intent);
-				service.binder.terminate();
+				service.binder.stopSync();
 			} else
 				proceed(ResponseStatus.UPDATE_VERSION.bitWise);
 		} else
-			service.binder.terminate();
+			service.binder.stopSync();
 	}
 
 }

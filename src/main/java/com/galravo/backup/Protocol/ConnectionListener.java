@@ -29,7 +29,7 @@ class ConnectionListener implements AsyncRequest.RequestListener {
     	else if(task instanceof SyncHandler.StartTransactionCommand || task instanceof SyncHandler.DeletionsCommand)
     		stage = 1;
 
-		handler.sendProgressWithValue(handler.progressValue, 50, stage);
+		handler.sendProgressWithValue(handler.progressValue, 50, stage, 0);
 		AppLog.logFromClassWithThrowable(Level.SEVERE, SyncHandler.class, "connect", "Connection error", exception);
     }
 

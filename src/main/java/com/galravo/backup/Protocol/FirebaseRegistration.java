@@ -38,7 +38,7 @@ public class FirebaseRegistration {
         /**
          * Starts as FINAL_ERROR so a response without a STATUS element counts as failed.
          */
-        private int status6 = ResponseStatus.FINAL_ERROR.bitWise;
+        private int status6 = com.galravo.backup.Protocol.ResponseStatus.FINAL_ERROR.bitWise;
         private String statusMessage;
 
         public ApnTokenCommand(){
@@ -50,10 +50,10 @@ public class FirebaseRegistration {
             request.addParam("cmdID", "9");
 
             // An empty token is logged, but the request still goes out without apntoken.
-            if(TextUtils.isEmpty(AppSettings.defaultProps.pushToken))
+            if(TextUtils.isEmpty(AppSettings.defaultProps.gcmRegistrationToken))
                 AppLog.logMessage(Level.SEVERE, "APN token is empty and won't be sent!");
             else
-                request.addParam("apntoken", AppSettings.defaultProps.pushToken);
+                request.addParam("apntoken", AppSettings.defaultProps.gcmRegistrationToken);
         }
 
         @Override
@@ -63,7 +63,7 @@ public class FirebaseRegistration {
                 // A parse failure marks the result as FINAL_ERROR instead of propagating.
                 parseResponse(new ByteArrayInputStream(request.getResponseBody()));
             } catch (Exception ex) {
-                status6 = ResponseStatus.FINAL_ERROR.bitWise;
+                status6 = com.galravo.backup.Protocol.ResponseStatus.FINAL_ERROR.bitWise;
             }
         }
 
@@ -84,7 +84,7 @@ public class FirebaseRegistration {
                         // status6 keeps the raw integer sent by the server. The fallback given for
                         // unparseable text is FINAL_ERROR's bit.
                         if(parser.getName().equalsIgnoreCase("STATUS"))
-                        	status6 = BackupUtils.parseIntOrDefault(parser.nextText(), ResponseStatus.FINAL_ERROR.bitWise);
+                        	status6 = BackupUtils.parseIntOrDefault(parser.nextText(), com.galravo.backup.Protocol.ResponseStatus.FINAL_ERROR.bitWise);
                         else if(parser.getName().equalsIgnoreCase("STATUSMSG"))
                             statusMessage = parser.nextText();
 

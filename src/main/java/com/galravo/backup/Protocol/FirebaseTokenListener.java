@@ -24,10 +24,10 @@ class FirebaseTokenListener implements TokenListener {
     public void onSuccess(String token) {
         try {
             //Store token to default properties
-            AppSettings.defaultProps.pushToken = token;
-            AppSettings.defaultProps.pushTokenAppVersion = AppSettings.serverPort;
+            AppSettings.defaultProps.gcmRegistrationToken = token;
+            AppSettings.defaultProps.gcmRegistrationTokenAppVersion = AppSettings.serverPort;
             AppLog.logMessage(Level.INFO, String.format("Registered to Firebase Cloud Messaging service token[%s] appVer[%d]",
-                    AppSettings.defaultProps.pushToken, AppSettings.defaultProps.pushTokenAppVersion));
+                    AppSettings.defaultProps.gcmRegistrationToken, AppSettings.defaultProps.gcmRegistrationTokenAppVersion));
             AppSettings.saveProperties();
         } catch (Exception e) {
             // A failed save is only logged; the token stays in memory and the send below is still
@@ -36,7 +36,7 @@ class FirebaseTokenListener implements TokenListener {
         }
         // The token is sent only while ConnectionService runs, cookies exist and the token is
         // non-empty. Any throwable is swallowed so this callback never throws.
-        if(ConnectionService.isRunning() && !HttpRequest.getCookies().isEmpty() && !TextUtils.isEmpty(AppSettings.defaultProps.pushToken)){
+        if(ConnectionService.isRunning() && !HttpRequest.getCookies().isEmpty() && !TextUtils.isEmpty(AppSettings.defaultProps.gcmRegistrationToken)){
             try {
                 registration.new ApnTokenCommand().start2();
             } catch (Throwable ignored){

@@ -125,7 +125,7 @@ public class HelpProtocol extends AsyncRequest {
         request.addParam("key", helpId < 0 ? "" : Integer.toString( helpId ));
 
         //additional
-        request.addParam("lang", AppSettings.defaultProps.currentLanguage.getCode().toUpperCase());
+        request.addParam("lang", AppSettings.defaultProps.currentLanguage.resolveValue().toUpperCase());
         request.addParam("helpver", "a1");
     }
 

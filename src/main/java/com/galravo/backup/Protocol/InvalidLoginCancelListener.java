@@ -14,7 +14,7 @@ class InvalidLoginCancelListener implements DialogInterface.OnCancelListener {
     }
     @Override
     public void onCancel(DialogInterface dialog) {
-        owner.service.binder.onDialogCanceled(dialog);
-        owner.service.binder.showLogin(owner.provisionCommand.statusFlags | ResponseStatus.INVALID_LOGIN.bitWise);
+        owner.service.binder.dismissDialog(dialog);
+        owner.service.binder.setIconResource(owner.provisionCommand.statusFlags | ResponseStatus.INVALID_LOGIN.bitWise);
     }
 }

@@ -13,7 +13,7 @@ class InvalidLoginOkListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.service.binder.removeDialog(11);
-        owner.service.binder.showLogin(owner.provisionCommand.statusFlags | ResponseStatus.INVALID_LOGIN.bitWise);
+        owner.service.binder.setMessageResource(11);
+        owner.service.binder.setIconResource(owner.provisionCommand.statusFlags | ResponseStatus.INVALID_LOGIN.bitWise);
     }
 }

@@ -38,7 +38,7 @@ public abstract class LoginProtocol implements AsyncRequest.RequestListener,
 
     protected LoginProtocol(ConnectionService service) {
         this.service = service;
-        command = new ProvisionCommand(this);
+        provisionCommand = new ProvisionCommand(this);
         initialize();
         // A first try and a forced data clear are always raised together, and the last backup date
         // is reset to -1, so later steps see one consistent "start over" state.
@@ -50,7 +50,7 @@ public abstract class LoginProtocol implements AsyncRequest.RequestListener,
     }
 
 public ConnectionService service;
-    public ProvisionCommand command;
+    public ProvisionCommand provisionCommand;
 
     public static boolean abort = true;
     public boolean loggedIn = false;
@@ -132,7 +132,7 @@ public ConnectionService service;
      * Marks the session as logged in. Clearing the static abort flag here makes isIdle() false for
      * every instance.
      */
-    protected void completeLogin(){
+    protected void onConnected(){
         abort = false;
         loggedIn = true;
         aborted = false;
@@ -146,7 +146,7 @@ public ConnectionService service;
         // Auto backup is switched off whenever the platform configuration reports it unavailable,
         // and its scheduled events are cancelled.
         if (AppSettings.defaultProps.isAutoBackupEnabled
-                && !AppSettings.getPlatformChecks().getConfiguration().getAutoBackup().isAvailable()) {
+                && !AppSettings.getPlatformChecks().getProfile().getAccountType().supportsAutoBackup()) {
             AutoSyncService.cancelScheduledEvents(service);
             AppSettings.syncDefaultProps();
             AppSettings.defaultProps.isAutoBackupEnabled = false;
@@ -161,8 +161,8 @@ public ConnectionService service;
         DataSmsReceiver.enableProcessing();
 
         //report the login
-        Analytics.trackEvent(service, !TextUtils.isEmpty(command.encPhone) ? command.encPhone : AppSettings.statusText, AppSettings.statusText);
-        if (command != null && command.subscribe)
+        Analytics.trackEvent(service, !TextUtils.isEmpty(provisionCommand.encPhone) ? provisionCommand.encPhone : AppSettings.statusText, AppSettings.statusText);
+        if (provisionCommand != null && provisionCommand.subscribe)
             Analytics.getDispatcher(service).dispatch(new AppsFlyerEvent("CompleteRegistration"));
         Analytics.getDispatcher(service).dispatch(new AppsFlyerEvent("Login"));
         new FirebaseRegistration().register();
@@ -176,7 +176,7 @@ public ConnectionService service;
     public void abort()
     {
         aborted = true;
-        command.cancel();
+        provisionCommand.abort();
     }
 
     /*
@@ -187,17 +187,17 @@ public ConnectionService service;
 
     protected abstract void initialize();
 
-    public abstract int getProtocolVersion();
+    public abstract int getNetworkClass();
 
-    public abstract int getMaxRetries();
+    public abstract int getMinChunkSize();
 
-    public abstract int getConnectionState();
+    public abstract int getMaxChunkSize();
 
-    public int getRetryCount() {
+    public int getConnectionState() {
         return retryCount;
     }
 
-    public void setRetryCount(int retryCount) {
+    public void sendOtp(int retryCount) {
         this.retryCount = retryCount;
     }
 
@@ -207,12 +207,12 @@ public ConnectionService service;
 
     @Override
     protected void finalize() throws Throwable {
-        command = null;
+        provisionCommand = null;
         super.finalize();
     }
 
     /**
-     * Reads the static flag, which starts true and is cleared only by completeLogin(). It is
+     * Reads the static flag, which starts true and is cleared only by onConnected(). It is
      * shared across all instances.
      */
     public boolean isIdle() {
@@ -242,7 +242,7 @@ public ConnectionService service;
     }
 
     public void saveSettings(ProviderData settings) {
-        AppSettings.getPlatformChecks().setProviderData(settings);
+        AppSettings.getPlatformChecks().setConfig(settings);
     }
 
     public void saveAvailableItems(StorageProfile settings) {
@@ -251,7 +251,7 @@ public ConnectionService service;
         AppSettings.manualProfile.setRawPimAvailableItems(BackupActionType.Backup, settings.getContentFlags());
         AppSettings.manualProfile.setRawPimAvailableItems(BackupActionType.Restore, settings.getContentFlags());
         syncSelectedItems();
-        AppSettings.getPlatformChecks().setStorageProfile(settings);
+        AppSettings.getPlatformChecks().setProfile(settings);
     }
 
     /**
@@ -264,20 +264,20 @@ public ConnectionService service;
     }
 
     @Override
-    public void onConnectionStart(AsyncRequest request) {
+    public void onStart(AsyncRequest request) {
     }
 
     @Override
-    public void onConnectionEnd(AsyncRequest request) {
+    public void onSuccess(AsyncRequest request) {
         // After an abort the response is ignored. Otherwise a non-empty custom message is shown
         // first, outside silent mode only, and the flow continues from that dialog's callback.
         // Without one it proceeds at once, clearing no flags.
         if (service.binder.isLoginAborted()) {
-            AppLog.logMessage(Level.INFO, "onConnectionEnd => Login aborted!");
+            AppLog.logMessage(Level.INFO, "onSuccess => Login aborted!");
         } else {
             syncSelectedItems();
-            if (!service.isSilentMode() && command.customMessage != null && !command.customMessage.equals("")) {
-                service.binder.showCustomMessage(command.customMessage, this);
+            if (!service.isSilentMode() && provisionCommand.customMessage != null && !provisionCommand.customMessage.equals("")) {
+                service.binder.showMessage(provisionCommand.customMessage, this);
             } else {
                 proceed(0);
             }
@@ -285,19 +285,19 @@ public ConnectionService service;
     }
 
     @Override
-    public void onConnectionError(AsyncRequest request, Exception e) {
+    public void onError(AsyncRequest request, Exception e) {
         if (service.binder.isLoginAborted()) {
-            AppLog.logMessage(Level.INFO, "onConnectionError => Login aborted!");
+            AppLog.logMessage(Level.INFO, "onError => Login aborted!");
         } else {
             AppLog.logMessage(Level.WARNING, "Critical connection error");
-            service.binder.reportFailure(3);
+            service.binder.setMessageResource(3);
             // In silent mode no dialog can collect a response, so sync is stopped directly.
             if (!service.isSilentMode()) {
-                service.binder.showCustomDialog(new CustomDialog.Builder(1)
+                service.binder.showDialog(new CustomDialog.Builder(1)
                         .setType(DialogType.CRITICAL)
                         .setMessageResId(R.string.CONNECTION_FATAL_ERROR)
                         .setButtonClickListener(new ClickListener(this))
-                        .setCancelable(false)
+                        .setCancelable2(false)
                         .setCancelListener(new CancelListener(this)));
             } else {
                 service.binder.stopSync();
@@ -306,7 +306,7 @@ public ConnectionService service;
     }
 
     @Override
-    public void onConnectionRetry(AsyncRequest request) {
+    public void onAbort(AsyncRequest request) {
     }
 
     /*
@@ -412,7 +412,7 @@ public ConnectionService service;
         // Acts only when every bit of flag is set in statusFlags and none has been shown yet.
         // Example: flag 0b100 with statusFlags 0b110 and shownFlags 0 passes. Once shownFlags
         // holds 0b100 it fails, and the else branch clears the bit.
-        if ((command.statusFlags & flag & ~shownFlags) == flag) {
+        if ((provisionCommand.statusFlags & flag & ~shownFlags) == flag) {
             // Only these four statuses are remembered as shown. Any other flag can raise its
             // dialog again on every pass.
             shownFlags |= (ResponseStatus.IS_ABROAD.bitWise | ResponseStatus.TEMP_ERROR.bitWise | ResponseStatus.UPDATE_VERSION.bitWise | ResponseStatus.UNSUPPORTED_VERSION.bitWise) & flag;
@@ -421,7 +421,7 @@ public ConnectionService service;
             if (flag == ResponseStatus.IS_ABROAD.bitWise){
                 AppSettings.setRoaming(true);
                 if (ConnectionService.isDialogShown){
-                    command.statusFlags &= ~flag;
+                    provisionCommand.statusFlags &= ~flag;
                     return false;
                 }
             }
@@ -434,20 +434,20 @@ public ConnectionService service;
 
             switch (dialogType) {
                 case CRITICAL:
-                    service.binder.showCriticalDialog(text,this, this);
+                    service.binder.showDialog(text,this, this);
                     return true;
                 case CONFIRM:
-                    service.binder.showConfirmDialog(text, this, this,
+                    service.binder.showDialog(text, this, this,
                             okId, cancelId, alternateId);
                     return true;
                 case CONFIRM_CRITICAL:
-                    service.binder.showConfirmCriticalDialog(text, this, this,
+                    service.binder.showOptionsDialog(text, this, this,
                             okId, cancelId, alternateId);
                     return true;
                 case AGREEMENT:
                     // AGREEMENT acts only while the SHOW_AGREEMENT bit is set. Other dialog types
                     // fall through and return false.
-                    if ((command.statusFlags & ResponseStatus.SHOW_AGREEMENT.bitWise) == ResponseStatus.SHOW_AGREEMENT.bitWise) {
+                    if ((provisionCommand.statusFlags & ResponseStatus.SHOW_AGREEMENT.bitWise) == ResponseStatus.SHOW_AGREEMENT.bitWise) {
                         if (ResponseStatus.SHOW_AGREEMENT.getUrl() != null){
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ResponseStatus.SHOW_AGREEMENT.getUrl()));
                             // NEW_TASK is required because the activity is started from a service
@@ -458,13 +458,13 @@ public ConnectionService service;
                             service.binder.stopSync();
                         }else{
                             //load agreement text in the parent dialog
-                            service.binder.showAgreement(ResponseStatus.SHOW_AGREEMENT.getMessage(), 0 == (command.statusFlags & ResponseStatus.UNREGISTRED.bitWise));
+                            service.binder.queueLogin(ResponseStatus.SHOW_AGREEMENT.getMessage(), 0 == (provisionCommand.statusFlags & ResponseStatus.UNREGISTRED.bitWise));
                         }
                         return true;
                     }
             }
         } else {
-            command.statusFlags &= ~flag;
+            provisionCommand.statusFlags &= ~flag;
         }
         return false;
     }
@@ -475,20 +475,20 @@ public ConnectionService service;
     public void proceed(int flags) {
         // The first-try bit triggers a single data reset. Subtracting it is equivalent to clearing
         // it only because the bit was just confirmed set.
-        if ((command.statusFlags & ResponseStatus.IS_FIRST_TRY.bitWise) == ResponseStatus.IS_FIRST_TRY.bitWise){
+        if ((provisionCommand.statusFlags & ResponseStatus.IS_FIRST_TRY.bitWise) == ResponseStatus.IS_FIRST_TRY.bitWise){
             AppSettings.resetApplicationData(true);
-            command.statusFlags -= ResponseStatus.IS_FIRST_TRY.bitWise;
+            provisionCommand.statusFlags -= ResponseStatus.IS_FIRST_TRY.bitWise;
         }
         // Negative flags are treated as 0, so nothing is cleared.
         if(flags < 0) flags = 0;
-        command.statusFlags = command.statusFlags & ~flags;
+        provisionCommand.statusFlags = provisionCommand.statusFlags & ~flags;
 
         try {
             execute();
         }catch (Exception e) {
             AppLog.logMessage(Level.SEVERE, "Unspecified critical error occurred:\n"+e);
             if (!service.isSilentMode()) {
-                service.binder.showCriticalDialog(service.getResources().getText(R.string.Procedure_failure),this, this);
+                service.binder.showDialog(service.getResources().getText(R.string.Procedure_failure),this, this);
             }else{
                 service.binder.stopSync();
             }

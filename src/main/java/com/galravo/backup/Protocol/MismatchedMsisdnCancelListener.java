@@ -14,7 +14,7 @@ class MismatchedMsisdnCancelListener implements DialogInterface.OnCancelListener
     }
     @Override
     public void onCancel(DialogInterface di) {
-        owner.service.binder.onDialogCanceled(di);
-        owner.service.binder.showLogin(owner.provisionCommand.statusFlags | ResponseStatus.MISMATCHED_MSISDN.bitWise);
+        owner.service.binder.dismissDialog(di);
+        owner.service.binder.setIconResource(owner.provisionCommand.statusFlags | ResponseStatus.MISMATCHED_MSISDN.bitWise);
     }
 }

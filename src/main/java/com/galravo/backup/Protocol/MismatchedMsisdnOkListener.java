@@ -14,7 +14,7 @@ class MismatchedMsisdnOkListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.service.binder.removeDialog(14);
-        owner.service.binder.showLogin(owner.provisionCommand.statusFlags | ResponseStatus.MISMATCHED_MSISDN.bitWise);
+        owner.service.binder.setMessageResource(14);
+        owner.service.binder.setIconResource(owner.provisionCommand.statusFlags | ResponseStatus.MISMATCHED_MSISDN.bitWise);
     }
 }

@@ -18,7 +18,7 @@ public class MobileCommandRequest extends AsyncRequest {
 	 * Starts as FINAL_ERROR so that a reply with no STATUS element, or one that cannot be parsed,
 	 * reads as failure.
 	 */
-	private int status5 = ResponseStatus.FINAL_ERROR.bitWise;
+	private int status5 = com.galravo.backup.Protocol.ResponseStatus.FINAL_ERROR.bitWise;
 	private String mobile, message;
 
 	public MobileCommandRequest(String mobile, RequestListener listener) {
@@ -29,7 +29,7 @@ public class MobileCommandRequest extends AsyncRequest {
 	@Override
 	public void onPrepare(HttpRequest request){
 		request.addParam("cmdID", "8");
-		request.addParam("lang", AppSettings.defaultProps.currentLanguage.getUsername());
+		request.addParam("lang", AppSettings.defaultProps.currentLanguage.resolveValue());
 		request.addParam("mobile", mobile);
 	}
 
@@ -41,7 +41,7 @@ public class MobileCommandRequest extends AsyncRequest {
 		} catch (Exception e) {
 			// Any parse failure resets the status to FINAL_ERROR, even if a STATUS was already
 			// read. The exception is not rethrown.
-			status5 = ResponseStatus.FINAL_ERROR.bitWise;
+			status5 = com.galravo.backup.Protocol.ResponseStatus.FINAL_ERROR.bitWise;
 		}
 	}
 
@@ -56,7 +56,7 @@ public class MobileCommandRequest extends AsyncRequest {
 
 	public boolean isUnregistered() {
 		// True for every status except REGISTRED, including FINAL_ERROR after a failed parse.
-		return status5 != ResponseStatus.REGISTRED.bitWise;
+		return status5 != com.galravo.backup.Protocol.ResponseStatus.REGISTRED.bitWise;
 	}
 
 	public void parseResponse(ByteArrayInputStream inputStream) throws Exception {
@@ -84,7 +84,7 @@ public class MobileCommandRequest extends AsyncRequest {
 					if (parser.getName().equalsIgnoreCase("STATUS")) {
 						// A STATUS that is not a number falls back to FINAL_ERROR.
 						status5 = BackupUtils.parseIntOrDefault(parser.nextText(),
-								ResponseStatus.FINAL_ERROR.bitWise);
+								com.galravo.backup.Protocol.ResponseStatus.FINAL_ERROR.bitWise);
 					} else if (parser.getName().equalsIgnoreCase("MSG")) {
 						message = parser.nextText();
 					}

@@ -18,14 +18,14 @@ class MonitorListener implements ChangeMonitor.MonitorListener {
 	
 	@Override
 	public void onProgress(DBconstans.ContentType dataType) {
-		handler.sendProgressWithData(1, 31, dataType
+		handler.sendProgressWithValue(1, 31, dataType
 		.ordinal(), 0);
 	}
 
 	@Override
 	public void onFinished(DBconstans.ContentType dataType) {
 		AppLog.logMessage(Level.INFO, "Monitoring ended for: " + dataType);
-		handler.sendProgressWithData(1, 32, dataType.ordinal(), 0);
+		handler.sendProgressWithValue(1, 32, dataType.ordinal(), 0);
 	}
 
 	@Override
@@ -34,7 +34,7 @@ class MonitorListener implements ChangeMonitor.MonitorListener {
 		handler.checkPermission();
 		AppLog.logMessage(Level.INFO, "Monitoring started for: " + dataType
 				+ " type");
-		handler.sendProgressWithData(1, 30, dataType
+		handler.sendProgressWithValue(1, 30, dataType
 		.ordinal(), handler.profile.getRawSelectedItems(handler.actionType));
 	}
 }

@@ -50,7 +50,7 @@ public class ProvisionCommand extends AsyncRequest {
         request.addParam("firstTry", AppSettings.defaultProps.firstTry ? "1" : "0");
         request.addParam("smskey", AppSettings.defaultProps.smsKey);
         request.addParam("firmware", AppSettings.deviceFingerprint);
-        request.addParam("lang", AppSettings.defaultProps.language.getCode());
+        request.addParam("lang", AppSettings.defaultProps.currentLanguage.resolveValue());
         request.addParam("get_agr_text", "1");
         request.addParam("subscribe", subscribe ? "1" : "0");
         request.addParam("loginver", "2");
@@ -58,7 +58,7 @@ public class ProvisionCommand extends AsyncRequest {
         // With no phone in the current session, credentials come from the stored properties;
         // otherwise they come from the session's code and phone. Empty values are left out, and no
         // credentials are sent when there is no session.
-        LoginSession currentSession = responseHandler.service.sessionStore.getCurrentSession();
+        LoginSession currentSession = responseHandler.service.binder.getListenerState();
         if(currentSession != null) {
         	String currentPhone = currentSession.getPhone();
         	boolean bEncPhone = TextUtils.isEmpty(currentPhone);
@@ -66,8 +66,8 @@ public class ProvisionCommand extends AsyncRequest {
             if(bEncPhone) {
                 if(!TextUtils.isEmpty(AppSettings.defaultProps.getPassword()))
                     request.addParam("password", AppSettings.defaultProps.getPassword());
-                if(!TextUtils.isEmpty(AppSettings.defaultProps.getMobile()))
-                    request.addParam("mobile", AppSettings.defaultProps.getMobile());
+                if(!TextUtils.isEmpty(AppSettings.defaultProps.getUsername()))
+                    request.addParam("mobile", AppSettings.defaultProps.getUsername());
             	
             } else {
             	if(!TextUtils.isEmpty(currentSession.getCode()))
@@ -77,8 +77,8 @@ public class ProvisionCommand extends AsyncRequest {
             }
         }
 
-        if(!TextUtils.isEmpty(AppSettings.defaultProps.deviceName))
-            request.addParam("device_name", AppSettings.defaultProps.deviceName);
+        if(!TextUtils.isEmpty(AppSettings.defaultProps.activeDeviceName))
+            request.addParam("device_name", AppSettings.defaultProps.activeDeviceName);
 	}
 
 	@Override
@@ -91,27 +91,27 @@ public class ProvisionCommand extends AsyncRequest {
 			parseProvision(new ByteArrayInputStream(request.getResponseBody()));
 
             //final error
-            if((ResponseStatus.FINAL_ERROR.bitWise & statusFlags) != 0){
+            if((com.galravo.backup.Protocol.ResponseStatus.FINAL_ERROR.bitWise & statusFlags) != 0){
                 // The checks are exclusive and run in order. A final error disables the app and
                 // skips the credential and msisdn checks.
-                AppSettings.defaultProps.enabled = false;
+                AppSettings.defaultProps.isLoggedIn = false;
                 AppSettings.saveProperties();
 
             }
             //user is not registered or credentials are wrong
-            else if((statusFlags & (ResponseStatus.UNREGISTRED.bitWise | ResponseStatus.INVALID_LOGIN.bitWise | ResponseStatus.INTRUDER_LOCKOUT.bitWise)) != 0) {
+            else if((statusFlags & (com.galravo.backup.Protocol.ResponseStatus.UNREGISTRED.bitWise | com.galravo.backup.Protocol.ResponseStatus.INVALID_LOGIN.bitWise | com.galravo.backup.Protocol.ResponseStatus.INTRUDER_LOCKOUT.bitWise)) != 0) {
                 // Unknown or wrong credentials, or a lockout, clear the stored password, so a
                 // later request built from stored properties omits it.
                 AppSettings.defaultProps.setPassword("");
                 AppSettings.saveProperties();
 
-            }else if(!TextUtils.isEmpty(AppSettings.statusText)&&!TextUtils.isEmpty(AppSettings.defaultProps.msisdn)&&
-                    !AppSettings.statusText.equals(AppSettings.defaultProps.msisdn)){
+            }else if(!TextUtils.isEmpty(AppSettings.statusText)&&!TextUtils.isEmpty(AppSettings.defaultProps.lastActiveUser)&&
+                    !AppSettings.statusText.equals(AppSettings.defaultProps.lastActiveUser)){
                 // The msisdn in the response differs from the stored one; both must be non-empty
                 // to compare. The client flag is added only if the server did not already report
                 // CHANGED_MSISDN.
-                if((ResponseStatus.CHANGED_MSISDN.bitWise & statusFlags) == 0)
-                    statusFlags |= ResponseStatus.USER_DEFINED_CHANGED_MSISDN.bitWise;
+                if((com.galravo.backup.Protocol.ResponseStatus.CHANGED_MSISDN.bitWise & statusFlags) == 0)
+                    statusFlags |= com.galravo.backup.Protocol.ResponseStatus.USER_DEFINED_CHANGED_MSISDN.bitWise;
             }
 
 		} else
@@ -129,7 +129,7 @@ public class ProvisionCommand extends AsyncRequest {
 	public void parseProvision(ByteArrayInputStream bais) throws Exception{
 		// Resets the result state so flags and message from an earlier response never carry over.
 		// UNDEFNED is 0.
-		statusFlags = ResponseStatus.UNDEFNED.bitWise;
+		statusFlags = com.galravo.backup.Protocol.ResponseStatus.UNDEFNED.bitWise;
 
 		customMessage = null;
 
@@ -183,12 +183,12 @@ public class ProvisionCommand extends AsyncRequest {
 	        	if((bStatus)&&(parser.getName().equals("status"))){
 	        		// parseStatus reads up to the closing status tag, so the message and url
 	        		// inside a status never reach the branches below.
-	        		ResponseStatus status = ResponseStatus.parseStatus(parser);
+	        		com.galravo.backup.Protocol.ResponseStatus status = com.galravo.backup.Protocol.ResponseStatus.parseStatus(parser);
 	                AppLog.logMessage(Level.INFO, "Received state ["+status+"] from server");
 	        		statusFlags |= status.bitWise;
 
 	        	} else if((bStat)&&(parser.getName().equals("lastsync"))) {
-	        		responseHandler.setLoginData(LastSyncInfo.parse2(parser));
+	        		responseHandler.setLoginData(LastSyncInfo.parse(parser));
 
 	        	} else if((bAdv)&&(parser.getName().equals("message"))) {
 	        		responseHandler.setLastToken(parser.nextText());
@@ -209,7 +209,7 @@ public class ProvisionCommand extends AsyncRequest {
 
                     // Matched case-insensitively. Any other step value adds no flag.
                     if(!TextUtils.isEmpty(action)&&"otpsms".equalsIgnoreCase(action))
-                        statusFlags |= ResponseStatus.USER_DEFINED_OTP_SMS.bitWise;
+                        statusFlags |= com.galravo.backup.Protocol.ResponseStatus.USER_DEFINED_OTP_SMS.bitWise;
 
                 } else if(parser.getName().equals("ukey")) {
 	                String unicKey = parser.nextText();
@@ -217,7 +217,7 @@ public class ProvisionCommand extends AsyncRequest {
 	                // rule.
 	                if(unicKey != null)
 	                    if(!unicKey.equals(""))
-	                        AppSettings.defaultProps.uniqueKey = unicKey;
+	                        AppSettings.defaultProps.uKey = unicKey;
 
 	            } else if(parser.getName().equals("smskey")) {
 	                String secureKey = parser.nextText();
@@ -228,7 +228,7 @@ public class ProvisionCommand extends AsyncRequest {
 	            } else if(parser.getName().equals("freespace")) {
                     // Long.parseLong throws on empty or non-numeric text, which aborts parsing and
                     // propagates out of onResponse.
-                    AppSettings.defaultProps.setFreeSpace(Long.parseLong(parser.nextText()));
+                    AppSettings.defaultProps.setServerFreeSpace(Long.parseLong(parser.nextText()));
 
                 } else if(parser.getName().equals("cos")) {
                     responseHandler.saveAvailableItems(StorageProfile.parse(parser));
@@ -260,7 +260,7 @@ public class ProvisionCommand extends AsyncRequest {
 
 	            	// delay is given in hours
 	            	if(!TextUtils.isEmpty(delay))
-	                    SyncService.SyncScheduler.setWifiWaitDelay((long)(Float.parseFloat(delay) *3600000f));
+	                    SyncService.syncTimer.setWifiWaitDelay((long)(Float.parseFloat(delay) *3600000f));
 	            }
 		    }
 	        // After nextText the parser sits on the element's end tag, so this call moves past it.

@@ -19,21 +19,21 @@ class ScanListener implements ChangeMonitor.MonitorListener {
 	
 	@Override
 	public void onProgress(DBconstans.ContentType type) {
-		handler.sendProgressWithData(1, 34, type
+		handler.sendProgressWithValue(1, 34, type
 		.ordinal(), 0);
 	}
 
 	@Override
 	public void onFinished(DBconstans.ContentType type) {
 		AppLog.logMessage(Level.INFO, "Scanning ended for: " + type);
-		handler.sendProgressWithData(1, 35, type.ordinal(), 0);
+		handler.sendProgressWithValue(1, 35, type.ordinal(), 0);
 	}
 
 	@Override
 	public void onStarted(DBconstans.ContentType type) {
 		AppLog.logMessage(Level.INFO, "Scanning started for: " + type + " type");
 		// Only the start event carries the selected items for the current action.
-		handler.sendProgressWithData(1, 33, type
+		handler.sendProgressWithValue(1, 33, type
 		.ordinal(), handler.profile.getRawSelectedItems(handler.actionType));
 	}
 

@@ -12,14 +12,14 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.galravo.backup.AppData.AppLog;
-import com.galravo.backup.AppData.Attribute_3;
+import com.galravo.backup.AppData.IntegerAttribute;
 import com.galravo.backup.AppData.ChangeMonitor;
 import com.galravo.backup.AppData.DBconstans;
 import com.galravo.backup.AppData.DBconstans.ActionType;
 import com.galravo.backup.AppData.DBconstans.BackupActionType;
 import com.galravo.backup.AppData.DBconstans.ContentType;
 import com.galravo.backup.AppData.DBconstans.OpType;
-import com.galravo.backup.AppData.Field_3;
+import com.galravo.backup.AppData.IntegerField;
 import com.galravo.backup.AppData.SnapShot.SnapShotResponse;
 import com.galravo.backup.AppData.Statistics.BaseStat;
 import com.galravo.backup.AppData.Statistics.DownloadStat;
@@ -182,7 +182,7 @@ public class SyncHandler implements Runnable {
                 listener.onReset();
                 stopped = true;
                 AppSettings.currentProfile.setOperationType(OpType.MANUAL);
-                AppSettings.unusedFlagV = false;
+                AppSettings.busy = false;
             }
         }
     }
@@ -271,8 +271,8 @@ public class SyncHandler implements Runnable {
     final void checkPermission() {
         if(! stopped) {
             try{
-                if(AppSettings.platformConfig.permissionRequired()) {
-                    PermissionProvider.getInstance(AppSettings.appContext).createPermissionManager().verify();
+                if(AppSettings.platformConfig.isPermissionModelEnabled()) {
+                    PermissionProvider.getInstance(AppSettings.appContext).createPermissionManager().checkDefaultPermissions();
                 }
             } catch (PermissionDeniedException e) {
                 stopSync("verifyPermission()");
@@ -700,7 +700,7 @@ public class SyncHandler implements Runnable {
         if (paths != null && roots != null) {
             StringBuilder tokenBuf = new StringBuilder();
             for (String root : roots) {
-                if (AppSettings.platformConfig.getStorageState().equals("mounted") || !root.startsWith(AppSettings.platformConfig.getExternalStoragePath())) {
+                if (AppSettings.platformConfig.getStorageState().equals("mounted") || !root.startsWith(AppSettings.platformConfig.getBasePath())) {
                     try {
                         FileStats fs = new FileStats(root);
                         if (tokenBuf.length() != 0) {
@@ -716,8 +716,8 @@ public class SyncHandler implements Runnable {
             }
 
             for (String path : paths) {
-                if ((AppSettings.platformConfig.getStorageState().equals("mounted") && path.startsWith(AppSettings.platformConfig.getExternalStoragePath()))
-                        || (AppSettings.platformConfig.isExternalPath(path) && AppSettings.platformConfig.isExtSdCardEnabled())) {
+                if ((AppSettings.platformConfig.getStorageState().equals("mounted") && path.startsWith(AppSettings.platformConfig.getBasePath()))
+                        || (AppSettings.platformConfig.isOnExtSd(path) && !AppSettings.kitKatDisabledExtSdCard)) {
 
                     File tempFile = new File(path);
                     if (tempFile.exists() || (AppSettings.defaultProps.isUsernameValid(path) && FileUtils.ensureDirectory(tempFile))) {
@@ -1074,11 +1074,11 @@ public class SyncHandler implements Runnable {
             }
 			freeSpace = Long.parseLong(connection.getHeader("X-FreeSpace"));
 
-            fileStreamer.write(outputStream, request.getBuffer());
-            this.bytesWritten += request.getBuffer().length;
+            fileStreamer.write(outputStream, request.getResponseBody());
+            this.bytesWritten += request.getResponseBody().length;
 
-            this.itemStats.addProgressByteCount(request.getBuffer().length);
-            this.progressStats.addProgressByteCount(request.getBuffer().length);
+            this.itemStats.addProgressByteCount(request.getResponseBody().length);
+            this.progressStats.addProgressByteCount(request.getResponseBody().length);
             sendProgressWithValue(3, 12, currentItem.getContentType().ordinal(), 0);
         }
 
@@ -1193,7 +1193,7 @@ public class SyncHandler implements Runnable {
                                         AppSettings.defaultProps.getServerFreeSpace());
                                 AppSettings.scanTracker.monitorItem(currentItem, actionType, false);
                                 uploaded = true;
-                                counter.onSuccess();
+                                counter.countSuccess();
                                 if (AppSettings.badgerNotifier != null) {
                                     badgeUpdated = AppSettings.badgerNotifier.updateBadge(AppSettings.appContext,
                                             AppSettings.badgerNotifier.getCount() - 1, false);
@@ -1202,7 +1202,7 @@ public class SyncHandler implements Runnable {
                                 uploadError = ex;
                             }
                             if (uploadError != null) {
-                                counter.onFailure();
+                                counter.countFailure();
                                 AppLog.logWithThrowable(Level.SEVERE, "File upload connection error", uploadError);
                                 itemStat.setItemByteCount(0L);
                                 cellularAbort = uploadError instanceof CellularAbortException;
@@ -1238,7 +1238,7 @@ public class SyncHandler implements Runnable {
                             collectionStat.limitExceededItemCount++;
                             currentFile.setLastUploadStatus(2);
                             currentFile.setLastUploadStatus(1);
-                        } else if (!counter.isExceeded()) {
+                        } else if (!counter.isLimitReached()) {
                             currentFile.setLastUploadStatus(1);
                         } else {
                             AppLog.logMessage(Level.SEVERE, "Uploading files stopped because of " + counter.getCount()
@@ -1247,9 +1247,9 @@ public class SyncHandler implements Runnable {
                         }
                     } else {
                         if (currentItem.getContentType() == DBconstans.ContentType.Image_File) {
-                            ThumbnailCache.getInstance().updateThumbnail(AppSettings.appContext, item.getFileID());
+                            ThumbnailCache.getInstance().saveThumbnail(AppSettings.appContext, item.getFileID());
                         }
-                        AppSettings.filesUploaded.set(true);
+                        AppSettings.forceRefresh.set(true);
                         itemStat.successfulItemCount++;
                         collectionStat.successfulItemCount++;
                         currentFile.setLastUploadStatus(0);
@@ -1343,7 +1343,7 @@ public class SyncHandler implements Runnable {
                     }
                     if (vitem.getContentType() == ContentType.Video_File) {
                         VItem.File bodyToken = (VItem.File) vitem.getBodyToken();
-                        bodyToken.setFileCRC(Crc32Jni.a(tempFile.getAbsolutePath(), 5242880L));
+                        bodyToken.setFileCRC(Crc32Jni.crc32FileLimit(tempFile.getAbsolutePath(), 5242880L));
                     }
                     this.chunkBuffer.open(this.tempFile);
                     this.totalSize = this.tempFile.length();
@@ -1685,7 +1685,7 @@ public class SyncHandler implements Runnable {
 
             public int computeCrc() {
                 if (this.buffer != null) {
-                    return Crc32Jni.a(buffer, 0, bufferLength);
+                    return Crc32Jni.crc32Range(buffer, 0, bufferLength);
                 }
                 return 0;
             }
@@ -1702,9 +1702,9 @@ public class SyncHandler implements Runnable {
         @Override
         public void onPrepare(HttpRequest connection) {
             AppLog.logMessage(Level.INFO, "Preparing data for StartTrans");
-            connection.setHeader("X-ThumbnailFormatType", AppSettings.platformConfig.getThumbnailFormatType());
-            connection.setHeader("X-ThumbnailMaxHeight", AppSettings.platformConfig.getThumbnailMaxHeight());
-            connection.setHeader("X-ThumbnailMaxWidth", AppSettings.platformConfig.getThumbnailMaxWidth());
+            connection.setHeader("X-ThumbnailFormatType", AppSettings.platformConfig.getImageFormat());
+            connection.setHeader("X-ThumbnailMaxHeight", AppSettings.platformConfig.getImageHeight());
+            connection.setHeader("X-ThumbnailMaxWidth", AppSettings.platformConfig.getImageWidth());
             try {
                 AppLog.logMessage(Level.INFO, "Staring transaction for action: "+SyncHandler.this.actionType.name()
                         +" with profile: "+Long.toHexString(profile.getRawItemStates(SyncHandler.this.actionType)));
@@ -1726,11 +1726,11 @@ public class SyncHandler implements Runnable {
             }
 
             connection.addParam("advanced", actionType != BackupActionType.MediaBackup ?  (advanced ? "1" : "0") : "2");
-            connection.addParam("image", composeFilePaths(AppSettings.platformConfig.getImagePaths(), AppSettings.platformConfig.getImageRoots()));
-            connection.addParam("audio", composeFilePaths(AppSettings.platformConfig.getAudioPaths(), AppSettings.platformConfig.getAudioRoots()));
-            connection.addParam("video", composeFilePaths(AppSettings.platformConfig.getVideoPaths(), AppSettings.platformConfig.getVideoRoots()));
-            connection.addParam("custom", composeFilePaths(AppSettings.defaultProps.customBackupFolders.getFolderPaths(),
-                    AppSettings.defaultProps.customBackupFolders.getFolderRoots()));
+            connection.addParam("image", composeFilePaths(AppSettings.platformConfig.getPictureDirs(), AppSettings.platformConfig.getBaseDirs()));
+            connection.addParam("audio", composeFilePaths(AppSettings.platformConfig.getRecordingDirs(), AppSettings.platformConfig.getAudioDirs()));
+            connection.addParam("video", composeFilePaths(AppSettings.platformConfig.getVideoDirs(), AppSettings.platformConfig.getDataDirs()));
+            connection.addParam("custom", composeFilePaths(AppSettings.defaultProps.customBackupFolders.getPaths(),
+                    AppSettings.defaultProps.customBackupFolders.getRoots()));
             if(fastBackup){
                 connection.addParam("fastbackup", "1");
             }
@@ -1931,7 +1931,7 @@ public class SyncHandler implements Runnable {
                 int pos = parsePartHeader( 0);
                 hasItemCounts = parseItemCounts( connection.getHeader(itemsCountHeader));
 
-                if((this.receivedItems = VItemCollection.parse(Field_3.class, Attribute_3.class, BaseValue.class, responseString, pos,AppSettings.platformConfig.getChunkSizeLimit())) == null){
+                if((this.receivedItems = VItemCollection.parse(IntegerField.class, IntegerAttribute.class, BaseValue.class, responseString, pos,AppSettings.platformConfig.getExtraMap())) == null){
                     return;
                 }
 
@@ -2255,18 +2255,18 @@ public class SyncHandler implements Runnable {
                             super.startAsync(direct);
                             if (isFinished()) {
                                 uploadedAll = true;
-                                counter.onFailure();
+                                counter.countFailure();
                                 if (actionType == BackupActionType.Restore) {
                                     throw new Exception("Upload packet for restore failed.");
                                 }
-                                if (counter.isExceeded()) {
+                                if (counter.isLimitReached()) {
                                     AppLog.logMessage(Level.SEVERE, "Upload packets stopped because of "
                                             + counter.getCount() + " consecutive fails.");
                                     return;
                                 }
                                 AppLog.logMessage(Level.SEVERE, "Upload packet failed at offset " + offset);
                             } else {
-                                counter.onSuccess();
+                                counter.countSuccess();
                             }
                         }
                     }
@@ -2309,7 +2309,7 @@ public class SyncHandler implements Runnable {
         public void onResponse(HttpRequest connection) throws Exception {
             try {
                 setServerResponse(getResponseStatus());
-                responseString = this.readRawResponse();
+                responseString = this.readResponse();
             } catch (Exception ex) {
                 AppLog.logWithThrowable(Level.SEVERE, "Close Transaction failed", ex);
                 stopSync("CloseTrans.postProcessingConnection()");
@@ -2330,7 +2330,7 @@ public class SyncHandler implements Runnable {
         }
     }
 
-    public abstract class FileTransfer implements HttpRequest.Callback, Abortable {
+    public abstract class FileTransfer implements HttpRequest.RequestListener, Abortable {
         protected long remoteId;
         protected long chunkOffsetField;
         protected int chunkSizeField;

@@ -25,7 +25,7 @@ class ApnCheckTask implements Runnable {
                 return;
             }
 
-            if (AppSettings.pushConfig.hasGcmSenderId()) {
+            if (AppSettings.hasGcmSenderId()) {
                 service.runBackupTask();
             }
 

@@ -37,15 +37,15 @@ class AutoSyncRunnable implements Runnable {
             // scheduled.
             AutoSyncService.cancelScheduledEvents(service);
 
-            if (!AppSettings.defaultProps.autoSyncEnabled ||
-                    !AppSettings.defaultProps.autoRunAllowed)
+            if (!AppSettings.defaultProps.isAutoBackupEnabled ||
+                    !AppSettings.defaultProps.agreementAccepted)
                 return;
 
-            if (AppSettings.platformConfig.isEnabled()) {
+            if (AppSettings.platformConfig.isPermissionModelEnabled()) {
                 try {
                     PermissionProvider.getInstance(service)
                             .createPermissionManager()
-                            .checkPermissions();
+                            .checkDefaultPermissions();
                 } catch (PermissionDeniedException pde) {
                     // Missing permissions postpone the attempt by four hours.
                     AutoSyncService.scheduleFourHourSync(service);

@@ -46,7 +46,7 @@ public class AutoSyncService extends Service {
     public static boolean isSchedulerScheduled(final Context context) {
         // This checks only the scheduler alarm. FLAG_NO_CREATE returns null instead of creating a
         // PendingIntent when none matches.
-        Intent intent = new Intent("galravo.intent.action.SCHEDULER_EVENT");
+        Intent intent = new Intent("galravo.intent.action.SCHEDULER_EVENT").setPackage(context.getPackageName());
         PendingIntent look = PendingIntent.getService(context, SCHEDULER_REQ, intent, PendingIntent
                 .FLAG_NO_CREATE);
 
@@ -115,10 +115,10 @@ public class AutoSyncService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this action and code,
                 // so rescheduling moves the alarm instead of stacking it.
-                pi = PendingIntent.getForegroundService(context, requestCode, new Intent(intentAction), PendingIntent.FLAG_CANCEL_CURRENT);
+                pi = PendingIntent.getForegroundService(context, requestCode, new Intent(intentAction).setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT);
             }
             else {
-                pi = PendingIntent.getService(context, requestCode, new Intent(intentAction), PendingIntent.FLAG_CANCEL_CURRENT);
+                pi = PendingIntent.getService(context, requestCode, new Intent(intentAction).setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT);
             }
 
             // Wall-clock target. For example, 600000 ms gives a time ten minutes from now.
@@ -160,10 +160,10 @@ public class AutoSyncService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The PendingIntent type mirrors scheduleAlarm's so that cancel matches the alarm
                 // that was set.
-                pi = PendingIntent.getForegroundService(context, requestCode, new Intent(intentAction), PendingIntent.FLAG_CANCEL_CURRENT);
+                pi = PendingIntent.getForegroundService(context, requestCode, new Intent(intentAction).setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT);
             }
             else {
-                pi = PendingIntent.getService(context, requestCode, new Intent(intentAction), PendingIntent.FLAG_CANCEL_CURRENT);
+                pi = PendingIntent.getService(context, requestCode, new Intent(intentAction).setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT);
             }
 
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -192,41 +192,41 @@ public class AutoSyncService extends Service {
         if ( sp != null && actionType != null ) {
             int allowedSelection = sp.getRawSyncValidItems(actionType);
             boolean isConnected = BackupUtils.isWifiConnected(ctx);
-            boolean rootAccess = AppSettings.fastBackupEnabled && ! AppSettings.defaultProps.fastBackupDisabled ;
+            boolean rootAccess = AppSettings.fastBackupEnabled && ! AppSettings.defaultProps.isManBackupUseContactPhoto ;
 
             // remove any items that we can't backup now
             int selection;
             // Without per-type sync, only file content is trimmed, based on Wi-Fi or the
             // files-specific mobile data setting.
-            if (!AppSettings.defaultProps.perTypeSyncEnabled) {
+            if (!AppSettings.defaultProps.isAutoBackupEnabled) {
                 selection = clearFlagsIf(
                         allowedSelection,
                         DBconstans.ContentType.File.bitWise,
-                        ! (isConnected || AppSettings.defaultProps.isMobileDataAllowedForFiles()));
+                        ! (isConnected || AppSettings.defaultProps.isToAcceptMediaBackupAndRestoreUpon3GConnection));
             } else {
                 selection = clearFlagsIf(
                         allowedSelection,
                         DBconstans.ContentType.SMS.bitWise,
-                        ! AppSettings.defaultProps.isSmsSyncEnabled());
+                        ! AppSettings.defaultProps.isAutoBackupUseSms());
 
                 selection = clearFlagsIf(
                         selection,
                         DBconstans.ContentType.Video_File.bitWise,
-                        ! AppSettings.defaultProps.syncVideos);
+                        ! AppSettings.defaultProps.isAutoBackupUseVideo);
 
                 selection = clearFlagsIf(
                         selection,
                         DBconstans.ContentType.Audio_File.bitWise,
-                        ! AppSettings.defaultProps.syncAudio);
+                        ! AppSettings.defaultProps.isAutoBackupUseAudio);
 
                 selection = clearFlagsIf(
                         selection,
                         DBconstans.ContentType.File.bitWise,
-                        ! ( isConnected || AppSettings.defaultProps.isMobileDataAllowed() ));
+                        ! ( isConnected || AppSettings.defaultProps.isAutoBackupOverCellular() ));
             }
 
-            if (AppSettings.platformConfig.requiresPermissionCheck()) {
-                selection = PermissionProvider.getInstance(ctx).createPermissionManager().filterPermitted(selection);
+            if (AppSettings.platformConfig.isPermissionModelEnabled()) {
+                selection = PermissionProvider.getInstance(ctx).createPermissionManager().stripGroupBits(selection);
                 // This early return skips setSelectionFlags, so the profile keeps its previous
                 // selection.
                 if (selection == 0) return null;
@@ -272,7 +272,7 @@ public class AutoSyncService extends Service {
         if (addExtras && !ConnectionService.isRunning()) {
             serviceClass = ConnectionService.class;
         }
-        boolean fastBackup = AppSettings.fastBackupEnabled && ! AppSettings.defaultProps.fastBackupDisabled ;
+        boolean fastBackup = AppSettings.fastBackupEnabled && ! AppSettings.defaultProps.isManBackupUseContactPhoto ;
         boolean isConnected = BackupUtils.isWifiConnected(ctx);
 
         Intent syncIntent;
@@ -294,35 +294,35 @@ public class AutoSyncService extends Service {
         // Contacts and meetings are always requested. The permission filter may still drop them.
         int allowedSelection = DBconstans.ContentType.Contact.bitWise | DBconstans.ContentType.Meeting.bitWise;
 
-        if ( AppSettings.defaultProps.isSmsSyncEnabled()) {
+        if ( AppSettings.defaultProps.isAutoBackupUseSms()) {
             allowedSelection = allowedSelection | DBconstans.ContentType.SMS.bitWise;
         }
 
         // Media is added only on Wi-Fi or when mobile data is allowed.
-        if (isConnected || AppSettings.defaultProps.isMobileDataAllowed()) {
+        if (isConnected || AppSettings.defaultProps.isAutoBackupOverCellular()) {
 
             allowedSelection = allowedSelection | DBconstans.ContentType.Image_File.bitWise;
 
-            if( AppSettings.defaultProps.syncVideos ) {
+            if( AppSettings.defaultProps.isAutoBackupUseVideo ) {
                 allowedSelection = allowedSelection | DBconstans.ContentType.Video_File.bitWise;
             }
 
-            if (AppSettings.defaultProps.syncAudio) {
+            if (AppSettings.defaultProps.isAutoBackupUseAudio) {
                 allowedSelection = allowedSelection | DBconstans.ContentType.Audio_File.bitWise;
             }
         }
 
-        if (AppSettings.platformConfig.requiresPermissionCheck()) {
-            allowedSelection = PermissionProvider.getInstance(ctx).createPermissionManager().filterPermitted(allowedSelection);
+        if (AppSettings.platformConfig.isPermissionModelEnabled()) {
+            allowedSelection = PermissionProvider.getInstance(ctx).createPermissionManager().stripGroupBits(allowedSelection);
         }
 
         // The monitor selection ignores connectivity and permissions, so it can contain media
         // types that the backup selection lacks.
         int allowedSelectionForMonitor = DBconstans.ContentType.Image_File.bitWise;
-        if( AppSettings.defaultProps.syncVideos ) {
+        if( AppSettings.defaultProps.isAutoBackupUseVideo ) {
             allowedSelectionForMonitor |= DBconstans.ContentType.Video_File.bitWise;
         }
-        if (AppSettings.defaultProps.syncAudio) {
+        if (AppSettings.defaultProps.isAutoBackupUseAudio) {
             allowedSelectionForMonitor = allowedSelectionForMonitor | DBconstans.ContentType.Audio_File.bitWise;
         }
 

@@ -36,7 +36,7 @@ class ConnectionHandlerCallback implements Handler.Callback {
                 Exception ex = (Exception) msg.obj;
                 // Silent mode skips the dialog and stops the sync directly.
                 if (!service.isSilentMode())
-                    service.binder.showErrorDialog(R.string.CONNECTION_FATAL_ERROR, null, new RetryClickListener(this));
+                    service.binder.showDialog(R.string.CONNECTION_FATAL_ERROR, null, new RetryClickListener(this));
                 else
                     service.binder.stopSync();
                 return true;

@@ -95,13 +95,13 @@ public class ConnectionService extends Service implements ServiceCallback {
          * SHOW_AGREEMENT step. Otherwise it only resets loginSkipped.
          */
         public void acceptAgreement() {
-            protocolHandler.loginProtocol.agreementAccepted = true;
-            if (AppSettings.platformConfig.isEnabled()) {
+            AppSettings.defaultProps.agreementAccepted = true;
+            if (AppSettings.platformConfig.isPermissionModelEnabled()) {
                 AppSettings.defaultProps.isFirstRun = false;
                 protocolHandler.proceed(ResponseStatus.SHOW_AGREEMENT.bitWise);
             }else {
                 AppSettings.loginSkipped = false;
-                protocolHandler.loginProtocol.isAborted();
+                protocolHandler.isAborted();
             }
         }
 
@@ -128,7 +128,7 @@ public class ConnectionService extends Service implements ServiceCallback {
         }
 
         public void skipLogin() {
-            protocolHandler.skipLoginFlag = false;
+            protocolHandler.aborted = false;
             AppSettings.loginSkipped = true;
             stopSync();
         }
@@ -155,7 +155,7 @@ public class ConnectionService extends Service implements ServiceCallback {
 
         public void sendDialogResult(int result) {
             if (callbackHandler != null)
-                callbackHandler.setProgress(result);
+                callbackHandler.displayDialog(result);
         }
 
         public boolean isLoggedIn() {
@@ -321,7 +321,7 @@ public class ConnectionService extends Service implements ServiceCallback {
                 builder.setButtonClickListener(clickListener);
                 builder.setCancelListener(cancelListener);
                 // Options dialogs cannot be cancelled, so a button choice is required.
-                builder.setCancelable(false);
+                builder.setCancelable2(false);
                 builder.setPositiveResId(postiveId);
                 builder.setNeutralResId(neutralId);
                 builder.setNegativeResId(negativeId);
@@ -334,14 +334,14 @@ public class ConnectionService extends Service implements ServiceCallback {
                                OnCancelListener cancelListener, OnClickListener clickListener,
                                int postiveId, int neutralId, int negativeId) {
             if (callbackHandler != null)
-                callbackHandler.showDialog(message, cancelListener, clickListener, postiveId, neutralId, negativeId);
+                callbackHandler.showChoiceDialog(message, cancelListener, clickListener, postiveId, neutralId, negativeId);
             else {
                 CustomDialog.Builder builder = new CustomDialog.Builder(2);
                 builder.setType(CustomDialog.DialogType.CONFIRM);
                 builder.setMessage(message);
                 builder.setButtonClickListener(clickListener);
                 builder.setCancelListener(cancelListener);
-                builder.setCancelable(false);
+                builder.setCancelable2(false);
                 builder.setPositiveResId(postiveId);
                 builder.setNeutralResId(neutralId);
                 builder.setNegativeResId(negativeId);
@@ -531,7 +531,7 @@ public class ConnectionService extends Service implements ServiceCallback {
         --runningCount;
         BadgerNotifier badgerNotifier = AppSettings.badgerNotifier;
         if (badgerNotifier != null)
-            badgerNotifier.update(this, 0, true);
+            badgerNotifier.updateBadge(this, 0, true);
         unregisterSimReceiver();
         // The list is static, so it must be cleared here or it would carry over to the next
         // instance.

@@ -10,14 +10,14 @@ import com.galravo.backup.Protocol.LoginSession;
  * plus access to the login session and the service binder.
  */
 public interface ConnectionView {
-    void setProgress(int progress);
+    void displayDialog(int progress);
     void dismissDialog(DialogInterface dlg);
     void setTitleResource(int strId);
     void setMessageResource(int strId);
-    void showDialog(CharSequence msgStrId, DialogInterface.OnCancelListener cancelListener, DialogInterface.OnClickListener listener, int message, int titleResourceId, int iconResourceId);
+    void showChoiceDialog(CharSequence msgStrId, DialogInterface.OnCancelListener cancelListener, DialogInterface.OnClickListener listener, int message, int titleResourceId, int iconResourceId);
     void showMessage(CharSequence message, DialogInterface.OnClickListener listener);
     void setStatusText(String text, boolean doSetTitle);
-    void setOtpListener(CustomDialog.Builder dialog);
+    void showDialog(CustomDialog.Builder dialog);
     void showOptionsDialog(CharSequence msgStrId, DialogInterface.OnCancelListener cancelListener, DialogInterface.OnClickListener listener, int message, int titleResourceId, int iconResourceId);
     void showDialog(CharSequence msgStrId, DialogInterface.OnCancelListener cancelListener, DialogInterface.OnClickListener listener) ;
     public void setIconResource(int iconResourceId) ;

@@ -62,7 +62,7 @@ public class DataSmsReceiver extends BroadcastReceiver {
             if (System.currentTimeMillis() - lastSmsTime < smsDelayMillis
                     || !smsEnabled
                     || !smsProcessingEnabled
-                    || AppSettings.platformConfig.isEnabled()
+                    || AppSettings.platformConfig.isPermissionModelEnabled()
                     ) {
                 abortBroadcast();
                 return;

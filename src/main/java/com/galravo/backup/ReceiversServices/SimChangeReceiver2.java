@@ -27,15 +27,15 @@ class SimChangeReceiver2 extends BroadcastReceiver {
 
                 // The SIM identifiers are cleared and saved last. A throw in any earlier step
                 // skips the rest of them, including the save.
-                AppSettings.deviceInfo.stop();
+                AppSettings.deviceInfo.clear();
                 SyncService.syncTimer.cancel(); // get rid of the timer
 
                 if (service.binder.getSyncHandler() != null) {
-                    service.binder.getSyncHandler().reset();
+                    service.binder.getSyncHandler().abortSync();
                 }
 
-                AppSettings.defaultProps.simImsi = "";
-                AppSettings.defaultProps.simIccid = "";
+                AppSettings.defaultProps.uKey = "";
+                AppSettings.defaultProps.smsKey = "";
                 AppSettings.saveProperties();
 
             }

@@ -64,7 +64,7 @@ public class SyncService extends Service
      * Static, so it outlives any one service instance. It is built with a span of 2 * 86,400,000 =
      * 172,800,000 ms.
      */
-    static public BackupQueue syncTimer = new BackupQueue(DateUtils.DAY_IN_MILLIS * 2);
+    static public SyncScheduler syncTimer = new SyncScheduler(DateUtils.DAY_IN_MILLIS * 2);
 
     /**
      * onStart admits a new sync only while this is 0, and stopSyncService decrements it. Being
@@ -128,6 +128,10 @@ public class SyncService extends Service
 
         public Message getMessage() {
             return message;
+        }
+
+        public void clear() {
+            setMessage(null, 0L);
         }
     }
 
@@ -371,7 +375,7 @@ public class SyncService extends Service
                             stopSyncService("SyncService.handleMessage");
                             // Also stops ConnectionService when device info is not ready and it
                             // holds no blocked classes.
-                            if (!AppSettings.deviceInfo.isReady(this) && !ConnectionService.hasBlockedClasses())
+                            if (!AppSettings.deviceInfo.resumeAutoSync(this) && !ConnectionService.hasBlockedClasses())
                                 stopService(new Intent(this, ConnectionService.class));
                             break;
                         case 30:
@@ -497,11 +501,11 @@ public class SyncService extends Service
         bitwiseItems = intent.getIntExtra("itemsBitwise", isFastBackup ? ContentType.Contact.bitWise : 0);
         int itemsBitwiseForMonitor = intent.getIntExtra("itemsBitwiseForMonitor", 0);
         // The permission manager may drop requested items before they reach the handler.
-        if (AppSettings.platformConfig.isEnabled()) {
+        if (AppSettings.platformConfig.isPermissionModelEnabled()) {
             // Filter the requested sync items through the permission manager.
             bitwiseItems = PermissionProvider.getInstance(this)
                     .createPermissionManager()
-                    .filterItems(bitwiseItems);
+                    .stripGroupBits(bitwiseItems);
         }
 
         SyncProfile syncProfile = null;
@@ -536,7 +540,7 @@ public class SyncService extends Service
 
                 // The title follows the saved default selection flags, not this run's
                 // bitwiseItems.
-                int bitwise = AppSettings.defaultProps.selectionFlags;
+                int bitwise = AppSettings.defaultProps.selectedItemsBitMaskBackup;
                 if ((bitwise & File.bitWise) == 0)
                     title = getText(R.string.Contacts_backup);
                 else
@@ -609,13 +613,13 @@ public class SyncService extends Service
     private void runSyncEndLogic() {
         AppLog.logMessage(Level.INFO, "Executing sync end logic");
         // Restore takes precedence, and at most one pending flag is cleared per call.
-        if (AppSettings.defaultProps.restorePending && binder.isIdle()) {
+        if (AppSettings.defaultProps.isFirstRestore && binder.isIdle()) {
             try {
-                if (AppSettings.defaultProps.restorePending && actionType == BackupActionType.Restore) {
-                    AppSettings.defaultProps.restorePending = false;
+                if (AppSettings.defaultProps.isFirstRestore && actionType == BackupActionType.Restore) {
+                    AppSettings.defaultProps.isFirstRestore = false;
                     AppSettings.saveProperties();
-                } else if (AppSettings.defaultProps.firstBackupPending && (actionType == BackupActionType.Backup || actionType == BackupActionType.MediaBackup)) {
-                    AppSettings.defaultProps.firstBackupPending = false;
+                } else if (AppSettings.defaultProps.isFirstBackup && (actionType == BackupActionType.Backup || actionType == BackupActionType.MediaBackup)) {
+                    AppSettings.defaultProps.isFirstBackup = false;
                     Analytics.getDispatcher(this).dispatch(new AppsFlyerEvent("FirstBackup"));
                     AppSettings.saveProperties();
                 }
@@ -630,19 +634,19 @@ public class SyncService extends Service
             switch (actionType) {
                 case Backup:
                     category = "Backup";
-                    stat = (TransferStat) AppSettings.statistics.getStatsByType(UploadStat.class).getStat(File);
+                    stat = (TransferStat) AppSettings.statistics.getStats(UploadStat.class).getStat(File);
                     break;
                 case MediaBackup:
                     category = "Media Backup";
-                    stat = (TransferStat) AppSettings.statistics.getStatsByType(UploadStat.class).getStat(File);
+                    stat = (TransferStat) AppSettings.statistics.getStats(UploadStat.class).getStat(File);
                     break;
                 case Restore:
                     category = "Restore";
-                    stat = (TransferStat) AppSettings.statistics.getStatsByType(DownloadStat.class).getStat(File);
+                    stat = (TransferStat) AppSettings.statistics.getStats(DownloadStat.class).getStat(File);
                     break;
                 case MediaRestore:
                     category = "Media Restore";
-                    stat = (TransferStat) AppSettings.statistics.getStatsByType(DownloadStat.class).getStat(File);
+                    stat = (TransferStat) AppSettings.statistics.getStats(DownloadStat.class).getStat(File);
                     break;
             }
             // A type not listed above leaves stat null. The resulting exception is caught below
@@ -750,7 +754,7 @@ public class SyncService extends Service
         b.add(new CustomEvent(category, action, isAutoRun ? "auto" : "manual", null));
         b.add(new CustomEvent(category, action, (isBackground || !isForeground) ? "background" : "foreground", null));
         b.add(new CustomEvent(category, action, AppSettings.defaultProps.firstTry ? "first try" : "not first try", null));
-        if (AppSettings.defaultProps.firstRun)
+        if (AppSettings.defaultProps.isFirstRun)
             b.add(new CustomEvent(category, action, "first run", null));
 
         return b;

@@ -41,7 +41,7 @@ class SyncTerminationListener implements SyncService.SyncStateListener {
         // Rescheduling happens only while the UI is detached.
         if (!service.binder.isUiDetached()) {
             // An auto sync is not rescheduled unless staticItemSyncSet is true.
-            if (!AppSettings.defaultProps.staticItemSyncSet && service.isFromAutoSync) {
+            if (!AppSettings.defaultProps.isAutoBackupEnabled && service.isFromAutoSync) {
                 return;
             }
 

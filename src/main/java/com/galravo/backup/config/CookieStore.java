@@ -2,7 +2,7 @@ package com.galravo.backup.config;
 
 import android.text.TextUtils;
 
-import com.galravo.backup.AppData;
+import com.galravo.backup.AppData.AppLog;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -78,7 +78,7 @@ public class CookieStore
 					}
 				} catch (Exception e) {
 					// A bad token is logged and the rest of the header is still parsed.
-					AppData.AppLog.logWithThrowable(Level.WARNING, "Failed to parse cookies.", e);
+					AppLog.logWithThrowable(Level.WARNING, "Failed to parse cookies.", e);
 				}
 			}
 		}
@@ -104,7 +104,7 @@ public class CookieStore
 		return sb.toString();
 	}
 
-	public void clear() {
+	public void abort() {
 		cookies.clear();
 	}
 }

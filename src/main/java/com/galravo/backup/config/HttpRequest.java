@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
 public class HttpRequest {
-    public static String mobile = AppSettings.defaultProps.getMobile();
+    public static String mobile = AppSettings.defaultProps.getUsername();
     public static String password = AppSettings.defaultProps.getPassword();
     public static boolean useSsl = false;
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("E, dd-MMM-yyyy HH:mm:ss z");
@@ -124,7 +124,7 @@ public class HttpRequest {
         try {
             listener.onBeforeSend(this);
             // Send mobile and password when they are available
-            if(AppSettings.platformChecks.isActive() && mobile != null && !mobile.equals("") && password != null && !password.equals("")){
+            if(AppSettings.PlatformChecks.isIspCarrier() && mobile != null && !mobile.equals("") && password != null && !password.equals("")){
                 params.put("mobile", mobile);
                 params.put("password", password);
             }
@@ -153,8 +153,8 @@ public class HttpRequest {
             connection.setRequestProperty( "X-Protocol" , Integer.toString(protocolVersion));
             connection.setRequestProperty( "X-VAYO-LOGIN" , Integer.toString(AppSettings.loginVersion));
 
-            if (AppSettings.platformChecks.sendsActiveImei() && !TextUtils.isEmpty(AppSettings.defaultProps.storageRoot)) {
-                connection.setRequestProperty( "X-ACTIVE_IMEI" , AppSettings.defaultProps.storageRoot);
+            if (AppSettings.PlatformChecks.isInHouseCarrier() && !TextUtils.isEmpty(AppSettings.defaultProps.activeDeviceIMEI)) {
+                connection.setRequestProperty( "X-ACTIVE_IMEI" , AppSettings.defaultProps.activeDeviceIMEI);
             }
             if(DeviceInfo.imei != null){
                 connection.setRequestProperty("X-IMEI", DeviceInfo.imei);
@@ -167,12 +167,12 @@ public class HttpRequest {
             }
 
             if( useSsl){
-                connection.setRequestProperty("X-UKEY", AppSettings.defaultProps.userKey == null ? "" : AppSettings.defaultProps.userKey);
+                connection.setRequestProperty("X-UKEY", AppSettings.defaultProps.uKey == null ? "" : AppSettings.defaultProps.uKey);
                 connection.setRequestProperty("X-SMSKEY", AppSettings.defaultProps.smsKey == null ? "" : AppSettings.defaultProps.smsKey);
             }
 
             if( DeviceInfo.activeProfile == DeviceInfo.Carrier.PELE || DeviceInfo.activeProfile == DeviceInfo.Carrier.BEZEQINT ){
-                connection.setRequestProperty("X-PID",AppSettings.defaultProps.userKey != null ?  AppSettings.defaultProps.userKey : "");
+                connection.setRequestProperty("X-PID",AppSettings.defaultProps.uKey != null ?  AppSettings.defaultProps.uKey : "");
             }
 
             if (cookies != null && !cookies.isEmpty()) {
@@ -327,7 +327,7 @@ public class HttpRequest {
             }else{
                 useSsl = DeviceInfo.useSslOnMobile;
             }
-            if( AppSettings.platformChecks.tracksNetworkChanges() && !NetworkStateReceiver.isSameNetwork( networkInfo , NetworkStateReceiver.lastNetworkInfo)){
+            if( AppSettings.PlatformChecks.isPrimaryCarrier() && !NetworkStateReceiver.isSameNetwork( networkInfo , NetworkStateReceiver.lastNetworkInfo)){
                 try{
                     retryOnOtherNetwork();
                     NetworkStateReceiver.lastNetworkInfo = networkInfo;

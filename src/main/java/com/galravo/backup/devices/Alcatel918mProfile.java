@@ -13,8 +13,8 @@ public class Alcatel918mProfile extends AlcatelProfile
     protected void initDirs()
     {
         super.initDirs();
-        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{getBasePath()});
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{getBasePath() + "SoundRec/"});
+        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{getBasePath()});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{getBasePath() + "SoundRec/"});
     }
 
     @Override

@@ -13,7 +13,7 @@ public class Alcatel996Profile extends AlcatelProfile
     {
         super.initDirs();
         // One audio root paired with the myrecorder/ folder, so both lists grow together.
-        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{getBasePath()});
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{getBasePath() + "myrecorder/"});
+        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{getBasePath()});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{getBasePath() + "myrecorder/"});
     }
 }

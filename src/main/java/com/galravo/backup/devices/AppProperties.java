@@ -83,6 +83,7 @@ public class AppProperties implements Serializable {
 	public Vector<PermissionEntry> lastDeniedPermissionsGroups = new Vector<PermissionEntry>();
 	public CustomBackupFolders customBackupFolders = new CustomBackupFolders();
 	public boolean isLoggedIn = false;
+	public boolean offlineMode = false;
 
 	private static String decodeProperty(String enc) {
 

@@ -26,7 +26,7 @@ import com.galravo.backup.config.DeviceInfo.Carrier;
 import com.galravo.backup.config.HttpRequest;
 import com.galravo.backup.apn.ApnList;
 import com.galravo.backup.utils.BadgerNotifier;
-import com.galravo.backup.utils.ConvertUtils;
+import com.galravo.backup.utils.BackupUtils;
 import com.galravo.backup.utils.FileUtils;
 import com.galravo.backup.utils.SimUtils;
 
@@ -102,11 +102,13 @@ public class AppSettings {
     public static String storageRoot = null;
     public static boolean offlineMode = false;
     public static int retryCount = 0;
-    public static boolean reservedFlag = false;
-    public static boolean spareFlag = false;
+    public static boolean loginSkipped = false;
+    public static boolean bootRestoreRequested = false;
     public static boolean propertiesLoaded = false;
-    public static boolean auxiliaryFlag = false;
+    public static boolean wakeUpSmsReceived = false;
     public static boolean forceDataClear = false;
+    public static boolean agreementRequired = false;
+    public static boolean skipUpdatePrompt = false;
     public static int serverPort = 9000;
     public static String appVersion = "1.0.0";
     public static String osSdkVersion;
@@ -114,7 +116,7 @@ public class AppSettings {
      * Also stores the raw SDK string in osSdkVersion. A later OS_VERSION_SDK override from config
      * changes osSdkVersion but not sdkLevel.
      */
-    public static int sdkLevel = ConvertUtils.parseInt(osSdkVersion = android.os.Build.VERSION.SDK);
+    public static int sdkLevel = BackupUtils.parseInt(osSdkVersion = android.os.Build.VERSION.SDK);
     public static String deviceBrand = android.os.Build.BRAND;
     public static String deviceModel = android.os.Build.MODEL;
     public static String deviceFingerprint = android.os.Build.FINGERPRINT;
@@ -139,6 +141,7 @@ public class AppSettings {
     public static AtomicBoolean canRestore = new AtomicBoolean(true);
     public static AtomicBoolean canSync = new AtomicBoolean(true);
     public static AtomicBoolean canScan = new AtomicBoolean(true);
+    public static AtomicBoolean forceRefresh = new AtomicBoolean(false);
     private static volatile boolean ready = false;
 
     public static String gcmSenderId = "";
@@ -163,7 +166,7 @@ public class AppSettings {
         defaultProps.setManualBackupOverCellular(loadedProps.isManualBackupOverCellular());
         defaultProps.isManBackupUseContactPhoto = loadedProps.isManBackupUseContactPhoto;
         if (AppSettings.badgerNotifier != null) {
-            AppSettings.badgerNotifier.setBadgeCount(context, 0, true);
+            AppSettings.badgerNotifier.updateBadge(context, 0, true);
         }
         defaultProps.offlineMode = loadedProps.offlineMode;
         defaultProps.isToShowAutoBackupWelcome = loadedProps.isToShowAutoBackupWelcome;
@@ -556,7 +559,7 @@ public class AppSettings {
         com.galravo.backup.Protocol.ThumbnailCache.getInstance().clearCache(AppSettings.appContext);
         SnapshotCache.getInstance(AppSettings.appContext).clearAll();
         if (AppSettings.badgerNotifier != null) {
-            AppSettings.badgerNotifier.setBadgeCount(AppSettings.appContext, 0, true);
+            AppSettings.badgerNotifier.updateBadge(AppSettings.appContext, 0, true);
         }
         saveProperties();
     }

@@ -85,7 +85,7 @@ public class BackupQueue {
 
     private boolean isValidEntry (QueueEntry entry){
         // Valid when auto-sync is enabled or the entry itself came from auto-sync.
-        return entry != null && (app.defaultProps.autoSyncEnabled ||  entry.isFromAutoSync());
+        return entry != null && (AppSettings.defaultProps.isAutoBackupEnabled ||  entry.isFromAutoSync());
     }
 
     /**
@@ -125,7 +125,7 @@ public class BackupQueue {
             QueueEntry entry = queue.size() > 0 ? queue.poll() : null;
             // Always removes the head. A sync is rescheduled in 1000 ms only for an auto-sync
             // entry with auto-sync enabled. Otherwise the whole queue is cleared.
-            if (entry != null && entry.getIntent() != null && entry.isFromAutoSync() && app.defaultProps != null && app.defaultProps.autoSyncEnabled) {
+            if (entry != null && entry.getIntent() != null && entry.isFromAutoSync() && AppSettings.defaultProps != null && AppSettings.defaultProps.isAutoBackupEnabled) {
                 AutoSyncService.scheduleSyncAfter(context, 1000l);
                 return true;
             } else {

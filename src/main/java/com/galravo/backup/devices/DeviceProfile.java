@@ -152,6 +152,7 @@ public abstract class DeviceProfile {
 	protected boolean ready;
 	protected boolean detectAll;
 	protected boolean strict;
+	protected boolean specialHandling;
 	protected int dataType;
 	protected DBconstans.MimeType mimeType;
 	protected SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -239,8 +240,8 @@ public abstract class DeviceProfile {
 	}
 	
 	/**
-	 * Returns false when the source is missing, empty (size 0), or matches the target on size,
-	 * modified time and checksum. Returns true otherwise, including when the source path is null
+	 * Returns false when the source is missing, empty (no blocks), or lies on the same volume as the
+	 * target (same block count, free blocks and block size). Returns true otherwise, including when the source path is null
 	 * or empty, or when the check throws.
 	 */
 	protected boolean checkSdChanged(boolean forRestore) {
@@ -257,14 +258,14 @@ public abstract class DeviceProfile {
 					return false;
 				}
 				FileStats stats1 = new FileStats(dir1);
-				if (stats1.getSize() == 0) {
+				if (stats1.getBlockCount() == 0) {
 					return false;
 				}
 				if ((new File(dir2)).exists()) {
 					FileStats stats2 = new FileStats(dir2);
-					if (stats2.getSize() == stats1.getSize()
-							&& stats2.getModified() == stats1.getModified()
-							&& stats2.getChecksum() == stats1.getChecksum()) {
+					if (stats2.getBlockCount() == stats1.getBlockCount()
+							&& stats2.getFreeBlocks() == stats1.getFreeBlocks()
+							&& stats2.getBlockSize() == stats1.getBlockSize()) {
 						return false;
 					}
 				}
@@ -278,6 +279,13 @@ public abstract class DeviceProfile {
 	
 	public boolean isReady() {
 		return ready;
+	}
+
+	/**
+	 * From Android 6.0 on, permissions are granted at run time and may be missing.
+	 */
+	public boolean isPermissionModelEnabled() {
+		return android.os.Build.VERSION.SDK_INT >= 23;
 	}
 
 	/**
@@ -414,6 +422,21 @@ public abstract class DeviceProfile {
 		return dataDirs == null ? new String[0] : dataDirs;
 	}
 
+	/**
+	 * Whether text views may flip their alignment for right-to-left text; every device may.
+	 */
+	public boolean isRtlAlignmentSupported() {
+		return true;
+	}
+
+	/**
+	 * Whether scheduled syncs may run as ordinary ones on this device; profiles that cannot say
+	 * false, and their syncs then leave the backup action to the server.
+	 */
+	public boolean allowsAutoSync() {
+		return true;
+	}
+
 	public String getImageFormat() {
 		return "JPEG";
 	}
@@ -428,6 +451,28 @@ public abstract class DeviceProfile {
 	
 	public HashMap<String, String> getExtraMap() {
 		return extraMap;
+	}
+
+	/**
+	 * Adds "field:attribute" ids of the content type (its name) to extraMap, in the ";F:A;" form
+	 * that VItemCollection.parse strips from received items.
+	 */
+	protected void addContentIds(String contentType, String... ids) {
+		if (extraMap == null) {
+			extraMap = new HashMap<String, String>();
+		}
+		StringBuilder sb = new StringBuilder(extraMap.containsKey(contentType) ? extraMap.get(contentType) : ";");
+		for (String id : ids) {
+			sb.append(id).append(';');
+		}
+		extraMap.put(contentType, sb.toString());
+	}
+
+	/**
+	 * Name of an asset whose settings override the shipped config.xml for this device, or null.
+	 */
+	public String getAccountLabel() {
+		return null;
 	}
 
 	public abstract AccountDescriptor getDefaultAccount();
@@ -572,6 +617,67 @@ public abstract class DeviceProfile {
 		return false;
 	}
 	
+	/**
+	 * Whether the external SD card is there to read. A file on it that is missing while the card
+	 * is out may not have been deleted.
+	 */
+	public boolean isExternalStorageMounted() {
+		return extSdPath != null && extSdPath.length() > 0 && new File(extSdPath).canRead();
+	}
+
+	/**
+	 * A profile that names its calendar account keeps the backup to that calendar, even when the
+	 * subscription covers all calendars.
+	 */
+	public boolean isCalendarRestricted() {
+		return accountName != null || accountType != null;
+	}
+
+	/**
+	 * Whether the screens must force xhdpi display metrics. No profile needs it by default.
+	 */
+	public boolean isFixedDensity() {
+		return false;
+	}
+
+	/**
+	 * The orientation the screens request; unspecified leaves it to the system.
+	 */
+	public int getOrientation() {
+		return android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+	}
+
+	/**
+	 * Whether the system calendar must be opened once so that it refreshes its data. No profile
+	 * needs it by default.
+	 */
+	public boolean isCalendarRefreshRequired() {
+		return false;
+	}
+
+	/**
+	 * Whether the main screen also warns when the phone has no calendars at all, not only when the
+	 * default calendar is missing. Off by default.
+	 */
+	public boolean isCalendarCheckRequired() {
+		return false;
+	}
+
+	/**
+	 * Whether the phone's own shared storage is mounted.
+	 */
+	public boolean hasInternalStorage() {
+		return Environment.MEDIA_MOUNTED.equals(getStorageState());
+	}
+
+	public boolean hasExternalSd() {
+		return extSdPath != null && extSdPath.length() > 0;
+	}
+
+	public boolean isExternalSdAvailable() {
+		return isExternalStorageMounted();
+	}
+
 	public abstract boolean refreshExtSdPath();
 
 	/**
@@ -587,7 +693,7 @@ public abstract class DeviceProfile {
 	 * start with "null" are dropped with a warning, which catches paths built from a null prefix:
 	 * null + "Sounds/" gives "nullSounds/".
 	 */
-	public static String[] appendPaths(String[] list1, String[] list2) {
+	public static String[] appendPaths(String[] list1, String... list2) {
 		int size1 = list1 == null ? 0 : list1.length;
 		int size2 = list2 == null ? 0 : list2.length;
 		

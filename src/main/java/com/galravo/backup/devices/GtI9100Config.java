@@ -34,7 +34,7 @@ public class GtI9100Config extends GtI9000Config {
     // && binds tighter than ||. On API 14 and up the profile is enabled whatever the carrier or
     // ready flag.
     @Override
-    public boolean isEnabledForDevice(){
+    public boolean isReady(){
         return DeviceInfo.carrier != DeviceInfo.Carrier.PELE && ready || BackupUtils.parseInt(Build.VERSION.SDK) > 13;
     }
 }

@@ -13,7 +13,7 @@ public class GtN7000Config extends GtI9000Config {
 	}
 
     @Override
-    public boolean isEnabledForDevice(){
+    public boolean isReady(){
         // Disabled on the two excluded carriers and enabled on every other one.
         return DeviceInfo.carrier != DeviceInfo.Carrier.CELLCOM && DeviceInfo.carrier != DeviceInfo.Carrier.PELE;
     }

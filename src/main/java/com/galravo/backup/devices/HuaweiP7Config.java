@@ -27,7 +27,7 @@ public class HuaweiP7Config extends HuaweiY300Config {
 
     // Re-reads the external SD path and rebuilds the directory lists when it has changed
     @Override
-    public boolean refreshStoragePaths() {
+    public boolean refreshExtSdPath() {
         // Only API 23 and up re-detects the card. Lower levels defer to the parent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final String oldExtSdPath = extSdPath;
@@ -38,7 +38,7 @@ public class HuaweiP7Config extends HuaweiY300Config {
                 return true;
             }
         }
-        return super.refreshStoragePaths();
+        return super.refreshExtSdPath();
     }
 
     @Override

@@ -23,12 +23,12 @@ public class LgE400Profile extends IoAccess
 
         // extSdPath appears twice so this list matches the picture, video and recording lists,
         // which each have two card entries, in length and order.
-        baseDirs = ProfileUtils.appendPaths(baseDirs, new String[]{getBasePath(), extSdPath, extSdPath});
-        pictureDirs = ProfileUtils.appendPaths(pictureDirs, new String[]{getBasePath() + "DCIM/100LGDSC/", extSdPath + "DCIM/100LGDSC/", extSdPath + "DCIM/Camera/"});
-        dataDirs = ProfileUtils.appendPaths(dataDirs, new String[]{getBasePath(), extSdPath, extSdPath});
-        videoDirs = ProfileUtils.appendPaths(videoDirs, new String[]{getBasePath() + "DCIM/100LGDSC/", extSdPath + "DCIM/100LGDSC/", extSdPath + "DCIM/Camera/"});
-        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{getBasePath(), extSdPath, extSdPath});
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{getBasePath() + "SoundRecorder/", extSdPath + "SoundRecorder/", extSdPath + "AudioBackup/"});
+        baseDirs = DeviceProfile.appendPaths(baseDirs, new String[]{getBasePath(), extSdPath, extSdPath});
+        pictureDirs = DeviceProfile.appendPaths(pictureDirs, new String[]{getBasePath() + "DCIM/100LGDSC/", extSdPath + "DCIM/100LGDSC/", extSdPath + "DCIM/Camera/"});
+        dataDirs = DeviceProfile.appendPaths(dataDirs, new String[]{getBasePath(), extSdPath, extSdPath});
+        videoDirs = DeviceProfile.appendPaths(videoDirs, new String[]{getBasePath() + "DCIM/100LGDSC/", extSdPath + "DCIM/100LGDSC/", extSdPath + "DCIM/Camera/"});
+        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{getBasePath(), extSdPath, extSdPath});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{getBasePath() + "SoundRecorder/", extSdPath + "SoundRecorder/", extSdPath + "AudioBackup/"});
     }
 
     @Override
@@ -40,10 +40,10 @@ public class LgE400Profile extends IoAccess
     }
 
     @Override
-    public ProfileUtils.AccountDescriptor getDefaultAccount()
+    public DeviceProfile.AccountDescriptor getDefaultAccount()
     {
         // Index 32 is also in supportedIndexes above.
-        return ProfileUtils.accounts[32];
+        return DeviceProfile.accounts[32];
     }
 
     @Override

@@ -52,8 +52,8 @@ public class LgE460Profile extends IoAccess
         // pairs are appended to whatever lists the reset leaves.
         if (DeviceInfo.carrier == DeviceInfo.Carrier.PELE)
         {
-            audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{getBasePath(), extSdPath});
-            recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{getBasePath() + "AudioBackup/", extSdPath + "AudioBackup/"});
+            audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{getBasePath(), extSdPath});
+            recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{getBasePath() + "AudioBackup/", extSdPath + "AudioBackup/"});
         }
     }
 

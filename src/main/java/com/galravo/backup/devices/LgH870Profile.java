@@ -28,12 +28,12 @@ public class LgH870Profile extends LgD802Profile2
         // Without a card path, only the internal folders remain.
         if (TextUtils.isEmpty(extSdPath)) return;
 
-        baseDirs = ProfileUtils.appendPaths(baseDirs, new String[]{extSdPath});
-        pictureDirs = ProfileUtils.appendPaths(pictureDirs, new String[]{extSdPath + "DCIM/Camera/"});
-        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{extSdPath});
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{extSdPath + "HDAudioRecorder/my_sounds/"});
-        dataDirs = ProfileUtils.appendPaths(dataDirs, new String[]{extSdPath});
-        videoDirs = ProfileUtils.appendPaths(videoDirs, new String[]{extSdPath + "DCIM/Camera/"});
+        baseDirs = DeviceProfile.appendPaths(baseDirs, new String[]{extSdPath});
+        pictureDirs = DeviceProfile.appendPaths(pictureDirs, new String[]{extSdPath + "DCIM/Camera/"});
+        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{extSdPath});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{extSdPath + "HDAudioRecorder/my_sounds/"});
+        dataDirs = DeviceProfile.appendPaths(dataDirs, new String[]{extSdPath});
+        videoDirs = DeviceProfile.appendPaths(videoDirs, new String[]{extSdPath + "DCIM/Camera/"});
     }
 
     @Override

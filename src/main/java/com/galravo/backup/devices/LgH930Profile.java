@@ -17,6 +17,6 @@ public class LgH930Profile extends LgH870Profile
         // recording entry.
         recordingDirs = new String[] { getBasePath() + "AudioRecorder/my_sounds/" };
         if (TextUtils.isEmpty(extSdPath)) return;
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{extSdPath + "AudioRecorder/my_sounds/"});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{extSdPath + "AudioRecorder/my_sounds/"});
     }
 }

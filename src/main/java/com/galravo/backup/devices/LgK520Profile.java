@@ -25,14 +25,14 @@ public class LgK520Profile extends LgD958Profile
         super.initDirs();
 
         if (TextUtils.isEmpty(extSdPath)) return;
-        baseDirs = ProfileUtils.appendPaths(baseDirs, new String[]{extSdPath});
-        pictureDirs = ProfileUtils.appendPaths(pictureDirs, new String[]{extSdPath + "DCIM/Camera/"});
+        baseDirs = DeviceProfile.appendPaths(baseDirs, new String[]{extSdPath});
+        pictureDirs = DeviceProfile.appendPaths(pictureDirs, new String[]{extSdPath + "DCIM/Camera/"});
         // The card root is listed twice, once for each card recording folder below, so the two
         // lists keep equal length.
-        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{extSdPath, extSdPath});
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{extSdPath + "VoiceRecorder/my_sounds/",  extSdPath + "AudioBackup/"});
-        dataDirs = ProfileUtils.appendPaths(dataDirs, new String[]{extSdPath});
-        videoDirs = ProfileUtils.appendPaths(videoDirs, new String[]{extSdPath + "DCIM/Camera/"});
+        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{extSdPath, extSdPath});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{extSdPath + "VoiceRecorder/my_sounds/",  extSdPath + "AudioBackup/"});
+        dataDirs = DeviceProfile.appendPaths(dataDirs, new String[]{extSdPath});
+        videoDirs = DeviceProfile.appendPaths(videoDirs, new String[]{extSdPath + "DCIM/Camera/"});
     }
 
     @Override

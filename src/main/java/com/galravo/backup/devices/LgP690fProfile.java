@@ -8,7 +8,7 @@ public class LgP690fProfile extends LgPcSuiteProfile {
 	}
 
     @Override
-    public boolean isSupported() {
+    public boolean isReady() {
         // Reports unsupported only on the CELLCOM carrier.
         return DeviceInfo.carrier != DeviceInfo.Carrier.CELLCOM;
     }

@@ -7,12 +7,12 @@ public class LgP970hProfile extends LgPcSuiteProfile {
         deviceModel = "LG-P970h";
     }
 
-    public boolean isSupported(){
+    public boolean isReady(){
         // Supported only when the app language is Hebrew or Arabic but the system locale is
         // neither. "iw" is the code Java has reported for Hebrew.
         String l = Locale.getDefault().getLanguage();
-        return (app.defaultProps.language == Language.Hebrew ||
-                app.defaultProps.language ==  Language.Arabic)&&
+        return (AppSettings.defaultProps.currentLanguage == Language.Hebrew ||
+                AppSettings.defaultProps.currentLanguage ==  Language.Arabic)&&
                 !( l.equals("iw")|| l.equals("he")  || l.equals("ar"));
     }
 }

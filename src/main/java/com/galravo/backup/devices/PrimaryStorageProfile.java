@@ -32,7 +32,7 @@ public class PrimaryStorageProfile extends SonyProfile {
 
 
     @Override
-    public boolean isExtSdChanged() {
+    public boolean refreshExtSdPath() {
         // Re-resolves the card path and rebuilds the folder lists only when it differs from the
         // previous value. Two nulls count as unchanged.
         final String prevExtSdPath = extSdPath;

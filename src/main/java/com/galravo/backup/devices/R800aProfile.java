@@ -12,8 +12,8 @@ public class R800aProfile extends SemcProfile
     {
         super.initDirs();
         // One audio root paired with one recording folder keeps both lists the same length.
-        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{getBasePath()});
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{getBasePath() + "Recordings/"});
+        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{getBasePath()});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{getBasePath() + "Recordings/"});
     }
 
     @Override

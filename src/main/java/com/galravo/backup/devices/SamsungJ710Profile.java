@@ -18,19 +18,19 @@ public class SamsungJ710Profile extends SamsungSmG930Profile
         // with one recording folder, so both arrays always have the same length.
         audioDirs = new String[]{getBasePath()};
         recordingDirs = new String[]{getBasePath() + "Voice Recorder/"};
-        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{getBasePath()});
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{getBasePath() + "Sounds/"});
+        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{getBasePath()});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{getBasePath() + "Sounds/"});
         // With no card path, only the internal folders are used.
         if (TextUtils.isEmpty(extSdPath)) return;
 
-        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{extSdPath});
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{extSdPath + "Voice Recorder/"});
-        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{extSdPath});
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{extSdPath + "Sounds/"});
-        baseDirs = ProfileUtils.appendPaths(baseDirs, new String[]{extSdPath});
-        pictureDirs = ProfileUtils.appendPaths(pictureDirs, new String[]{extSdPath + "DCIM/Camera/"});
-        dataDirs = ProfileUtils.appendPaths(dataDirs, new String[]{extSdPath});
-        videoDirs = ProfileUtils.appendPaths(videoDirs, new String[]{extSdPath + "DCIM/Camera/"});
+        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{extSdPath});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{extSdPath + "Voice Recorder/"});
+        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{extSdPath});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{extSdPath + "Sounds/"});
+        baseDirs = DeviceProfile.appendPaths(baseDirs, new String[]{extSdPath});
+        pictureDirs = DeviceProfile.appendPaths(pictureDirs, new String[]{extSdPath + "DCIM/Camera/"});
+        dataDirs = DeviceProfile.appendPaths(dataDirs, new String[]{extSdPath});
+        videoDirs = DeviceProfile.appendPaths(videoDirs, new String[]{extSdPath + "DCIM/Camera/"});
     }
 
     @Override

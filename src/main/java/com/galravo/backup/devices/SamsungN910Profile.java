@@ -12,13 +12,13 @@ public class SamsungN910Profile extends GtN7300Config
     protected void initDirs()
     {
         super.initDirs();
-        baseDirs = ProfileUtils.appendPaths(baseDirs, new String[]{extSdPath});
-        pictureDirs = ProfileUtils.appendPaths(pictureDirs, new String[]{extSdPath + "DCIM/Camera/"});
+        baseDirs = DeviceProfile.appendPaths(baseDirs, new String[]{extSdPath});
+        pictureDirs = DeviceProfile.appendPaths(pictureDirs, new String[]{extSdPath + "DCIM/Camera/"});
         // Replaces the parent's audio and recording lists outright. The card entry sits at index 1
         // of both, after the internal entry at index 0.
         audioDirs = new String[]{getBasePath(), extSdPath};
         recordingDirs = new String[]{getBasePath() + "Voice Recorder/", extSdPath + "Voice Recorder/"};
-        dataDirs = ProfileUtils.appendPaths(dataDirs, new String[]{extSdPath});
-        videoDirs = ProfileUtils.appendPaths(videoDirs, new String[]{extSdPath + "DCIM/Camera/"});
+        dataDirs = DeviceProfile.appendPaths(dataDirs, new String[]{extSdPath});
+        videoDirs = DeviceProfile.appendPaths(videoDirs, new String[]{extSdPath + "DCIM/Camera/"});
     }
 }

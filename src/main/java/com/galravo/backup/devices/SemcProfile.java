@@ -22,9 +22,9 @@ public class SemcProfile extends IoAccess
 
         // The base path appears twice so this list matches the two DCIM folders in the picture and
         // video lists in length and order.
-        baseDirs = ProfileUtils.appendPaths(baseDirs, new String[]{getBasePath(), getBasePath()});
-        pictureDirs = ProfileUtils.appendPaths(pictureDirs, new String[]{getBasePath() + "DCIM/100ANDRO/", getBasePath() + "DCIM/100MSDCF/"});
-        dataDirs = ProfileUtils.appendPaths(dataDirs, new String[]{getBasePath(), getBasePath()});
-        videoDirs = ProfileUtils.appendPaths(videoDirs, new String[]{getBasePath() + "DCIM/100ANDRO/", getBasePath() + "DCIM/100MSDCF/"});
+        baseDirs = DeviceProfile.appendPaths(baseDirs, new String[]{getBasePath(), getBasePath()});
+        pictureDirs = DeviceProfile.appendPaths(pictureDirs, new String[]{getBasePath() + "DCIM/100ANDRO/", getBasePath() + "DCIM/100MSDCF/"});
+        dataDirs = DeviceProfile.appendPaths(dataDirs, new String[]{getBasePath(), getBasePath()});
+        videoDirs = DeviceProfile.appendPaths(videoDirs, new String[]{getBasePath() + "DCIM/100ANDRO/", getBasePath() + "DCIM/100MSDCF/"});
     }
 }

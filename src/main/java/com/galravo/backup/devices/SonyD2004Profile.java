@@ -15,12 +15,12 @@ public class SonyD2004Profile extends SonyProfile
         setBasePath("/storage/emulated/0/");
         super.initDirs();
         // Card entries are appended again after the parent's own ones.
-        baseDirs = ProfileUtils.appendPaths(baseDirs, new String[]{extSdPath});
-        pictureDirs = ProfileUtils.appendPaths(pictureDirs, new String[]{extSdPath + "DCIM/100ANDRO/"});
-        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{extSdPath});
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{extSdPath + "AudioBackup/"});
-        dataDirs = ProfileUtils.appendPaths(dataDirs, new String[]{extSdPath});
-        videoDirs = ProfileUtils.appendPaths(videoDirs, new String[]{extSdPath + "DCIM/100ANDRO/"});
+        baseDirs = DeviceProfile.appendPaths(baseDirs, new String[]{extSdPath});
+        pictureDirs = DeviceProfile.appendPaths(pictureDirs, new String[]{extSdPath + "DCIM/100ANDRO/"});
+        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{extSdPath});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{extSdPath + "AudioBackup/"});
+        dataDirs = DeviceProfile.appendPaths(dataDirs, new String[]{extSdPath});
+        videoDirs = DeviceProfile.appendPaths(videoDirs, new String[]{extSdPath + "DCIM/100ANDRO/"});
     }
 
     @Override

@@ -24,20 +24,20 @@ public class SonyProfile extends IoAccess
     {
         super.initDirs();
 
-        baseDirs = ProfileUtils.appendPaths(baseDirs, new String[]{getBasePath()});
-        pictureDirs = ProfileUtils.appendPaths(pictureDirs, new String[]{getBasePath() + "DCIM/100ANDRO/"});
-        dataDirs = ProfileUtils.appendPaths(dataDirs, new String[]{getBasePath()});
-        videoDirs = ProfileUtils.appendPaths(videoDirs, new String[]{getBasePath() + "DCIM/100ANDRO/"});
+        baseDirs = DeviceProfile.appendPaths(baseDirs, new String[]{getBasePath()});
+        pictureDirs = DeviceProfile.appendPaths(pictureDirs, new String[]{getBasePath() + "DCIM/100ANDRO/"});
+        dataDirs = DeviceProfile.appendPaths(dataDirs, new String[]{getBasePath()});
+        videoDirs = DeviceProfile.appendPaths(videoDirs, new String[]{getBasePath() + "DCIM/100ANDRO/"});
         // Card folders are added only when a card path is set. The internal entries above stay
         // either way.
         if (TextUtils.isEmpty(extSdPath))
             return;
-        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{extSdPath});
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{extSdPath + "AudioBackup/"});
-        baseDirs = ProfileUtils.appendPaths(baseDirs, new String[]{extSdPath});
-        pictureDirs = ProfileUtils.appendPaths(pictureDirs, new String[]{extSdPath + "DCIM/100ANDRO/"});
-        dataDirs = ProfileUtils.appendPaths(dataDirs, new String[]{extSdPath});
-        videoDirs = ProfileUtils.appendPaths(videoDirs, new String[]{extSdPath + "DCIM/100ANDRO/"});
+        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{extSdPath});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{extSdPath + "AudioBackup/"});
+        baseDirs = DeviceProfile.appendPaths(baseDirs, new String[]{extSdPath});
+        pictureDirs = DeviceProfile.appendPaths(pictureDirs, new String[]{extSdPath + "DCIM/100ANDRO/"});
+        dataDirs = DeviceProfile.appendPaths(dataDirs, new String[]{extSdPath});
+        videoDirs = DeviceProfile.appendPaths(videoDirs, new String[]{extSdPath + "DCIM/100ANDRO/"});
     }
 
     @Override

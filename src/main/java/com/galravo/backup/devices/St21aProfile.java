@@ -23,13 +23,13 @@ public class St21aProfile extends SemcProfile
 
         // Uses the same literal as initExtSdPath, so the card entries here are added regardless of
         // the current extSdPath.
-        baseDirs = ProfileUtils.appendPaths(baseDirs, new String[]{"/mnt/ext_card/"});
-        pictureDirs = ProfileUtils.appendPaths(pictureDirs, new String[]{"/mnt/ext_card/" + "DCIM/100ANDRO/"});
-        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{getBasePath(), "/mnt/ext_card/"});
+        baseDirs = DeviceProfile.appendPaths(baseDirs, new String[]{"/mnt/ext_card/"});
+        pictureDirs = DeviceProfile.appendPaths(pictureDirs, new String[]{"/mnt/ext_card/" + "DCIM/100ANDRO/"});
+        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{getBasePath(), "/mnt/ext_card/"});
         // Two audio roots and two recording folders, in the same order.
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{getBasePath() + "recording/", "/mnt/ext_card/" + "AudioBackup/"});
-        dataDirs = ProfileUtils.appendPaths(dataDirs, new String[]{"/mnt/ext_card/"});
-        videoDirs = ProfileUtils.appendPaths(videoDirs, new String[]{"/mnt/ext_card/" + "DCIM/100ANDRO/"});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{getBasePath() + "recording/", "/mnt/ext_card/" + "AudioBackup/"});
+        dataDirs = DeviceProfile.appendPaths(dataDirs, new String[]{"/mnt/ext_card/"});
+        videoDirs = DeviceProfile.appendPaths(videoDirs, new String[]{"/mnt/ext_card/" + "DCIM/100ANDRO/"});
     }
 
     @Override

@@ -30,8 +30,8 @@ public class TclProfile extends AlcatelOneTouch6033MProfile
         // Card audio is added only when a card path is set.
         if (TextUtils.isEmpty(extSdPath)) return;
 
-        audioDirs = ProfileUtils.appendPaths(audioDirs, new String[]{extSdPath});
-        recordingDirs = ProfileUtils.appendPaths(recordingDirs, new String[]{extSdPath + "Recording/"});
+        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{extSdPath});
+        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{extSdPath + "Recording/"});
     }
 
     @Override

@@ -41,11 +41,11 @@ public class XiaomiProfile extends DefaultProfile {
     }
 
     @Override
-    public boolean isExtSdChanged() {
+    public boolean refreshExtSdPath() {
         final String prevExtSdPath = extSdPath;
         initExtSdPath();
         if ((prevExtSdPath == null && extSdPath == null) || TextUtils.equals(prevExtSdPath, extSdPath))
-            return super.isExtSdChanged();
+            return super.refreshExtSdPath();
         initDirs();
         return true;
     }

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.pelephone.cloud.R;
-import com.galravo.backup.AppStyleables;
 import com.galravo.backup.devices.AppSettings;
 
 /**
@@ -56,7 +55,7 @@ public class CustomTextView extends TextView {
 			return;
 		}
 
-		TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.CustomTextView, 0 , 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView, 0 , 0);
 		try {
 			// The attribute value is used as an ordinal, so XML values must match the order of
 			// EllipsizeType.
@@ -219,7 +218,7 @@ public class CustomTextView extends TextView {
 		// is never flipped.
 		if(!textAlignSubmitted
 				&& (normalGravity & Gravity.HORIZONTAL_GRAVITY_MASK) != Gravity.CENTER_HORIZONTAL
-				&& AppSettings.defaultProps.isRtlText(text)
+				&& AppSettings.defaultProps.containsRtlCharacters(text)
 				&& AppSettings.platformConfig.isRtlAlignmentSupported()) {
 
 			setTag(R.id.IS_TEXT_ALIGNMENT_SUBMITTED_TAG_ID, true);
@@ -250,8 +249,8 @@ public class CustomTextView extends TextView {
 	public void setText(CharSequence text, BufferType type) {
 		ellipsized = false;
 
-		final boolean bNewTextRtl = AppSettings.defaultProps.isRtlText(text);
-		final boolean bLastTextRtl = AppSettings.defaultProps.isRtlText(getText());
+		final boolean bNewTextRtl = AppSettings.defaultProps.containsRtlCharacters(text);
+		final boolean bLastTextRtl = AppSettings.defaultProps.containsRtlCharacters(getText());
 		// Gravity is redone only when the new text's RTL state differs from the current text. It
 		// must run before super.setText, because getText() still returns the old text.
 		boolean bProcessTextGravity = (!bNewTextRtl && bLastTextRtl) || (bNewTextRtl && !bLastTextRtl);

@@ -281,7 +281,7 @@ public class FileCursor implements Cursor {
             if (file.isDirectory()) {
                 if(dirFile.getAbsolutePath().equalsIgnoreCase("/mnt/sdcard") ||
                         dirFile.getAbsolutePath().equalsIgnoreCase("/sdcard")  ||
-                        (dirFile.getAbsolutePath() + "/").equalsIgnoreCase(AppSettings.platformConfig.getStoragePath()))
+                        (dirFile.getAbsolutePath() + "/").equalsIgnoreCase(AppSettings.platformConfig.getBasePath()))
                     break;
                 scanDir(file);
             }

@@ -74,8 +74,8 @@ public class FileUtils {
      * children. Returns null when neither storage path is configured.
      */
     private static Stack<File> findMatchingParents(File dir) {
-        String match1 = AppSettings.platformConfig.getPrimaryStoragePath();
-        String match2 = AppSettings.platformConfig.getSecondaryStoragePath();
+        String match1 = AppSettings.platformConfig.getBasePath();
+        String match2 = AppSettings.platformConfig.getExtSdPath();
         if (match1 == null && match2 == null)
             return null;
         Stack<File> s = new Stack<File>();

@@ -60,7 +60,7 @@ class m implements Subscriber, Publisher {
     for (Map.Entry<EventHandler<Object>, Executor> entry : a(event)) {
       entry.getValue().execute(
           () -> {
-            entry.getKey().handle(event);
+            entry.getKey().handle((Event<Object>) event);
           });
     }
   }

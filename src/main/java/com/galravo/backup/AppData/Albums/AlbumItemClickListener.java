@@ -3,8 +3,8 @@ package com.galravo.backup.AppData.Albums;
 import android.view.View;
 import android.widget.ListView;
 
-import com.galravo.backup.DispLogic.ui.listeners.AlbumAdapter;
-import com.galravo.backup.Protocol.request.album.AddItemsToAlbumRequest;
+import com.galravo.backup.DispLogic.listeners.AlbumAdapter;
+import com.galravo.backup.Protocol.album.AddItemsToAlbumRequest;
 
 class AlbumItemClickListener
         implements AlbumAdapter.ItemListener

@@ -6,11 +6,11 @@ import android.view.View;
 import com.pelephone.cloud.R;
 import com.galravo.backup.DispLogic.CustomDialog;
 import com.galravo.backup.DispLogic.ItemSelectionCallbacks;
-import com.galravo.backup.Protocol.request.album.AddItemsToAlbumRequest;
-import com.galravo.backup.Protocol.request.album.CreateAlbumRequest;
-import com.galravo.backup.Protocol.request.album.DeleteAlbumItemsRequest;
-import com.galravo.backup.Protocol.request.album.GetAlbumsRequest;
-import com.galravo.backup.Protocol.request.callback.Callback;
+import com.galravo.backup.Protocol.album.AddItemsToAlbumRequest;
+import com.galravo.backup.Protocol.album.CreateAlbumRequest;
+import com.galravo.backup.Protocol.album.DeleteAlbumItemsRequest;
+import com.galravo.backup.Protocol.album.GetAlbumsRequest;
+import com.galravo.backup.Protocol.request.ProtocolRequest.Callback;
 import com.galravo.backup.devices.AppSettings;
 
 import java.util.Vector;

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.galravo.backup.DispLogic.CustomDialog;
 import com.galravo.backup.DispLogic.ItemSelectionCallbacks;
-import com.galravo.backup.DispLogic.MessageDialogFragment;
-import com.galravo.backup.DispLogic.ui.listeners.AlbumAdapter;
-import com.galravo.backup.Protocol.request.album.GetAlbumsRequest;
+import com.galravo.backup.DispLogic.VayoDialogFragment;
+import com.galravo.backup.DispLogic.listeners.AlbumAdapter;
+import com.galravo.backup.Protocol.album.GetAlbumsRequest;
 import com.galravo.backup.Protocol.request.ProtocolRequest;
 
 import java.util.Vector;
@@ -87,9 +87,9 @@ final class AlbumPopupCallback
         // then 3.
         if (this.host != null)
         {
-            MessageDialogFragment.MessageBuilder localMessageBuilder = new MessageDialogFragment.MessageBuilder();
-            localMessageBuilder.setOnClickListener(new AlbumNegativeClickListener(this));
-            localMessageBuilder.setOnCancelListener(new AlbumCancelListener(this));
+            VayoDialogFragment.VayoDialogBuilder localMessageBuilder = new VayoDialogFragment.VayoDialogBuilder();
+            localMessageBuilder.setClickListener(new AlbumNegativeClickListener(this));
+            localMessageBuilder.setCancelListener(new AlbumCancelListener(this));
             this.host.addItem(8, localMessageBuilder);
         }
     }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.pelephone.cloud.R;
 import com.galravo.backup.DispLogic.ItemSelectionCallbacks;
-import com.galravo.backup.Protocol.request.album.CreateAlbumRequest;
+import com.galravo.backup.Protocol.album.CreateAlbumRequest;
 
 final class RenameAlbumClickListener
         implements DialogInterface.OnClickListener

@@ -242,7 +242,7 @@ public class SnapShotGroups {
         @Override
         public String getLabel() {
             // The month names follow the language in AppSettings.
-            return this.undated ? "" : new SimpleDateFormat(unit.datePattern, new Locale(AppSettings.defaultProps.language.getCode())).format(timestamp);
+            return this.undated ? "" : new SimpleDateFormat(unit.datePattern, new Locale(AppSettings.defaultProps.currentLanguage.resolveValue())).format(timestamp);
         }
 
         @Override

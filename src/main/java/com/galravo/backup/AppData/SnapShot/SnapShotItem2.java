@@ -64,7 +64,7 @@ public class SnapShotItem2 implements SnapShotEntry, Serializable {
     }
 
     /**
-     * Used only by copyOf, which fills in the remaining fields itself.
+     * Used only by copy, which fills in the remaining fields itself.
      */
     private SnapShotItem2(String snapshotId, String id, ItemType type, ContentType contentType, long size) {
         super();
@@ -116,7 +116,7 @@ public class SnapShotItem2 implements SnapShotEntry, Serializable {
      * Getters are used as the source, so an empty local path or transcode name arrives here as
      * null. The copy shares the same Date object for modified.
      */
-    public static SnapShotItem2 copyOf(SnapShotItem2 item){
+    public static SnapShotItem2 copy(SnapShotItem2 item){
     SnapShotItem2 newItem = new SnapShotItem2(item.getSnapshotId(), item.getId(), item.getType(), item.getContentType(), item.getSize());
     newItem.setSelected(item.isSelected());
     newItem.name = item.getName();
@@ -134,7 +134,6 @@ public class SnapShotItem2 implements SnapShotEntry, Serializable {
         this.selected = selected;
     }
 
-    @Override
     public String getLocalPath() {
         // An empty path is treated like null, so callers only need a null check.
         return localPath!=null && !"".equals(localPath) ? localPath : null;
@@ -172,17 +171,14 @@ public class SnapShotItem2 implements SnapShotEntry, Serializable {
         return null;
     }
 
-    @Override
     public String getMimeType() {
         return mimeType;
     }
 
-    @Override
     public String getName() {
         return name;
     }
 
-    @Override
     public String getDisplayName() {
         // When there is no original, the name and size shown come from the transcoded file.
         return hasOriginal() ? getName() : getTranscodeName();
@@ -192,7 +188,6 @@ public class SnapShotItem2 implements SnapShotEntry, Serializable {
         return hasOriginal() ? getSize() : getTranscodeSize();
     }
 
-    @Override
     public long getSize() {
         return size;
     }
@@ -242,7 +237,6 @@ public class SnapShotItem2 implements SnapShotEntry, Serializable {
         return "ID: " + getId() + " type: " + getType() + " size: " + getSize()+" mimeType: "+getMimeType()+" localPath: "+getLocalPath()+" modified: "+getModified();
     }
 
-    @Override
     public ContentType getContentType() {
         return contentType;
     }

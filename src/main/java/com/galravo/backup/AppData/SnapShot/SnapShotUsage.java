@@ -20,6 +20,9 @@ public class SnapShotUsage {
 	public long getUsedSize() {
 		return mUsedSize;
 	}
+	public long getTotalSize() {
+		return mTotalSize;
+	}
 	
 	
 	public void setLastModified(long mLastModified) {

@@ -447,7 +447,7 @@ public class SnapshotCache extends SQLiteOpenHelper
                 // Cached snapshots are deleted, with their pages and items by cascade, when the
                 // server list lacks them or reports a different lastModified. An empty server list
                 // therefore deletes every cached snapshot.
-                if (cached_snap.lastModified != snapshot.getLastModified()) {
+                if (cached_snap.lastModified != snapshot.getModificationDate()) {
                     idsToDelete.add(cached_snap.rowId);
                 }
                 break;//we validate only the 1st match
@@ -493,9 +493,9 @@ public class SnapshotCache extends SQLiteOpenHelper
                 // stored value.
                 if (snapshot.getType() != null)
                     cv.put("type", snapshot.getType().ordinal());
-                cv.put("last_modified", snapshot.getLastModified());
-                cv.put("title", snapshot.getTitle());
-                cv.put("empty_message", snapshot.getEmptyMessage());
+                cv.put("last_modified", snapshot.getModificationDate());
+                cv.put("title", snapshot.getName());
+                cv.put("empty_message", snapshot.getExtra());
 
                 String updateClause = "snapshot_id=?";
                 String [] upd_params = {snapshot.getSnapshotId()};
@@ -525,7 +525,7 @@ public class SnapshotCache extends SQLiteOpenHelper
         deleteExpiredSnapshots(db);
 
         try {
-            String [] deleteParams = {snapshot.getSnapshotId(), String.valueOf(snapshot.getLastModified())};
+            String [] deleteParams = {snapshot.getSnapshotId(), String.valueOf(snapshot.getModificationDate())};
 
             // A cached row with the same id but a different last_modified is removed before the
             // upsert. The cascade then drops its pages and items, so a changed snapshot starts
@@ -748,18 +748,18 @@ public class SnapshotCache extends SQLiteOpenHelper
 				cv.put("size", i.getSize());
 				if (i.getType() != null)
 					cv.put("type", i.getType().ordinal());
-				if (i.getSubtype() != null)
-					cv.put("subtype", i.getSubtype().bitWise);
-				cv.put("item_id", i.getItemId());
+				if (i.getContentType() != null)
+					cv.put("subtype", i.getContentType().bitWise);
+				cv.put("item_id", i.getId());
 				cv.put("name", i.getName());
 				// Items with no snapshot id of their own take the one of the page.
 				cv.put("snapshotid", (i.getSnapshotId() == null ? snapshot_id : i.getSnapshotId()));
 				
 				// When absent, lastmod falls back to the column default 0.
-				if (i.getLastModified() != null) // may be null
-					cv.put("lastmod", i.getLastModified().getTime());
+				if (i.getModified() != null) // may be null
+					cv.put("lastmod", i.getModified().getTime());
 
-				cv.put("clientpath", i.getClientPath());
+				cv.put("clientpath", i.getLocalPath());
 				cv.put("mimetype", i.getMimeType());
 				cv.put("thumbnail", i.getThumbnailStatus().ordinal());
 				cv.put("transcode", i.getTranscodeStatus().ordinal());

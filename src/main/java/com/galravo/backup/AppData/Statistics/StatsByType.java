@@ -61,7 +61,7 @@ public class StatsByType<T extends BaseStat> {
     /**
      * With onlyFileTypes set, only the four file content types are aligned.
      */
-    public void alignProgress2(boolean minOrMax, boolean onlyFileTypes){
+    public void completeAll(boolean minOrMax, boolean onlyFileTypes){
         for(int i = 0; i < stats.length; i++){
             if(!onlyFileTypes
                     || i == DBconstans.ContentType.File.ordinal()

@@ -42,7 +42,7 @@ public class StatsCollector {
             builder.append(statsByType.toString());
 
         // The target class's simple name comes last, with no trailing newline.
-        return builder.append(FileUtils.getSimpleClassName(AppSettings.current.getTargetClass())).toString();
+        return builder.append(FileUtils.getSimpleClassName(AppSettings.platformConfig.getClass())).toString();
     }
 
     /**

@@ -5,12 +5,12 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.galravo.backup.AppData.AppLog;
-import com.galravo.backup.AppData.Attribute_3;
+import com.galravo.backup.AppData.IntegerAttribute;
 import com.galravo.backup.AppData.ContactVItemHandler;
 import com.galravo.backup.AppData.DBconstans.ActionType;
 import com.galravo.backup.AppData.DBconstans.ContentType;
 import com.galravo.backup.AppData.DBconstans.MimeType;
-import com.galravo.backup.AppData.Field_3;
+import com.galravo.backup.AppData.IntegerField;
 import com.galravo.backup.devices.AppSettings;
 import com.galravo.backup.utils.Base64Codec;
 import com.galravo.backup.utils.FileUtils;
@@ -882,14 +882,14 @@ public class VItem implements ISizedToken
 				// Valid only when some record holds a field other than 201 and 202
 				try
 				{
-					// A record whose field is not a Field_3 throws, and validity then falls back
+					// A record whose field is not a IntegerField throws, and validity then falls back
 					// to the container's.
 					VRecord tVRecord;
 					for (int j = 0; j < tEffectiveSize; j++)
 					{
 						tVRecord = elementAt(j);
 						if (tVRecord != null)
-							if (((Field_3) tVRecord.getField()).getField() != 202 && ((Field_3) tVRecord.getField()).getField() != 201)
+							if (((IntegerField) tVRecord.getField()).getField() != 202 && ((IntegerField) tVRecord.getField()).getField() != 201)
 							{
 								return true;
 							}
@@ -913,11 +913,11 @@ public class VItem implements ISizedToken
 
 			try
 			{
-				// A record whose field is not a Field_3 ends the scan with false.
+				// A record whose field is not a IntegerField ends the scan with false.
 				for (Iterator<VRecord> iterator = iterator(); iterator.hasNext();)
 				{
 					tVRecord = iterator.next();
-					if (((Field_3) tVRecord.getField()).getField() == inField)
+					if (((IntegerField) tVRecord.getField()).getField() == inField)
 					{
 						fieldMatched = true;
 						break;
@@ -1011,7 +1011,7 @@ public class VItem implements ISizedToken
 			// starting with _HASH_ is only a hash: no record is stored, and the image is fetched
 			// from the contacts provider at serialization. Returns true even when nothing is
 			// stored.
-			if (record.getField() instanceof Field_3 && ((Field_3) record.getField()).getField() == 99)// Its THE Thumbnail content
+			if (record.getField() instanceof IntegerField && ((IntegerField) record.getField()).getField() == 99)// Its THE Thumbnail content
 			{
 				String thumbnailData = record.getValue().toString();
 				setThumbnailHash(VItem.unfoldHash(thumbnailData));
@@ -1029,7 +1029,7 @@ public class VItem implements ISizedToken
 		public void addElement(VRecord record)
 		{
 			// Same thumbnail handling as add.
-			if (record.getField() instanceof Field_3 && ((Field_3) record.getField()).getField() == 99)// Its THE Thumbnail content
+			if (record.getField() instanceof IntegerField && ((IntegerField) record.getField()).getField() == 99)// Its THE Thumbnail content
 			{
 				String thumbnailData = record.getValue().toString();
 				mThumbnailHash = VItem.unfoldHash(thumbnailData);
@@ -1050,7 +1050,7 @@ public class VItem implements ISizedToken
 			FileOutputStream out = null;
 			try
 			{
-				IField contactPhotoField = new Field_3(99);
+				IField contactPhotoField = new IntegerField(99);
 				for (VRecord record : this)
 				{
 					if (contactPhotoField.equals(record.getField()))
@@ -1114,7 +1114,7 @@ public class VItem implements ISizedToken
 						thumbnailToDelete = size();
 						// super.add skips this class's field-99 handling, which would replace the
 						// thumbnail hash with the hash of the full image text.
-						super.add(new VRecord(new Field_3(99), new Attribute_3(0), new BaseValue(imageData64)));
+						super.add(new VRecord(new IntegerField(99), new IntegerAttribute(0), new BaseValue(imageData64)));
 
 					}
 				}
@@ -1153,7 +1153,7 @@ public class VItem implements ISizedToken
 			IField field;
 			try
 			{
-				field = new Field_3(fieldID);
+				field = new IntegerField(fieldID);
 
 				VRecord childRecord = null;
 				int currentAttributeID;
@@ -1162,7 +1162,7 @@ public class VItem implements ISizedToken
 				{
 					childRecord = this.get(index);
 					// A missing attribute counts as attribute 0.
-					currentAttributeID = childRecord.getAttribute() == null ? 0 : (int) ((Attribute_3) childRecord.getAttribute()).getAttribute();
+					currentAttributeID = childRecord.getAttribute() == null ? 0 : (int) ((IntegerAttribute) childRecord.getAttribute()).getAttribute();
 
 					if (field.equals(childRecord.getField()) && attributeID == currentAttributeID)
 					{
@@ -1280,7 +1280,7 @@ public class VItem implements ISizedToken
 			long hash = 0;
 
 			VRecord record;
-			Field_3 fld = new Field_3(99);// photo
+			IntegerField fld = new IntegerField(99);// photo
 
 			for (Iterator<VRecord> iterator = iterator(); iterator.hasNext();)
 			{
@@ -2672,8 +2672,10 @@ public class VItem implements ISizedToken
 
 	public void setFileID(String fileID)
 	{
-		// Runs of '/' collapse to one, e.g. "a//b" becomes "a/b". A null ID throws.
-		fileID = fileID.replaceAll("/+", "/");
+		// Runs of '/' collapse to one, e.g. "a//b" becomes "a/b". Items other than files have no
+		// ID; a Delete built from their cached record passes null.
+		if (fileID != null)
+			fileID = fileID.replaceAll("/+", "/");
 		this.fileID = fileID;
 		countByteCount();
 	}

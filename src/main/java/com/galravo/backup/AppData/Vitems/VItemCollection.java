@@ -2,8 +2,8 @@ package com.galravo.backup.AppData.Vitems;
 
 import com.galravo.backup.AppData.DBconstans.ActionType;
 import com.galravo.backup.AppData.DBconstans.ContentType;
-import com.galravo.backup.AppData.RecordAttribute;
-import com.galravo.backup.AppData.RecordField;
+import com.galravo.backup.AppData.IntegerAttribute;
+import com.galravo.backup.AppData.IntegerField;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -129,8 +129,8 @@ public class VItemCollection extends Vector<VItem> implements ISizedToken {
             while (i < size) {
                 try {
                     VRecord vr = contact.elementAt(i);
-                    String a = ";" + ((RecordField) vr.getField()).getField() + ":"
-                            + ((RecordAttribute) vr.getAttribute()).getAttribute() + ";";
+                    String a = ";" + ((IntegerField) vr.getField()).getField() + ":"
+                            + ((IntegerAttribute) vr.getAttribute()).getAttribute() + ";";
                     // A record with field F and attribute A matches ";F:A;". The surrounding
                     // semicolons keep ";5:1;" from matching inside ";15:12;".
                     if (aIgnoredFields.contains(a)) {

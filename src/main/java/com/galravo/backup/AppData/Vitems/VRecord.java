@@ -1,6 +1,6 @@
 package com.galravo.backup.AppData.Vitems;
 
-import com.galravo.backup.AppData.RecordField;
+import com.galravo.backup.AppData.IntegerField;
 
 /**
  * One "field:attribute=value" entry. mByteSize caches its serialized length, which is computed on
@@ -82,7 +82,7 @@ public class VRecord implements IToken {
 	@Override
 	public long getHash() {
 		try {
-			RecordField f = (RecordField) getField();
+			IntegerField f = (IntegerField) getField();
 			// fields 202 and 201 are not part of the hash
 			if ((f.getField() == 202) //
 					|| (f.getField() == 201)) {

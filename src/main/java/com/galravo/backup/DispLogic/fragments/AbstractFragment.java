@@ -281,6 +281,124 @@ public class AbstractFragment extends Fragment implements ItemSelectionCallbacks
         getDialogHandler().onDialogShown(this, alert);
     }
 
+    // The dialog helpers under the names their callers use: show by id, hide by id, show with
+    // overrides, show a builder, find.
+    public boolean showDialogById(int id) {
+        return isSelected(id);
+    }
+
+    public boolean displayDialog(int id) {
+        return isSelected(id);
+    }
+
+    public boolean showDialogId(int id) {
+        return isSelected(id);
+    }
+
+    public boolean showProgressDialog(int id) {
+        return isSelected(id);
+    }
+
+    public void closeDialog(int id) {
+        select(id);
+    }
+
+    public void closeDialog(DialogInterface dialog) {
+        dismissDialog(dialog);
+    }
+
+    public void hideDialog(int id) {
+        select(id);
+    }
+
+    public void removeDialog(int id) {
+        select(id);
+    }
+
+    public void dismissDialog(int id) {
+        select(id);
+    }
+
+    public void dismissDialogById(int id) {
+        select(id);
+    }
+
+    public void hideProgressDialog(int id) {
+        select(id);
+    }
+
+    public void hideFragmentDialog(int id) {
+        select(id);
+    }
+
+    public boolean buildDialog(int id, VayoDialogBuilder optionsBuilder) {
+        return addItem(id, optionsBuilder);
+    }
+
+    public boolean showStateDialog(int id, VayoDialogBuilder optionsBuilder) {
+        return addItem(id, optionsBuilder);
+    }
+
+    public boolean showCustomDialog(CustomDialog.Builder dialogBuilder, int id) {
+        return setItem(dialogBuilder, id);
+    }
+
+    public boolean requestDialog(CustomDialog.Builder dialogBuilder, int id) {
+        return setItem(dialogBuilder, id);
+    }
+
+    public boolean showBuilderDialog(CustomDialog.Builder dialogBuilder, int id) {
+        return setItem(dialogBuilder, id);
+    }
+
+    public boolean buildDialog(CustomDialog.Builder dialogBuilder, int id) {
+        return setItem(dialogBuilder, id);
+    }
+
+    public VayoDialogFragment findDialog(int id) {
+        return getItem2(id);
+    }
+
+    public boolean showDialog(int id) {
+        return isSelected(id);
+    }
+
+    public boolean showDialog(int id, VayoDialogBuilder optionsBuilder) {
+        return addItem(id, optionsBuilder);
+    }
+
+    public void onDialogAction(int id) {
+        removeItem(id);
+    }
+
+    public void onDialogDismissed(int id) {
+        select(id);
+    }
+
+    public void cancelDialog(int id) {
+        select(id);
+    }
+
+    public void handleDialog(int id) {
+        select(id);
+    }
+
+    public void onDialogDismissed(DialogInterface dialog) {
+        dismissDialog(dialog);
+    }
+
+    public void onDialogClosed(DialogInterface dialog) {
+        dismissDialog(dialog);
+    }
+
+    public void onDialogDone(DialogInterface dialog) {
+        dismissDialog(dialog);
+    }
+
+    public void onDialogCanceled(DialogInterface dialog) {
+        dismissDialog(dialog);
+    }
+
     /**
      * The host must be an AppCompatActivity. A null ActionMode leaves actionModeActive false and
      * notifies nobody.

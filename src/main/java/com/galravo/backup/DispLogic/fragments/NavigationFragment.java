@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.pelephone.cloud.R;
 import com.galravo.backup.DispLogic.MainActionBarActivity.MainTab;
-import com.galravo.backup.DispLogic.fragments.contract.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 
 import java.util.LinkedList;
 import java.util.Queue;

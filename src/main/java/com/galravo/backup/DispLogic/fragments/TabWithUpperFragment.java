@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelephone.cloud.R;
-import com.galravo.backup.DispLogic.fragments.listeners.MyCloudFragment;
+import com.galravo.backup.DispLogic.listeners.MyCloudFragment;
 
 /**
  * Tab fragment that also shows a fragment in its upper slot

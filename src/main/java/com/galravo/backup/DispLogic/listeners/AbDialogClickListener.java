@@ -15,7 +15,7 @@ class AbDialogClickListener implements DialogInterface.OnClickListener {
         // Only the positive button applies the current selection, passing the inverse of the exit
         // guard; every button hides the dialog.
         if (DialogInterface.BUTTON_POSITIVE == which) {
-            outer.applySelection(outer.selection.getItems(), !outer.getExitGuard(), false);
+            outer.saveFiles(outer.selection.getData(), !outer.getExitGuard(), false);
         }
         outer.hideDialog(100121);
     }

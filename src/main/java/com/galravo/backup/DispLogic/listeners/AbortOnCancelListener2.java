@@ -11,13 +11,13 @@ class AbortOnCancelListener2 implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        // Cancelling aborts a running download. With no downloader, the cancel goes to handleError
+        // Cancelling aborts a running download. With no downloader, dialog 100125 is closed
         // instead.
         if(owner.downloader != null){
             owner.downloader.abort();
         }
         else{
-            owner.handleError( 100125 );
+            owner.hideDialog( 100125 );
         }
     }
 }

@@ -27,15 +27,15 @@ import com.galravo.backup.DispLogic.BaseAbstractActionBarActivity;
 import com.galravo.backup.DispLogic.CloudCustomGridView;
 import com.galravo.backup.DispLogic.CloudImagesViewerActivity;
 import com.galravo.backup.DispLogic.CustomDialog;
-import com.galravo.backup.DispLogic.DialogHolderFragment;
+import com.galravo.backup.DispLogic.VayoDialogFragment;
 import com.galravo.backup.DispLogic.MediaPlayerActivity;
 import com.galravo.backup.DispLogic.ShareFolderManager;
 import com.galravo.backup.DispLogic.SnapShotListAdapter;
 import com.galravo.backup.DispLogic.ThumbnailLoadTask;
 import com.galravo.backup.DispLogic.fragments.AbstractFragment;
-import com.galravo.backup.Protocol.requests.Downloader;
-import com.galravo.backup.Protocol.requests.ItemRequest;
-import com.galravo.backup.Protocol.requests.ShareCreateRequest;
+import com.galravo.backup.Protocol.request.Downloader;
+import com.galravo.backup.Protocol.request.ItemRequest;
+import com.galravo.backup.Protocol.request.ShareCreateRequest;
 import com.galravo.backup.ReceiversServices.SyncService;
 import com.galravo.backup.devices.AppSettings;
 import com.galravo.backup.utils.FileStats;
@@ -125,45 +125,45 @@ public abstract class AbstractPreviewActivity extends AbstractFragment {
 	 * to the superclass holder.
 	 */
 	@Override
-	public DialogHolderFragment buildDialogHolder(int id) {
+	public VayoDialogFragment buildDialogHolder(int id) {
 		CustomDialog.Builder builder = null;
 		switch (id) {
 		case 100114:
 			builder = new CustomDialog.Builder(100114);
-			builder.setMessage(R.string.My_Cloud_DIALOG_ITEMS_SHARE_PREPARE_MESSAGE);
+			builder.setMessageResId(R.string.My_Cloud_DIALOG_ITEMS_SHARE_PREPARE_MESSAGE);
 			builder.setCancelListener(new ProgressCancelListener(this));
 			break;
 		case 100115:
 			builder = new CustomDialog.Builder(100115);
-			builder.setPositiveText(R.string.Continue);
-			builder.setMessage(R.string.My_Cloud_DIALOG_ITEMS_SHARE_ERROR_MESSAGE);
+			builder.setPositiveResId(R.string.Continue);
+			builder.setMessageResId(R.string.My_Cloud_DIALOG_ITEMS_SHARE_ERROR_MESSAGE);
 			builder.setButtonClickListener(new AbDismissClickListener(this));
 			builder.setCancelListener(new AbCancelListener(this));
 			break;
 		case 100116:
 			builder = new CustomDialog.Builder(100116);
 			builder.setType(CustomDialog.DialogType.CONFIRM);
-			builder.setMessage(R.string.My_Cloud_Selection_discard_message);
-			builder.setPositiveText(R.string.Yes);
-			builder.setNegativeText(R.string.No);
+			builder.setMessageResId(R.string.My_Cloud_Selection_discard_message);
+			builder.setPositiveResId(R.string.Yes);
+			builder.setNegativeResId(R.string.No);
 			builder.setButtonClickListener(new ConfirmClickListener(this));
 			builder.setCancelListener(new DialogCancelListener100116(this));
 			break;
 		case 100117:
 			builder = new CustomDialog.Builder(100117);
 			builder.setType(CustomDialog.DialogType.PROGRESS_INDETERMINATE);
-			builder.setMessage(R.string.My_Cloud_DIALOG_MESSAGE_LOADING_DATA);
+			builder.setMessageResId(R.string.My_Cloud_DIALOG_MESSAGE_LOADING_DATA);
 			break;
 		case 100121:
 			builder = new CustomDialog.Builder(100121);
 			// The accept message depends on getExitGuard(), so it is fixed when the holder is
 			// built.
-			builder.setMessage(getExitGuard()
+			builder.setMessageResId(getExitGuard()
 					? R.string.My_Cloud_DIALOG_FILES_DOWNLOAD_ACCEPT
                     : R.string.My_Cloud_DIALOG_MEDIA_DOWNLOAD_ACCEPT
 			);
-			builder.setPositiveText(R.string.Accept);
-			builder.setNegativeText(R.string.Decline);
+			builder.setPositiveResId(R.string.Accept);
+			builder.setNegativeResId(R.string.Decline);
 			builder.setButtonClickListener(new AbDialogClickListener(this));
 			builder.setCancelListener(new ShowDialogCancelListener(this));
 			break;
@@ -172,52 +172,52 @@ public abstract class AbstractPreviewActivity extends AbstractFragment {
 			// it stays open until closed explicitly.
 			builder = new CustomDialog.Builder(100122);
 			builder.setAutoDismiss(false);
-			builder.setNegativeButtonText(getText(R.string.Cancel));
+			builder.setNegativeText(getText(R.string.Cancel));
 			break;
 		case 100123:
 			builder = new CustomDialog.Builder(100123);
-			builder.setPositiveText(R.string.Continue);
+			builder.setPositiveResId(R.string.Continue);
 			// Not cancelable. The message starts empty.
 			builder.setCancelable2(false);
 			builder.setButtonClickListener(new AbRetryClickListener(this));
 			builder.setCancelListener(new AbCancelRetryListener(this));
-			builder.setMessageText("");
+			builder.setMessage("");
 			break;
 		case 100124:
 			builder = new CustomDialog.Builder(100124);
-			builder.setMessage(R.string.My_Cloud_DIALOG_PREVIEW_IS_NOT_AVAILABLE);
-			builder.setPositiveText(R.string.Close);
+			builder.setMessageResId(R.string.My_Cloud_DIALOG_PREVIEW_IS_NOT_AVAILABLE);
+			builder.setPositiveResId(R.string.Close);
 			builder.setButtonClickListener(new OkClickListener(this));
 			builder.setCancelListener(new DialogCancelListener(this));
 			break;
 		case 100125:
 			builder = new CustomDialog.Builder(100125);
 			builder.setType(CustomDialog.DialogType.PROGRESS_INDETERMINATE);
-			builder.setMessage(R.string.My_Cloud_DIALOG_MESSAGE_LOADING_DATA);
+			builder.setMessageResId(R.string.My_Cloud_DIALOG_MESSAGE_LOADING_DATA);
 			builder.setCancelListener(new AbortOnCancelListener2(this));
 			builder.setCancelable2(true);
 			break;
 		case 100128:
 			builder = new CustomDialog.Builder(100128);
-			builder.setMessageText(getString(R.string.dialog_share_to_dest));
-			builder.setPositiveText(R.string.dialog_button_share_files);
-			builder.setNegativeText(R.string.dialog_button_share_link);
+			builder.setMessage(getString(R.string.dialog_share_to_dest));
+			builder.setPositiveResId(R.string.dialog_button_share_files);
+			builder.setNegativeResId(R.string.dialog_button_share_link);
 			builder.setButtonClickListener(new ConfirmDialogClickListener(this));
 			builder.setCancelListener(new DialogCancelCloseListener(this));
 			break;
 		case 100129:
 			builder = new CustomDialog.Builder(100129);
-			builder.setMessageText(getString(R.string.dialog_share_to_dest_no_free_space));
-			builder.setNegativeText(R.string.dialog_button_share_link);
+			builder.setMessage(getString(R.string.dialog_share_to_dest_no_free_space));
+			builder.setNegativeResId(R.string.dialog_button_share_link);
 			builder.setButtonClickListener(new DialogButtonListener2(this));
 			builder.setCancelListener(new ProgressDialogCancelListener(this));
 			break;
 		default:
 			break;
 		}
-		DialogHolderFragment holder;
+		VayoDialogFragment holder;
 		if (builder != null) {
-			holder = new DialogHolderFragment();
+			holder = new VayoDialogFragment();
 			holder.setBuilder(builder);
 		} else {
 			holder = super.buildDialogHolder(id);
@@ -236,13 +236,26 @@ public abstract class AbstractPreviewActivity extends AbstractFragment {
 	}
 
 	/**
+	 * Shares downloaded files. A null share intent shows dialog 100115 instead of the chooser;
+	 * cleanup is scheduled only after the chooser opens.
+	 */
+	void share(Intent i) {
+		if (i != null) {
+			startActivity(Intent.createChooser(i, getResources().getText(R.string.My_Cloud_Share_files_chooser_title)));
+			ShareFolderManager.scheduleShareCleanup(getActivity());
+		} else {
+			showDialogById(100115);
+		}
+	}
+
+	/**
 	 * Old share folders are cleaned first so their space counts as free. If the whole selection
 	 * fits, 100128 is offered directly. Otherwise the selected items already downloaded are
 	 * subtracted from the total. For example, 5 items with 2 downloaded leave 3: 100128 with a
 	 * not-enough-space note. All 5 downloaded leaves 0: plain 100128. None downloaded: 100129,
 	 * which offers only a link.
 	 */
-	protected void getDialogHandler() {
+	protected void shareSelected() {
 		ShareFolderManager.cleanupShareFolders(getActivity());
 		if (ShareFolderManager.getTotalFreeSpace(getActivity()) > ShareFolderManager.calculateRequiredSpace(getActivity(), selection.getData())) {
 			showDialogById(100128);
@@ -264,9 +277,9 @@ public abstract class AbstractPreviewActivity extends AbstractFragment {
 			return;
 		}
 		if (selection.getTotalCount() != total) {
-			DialogHolderFragment.Builder dialogBuilder = new DialogHolderFragment.Builder();
+			VayoDialogFragment.VayoDialogBuilder dialogBuilder = new VayoDialogFragment.VayoDialogBuilder();
 			dialogBuilder.setMessage(getString(R.string.dialog_share_to_dest_no_enough_space));
-			showDialog(100128, dialogBuilder);
+			buildDialog(100128, dialogBuilder);
 		} else {
 			showDialogById(100129);
 		}
@@ -372,7 +385,7 @@ public abstract class AbstractPreviewActivity extends AbstractFragment {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) return false;
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 					&& context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-				FileStats fileStats = new FileStats(AppSettings.platformConfig.getStoragePath());
+				FileStats fileStats = new FileStats(AppSettings.platformConfig.getExtSdPath());
 				return fileStats.getTotalSpace() != 0;
 			}
 			return false;
@@ -627,8 +640,8 @@ public abstract class AbstractPreviewActivity extends AbstractFragment {
 		PowerManager powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 		PowerManager.WakeLock wl = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SaveFilePowerLock");
 		try {
-			if (SyncService.syncTimer.isSyncRunning()){
-				SyncService.syncTimer.runSyncEndLogic();
+			if (SyncService.syncTimer.isRunning()){
+				SyncService.syncTimer.cancel();
 			}
 			wl.acquire();
 			downloader[0] = new Downloader(

@@ -25,14 +25,14 @@ class ActionButtonListener implements View.OnClickListener {
 		if (ld.isSuccess()) {
 			// Zero contacts shows status message 2 instead of the accounts list.
 			if (ld.getCount() > 0) {
-				owner.showFragment(ContactsAccountsFragment.newInstance(owner.accounts), true);
+				owner.showFragment(CloudContactsFragment.newInstance(owner.accounts), true);
 			} else {
 				owner.showFragment(StatusMessageFragment.newInstance(2), true);
 			}
 		} else {
 			// Error codes 1 and 3 show a state 8 dialog. Any other error shows state 3 and sets
 			// loading.
-			if (ld.getErrorCode() == 1 || ld.getErrorCode() == 3) {
+			if (ld.getLastResult() == 1 || ld.getLastResult() == 3) {
 				VayoDialogFragment.VayoDialogBuilder builder = new VayoDialogFragment.VayoDialogBuilder();
 				builder.setCancelListener(new DismissCancelListener2(this));
 				builder.setClickListener(new DismissClickListener3(this));

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class ActionCancelListener implements DialogInterface.OnCancelListener {
 
-   final GalleryFragment outer;
+   final OptionsFragment outer;
 
-   ActionCancelListener(GalleryFragment outer) {
+   ActionCancelListener(OptionsFragment outer) {
       this.outer = outer;
    }
 

@@ -10,14 +10,14 @@ import com.galravo.backup.AppData.Albums.AlbumOperations;
 import com.galravo.backup.DispLogic.CustomDialog;
 import com.galravo.backup.DispLogic.ShareFolderManager;
 import com.galravo.backup.DispLogic.SnapShotListAdapter;
-import com.galravo.backup.utils.FileSizeUtils;
+import com.galravo.backup.utils.FileUtils;
 
 import java.util.Vector;
 
 class ActionModeCallback implements ActionMode.Callback {
-	final AlbumFilesFragment owner;
+	final AlbumItemsFragment owner;
 
-	ActionModeCallback(AlbumFilesFragment _owner) {
+	ActionModeCallback(AlbumItemsFragment _owner) {
         owner = _owner;
 	}
 
@@ -32,7 +32,7 @@ class ActionModeCallback implements ActionMode.Callback {
 		SnapShotListAdapter adapter = owner.selection;
 		if (adapter != null) {
 			menu.setGroupVisible(R.id.cloud_album_files_actionmode_menu_in_selection,
-					adapter.isSelectionMode() && adapter.getFileAndPackageCount() > 0);
+					adapter.isSelectionMode() && adapter.getFileAndFolderCount() > 0);
 			menu.setGroupVisible(R.id.cloud_album_files_actionmode_menu_some_selected,
 					adapter.isSelectionMode() && adapter.getTotalCount() > 0);
 		}
@@ -79,7 +79,7 @@ class ActionModeCallback implements ActionMode.Callback {
 					final String message = AbstractPreviewActivity.hasFreeExternalSpace(owner.getActivity()) ?
 							owner.getString(R.string.My_Cloud_Selection_media_items_save_all_warning2) :
 							String.format(owner.getString(R.string.My_Cloud_Selection_media_items_save_all_warning),
-									FileSizeUtils.formatSize(required), FileSizeUtils.formatSize(totalFree));
+									FileUtils.formatSize(required), FileUtils.formatSize(totalFree));
 					builder.setMessage(message);
 
 					builder.setNegativeResId(R.string.Close);
@@ -93,19 +93,19 @@ class ActionModeCallback implements ActionMode.Callback {
 						builder.setPositiveResId(R.string.Continue);
 					}
 
-					owner.showDialog(builder, 100127);
+					owner.showBuilderDialog(builder, 100127);
 				}
 				return true;
 			}
 
 			case R.id.mi_cloud_album_files_select_all:
 				owner.selection.selectAll();
-				owner.updateActionMenu();
+				owner.updateActionMode();
 				return true;
 
 			case R.id.mi_cloud_album_files_select_none:
 				owner.selection.clearSelection();
-				owner.updateActionMenu();
+				owner.updateActionMode();
 				return true;
 
 			case R.id.mi_cloud_album_files_add:
@@ -117,7 +117,7 @@ class ActionModeCallback implements ActionMode.Callback {
 				Vector<String> paths = owner.selection.getSelectedPaths();
 				final FragmentActivity activity = owner.getActivity();
 				AlbumOperations.createAlbum(activity, owner,
-						owner.albumHolder.getAlbum(),
+						owner.album,
 						paths, new AlbumCallback(this));
 
 				owner.selection.clearSelection();

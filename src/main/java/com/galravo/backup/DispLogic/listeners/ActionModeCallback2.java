@@ -73,10 +73,10 @@ class ActionModeCallback2 implements ActionMode.Callback {
                 // The count is captured now, so the confirm listener sees the count from when the
                 // dialog was built.
                 final int itemCount = fragment.selection.getTotalCount();
-                // When free space exceeds the requirement, only status 100121 is shown and nothing
+                // When free space exceeds the requirement, only dialog 100121 is shown and nothing
                 // is saved here. The confirm dialog appears in the else branch.
                 if (availableSpace > requiredSpace)
-                    fragment.showStatus(100121);
+                    fragment.showDialog(100121);
                 else {
                     final CustomDialog.Builder builder = new CustomDialog.Builder(
                             100127);
@@ -90,12 +90,12 @@ class ActionModeCallback2 implements ActionMode.Callback {
                     builder.setNegativeResId(R.string.Close);
                     builder.setCancelable2(false);
                     builder.setButtonClickListener(new SaveConfirmClickListener(this, itemCount));
-                    builder.setCancelListener(new DialogCancelListener2(this));
+                    builder.setCancelListener(new DialogCancelListener22(this));
                     // Continue is offered only for more than one item, which matches
                     // SaveConfirmClickListener saving only when itemCount > 1.
                     if (itemCount > 1)
                         builder.setPositiveResId(R.string.Continue);
-                    fragment.showDialog(builder, 100127);
+                    fragment.showBuilderDialog(builder, 100127);
                 }
                 break;
             case R.id.mi_cloud_album_files_delete:
@@ -110,7 +110,7 @@ class ActionModeCallback2 implements ActionMode.Callback {
                 builder.setButtonClickListener(new DeleteClickListener(this, remotePaths));
                 builder.setNegativeResId(R.string.remove_from_album);
                 builder.setPositiveResId(R.string.delete);
-                fragment.showDialog(builder, 5122016);
+                fragment.showBuilderDialog(builder, 5122016);
                 break;
             case R.id.mi_cloud_album_files_select_none:
                 fragment.selection.clearSelection();

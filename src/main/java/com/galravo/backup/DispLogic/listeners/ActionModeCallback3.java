@@ -5,7 +5,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.pelephone.cloud.R;
-import com.galravo.backup.DispLogic.ui.common.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 
 /**
  * Action-mode menu for media backup: mark all, unmark all, and back up.
@@ -24,7 +24,7 @@ class ActionModeCallback3 implements ActionMode.Callback {
         // The backup item shows only when something is selected; an exception while reading the
         // selection leaves the menu as inflated.
         try {
-            int selectedCount = fragment.selection.getSelectedCount();
+            int selectedCount = fragment.selection.countSelected();
             MenuItem backUpItem = menu.findItem(R.id.menu_media_backup_ins_backup);
             backUpItem.setVisible(selectedCount > 0);
         } catch (Exception e) {

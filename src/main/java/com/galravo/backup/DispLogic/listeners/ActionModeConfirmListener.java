@@ -3,7 +3,7 @@ package com.galravo.backup.DispLogic.listeners;
 import android.content.DialogInterface;
 import android.support.v7.view.ActionMode;
 
-import com.galravo.backup.DispLogic.fragments.common.FragmentHost;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 import com.galravo.backup.devices.AppSettings;
 
 class ActionModeConfirmListener implements DialogInterface.OnClickListener {
@@ -15,7 +15,7 @@ class ActionModeConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Dialog 20115 is hidden for any button; only positive changes the settings.
-        owner.hideState(20115);
+        owner.dismissDialog(20115);
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 // The field is nulled before finishActionMode receives the saved reference.
@@ -23,8 +23,8 @@ class ActionModeConfirmListener implements DialogInterface.OnClickListener {
                 owner.actionMode = null;
                 owner.finishActionMode(_actionMode);
 
-                if (AppSettings.defaultProps.isRestricted()) {
-                    AppSettings.defaultProps.clearRestriction();
+                if (!AppSettings.defaultProps.isToAcceptMediaBackupAndRestoreUpon3GConnection) {
+                    AppSettings.defaultProps.isToAcceptMediaBackupAndRestoreUpon3GConnection = true;
                 }
 
                 // Either branch leaves both cellular flags true; they are saved before the
@@ -37,7 +37,7 @@ class ActionModeConfirmListener implements DialogInterface.OnClickListener {
                     AppSettings.defaultProps.setAutoBackupOverCellular(true);
                 }
                 AppSettings.saveProperties();
-                ((FragmentHost) owner.getActivity()).isReady();
+                ((LoginServiceCommunicate) owner.getActivity()).isReady();
                 owner.finishFragment();
 
                 break;

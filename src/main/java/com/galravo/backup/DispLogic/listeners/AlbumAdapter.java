@@ -158,7 +158,7 @@ public class AlbumAdapter extends BaseAdapter {
             }
         }
 
-        if (album.getPhoto().isAvailable()) {
+        if (album.getPhoto().isValid()) {
 
             ThumbnailLoadTask.Builder builder = new ThumbnailLoadTask.Builder(inflater.getContext(),
                     image,

@@ -22,11 +22,11 @@ import com.galravo.backup.AppData.SnapShot.SnapShot;
 import com.galravo.backup.AppData.SnapShot.SnapShotGroups;
 import com.galravo.backup.DispLogic.CloudCustomGridView;
 import com.galravo.backup.DispLogic.CloudImagesSlideShowActivity;
-import com.galravo.backup.DispLogic.DialogHolder;
+import com.galravo.backup.DispLogic.VayoDialogFragment;
 import com.galravo.backup.DispLogic.SnapShotListAdapter;
 import com.galravo.backup.DispLogic.ThumbnailLoadTask;
 import com.galravo.backup.Protocol.request.ProtocolRequest;
-import com.galravo.backup.Protocol.request.album.AlbumItemsRequest;
+import com.galravo.backup.Protocol.album.AlbumItemsRequest;
 import com.galravo.backup.devices.AppSettings;
 
 import java.util.logging.Level;
@@ -56,6 +56,7 @@ public class AlbumItemsFragment extends AbstractPreviewActivity {
 	class LoadCallback implements ProtocolRequest.Callback<AlbumItemsRequest> {
 
 		LoadReason loadReason;
+		final AlbumItemsFragment fragment = AlbumItemsFragment.this;
 
 		public LoadCallback() {
 			this( LoadReason.FIRST );
@@ -78,7 +79,7 @@ public class AlbumItemsFragment extends AbstractPreviewActivity {
 			if(!isAttached())
 				return;
 
-			snapShotMap.setGroupType( result.getResult2() );
+			snapShotMap.addList( result.getResult2() );
 
 			dismissDialog(3);
 			dismissDialog(100117);
@@ -122,11 +123,11 @@ public class AlbumItemsFragment extends AbstractPreviewActivity {
 
 				dismissDialog(3);
 				dismissDialog( 100117 );
-				DialogHolder.Builder builder = new DialogHolder.Builder();
+				VayoDialogFragment.VayoDialogBuilder builder = new VayoDialogFragment.VayoDialogBuilder();
 				// Both listeners get this callback, so a dismiss or cancel can act on the same
 				// load.
-				builder.setOnDismissListener( new LoadErrorDismissListener( this ) );
-				builder.setOnCancelListener( new LoadErrorCancelListener( this ) );
+				builder.setClickListener( new FirstStepClickListener( this ) );
+				builder.setCancelListener( new FirstRunCancelListener2( this ) );
 				buildDialog( 8, builder );
 			} catch( Exception e1 ) { }
 		}
@@ -196,7 +197,7 @@ public class AlbumItemsFragment extends AbstractPreviewActivity {
 			);
 
 			if(someSelected) {
-				if(selection.getCountByKind( SnapShotListAdapter.CountCategory.NON_FILE ) > 0) {
+				if(selection.getSelectedCount( SnapShotListAdapter.CountCategory.NON_FILE ) > 0) {
 					actionMode.getMenu().findItem(
 						R.id.mi_cloud_album_files_share
 					).setVisible( false );
@@ -339,7 +340,7 @@ public class AlbumItemsFragment extends AbstractPreviewActivity {
 		// Handle item selection
 		switch( item.getItemId() ) {
 			case R.id.mi_cloud_album_files_add_items:
-				showFragment( OptionsFragment.newInstance( snapShot, album ), true );
+				showFragment( OptionsFragment.newAlbumFragment( snapShot, album ), true );
 				return true;
 
 			case R.id.mi_cloud_album_files_start_selection:
@@ -401,7 +402,7 @@ public class AlbumItemsFragment extends AbstractPreviewActivity {
 					menu.findItem( R.id.mi_cloud_album_files_start_selection )
 						.setVisible( !selection.isSelectionMode() && selection.getFileAndFolderCount() > 0 );
 
-					menu.findItem( R.id.mi_cloud_album_files_play_slideshow ).setVisible( AppSettings.Features.isFullMode()
+					menu.findItem( R.id.mi_cloud_album_files_play_slideshow ).setVisible( AppSettings.PlatformChecks.isAllowed()
 						&& !selection.isSelectionMode()
 						&& selection.getTotalCountOf( SnapShotListAdapter.CountCategory.IMAGE ) > 0
 					);
@@ -414,8 +415,8 @@ public class AlbumItemsFragment extends AbstractPreviewActivity {
 				break;
 		}
 
-		// Without full mode, "add items" shows only for an empty album, whatever the state.
-		if(selection != null && !AppSettings.Features.isFullMode())
+		// When not allowed, "add items" shows only for an empty album, whatever the state.
+		if(selection != null && !AppSettings.PlatformChecks.isAllowed())
 			menu.findItem( R.id.mi_cloud_album_files_add_items )
 				.setVisible( selection.getTotalCountOf( SnapShotListAdapter.CountCategory.TOTAL ) == 0 );
 
@@ -445,7 +446,7 @@ public class AlbumItemsFragment extends AbstractPreviewActivity {
 	}
 
 	@Override
-	public DialogHolder buildDialogHolder( int dlgId ) {
+	public VayoDialogFragment buildDialogHolder( int dlgId ) {
 		return super.buildDialogHolder( dlgId );
 	}
 
@@ -467,12 +468,12 @@ public class AlbumItemsFragment extends AbstractPreviewActivity {
 		// remove any earlier listener.
 		gridView.setOnScrollListener( snapShotGroups != null
 			&& !snapShotGroups.isComplete()
-			? new OnCloudItemsScrollListener( this )
+			? new EndlessScrollListener( this )
 			: null
 		);
 	}
 
-	ActionMode.Callback actionModeCallback = new CloudFilesActionModeCallback( this );
+	ActionMode.Callback actionModeCallback = new ActionModeCallback2( this );
 	boolean shared = false;
 
 	@Override
@@ -536,7 +537,7 @@ public class AlbumItemsFragment extends AbstractPreviewActivity {
 		return itemsFragment;
 	}
 
-	private void reloadItems( boolean force, boolean procedure ) {
+	void reloadItems( boolean force, boolean procedure ) {
         needsLoad = false;
         // procedure picks AFTER_DELETE, where an empty result closes the fragment. Otherwise the
         // reason is REFRESH. force goes to refresh unchanged.

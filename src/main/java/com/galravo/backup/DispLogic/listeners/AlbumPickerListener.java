@@ -19,6 +19,6 @@ class AlbumPickerListener implements AlbumOperations.AlbumListener {
         public void onAlbumCreated(Album album) {
             // A created album opens OptionsFragment for that album on the same snapshot, with the
             // third argument true.
-            owner.owner.outer.showFragment(OptionsFragment.newInstance(owner.owner.outer.snapShot, album, true), true);
+            owner.outer.outer.showFragment(OptionsFragment.newOpenAlbumFragment(owner.outer.outer.snapShot, album, true), true);
         }
     }

@@ -20,6 +20,6 @@ class AlbumSelectListener implements AlbumOperations.AlbumListener {
         // attached.
         if (!owner.owner.isAttached()) // nothing to show once detached
             return;
-        owner.owner.showFragment(OptionsFragment.newInstance(owner.owner.snapshot, album), true);
+        owner.owner.showFragment(OptionsFragment.newAlbumFragment(owner.owner.snapshot, album), true);
     }
 }

@@ -9,9 +9,9 @@ import com.galravo.backup.devices.AppSettings;
  * no longer attached.
  */
 class AlbumSelectionListener implements AlbumOperations.AlbumListener {
-    final PreviewFileActions owner;
+    final CloudFilesActionModeCallback owner;
 
-    AlbumSelectionListener(PreviewFileActions owner) {
+    AlbumSelectionListener(CloudFilesActionModeCallback owner) {
         this.owner = owner;
     }
 

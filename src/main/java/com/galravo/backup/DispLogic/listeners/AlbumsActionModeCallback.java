@@ -29,7 +29,7 @@ class AlbumsActionModeCallback implements ActionMode.Callback {
          case R.id.mi_cloud_files_delete:
             boolean hasFavoriteInSelection = outer.albumSelection.hasFavoriteSelected();
             // Only General albums can be deleted, so selectedPathes counts just those.
-            Vector<String[]> selectedPathes = outer.albumSelection.getSelectedPaths(Album.AlbumType.General);
+            Vector<String> selectedPathes = outer.albumSelection.getSelectedPaths(Album.AlbumType.General);
             // If nothing deletable is selected, dialog 15112016 is shown only when a favorite was
             // selected; otherwise nothing happens.
             if (selectedPathes.size() == 0) {
@@ -47,7 +47,7 @@ class AlbumsActionModeCallback implements ActionMode.Callback {
                message = outer.getString(R.string.albums_delete_withot_images);
             }
             CustomDialog.Builder builder = new CustomDialog.Builder(11132016);
-            builder.setCancelListener(new AlbumDeleteCancelListener(this));
+            builder.setCancelListener(new AlbumsCancelListener(this));
             builder.setButtonClickListener(new BatchDeleteClickListener(this, selectedPathes));
             builder.setMessage(message);
             builder.setNegativeResId(R.string.cancel);
@@ -58,7 +58,7 @@ class AlbumsActionModeCallback implements ActionMode.Callback {
             break;
          case R.id.mi_cloud_files_share:
             // When sharing is not allowed on the platform, a notice is shown instead.
-            if (AppSettings.PlatformChecks.isSharingAllowed()) {
+            if (AppSettings.PlatformChecks.isAllowed()) {
                // Sharing needs exactly one selected album of any type; any other count shows
                // dialog 10012914.
                int selectedCount = outer.albumSelection.getSelectedPaths(null).size();
@@ -74,7 +74,7 @@ class AlbumsActionModeCallback implements ActionMode.Callback {
                   outer.displayDialog(10012914);
                }
             } else {
-               outer.showSharingUnavailable();
+               outer.displayDialog(1711201625);
             }
             break;
          case R.id.mi_cloud_files_select_all:
@@ -107,7 +107,7 @@ class AlbumsActionModeCallback implements ActionMode.Callback {
    public void onDestroyActionMode(ActionMode mode) {
       // Clears both the field and the fragment's action mode, then the selection.
       outer.actionMode = null;
-      outer.setActionMode((ActionMode) null);
+      outer.finishActionMode((ActionMode) null);
       if (outer.albumSelection != null) {
          outer.albumSelection.clearSelection();
       }

@@ -24,8 +24,8 @@ import com.galravo.backup.DispLogic.ThumbnailLoadTask;
 import com.galravo.backup.DispLogic.VayoDialogFragment;
 import com.galravo.backup.DispLogic.fragments.AbstractFragment;
 import com.galravo.backup.Protocol.AsyncRequest;
-import com.galravo.backup.Protocol.requests.album.CreateShareRequest;
-import com.galravo.backup.Protocol.requests.album.GetAlbumsRequest;
+import com.galravo.backup.Protocol.album.CreateShareRequest;
+import com.galravo.backup.Protocol.album.GetAlbumsRequest;
 
 import java.util.Vector;
 
@@ -122,7 +122,7 @@ public class AlbumsFragment extends AbstractFragment implements AlbumAdapter.Sel
             return;
         }
         // The start-selection item is hidden while selecting. onSelectionStarted and
-        // resetSelection invalidate the menu so this runs again.
+        // onSelectionEnded invalidate the menu so this runs again.
         if (albumSelection != null && albumSelection.isSelectionMode())
         {
             refreshMi.setVisible(false);
@@ -186,7 +186,7 @@ public class AlbumsFragment extends AbstractFragment implements AlbumAdapter.Sel
     }
 
     @Override
-    public void resetSelection() {
+    public void onSelectionEnded() {
         selectedAlbumsText.setText("");
         if (actionMode != null) {
             finishActionMode(actionMode);
@@ -250,8 +250,8 @@ public class AlbumsFragment extends AbstractFragment implements AlbumAdapter.Sel
                 mDialogBuilder = new CustomDialog.Builder(15112016);
                 mDialogBuilder.setPositiveResId(R.string.Close);
                 mDialogBuilder.setMessageResId(R.string.album_cannot_delete_favorite_album);
-                mDialogBuilder.setButtonClickListener(new FavoriteAlbumCloseListener(this));
-                mDialogBuilder.setCancelListener(new FavoriteAlbumCancelListener(this));
+                mDialogBuilder.setButtonClickListener(new DialogClickListener(this));
+                mDialogBuilder.setCancelListener(new DialogCancelCallback(this));
             }
             break;
             // sharing the album failed
@@ -328,7 +328,7 @@ public class AlbumsFragment extends AbstractFragment implements AlbumAdapter.Sel
 
     @Override
     public void onItemClick(View view, int position) {
-        pushFragment(AlbumItemsFragment.newInstance(snapshot, albumSelection.getItem(position), shared), true);
+        showFragment(AlbumItemsFragment.newInstance(snapshot, albumSelection.getItem(position), shared), true);
     }
 
     class UsersAdapter extends BaseAdapter {

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import com.galravo.backup.AppData.Albums.Album;
 import com.galravo.backup.DispLogic.VayoDialogFragment;
 import com.galravo.backup.Protocol.request.ProtocolRequest;
-import com.galravo.backup.Protocol.request.album.GetAlbumsRequest;
+import com.galravo.backup.Protocol.album.GetAlbumsRequest;
 
 import java.util.Vector;
 
@@ -25,7 +25,7 @@ class AlbumsLoadCallback2 implements ProtocolRequest.Callback<GetAlbumsRequest> 
    @Override
    public void onSuccess(GetAlbumsRequest request) {
       // Results arriving after the fragment is no longer active are dropped.
-      if (!outer.isActive()) {
+      if (!outer.isAttached()) {
          return;
       }
 
@@ -58,7 +58,7 @@ class AlbumsLoadCallback2 implements ProtocolRequest.Callback<GetAlbumsRequest> 
 
    @Override
    public void onError(GetAlbumsRequest request, Exception ex) {
-      if (!outer.isActive()) {
+      if (!outer.isAttached()) {
          return;
       }
       try {
@@ -67,7 +67,7 @@ class AlbumsLoadCallback2 implements ProtocolRequest.Callback<GetAlbumsRequest> 
       }
       // Buttons and cancel both close dialog 8 and go back.
       VayoDialogFragment.VayoDialogBuilder dialogBuilder = new VayoDialogFragment.VayoDialogBuilder();
-      dialogBuilder.setButtonClickListener(new ErrorDialogClickListener(this));
+      dialogBuilder.setClickListener(new ErrorDialogClickListener(this));
       dialogBuilder.setCancelListener(new ErrorDialogCancelListener(this));
 
       outer.buildDialog(8, dialogBuilder);
@@ -75,7 +75,7 @@ class AlbumsLoadCallback2 implements ProtocolRequest.Callback<GetAlbumsRequest> 
 
    @Override
    public void onFinished(GetAlbumsRequest request) {
-      if (!outer.isActive()) {
+      if (!outer.isAttached()) {
          return;
       }
       try {

@@ -2,7 +2,7 @@ package com.galravo.backup.DispLogic.listeners;
 
 import android.content.DialogInterface;
 
-import com.galravo.backup.Protocol.request.album.DeleteAlbumItemsRequest;
+import com.galravo.backup.Protocol.album.DeleteAlbumItemsRequest;
 import com.galravo.backup.Protocol.request.ProtocolRequest;
 import com.galravo.backup.devices.AppSettings;
 
@@ -20,26 +20,26 @@ class ApplyResultCallback implements ProtocolRequest.Callback<DeleteAlbumItemsRe
     }
 
     @Override
-    public void onComplete(DeleteAlbumItemsRequest request) {
+    public void onFinished(DeleteAlbumItemsRequest request) {
         owner.owner.fragment.hideProgressDialog(3);
     }
 
     @Override
-    public void onFailure(DeleteAlbumItemsRequest request, Exception ex) {
+    public void onError(DeleteAlbumItemsRequest request, Exception ex) {
     	owner.owner.fragment.hideProgressDialog(3);
     }
 
     @Override
-    public void onStart(DeleteAlbumItemsRequest request) {
+    public void onCancelled(DeleteAlbumItemsRequest request) {
     	owner.owner.fragment.showProgressDialog(3);
     }
 
     @Override
     public void onSuccess(DeleteAlbumItemsRequest request) {
-        // On success the scan flag is set, and the fragment's items are refreshed and then
+        // On success the scan flag is set, the action mode ends and the fragment's items are
         // reloaded. After that, the dialog passed in is dismissed.
         AppSettings.canScan.set( true );
-        owner.owner.fragment.refreshItems(owner.owner.fragment.actionMode);
+        owner.owner.fragment.finishActionMode(owner.owner.fragment.actionMode);
         owner.owner.fragment.reloadItems(true,false);
         owner.owner.fragment.dismissDialog(dialog);
     }

@@ -3,7 +3,7 @@ package com.galravo.backup.DispLogic.listeners;
 import android.content.DialogInterface;
 
 import com.galravo.backup.AppData.AppLog;
-import com.galravo.backup.DispLogic.ui.activities.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 import com.galravo.backup.ReceiversServices.SyncService;
 
 import java.util.logging.Level;

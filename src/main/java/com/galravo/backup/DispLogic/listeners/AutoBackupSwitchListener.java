@@ -3,7 +3,7 @@ package com.galravo.backup.DispLogic.listeners;
 import android.widget.CompoundButton;
 
 import com.galravo.backup.AppData.AppLog;
-import com.galravo.backup.DispLogic.ui.activities.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 import com.galravo.backup.devices.AppSettings;
 
 import java.util.logging.Level;
@@ -47,7 +47,7 @@ class AutoBackupSwitchListener implements SettingsFragment.SettingsAdapter.Toggl
          case CONTACT_PHOTO:
             SettingsFragment.SettingsAdapter.SettingItem.CONTACT_PHOTO.setChecked(isChecked);
             // The contact photo choice is saved at once.
-            AppSettings.properties.backupContactPhotos = isChecked;
+            AppSettings.defaultProps.isManBackupUseContactPhoto = isChecked;
             AppSettings.saveProperties();
             break;
       }

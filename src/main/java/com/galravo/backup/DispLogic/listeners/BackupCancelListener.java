@@ -13,7 +13,7 @@ class BackupCancelListener implements DialogInterface.OnClickListener
 	 @Override
 	 public void onClick(DialogInterface dialog, int i)
 	 {
-		 owner.fragment.hostFragment.closeDialog(dialog);
-		 owner.fragment.hostFragment.finishActionMode(owner.fragment.hostFragment.actionMode);
+		 owner.client.owner.closeDialog(dialog);
+		 owner.client.owner.finishActionMode(owner.client.owner.actionMode);
      }
 }

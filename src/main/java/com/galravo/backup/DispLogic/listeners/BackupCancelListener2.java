@@ -14,7 +14,7 @@ class BackupCancelListener2 implements DialogInterface.OnCancelListener
    	 @Override
    	 public void onCancel(DialogInterface dialog)
    	 {
-		 owner.fragment.hostFragment.closeDialog(dialog);
-		 owner.fragment.hostFragment.finishActionMode(owner.fragment.hostFragment.actionMode);
+		 owner.client.owner.closeDialog(dialog);
+		 owner.client.owner.finishActionMode(owner.client.owner.actionMode);
    	 }
 }

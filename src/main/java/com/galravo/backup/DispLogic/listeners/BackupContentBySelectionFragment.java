@@ -17,7 +17,7 @@ import com.galravo.backup.AppData.AppLog;
 import com.galravo.backup.AppData.DBconstans;
 import com.galravo.backup.DispLogic.SyncBarController;
 import com.galravo.backup.DispLogic.fragments.AbstractFragment;
-import com.galravo.backup.DispLogic.fragments.login.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 import com.galravo.backup.Protocol.SyncProfile.ProfileItem;
 import com.galravo.backup.devices.AppSettings;
 import com.galravo.backup.permissions.PermissionEntry;
@@ -49,45 +49,45 @@ public class BackupContentBySelectionFragment extends AbstractFragment {
         // The mode must be settled before the title is set, since getTitleResId reads backupMode.
         resolveBackupMode();
         container.removeAllViews();
-        autoBackupEnabled = AppSettings.defaultProps.autoBackupEnabled;
+        autoBackupEnabled = AppSettings.defaultProps.isAutoBackupEnabled;
         getActivity().setTitle(getTitleResId());
         enableAutoBackupButton.setVisibility(autoBackupEnabled ? View.GONE : View.VISIBLE);
         // This overrides the visibility chosen just above, so the button stays hidden whenever the
         // feature is unavailable, even with auto backup off.
-        if (!AppSettings.getPlatformChecks().getConfig().getFeatures().isAutoBackupAvailable()){
+        if (!AppSettings.getPlatformChecks().getProfile().getAccountType().supportsAutoBackup()){
             enableAutoBackupButton.setVisibility(View.GONE);
         }
         // This is null when the platform has no runtime permissions, and the listeners below are
         // handed that null.
-        PermissionManager permissionManager = !AppSettings.platformConfig.usesRuntimePermissions() ? null : PermissionProvider.getInstance(getActivity()).getPermissionManager();
+        PermissionManager permissionManager = !AppSettings.platformConfig.isPermissionModelEnabled() ? null : PermissionProvider.getInstance(getActivity()).createPermissionManager();
         if (backupMode == 0) {
             // SMS backup can't stay enabled without the SMS permissions
             if (permissionManager != null
                     && !permissionManager.isGroupGranted(PermissionEntry.SMS_GROUP)
-                    && AppSettings.defaultProps.isSmsBackupEnabled()) {
-                AppSettings.defaultProps.setSmsBackupEnabled( false );
+                    && AppSettings.defaultProps.isAutoBackupUseSms()) {
+                AppSettings.defaultProps.setAutoBackupUseSms( false );
                 AppSettings.saveProperties( );
             }
             container.addView(View.inflate(getActivity(), R.layout.b_content_b_s_frame_ab_settings, null));
             TextView textViewAdditionalCharges = (TextView) container.findViewById(R.id.tv_cellular_usage_warning);
             TextView textView = (TextView) container.findViewById(R.id.tv_roaming_warning);
             if (textView != null){
-                textView.setVisibility( callback!=null &&  callback.shouldShowChargesWarning() ? View.VISIBLE: View.GONE );
+                textView.setVisibility( callback!=null &&  callback.isVerified() ? View.VISIBLE: View.GONE );
             }
             if (textViewAdditionalCharges!=null){
-                textViewAdditionalCharges.setVisibility( callback!=null &&  callback.shouldShowChargesWarning() ? View.VISIBLE: View.GONE );
+                textViewAdditionalCharges.setVisibility( callback!=null &&  callback.isVerified() ? View.VISIBLE: View.GONE );
             }
             textView = (TextView) container.findViewById(R.id.tv_transcoding_warning);
             if (textView != null){
-                textView.setVisibility( callback!=null && callback.shouldShowTranscodingWarning() ? View.VISIBLE: View.GONE );
+                textView.setVisibility( callback!=null && callback.isCancelled() ? View.VISIBLE: View.GONE );
             }
-            bindToggleRow( container.findViewById(R.id.rl_auto_backup_setting_enable_video), (ToggleButton) container.findViewById(R.id.toggle_enable_video), AppSettings.defaultProps.backupVideo, new CheckedChangeListener2( this ) );
+            bindToggleRow( container.findViewById(R.id.rl_auto_backup_setting_enable_video), (ToggleButton) container.findViewById(R.id.toggle_enable_video), AppSettings.defaultProps.isAutoBackupUseVideo, new CheckedChangeListener2( this ) );
             // The SMS row is hidden when the manual profile has no visible SMS item, but its
             // toggle is still bound below.
             container.findViewById(R.id.rl_auto_backup_setting_enable_sms).setVisibility( hasSmsBackupItem() ? View.VISIBLE: View.GONE );
-            bindToggleRow( container.findViewById(R.id.rl_auto_backup_setting_enable_sms), (ToggleButton) container.findViewById(R.id.toggle_enable_sms),   AppSettings.defaultProps.isSmsBackupEnabled(), new PermissionCheckedListener( this, permissionManager ));
-            bindToggleRow( container.findViewById(R.id.rl_auto_backup_setting_enable_audio), (ToggleButton) container.findViewById(R.id.toggle_enable_audio), AppSettings.defaultProps.backupAudio, new SettingToggleListener( this ));
-            bindToggleRow( container.findViewById(R.id.rl_toggle_enable_backup_over_mobile_data), (ToggleButton) container.findViewById(R.id.toggle_enable_backup_over_mobile_data), AppSettings.defaultProps.isAutoBackupOverMobileData(),new BackupToggleListener( this ));
+            bindToggleRow( container.findViewById(R.id.rl_auto_backup_setting_enable_sms), (ToggleButton) container.findViewById(R.id.toggle_enable_sms),   AppSettings.defaultProps.isAutoBackupUseSms(), new PermissionCheckedListener( this, permissionManager ));
+            bindToggleRow( container.findViewById(R.id.rl_auto_backup_setting_enable_audio), (ToggleButton) container.findViewById(R.id.toggle_enable_audio), AppSettings.defaultProps.isAutoBackupUseAudio, new SettingToggleListener( this ));
+            bindToggleRow( container.findViewById(R.id.rl_toggle_enable_backup_over_mobile_data), (ToggleButton) container.findViewById(R.id.toggle_enable_backup_over_mobile_data), AppSettings.defaultProps.isAutoBackupOverCellular(),new BackupToggleListener( this ));
             container.findViewById(R.id.ll_auto_backup_choose_media).setVisibility(View.VISIBLE);
             container.findViewById(R.id.clktv_auto_backup_choose_media).setOnClickListener(new PageClickListener( this ));
         }
@@ -95,11 +95,11 @@ public class BackupContentBySelectionFragment extends AbstractFragment {
             container.addView(View.inflate(getActivity(), R.layout.backup_content_by_selection_fragment, null));
             TextView textView = (TextView) container.findViewById(R.id.tv_additional_charges);
             if (textView!=null){
-                textView.setVisibility(callback != null && callback.shouldShowChargesWarning() ? View.VISIBLE : View.GONE);
+                textView.setVisibility(callback != null && callback.isVerified() ? View.VISIBLE : View.GONE);
             }
             textView = (TextView) container.findViewById(R.id.tv_transcoding_warning);
             if (textView!=null){
-                textView.setVisibility(callback != null && callback.shouldShowTranscodingWarning() ? View.VISIBLE : View.GONE);
+                textView.setVisibility(callback != null && callback.isCancelled() ? View.VISIBLE : View.GONE);
             }
             container.findViewById(R.id.tv_backup_c_by_selection_ab_description).setVisibility(autoBackupEnabled?View.VISIBLE:View.GONE);
             FrameLayout mainFrameContainter = (FrameLayout) container.findViewById(R.id.backup_c_by_selection_frame_containter);
@@ -124,12 +124,12 @@ public class BackupContentBySelectionFragment extends AbstractFragment {
                 // backup on, the toggle keeps no checked-change listener and only the row click
                 // reaches it.
                 toggleButton.setOnCheckedChangeListener(null);
-                container.findViewById(R.id.rl_toggle_enable_backup_over_mobile_data).setOnClickListener(new MobileDataRowClickListener(this, toggleButton));
+                container.findViewById(R.id.rl_toggle_enable_backup_over_mobile_data).setOnClickListener(new ToggleClickListener(this, toggleButton));
             }
             if (!autoBackupEnabled && toggleButton != null) {
                 // The saved value is applied before the listener is attached, so loading it does
                 // not write it back.
-                toggleButton.setChecked(AppSettings.defaultProps.isManualBackupOverMobileData());
+                toggleButton.setChecked(AppSettings.defaultProps.isManualBackupOverCellular());
                 toggleButton.setOnCheckedChangeListener(new CacheToggleListener( this ));
             }
         }
@@ -176,14 +176,14 @@ public class BackupContentBySelectionFragment extends AbstractFragment {
      * is never chosen here; it is only kept while auto backup stays on.
      */
     private void resolveBackupMode() {
-        if ( ( !AppSettings.defaultProps.autoBackupEnabled ) && ( ( backupMode == 0 ) || ( backupMode == 1 )) ){
+        if ( ( !AppSettings.defaultProps.isAutoBackupEnabled ) && ( ( backupMode == 0 ) || ( backupMode == 1 )) ){
             backupMode = -1;
         }
-        if ( ( AppSettings.defaultProps.autoBackupEnabled && backupMode == 2 )  ){
+        if ( ( AppSettings.defaultProps.isAutoBackupEnabled && backupMode == 2 )  ){
             backupMode = -1;
         }
         if ( backupMode == -1 ){
-            backupMode = (AppSettings.defaultProps.autoBackupEnabled) ? 0 : 2;
+            backupMode = (AppSettings.defaultProps.isAutoBackupEnabled) ? 0 : 2;
         }
 
     }

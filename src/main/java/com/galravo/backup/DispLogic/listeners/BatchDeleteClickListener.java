@@ -2,7 +2,7 @@ package com.galravo.backup.DispLogic.listeners;
 
 import android.content.DialogInterface;
 
-import com.galravo.backup.Protocol.request.album.DeleteAlbumRequest;
+import com.galravo.backup.Protocol.album.DeleteAlbumRequest;
 
 import java.util.Vector;
 
@@ -25,7 +25,7 @@ class BatchDeleteClickListener implements DialogInterface.OnClickListener {
 			// Any button other than negative starts the album delete. DeleteTaskCallback gets the
 			// result.
 			default:
-				new DeleteAlbumRequest(items, false, new DeleteTaskCallback(this)).execute();
+				new DeleteAlbumRequest(items, false, new DeleteTaskCallback(this)).start2();
 				break;
 		}
 	}

@@ -3,14 +3,14 @@ package com.galravo.backup.DispLogic.listeners;
 import android.util.TypedValue;
 import android.widget.RelativeLayout;
 
-import com.galravo.backup.DispLogic.CompletionSource;
+import com.galravo.backup.DispLogic.ThumbnailLoadTask;
 
-class ButtonLayoutCallback implements CompletionSource.CompletionCallback {
+class ButtonLayoutCallback implements ThumbnailLoadTask.CompletionCallback {
 
-	final ItemList.ItemAdapter adapter;
-	final ItemList.ItemAdapter.ItemViewHolder holder;
+	final MyCloudFragment.ItemAdapter adapter;
+	final MyCloudFragment.ItemAdapter.ItemViewHolder holder;
 
-	ButtonLayoutCallback(ItemList.ItemAdapter itemAdapter, ItemList.ItemAdapter.ItemViewHolder viewHolder) {
+	ButtonLayoutCallback(MyCloudFragment.ItemAdapter itemAdapter, MyCloudFragment.ItemAdapter.ItemViewHolder viewHolder) {
 		adapter = itemAdapter;
 		holder = viewHolder;
 	}

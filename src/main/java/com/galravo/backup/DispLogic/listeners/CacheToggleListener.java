@@ -9,9 +9,9 @@ import com.galravo.backup.devices.AppSettings;
  */
 class CacheToggleListener implements CompoundButton.OnCheckedChangeListener {
 
-    final CacheSettingsFragment fragment;
+    final BackupContentBySelectionFragment fragment;
 
-    CacheToggleListener(CacheSettingsFragment fragment) {
+    CacheToggleListener(BackupContentBySelectionFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -19,14 +19,14 @@ class CacheToggleListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton compoundButton, boolean isOn) {
 		// Acts only on a real change, so repeated callbacks with the same state neither save nor
 		// start the controller again.
-		if (AppSettings.defaultProps.isCacheEnabled() != isOn) {
-			AppSettings.defaultProps.setCacheEnabled(isOn);
-			AppSettings.defaultProps.setCacheSelected(isOn);
+		if (AppSettings.defaultProps.isManualBackupOverCellular() != isOn) {
+			AppSettings.defaultProps.setManualBackupOverCellular(isOn);
+			AppSettings.defaultProps.setAutoBackupOverCellular(isOn);
 			AppSettings.saveProperties();
 			// The controller is started only when caching is turned on. Turning it off only saves
 			// the settings.
-			if (AppSettings.defaultProps.isCacheEnabled()) {
-                fragment.cacheController.start();
+			if (AppSettings.defaultProps.isManualBackupOverCellular()) {
+                fragment.callback.canRetry();
 			}
 		}
 	}

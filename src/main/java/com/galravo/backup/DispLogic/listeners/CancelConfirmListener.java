@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 class CancelConfirmListener implements DialogInterface.OnClickListener {
 
-    final ContactsFragment fragment;
+    final CloudContactsFragment fragment;
 
-    CancelConfirmListener (ContactsFragment fragment) {
+    CancelConfirmListener (CloudContactsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Event 80111 is tracked for every button. Contacts reload only on the positive button.
-        fragment.trackEvent(80111);
+        fragment.hideDialog(80111);
         if (which == DialogInterface.BUTTON_POSITIVE)
-            fragment.reloadContacts(true);
+            fragment.loadContacts(true);
     }
 }

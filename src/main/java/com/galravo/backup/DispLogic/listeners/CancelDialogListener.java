@@ -15,7 +15,7 @@ class CancelDialogListener implements DialogInterface.OnCancelListener {
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            owner.fragment.albums.showDialog(dialog);
-            owner.fragment.albums.finishActionMode(owner.fragment.albums.actionMode);
+            owner.client.owner.showDialog(dialog);
+            owner.client.owner.finishActionMode(owner.client.owner.actionMode);
         }
     }

@@ -2,7 +2,7 @@ package com.galravo.backup.DispLogic.listeners;
 
 import android.widget.CompoundButton;
 
-import com.galravo.backup.DispLogic.fragments.listeners.MediaList.MediaAdapter;
+import com.galravo.backup.DispLogic.listeners.MediaBackupFragment.MediaAdapter;
 
 /**
  * Keeps the adapter selection in step with one row's checkbox.
@@ -20,8 +20,7 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             holder.setItemSelected(position, isChecked);
-            // The selection is updated first so the listener gets the new selected count with the
-            // total item count.
-            holder.listener.onSelectionChanged(holder.selectionModel.getSelectedCount(), holder.selectionModel.itemCount);
+            // The selection is updated first so the listener gets the new selected count and size.
+            holder.listener.onItemSelected(holder.selectionModel.countSelectedItems(), holder.selectionModel.selectedBytes);
         }
     }

@@ -2,7 +2,7 @@ package com.galravo.backup.DispLogic.listeners;
 
 import android.widget.CompoundButton;
 
-import com.galravo.backup.DispLogic.fragments.callbacks.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 import com.galravo.backup.devices.AppSettings;
 
 class CheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
@@ -15,7 +15,7 @@ class CheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The paused flag is saved before the callback is asked. A null callback is skipped.
-		AppSettings.defaultProps.paused = isChecked;
+		AppSettings.defaultProps.isAutoBackupUseVideo = isChecked;
 		AppSettings.saveProperties();
 
 		final LoginServiceCommunicate callback = panel.callback;

@@ -14,6 +14,6 @@ class CloseCancelListener2 implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        owner.fragment.finishFragment();
+        owner.owner.finishFragment();
     }
 }

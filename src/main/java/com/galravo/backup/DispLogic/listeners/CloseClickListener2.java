@@ -14,6 +14,6 @@ class CloseClickListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        owner.fragment.finishFragment();
+        owner.owner.finishFragment();
     }
 }

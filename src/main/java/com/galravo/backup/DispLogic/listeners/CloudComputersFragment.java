@@ -19,11 +19,11 @@ import android.widget.TextView;
 import com.pelephone.cloud.R;
 import com.galravo.backup.AppData.SnapShot.SnapShot;
 import com.galravo.backup.AppData.SnapShot.SnapShotsParser;
-import com.galravo.backup.DispLogic.AppDialogs;
+import com.galravo.backup.DispLogic.VayoDialogFragment;
 import com.galravo.backup.DispLogic.BaseAbstractActionBarActivity;
 import com.galravo.backup.DispLogic.fragments.AbstractFragment;
 import com.galravo.backup.Protocol.AsyncRequest;
-import com.galravo.backup.Protocol.requests.SnapshotsRequest;
+import com.galravo.backup.Protocol.request.SnapshotsRequest;
 import com.galravo.backup.devices.AppSettings;
 import com.galravo.backup.utils.BackupUtils;
 
@@ -38,7 +38,7 @@ public class CloudComputersFragment extends AbstractFragment {
 	 * view is created.
 	 */
 	static SnapShotsParser cache = null;
-	boolean refreshing = false;
+	boolean loaded = false;
 	SnapShot.SnapShotType selectedType = null;
 
 	private SnapshotsRequest loadTask = null;
@@ -128,10 +128,10 @@ public class CloudComputersFragment extends AbstractFragment {
 		super.onDestroyView();
 	}
 
-	private void showSnapShot(SnapShot item) {
+	void showSnapShot(SnapShot item) {
 		// Root snapshots open a folder: MOBILE maps to 0 and every other type maps to 1.
 		if (item.isRoot()) {
-			AbstractFragment fragment = CloudFolderFragment.create((item.getType() == SnapShot.SnapShotType.MOBILE) ?
+			AbstractFragment fragment = StatusMessageFragment.newInstance((item.getType() == SnapShot.SnapShotType.MOBILE) ?
 					0 : 1);
 			showFragment(fragment, true);
 		} else {
@@ -140,8 +140,8 @@ public class CloudComputersFragment extends AbstractFragment {
 		}
 	}
 
-	private void loadSnapShotType(SnapShot.SnapShotType item) {
-		AppDialogs.DialogBuilder builder;
+	void loadSnapShotType(SnapShot.SnapShotType item) {
+		VayoDialogFragment.VayoDialogBuilder builder;
 		if (item == null) {
 			return;
 		}
@@ -155,13 +155,13 @@ public class CloudComputersFragment extends AbstractFragment {
 				// Load results 1 and 3 get dialog 8 with close handlers. Any other failure
 				// remembers the type and shows dialog 3.
 				if (loadTask.getLastResult() == 1 || loadTask.getLastResult() == 3) {
-					builder = new AppDialogs.DialogBuilder();
+					builder = new VayoDialogFragment.VayoDialogBuilder();
 					builder.setCancelListener(new CloseCancelListener(this));
-					builder.setButtonClickListener(new CloseClickListener(this));
+					builder.setClickListener(new CloseClickListener(this));
 					showDialog(8, builder);
 				} else {
 					selectedType = item;
-					builder = new AppDialogs.DialogBuilder();
+					builder = new VayoDialogFragment.VayoDialogBuilder();
 					builder.setCancelListener(new ListCancelListener(this));
 					showDialog(3, builder);
 				}
@@ -173,7 +173,7 @@ public class CloudComputersFragment extends AbstractFragment {
 	 * Needs a non-null cache. Returns the first snapshot of the given type, or null when none
 	 * matches.
 	 */
-	private SnapShot findSnapShot(SnapShot.SnapShotType type) {
+	SnapShot findSnapShot(SnapShot.SnapShotType type) {
 		for (SnapShot snapshot : cache.getSnapshots()) {
 			if (type == snapshot.getType()) {
 				return snapshot;
@@ -266,10 +266,10 @@ public class CloudComputersFragment extends AbstractFragment {
 					break;
 
 				case MOBILE:
-					// The phone comes from statusText when set, else from saveProperties(). An
+					// The phone comes from statusText when set, else from the user name. An
 					// empty normalized result falls back to the subtype text.
 					final String defaultPhone = BackupUtils.isEmpty(AppSettings.statusText)
-							? AppSettings.defaultProps.saveProperties() : AppSettings.statusText;
+							? AppSettings.defaultProps.getUsername() : AppSettings.statusText;
 					subTitle = BackupUtils.normalizePhone(defaultPhone);
 					if (BackupUtils.isEmpty(subTitle))
 						subTitle = (String) context.getResources().getText(snapshot.getType().resourceSubTypeId);

@@ -209,12 +209,12 @@ public class CloudContactsFragment extends AbstractFragment implements SearchVie
         }
     }
 
-    private void loadContacts(boolean showDialog){
+    void loadContacts(boolean showDialog){
         DeleteItemsRequest request = new DeleteItemsRequest(new LoadTaskListener(this), DBconstans.ContentType.Contact, showDialog);
-        request.execute();
+        request.start2();
     }
 
-    private void showContacts(ArrayList<ContactInfo> contactInfo) {
+    void showContacts(ArrayList<ContactInfo> contactInfo) {
         // The assignment also caches the list in contacts, so it can be shown again after the view
         // is recreated.
         this.listView.setAdapter(new ArrayAdapter<>( getActivity(),  R.layout.m_simple_list_item_1, (this.contacts = contactInfo) ) );
@@ -232,9 +232,9 @@ public class CloudContactsFragment extends AbstractFragment implements SearchVie
         return contactsFragment;
     }
 
-    private void searchContacts(String query) {
+    void searchContacts(String query) {
         // A missing account or an empty query is sent as an empty string, not as null.
-        new ContactsRequest(new SyncResultListener(this), "", this.selectedAccount != null ? this.selectedAccount.getText() : "", TextUtils.isEmpty(query) ? "" : query).execute();
+        new ContactsRequest(new SyncResultListener(this), "", this.selectedAccount != null ? this.selectedAccount.getText() : "", TextUtils.isEmpty(query) ? "" : query).start2();
     }
 
     /**

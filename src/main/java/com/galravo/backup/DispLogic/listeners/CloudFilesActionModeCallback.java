@@ -10,7 +10,7 @@ import com.galravo.backup.AppData.Albums.AlbumOperations;
 import com.galravo.backup.DispLogic.CustomDialog;
 import com.galravo.backup.DispLogic.ShareFolderManager;
 import com.galravo.backup.DispLogic.SnapShotListAdapter;
-import com.galravo.backup.Protocol.request.AlbumRequests;
+import com.galravo.backup.Protocol.album.AddItemsToAlbumRequest;
 import com.galravo.backup.devices.AppSettings;
 import com.galravo.backup.utils.FileUtils;
 
@@ -33,18 +33,18 @@ class CloudFilesActionModeCallback implements ActionMode.Callback {
             // Group visibility is decided only here, because onPrepareActionMode changes nothing.
             actionMode.getMenuInflater().inflate(R.menu.cloud_files_actionmode_menu, menu);
 
-            if (fragment.adapter != null) {
-                menu.setGroupVisible(R.id.cloud_files_actionmode_menu_end_adding_to_album, fragment.isAlbumMode() && fragment.adapter.getTotalCount() > 0);
-                menu.setGroupVisible(R.id.cloud_files_actionmode_menu_in_selection, fragment.adapter.isSelectionMode() && fragment.adapter.getFileAndFolderCount() > 0);
-                menu.setGroupVisible(R.id.cloud_files_actionmode_menu_some_selected, fragment.adapter.isSelectionMode() && fragment.adapter.getTotalCount() > 0);
-                if (!fragment.isSharedMode()){
+            if (fragment.selection != null) {
+                menu.setGroupVisible(R.id.cloud_files_actionmode_menu_end_adding_to_album, fragment.isAlbumMode() && fragment.selection.getTotalCount() > 0);
+                menu.setGroupVisible(R.id.cloud_files_actionmode_menu_in_selection, fragment.selection.isSelectionMode() && fragment.selection.getFileAndFolderCount() > 0);
+                menu.setGroupVisible(R.id.cloud_files_actionmode_menu_some_selected, fragment.selection.isSelectionMode() && fragment.selection.getTotalCount() > 0);
+                if (!fragment.getExitGuard()){
                     // Album actions show only when every selected entry matches the album
                     // content-type mask. With 5 selected and 5 matching they show; with 5 selected
                     // and 4 matching they hide.
-                    menu.setGroupVisible(R.id.cloud_files_actionmode_menu_albums, fragment.adapter.isSelectionMode()
-                            && fragment.adapter.getTotalCount() > 0
-                            && fragment.adapter.getSelectedCount(SnapShotListAdapter.CountCategory.TOTAL)
-                            - fragment.adapter.getSelectedCountByMask(Album.getContentTypeMask()) == 0);
+                    menu.setGroupVisible(R.id.cloud_files_actionmode_menu_albums, fragment.selection.isSelectionMode()
+                            && fragment.selection.getTotalCount() > 0
+                            && fragment.selection.getSelectedCount(SnapShotListAdapter.CountCategory.TOTAL)
+                            - fragment.selection.getSelectedCountByMask(Album.getContentTypeMask()) == 0);
                 }
                 // Add-to-favorite is hidden whenever the adapter exists, though its click case
                 // remains.
@@ -74,47 +74,47 @@ class CloudFilesActionModeCallback implements ActionMode.Callback {
                     fragment.shareSelected();
                     break;
                 case R.id.mi_cloud_files_add_to_favorite:
-                    Vector<String> paths = fragment.adapter.getSelectedPaths();
+                    Vector<String> paths = fragment.selection.getSelectedPaths();
                     AlbumOperations.addItems(fragment, fragment.snapShot.getSnapshotId(), paths);
                     AppSettings.canScan.set(true);
                     break;
                 case R.id.mi_cloud_files_add_to_album:
-                    if (fragment.adapter == null) {
+                    if (fragment.selection == null) {
                         break;
                     }
-                    Vector<String> items = fragment.adapter.getSelectedPaths();
+                    Vector<String> items = fragment.selection.getSelectedPaths();
                     AlbumOperations.createAlbum(fragment.getActivity(), fragment, fragment.snapShot.getSnapshotId(), items, new AlbumSelectionListener(this));
                     // The selection is cleared right after createAlbum is called, without waiting
                     // for the album listener.
-                    fragment.adapter.clearSelection();
-                    fragment.adapter.setSelectionMode(false);
+                    fragment.selection.clearSelection();
+                    fragment.selection.setSelectionMode(false);
                     break;
                 case R.id.mi_cloud_files_select_all:
-                    fragment.adapter.selectAll();
-                    fragment.updateSelection();
+                    fragment.selection.selectAll();
+                    fragment.updateActionMenu();
                     break;
                 case R.id.mi_cloud_files_select_none:
-                    fragment.adapter.clearSelection();
-                    fragment.updateSelection();
+                    fragment.selection.clearSelection();
+                    fragment.updateActionMenu();
                     break;
                 case R.id.mi_cloud_files_delete:
                     // Delete asks for confirmation only when something is counted; at zero it does
                     // nothing.
-                    if (fragment.adapter.getTotalCount() <= 0) {
+                    if (fragment.selection.getTotalCount() <= 0) {
                         break;
                     }
                     fragment.showDialog(100111);
                     break;
                 case R.id.mi_cloud_files_end_adding_to_album:
-                    Vector<String> newItems = fragment.adapter.getSelectedPaths();
+                    Vector<String> newItems = fragment.selection.getSelectedPaths();
                     // Adds the selected paths to the album open in the fragment, so fragment.album
                     // must be non-null.
-                    new AlbumRequests.AddItemsToAlbumRequest(newItems, null, fragment.snapShot.getSnapshotId(), fragment.album.getId(), fragment.album.getName(), new UploadListener(this)).start2();
+                    new AddItemsToAlbumRequest(newItems, null, fragment.snapShot.getSnapshotId(), fragment.album.getId(), fragment.album.getName(), new UploadListener(this)).start2();
                     break;
                 case R.id.mi_cloud_files_save: {
                     long freeStorage = ShareFolderManager.getTotalFreeSpace(fragment.getActivity());
-                    long requiredSpace = ShareFolderManager.calculateRequiredSpace(fragment.getActivity(), fragment.adapter.getData());
-                    int count = fragment.adapter.getTotalCount();
+                    long requiredSpace = ShareFolderManager.calculateRequiredSpace(fragment.getActivity(), fragment.selection.getData());
+                    int count = fragment.selection.getTotalCount();
                     // Free space must be strictly greater than the required space; an equal amount
                     // counts as not enough.
                     if (freeStorage > requiredSpace) {
@@ -132,13 +132,13 @@ class CloudFilesActionModeCallback implements ActionMode.Callback {
                         builder.setNegativeResId(R.string.Close);
                         builder.setCancelable2(false);
                         builder.setButtonClickListener(new SelectionClickListener(this, count));
-                        builder.setCancelListener(new SaveCancelListener(this));
+                        builder.setCancelListener(new DialogCancelListener8(this));
                         // Continue is offered only for more than one item; a single item gets only
                         // Close.
                         if (count > 1) {
                             builder.setPositiveResId(R.string.Continue);
                         }
-                        fragment.showDialog(builder, 100127);
+                        fragment.showBuilderDialog(builder, 100127);
                     }
                 }
                 break;
@@ -153,15 +153,15 @@ class CloudFilesActionModeCallback implements ActionMode.Callback {
             // The fragment's reference to the ending mode is dropped before anything else runs.
             fragment.actionMode = null;
             fragment.finishActionMode(null);
-            if (fragment.adapter != null && fragment.adapter.isSelectionMode()) {
-                fragment.adapter.clearSelection();
-                fragment.adapter.setSelectionMode(false);
+            if (fragment.selection != null && fragment.selection.isSelectionMode()) {
+                fragment.selection.clearSelection();
+                fragment.selection.setSelectionMode(false);
             }
 
             if (fragment.isAlbumMode()) {
-                // With pendingReload the album items screen is reopened; otherwise the album is
+                // With openAlbum the album items screen is reopened; otherwise the album is
                 // cleared and the list refreshed.
-                if (fragment.pendingReload) {
+                if (fragment.openAlbum) {
                     fragment.showFragment(AlbumItemsFragment.newInstance(fragment.snapShot, fragment.album, false), true, true, false);
                 } else {
                     fragment.album = null;

@@ -12,7 +12,7 @@ class ConfirmClickListener3 implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 		// The event is tracked for any button, but contacts reload only on the positive one.
-		owner.trackEvent(80113);
+		owner.hideDialog(80113);
 		switch (arg1) {
 			case DialogInterface.BUTTON_POSITIVE:
 				owner.loadContacts(false);

@@ -10,7 +10,7 @@ class ConfirmClickListener4 implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Positive opens dialog 8372258 and negative cancels the pending action; every click ends with
+     * Positive opens dialog 8372258 and negative shares the selected album as a link; every click ends with
      * onDialogDone.
      */
     @Override
@@ -20,7 +20,7 @@ class ConfirmClickListener4 implements DialogInterface.OnClickListener {
                 owner.outer.showDialog(8372258);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                owner.outer.cancelPending();
+                owner.outer.sendSelectedAlbums();
                 break;
         }
 

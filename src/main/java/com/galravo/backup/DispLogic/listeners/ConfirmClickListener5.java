@@ -11,6 +11,6 @@ class ConfirmClickListener5 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The dialog is dismissed before leaving the screen.
         owner.dismissDialogById(20113);
-        owner.goBack();
+        owner.finishFragment();
     }
 }

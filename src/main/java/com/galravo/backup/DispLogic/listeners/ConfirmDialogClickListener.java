@@ -18,7 +18,7 @@ class ConfirmDialogClickListener implements DialogInterface.OnClickListener{
                 owner.startShareTask();
                 break;
             case DialogInterface.BUTTON_POSITIVE:
-                owner.saveFiles(owner.selection.getItems(),!owner.getExitGuard(),true);
+                owner.saveFiles(owner.selection.getData(),!owner.getExitGuard(),true);
                 break;
             default: //Do nothing
         }

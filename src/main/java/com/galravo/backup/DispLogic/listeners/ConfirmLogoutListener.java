@@ -2,7 +2,7 @@ package com.galravo.backup.DispLogic.listeners;
 
 import android.content.DialogInterface;
 
-import com.galravo.backup.DispLogic.fragments.contract.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 import com.galravo.backup.ReceiversServices.AutoSyncService;
 import com.galravo.backup.ReceiversServices.ConnectionView;
 import com.galravo.backup.devices.AppProperties;
@@ -27,7 +27,7 @@ class ConfirmLogoutListener implements DialogInterface.OnClickListener
         {
             ((LoginServiceCommunicate) owner.owner.getActivity()).sendCode();
             // Automatic sync is stopped before the stored session is cleared and saved.
-            AutoSyncService.stopSync(owner.owner.getActivity());
+            AutoSyncService.cancelScheduledEvents(owner.owner.getActivity());
 
             // Clear the stored credentials and session state
             AppProperties defaultProps = AppSettings.defaultProps;

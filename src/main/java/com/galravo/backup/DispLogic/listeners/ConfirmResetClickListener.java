@@ -17,9 +17,9 @@ class ConfirmResetClickListener implements DialogInterface.OnClickListener {
         // Only the positive button restores the saved content-type mask into the edited
         // attributes, rebuilds the item and saves; every button closes dialog 100120.
         if(i == DialogInterface.BUTTON_POSITIVE) {
-            fragment.editedAttributes.setAttribute(fragment.snapShotAttributes.getAttribute(ContentTypeMask.class));
-            SnapShotItem2 snapShotItem = fragment.snapShotBuilder.build();
-            fragment.saveSnapShot(fragment.snapShot, snapShotItem, false, false);
+            fragment.snapShotInfo.addAttribute(fragment.typeFilterState.getAttribute(ContentTypeMask.class));
+            SnapShotItem2 snapShotItem = fragment.history.peek();
+            fragment.loadHistoryItem(fragment.snapShot, snapShotItem, false, false);
         }
         fragment.closeDialog(100120);
     }

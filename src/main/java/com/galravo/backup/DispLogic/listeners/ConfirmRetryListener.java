@@ -20,9 +20,9 @@ class ConfirmRetryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// This is the same id RemoteDeleteCallback used to show the partial-failure dialog.
-		owner.owner.fragment.hideState(100113);
+		owner.owner.fragment.hideDialog(100113);
 		if (retry)
-			owner.owner.fragment.loadMedia(owner.owner.fragment.snapshot, owner.owner.fragment.folderStack.peek());
+			owner.owner.fragment.loadHistoryItem(owner.owner.fragment.snapShot, owner.owner.fragment.history.peek(), true, true);
 	}
 
 }

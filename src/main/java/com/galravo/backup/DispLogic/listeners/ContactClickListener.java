@@ -13,9 +13,9 @@ import com.galravo.backup.AppData.SnapShot.ContactInfo;
  */
 class ContactClickListener implements AdapterView.OnItemClickListener {
 
-    final ContactsFragment fragment;
+    final CloudContactsFragment fragment;
 
-    ContactClickListener(ContactsFragment fragment) {
+    ContactClickListener(CloudContactsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -51,20 +51,20 @@ public class ContactFieldsFragment extends AbstractFragment {
 			new ContactDetailRequest( new ProtocolRequest.Callback<ContactDetailRequest>() {
 
 				@Override
-				public void onComplete(ContactDetailRequest request) {
+				public void onFinished(ContactDetailRequest request) {
 				}
 
 				@Override
-				public void onFailure(ContactDetailRequest request, Exception ex) {
+				public void onError(ContactDetailRequest request, Exception ex) {
 				}
 
 				@Override
-				public void onStart(ContactDetailRequest request) {
+				public void onCancelled(ContactDetailRequest request) {
 				}
 
 				@Override
 				public void onSuccess(ContactDetailRequest request) {
-					ArrayList<ContactField> contactFieldList = request.getResponse();
+					ArrayList<ContactField> contactFieldList = request.getContacts();
 					// The adapter is also the item click listener, so the list gets both from the
 					// same instance.
 					fieldsAdapter = new ContactFieldAdapter(getActivity(), contactFieldList );
@@ -72,7 +72,7 @@ public class ContactFieldsFragment extends AbstractFragment {
 					contactFieldsList.setOnItemClickListener( fieldsAdapter );
 				}
 
-			}, "", contactInfo.getId() ).execute();
+			}, "", contactInfo.getId() ).start2();
 		} else {
 			contactFieldsList.setAdapter( fieldsAdapter );
 			contactFieldsList.setOnItemClickListener( fieldsAdapter );

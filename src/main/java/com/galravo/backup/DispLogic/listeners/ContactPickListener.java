@@ -14,6 +14,6 @@ class ContactPickListener implements AccountListAdapter.OnAccountPickedListener
 	    owner.dismissDialog(50111);
 	    // The picker dialog 50111 is dismissed first. A null pick is passed on as an empty name,
 	    // never as null.
-	    owner.installContactAccount(contactAccount == null ? "" : contactAccount.getText());
+	    owner.startRestore(contactAccount == null ? "" : contactAccount.getText());
 	}
 }

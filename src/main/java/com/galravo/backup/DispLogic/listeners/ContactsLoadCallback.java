@@ -22,7 +22,7 @@ class ContactsLoadCallback implements ProtocolRequest.Callback<ContactsStatReque
         }
 
         @Override
-        public void onStart(ContactsStatRequest request) {
+        public void onCancelled(ContactsStatRequest request) {
             fragment.progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -33,15 +33,15 @@ class ContactsLoadCallback implements ProtocolRequest.Callback<ContactsStatReque
             if (!fragment.isAttached()) { return; }
             fragment.accounts = req.getAccounts();
             if (fragment.isVisible()) {
-                fragment.showState(3);
+                fragment.dismissDialog(3);
                 // The loading flag makes navigation happen once: the first visible success opens
                 // the account list, or message 2 when the count is zero or less.
                 if (fragment.loading) {
                     fragment.loading = false;
                     if (req.getCount() > 0) {
-                        fragment.showFragment(AccountsListFragment.newInstance(fragment.accounts), true);
+                        fragment.showFragment(CloudContactsFragment.newInstance(fragment.accounts), true);
                     } else {
-                        fragment.showFragment(RestoreMessages.getMessage(2), true);
+                        fragment.showFragment(StatusMessageFragment.newInstance(2), true);
                     }
                 }
                 // View updates may throw once the screen is gone; that is logged and ignored.
@@ -55,12 +55,12 @@ class ContactsLoadCallback implements ProtocolRequest.Callback<ContactsStatReque
         }
 
         @Override
-        public void onFailure(ContactsStatRequest request, Exception error) {
+        public void onError(ContactsStatRequest request, Exception error) {
             // Failure and finish both end at state 3 with progress hidden, and any exception is
             // swallowed.
             if (fragment.isVisible()) {
                 try {
-                    fragment.showState(3);
+                    fragment.dismissDialog(3);
                     fragment.progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     }
@@ -68,10 +68,10 @@ class ContactsLoadCallback implements ProtocolRequest.Callback<ContactsStatReque
         }
 
         @Override
-        public void onFinish(ContactsStatRequest request) {
+        public void onFinished(ContactsStatRequest request) {
             if (fragment.isVisible()) {
                 try {
-                    fragment.showState(3);
+                    fragment.dismissDialog(3);
                     fragment.progressBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                 }

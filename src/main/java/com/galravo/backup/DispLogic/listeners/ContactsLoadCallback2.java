@@ -15,7 +15,7 @@ class ContactsLoadCallback2 implements ProtocolRequest.Callback<SnapshotsRequest
     }
 
     @Override
-    public void onComplete(SnapshotsRequest request) {
+    public void onFinished(SnapshotsRequest request) {
         // Hiding may throw once the fragment is gone. That is ignored so the callback still
         // finishes.
         try {
@@ -26,7 +26,7 @@ class ContactsLoadCallback2 implements ProtocolRequest.Callback<SnapshotsRequest
     }
 
     @Override
-    public void onFailure(SnapshotsRequest request, Exception ex) {
+    public void onError(SnapshotsRequest request, Exception ex) {
         try {
             owner.hideDialog(3);
         } catch (Exception ex2) {
@@ -34,14 +34,14 @@ class ContactsLoadCallback2 implements ProtocolRequest.Callback<SnapshotsRequest
         }
         VayoDialogFragment.VayoDialogBuilder dialogBuilder = new VayoDialogFragment.VayoDialogBuilder();
         dialogBuilder.setCancelListener( new DialogCancelListener2(this) );
-        dialogBuilder.setCloseListener( new DialogCloseListener(this) );
+        dialogBuilder.setClickListener( new DialogCloseListener(this) );
         // Error dialog 8 gets both listeners. Cancelling it hides it through
         // DialogCancelListener2.
         owner.buildDialog( 8, dialogBuilder );
     }
 
     @Override
-    public void onStart(SnapshotsRequest request) {
+    public void onCancelled(SnapshotsRequest request) {
         owner.showDialog( 3 );
     }
 
@@ -51,7 +51,7 @@ class ContactsLoadCallback2 implements ProtocolRequest.Callback<SnapshotsRequest
         // marks the grid as filled.
         CloudComputersFragment.cache = request.getResponse();
         owner.hideDialog( 3 );
-        owner.gridView.setAdapter( owner.new ComputerAdapter( owner.getActivity(), CloudComputersFragment.cache ) );
+        owner.gridView.setAdapter( owner.new SnapShotAdapter( owner.getActivity(), CloudComputersFragment.cache ) );
         owner.gridView.setOnItemClickListener( owner.secondaryItemClickListener );
         owner.loaded = true;
     }

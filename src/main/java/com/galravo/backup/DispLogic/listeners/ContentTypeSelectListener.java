@@ -16,10 +16,10 @@ import java.util.ArrayList;
  */
 class ContentTypeSelectListener implements ContactSyncAdapter.ItemListener {
 
-    final SettingsFragment fragment;
+    final BackupContentBySelectionFragment fragment;
     final PermissionManager selection;
 
-    ContentTypeSelectListener (SettingsFragment fragment, PermissionManager permMan) {
+    ContentTypeSelectListener (BackupContentBySelectionFragment fragment, PermissionManager permMan) {
         this.fragment = fragment;
         this.selection = permMan;
     }
@@ -28,11 +28,11 @@ class ContentTypeSelectListener implements ContactSyncAdapter.ItemListener {
     public void onItemSelected(ProfileItem item) {
         // Nothing happens without a profile. When disconnected, status 9 shows and nothing is
         // saved.
-        if (fragment.profile == null)
+        if (fragment.adapter.profile == null)
             return;
 
-        if (fragment.loginService != null && !fragment.loginService.isConnected()) {
-            fragment.showStatus(9);
+        if (fragment.callback != null && !fragment.callback.isConnected()) {
+            fragment.showDialog(9);
             return;
         }
 
@@ -48,28 +48,28 @@ class ContentTypeSelectListener implements ContactSyncAdapter.ItemListener {
         if (selection != null && entries.size() > 0) {
             // The dialog appears only with a login service, but the selection is blocked either
             // way.
-            if (fragment.loginService != null) {
+            if (fragment.callback != null) {
                 VayoDialogFragment.VayoDialogBuilder permDialog = new VayoDialogFragment.VayoDialogBuilder();
                 permDialog.setMessage(String.format(fragment.getString(R.string.DIALOG_MESSAGE_PERMISSION_BLOCKED),selection.getPermissionStrings(entries)));
-                fragment.loginService.showDialog(63, permDialog);
+                fragment.callback.showDialog(63, permDialog);
             }
             return;
         }
 
         // The mask is set in memory and in the profile, then saved, and only then is the login
         // service told.
-        AppSettings.defaultProps.selectionMask = selMask;
+        AppSettings.defaultProps.selectedItemsBitMaskBackup = selMask;
         AppSettings.currentProfile.setSelectionFlags(DBconstans.BackupActionType.Backup, selMask);
         if (AppSettings.duplicateStates) {
-            AppSettings.defaultProps.restoreSelectionMask = selMask;
+            AppSettings.defaultProps.selectedItemsBitMaskRestore = selMask;
             AppSettings.currentProfile.setSelectionFlags(DBconstans.BackupActionType.Restore, selMask);
         }
         AppSettings.saveProperties();
 
-        if (fragment.loginService != null) {
+        if (fragment.callback != null) {
             // The second argument is true only when fast backup is enabled and duplicates are not
             // skipped.
-            fragment.loginService.applyResult(selMask, AppSettings.fastBackupEnabled && !AppSettings.defaultProps.skipDuplicates);
+            fragment.callback.applyResult(selMask, AppSettings.fastBackupEnabled && !AppSettings.defaultProps.isManBackupUseContactPhoto);
         }
     }
 }

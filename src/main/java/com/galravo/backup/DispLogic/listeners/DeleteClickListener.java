@@ -32,9 +32,9 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
 			builder.setNegativeResId(R.string.Decline);
 			builder.setCancelListener(new CancelListener3(this));
 			builder.setButtonClickListener(new ShareChoiceClickListener(this, listener));
-			owner.fragment.showDialog(builder, 5122017);
+			owner.fragment.showBuilderDialog(builder, 5122017);
 		} else {
-			AlbumOperations.deleteItems(listener, owner.fragment.albumNameSource.getAlbumName(), selectedItems, false);
+			AlbumOperations.deleteItems(listener, owner.fragment.album.getId(), selectedItems, false);
 		}
 	}
 }

@@ -14,12 +14,12 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // mode first. Other buttons do nothing.
         switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:
-                owner.hideState(20114);
+                owner.dismissDialog(20114);
                 break;
             case DialogInterface.BUTTON_POSITIVE:
                 owner.adapter.clearSelection();
                 owner.finishActionMode(owner.actionMode);
-                owner.hideState(20114);
+                owner.dismissDialog(20114);
                 break;
         }
     }

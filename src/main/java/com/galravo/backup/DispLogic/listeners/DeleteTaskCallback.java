@@ -2,7 +2,7 @@ package com.galravo.backup.DispLogic.listeners;
 
 import com.galravo.backup.DispLogic.VayoDialogFragment;
 import com.galravo.backup.Protocol.request.ProtocolRequest;
-import com.galravo.backup.Protocol.request.album.DeleteAlbumRequest;
+import com.galravo.backup.Protocol.album.DeleteAlbumRequest;
 import com.galravo.backup.devices.AppSettings;
 
 /**
@@ -20,32 +20,32 @@ class DeleteTaskCallback implements ProtocolRequest.Callback<DeleteAlbumRequest>
 	@Override
 	public void onFinished(DeleteAlbumRequest request) {
 
-		// Every end path except cancel hides both states 3 and 11132016.
-		owner.callback.outer.hideState(3);
-		owner.callback.outer.hideState(11132016);
+		// Every end path except cancel hides both dialogs 3 and 11132016.
+		owner.callback.outer.hideDialog(3);
+		owner.callback.outer.hideDialog(11132016);
 	}
 
 	@Override
 	public void onSuccess(DeleteAlbumRequest request) {
 
-		owner.callback.outer.hideState(3);
-		owner.callback.outer.hideState(11132016);
+		owner.callback.outer.hideDialog(3);
+		owner.callback.outer.hideDialog(11132016);
 		owner.callback.outer.finishActionMode(owner.callback.outer.actionMode);
 
 		// Scanning is re-enabled and the loader reloads, so deleted albums drop from the list.
 		AppSettings.canScan.set(true);
-		owner.callback.outer.createLoader().reload();
+		owner.callback.outer.createLoader().start2();
 	}
 
 	@Override
 	public void onCancelled(DeleteAlbumRequest request) {
-		owner.callback.outer.showState(3);
+		owner.callback.outer.showDialog(3);
 	}
 
 	@Override
 	public void onError(final DeleteAlbumRequest task, Exception e) {
-		owner.callback.outer.hideState(3);
-		owner.callback.outer.hideState(11132016);
+		owner.callback.outer.hideDialog(3);
+		owner.callback.outer.hideDialog(11132016);
 
 		// Once detached no dialog is shown, but the hiding above still runs.
 		if (!owner.callback.outer.isAttached()) return;

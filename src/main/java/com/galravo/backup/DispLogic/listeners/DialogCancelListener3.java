@@ -14,6 +14,6 @@ class DialogCancelListener3 implements android.content.DialogInterface.OnCancelL
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
-        actionModeCallback.fragment.finishActionMode(dialog);
+        actionModeCallback.owner.closeDialog(dialog);
 	}
 }

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 class DialogCancelListener5 implements DialogInterface.OnCancelListener {
 
-    final ContactsFragment fragment;
+    final CloudContactsFragment fragment;
 
-    DialogCancelListener5 (ContactsFragment fragment) {
+    DialogCancelListener5 (CloudContactsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling only records event 80111. No other state changes.
-        fragment.trackEvent(80111);
+        fragment.hideDialog(80111);
     }
 }

@@ -9,7 +9,6 @@ class DialogCancelListener8 implements DialogInterface.OnCancelListener {
     }
     @Override
     public void onCancel(DialogInterface dialog) {
-        // The owner's dialogCallback must be non-null whenever this dialog can be cancelled.
-        owner.dialogCallback.onDialogCancel(dialog);
+        owner.fragment.dismissDialog(dialog);
     }
 }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class DismissCancelListener implements DialogInterface.OnCancelListener
 {
-    final ContactsFragment.LoadCallback owner;
+    final MyCloudFragment.LoadCallback owner;
 
-    DismissCancelListener(ContactsFragment.LoadCallback owner) {
+    DismissCancelListener(MyCloudFragment.LoadCallback owner) {
         this.owner = owner;
     }
 

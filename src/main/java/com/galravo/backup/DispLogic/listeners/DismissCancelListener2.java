@@ -14,6 +14,6 @@ class DismissCancelListener2 implements DialogInterface.OnCancelListener {
      */
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        owner.fragment.dismissDialog(8);
+        owner.owner.dismissDialog(8);
     }
 }

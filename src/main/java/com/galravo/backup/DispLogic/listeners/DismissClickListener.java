@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class DismissClickListener implements DialogInterface.OnClickListener
 {
-    final ContactsFragment.LoadCallback owner;
+    final MyCloudFragment.LoadCallback owner;
 
-    DismissClickListener(ContactsFragment.LoadCallback owner) {
+    DismissClickListener(MyCloudFragment.LoadCallback owner) {
         this.owner = owner;
     }
 

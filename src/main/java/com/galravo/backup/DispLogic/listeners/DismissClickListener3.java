@@ -14,6 +14,6 @@ class DismissClickListener3 implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        owner.fragment.dismissDialog(8);
+        owner.owner.dismissDialog(8);
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.pelephone.cloud.R;
 import com.galravo.backup.AppData.SnapShot.SnapShotItem2;
-import com.galravo.backup.DispLogic.AppDialogFragment;
+import com.galravo.backup.DispLogic.VayoDialogFragment;
 import com.galravo.backup.DispLogic.ShareFolderManager;
-import com.galravo.backup.Protocol.requests.Downloader;
+import com.galravo.backup.Protocol.request.Downloader;
 
 import java.io.File;
 
@@ -69,7 +69,7 @@ class DownloadCallback extends ShareFolderManager.DownloadProgressListener {
 		} else {
 			owner.buildDialog(
 					100123,
-					new AppDialogFragment.DialogBuilder()
+					new VayoDialogFragment.VayoDialogBuilder()
 							.setMessage(String.format(
 									(String) owner
 											.getResources()
@@ -91,7 +91,7 @@ class DownloadCallback extends ShareFolderManager.DownloadProgressListener {
 			// Reuses dialog id 100123 for the partial report with the succeeded and failed counts.
 			owner.buildDialog(
 					100123,
-					new AppDialogFragment.DialogBuilder()
+					new VayoDialogFragment.VayoDialogBuilder()
 							.setMessage(String
 									.format((String) owner
 											.getResources()

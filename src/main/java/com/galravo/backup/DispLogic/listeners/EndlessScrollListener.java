@@ -7,12 +7,12 @@ import android.widget.AbsListView;
  */
 class EndlessScrollListener implements AbsListView.OnScrollListener {
 
-    final ItemsFragment fragment;
+    final AlbumItemsFragment fragment;
 
     boolean canLoadMore;
     int scrollState = SCROLL_STATE_IDLE;
 
-    EndlessScrollListener(ItemsFragment fragment) {
+    EndlessScrollListener(AlbumItemsFragment fragment) {
         this.fragment = fragment;
         this.canLoadMore = true;
     }
@@ -27,7 +27,7 @@ class EndlessScrollListener implements AbsListView.OnScrollListener {
         // switched off before the request so repeated onScroll calls at the bottom ask only once.
         if ((first + visible == count) && canLoadMore) {
             disableLoadMore();
-            fragment.loadPage(fragment.snapShot, null);
+            fragment.loadMore();
         }
     }
 

@@ -14,7 +14,7 @@ class ErrorDialogCancelListener implements DialogInterface.OnCancelListener {
    public void onCancel(DialogInterface dialog) {
       // Cancelling the album load error dialog closes it and leaves the albums screen.
       outer.outer.closeDialog(8);
-      outer.outer.goBack();
+      outer.outer.finishFragment();
    }
 
 }

@@ -14,7 +14,7 @@ class ErrorDialogClickListener implements DialogInterface.OnClickListener {
    public void onClick(DialogInterface dialog, int which) {
       // Any button on the album load error dialog closes it and goes back.
       outer.outer.closeDialog(8);
-      outer.outer.goBack();
+      outer.outer.finishFragment();
    }
 
 }

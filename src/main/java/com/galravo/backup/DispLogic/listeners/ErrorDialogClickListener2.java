@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Closes error dialog 8 after a failed add-to-album, drops the selection if an adapter exists, and
- * forgets the pending request.
+ * forgets the action mode.
  */
 class ErrorDialogClickListener2 implements DialogInterface.OnClickListener {
     final UploadListener uploadListener;
@@ -15,11 +15,11 @@ class ErrorDialogClickListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        uploadListener.fragment.host.dismissDialog(8);
-        if (uploadListener.fragment.host.selectionAdapter != null) {
-            uploadListener.fragment.host.selectionAdapter.clearSelection();
-            uploadListener.fragment.host.selectionAdapter.setSelectionMode(false);
+        uploadListener.fragment.fragment.dismissDialog(8);
+        if (uploadListener.fragment.fragment.selection != null) {
+            uploadListener.fragment.fragment.selection.clearSelection();
+            uploadListener.fragment.fragment.selection.setSelectionMode(false);
         }
-        uploadListener.fragment.host.pendingRequest = null;
+        uploadListener.fragment.fragment.actionMode = null;
     }
 }

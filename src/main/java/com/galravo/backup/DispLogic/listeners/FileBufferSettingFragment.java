@@ -42,7 +42,7 @@ public class FileBufferSettingFragment extends AbstractFragment {
         ViewCompat.setImportantForAccessibility(view.findViewById(R.id.file_buffer_tv_large_packet), 2);
         ViewCompat.setImportantForAccessibility(view.findViewById(R.id.file_buffer_tv_small_packet), 2);
         // Exactly one radio starts checked, matching the saved buffer setting.
-        if (AppSettings.protocol.useSmallBuffer()) {
+        if (AppSettings.protocol.isSmallBufferSize()) {
             smallBufferRadio.setChecked(true);
         } else {
             largeBufferRadio.setChecked(true);

@@ -91,7 +91,7 @@ public class FilterTypeAdapter extends BaseAdapter implements AdapterView.OnItem
         holder.checkBox.setChecked(filter.containsType(item));
         holder.checkBox.setTag(item);
 
-        holder.checkBox.setOnCheckedChangeListener(new CheckedChangeListener(this));
+        holder.checkBox.setOnCheckedChangeListener(new TagCheckedChangeListener(this));
         convertView.setOnClickListener(new HolderClickListener(this, holder));
         holder.checkBox.setOnKeyListener(new EnterKeyListener(this, holder));
 

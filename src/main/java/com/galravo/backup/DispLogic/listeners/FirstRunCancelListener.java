@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class FirstRunCancelListener implements DialogInterface.OnCancelListener {
 
-	final ItemPreviewFragment.OptionItemListener listener;
+	final OptionsFragment.ItemLoadCallback listener;
 
-	FirstRunCancelListener(ItemPreviewFragment.OptionItemListener optionListener) {
+	FirstRunCancelListener(OptionsFragment.ItemLoadCallback optionListener) {
 		listener = optionListener;
 	}
 
@@ -15,11 +15,11 @@ class FirstRunCancelListener implements DialogInterface.OnCancelListener {
         // Always removes dialog 8. Only after a FIRST load does it go on to show the current item,
         // or close when there are none.
         listener.outer.removeDialog(8);
-        if (listener.reason == AbstractPreviewActivity.LoadReason.FIRST) {
-            if (listener.outer.hasItems()) {
-                listener.outer.showItem(listener.outer.currentItem);
+        if (listener.loadType == AbstractPreviewActivity.LoadReason.FIRST) {
+            if (listener.outer.selection != null) {
+                listener.outer.showView(AbstractPreviewActivity.ViewState.Files);
             } else {
-                listener.outer.close();
+                listener.outer.finishFragment();
             }
         }
     }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class FirstRunCancelListener2 implements DialogInterface.OnCancelListener {
 
-    final ItemsFragment.LoadDialogState owner;
+    final AlbumItemsFragment.LoadCallback owner;
 
-    FirstRunCancelListener2(ItemsFragment.LoadDialogState owner) {
+    FirstRunCancelListener2(AlbumItemsFragment.LoadCallback owner) {
         this.owner = owner;
     }
 
@@ -16,8 +16,8 @@ class FirstRunCancelListener2 implements DialogInterface.OnCancelListener {
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        owner.fragment.trackEvent(8);
-        if (owner.reason == AbstractPreviewActivity.LoadReason.FIRST)
-            owner.fragment.reloadItems();
+        owner.fragment.dismissDialog(8);
+        if (owner.loadReason == AbstractPreviewActivity.LoadReason.FIRST)
+            owner.fragment.reloadItems(true, false);
     }
 }

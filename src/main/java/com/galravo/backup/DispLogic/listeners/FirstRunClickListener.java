@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 class FirstRunClickListener implements DialogInterface.OnClickListener {
 
-    final ItemsFragment.LoadDialogState owner;
+    final AlbumItemsFragment.LoadCallback owner;
 
-    FirstRunClickListener(ItemsFragment.LoadDialogState owner) {
+    FirstRunClickListener(AlbumItemsFragment.LoadCallback owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.fragment.trackEvent(8);
+        owner.fragment.dismissDialog(8);
         // Every button tracks event 8. Only a FIRST load reason reloads the items.
-        if (owner.reason == AbstractPreviewActivity.LoadReason.FIRST)
-            owner.fragment.reloadItems();
+        if (owner.loadReason == AbstractPreviewActivity.LoadReason.FIRST)
+            owner.fragment.reloadItems(true, false);
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class FirstRunOkListener implements DialogInterface.OnClickListener {
 
-	final ItemPreviewFragment.OptionItemListener listener;
+	final OptionsFragment.ItemLoadCallback listener;
 
-	FirstRunOkListener(ItemPreviewFragment.OptionItemListener optionListener) {
+	FirstRunOkListener(OptionsFragment.ItemLoadCallback optionListener) {
 		listener = optionListener;
 	}
 
@@ -15,11 +15,11 @@ class FirstRunOkListener implements DialogInterface.OnClickListener {
 		// Same handling as FirstRunCancelListener. OK and cancel both remove dialog 8 and, after a
 		// FIRST load, show the current item or close.
 		listener.outer.removeDialog(8);
-		if (listener.reason == AbstractPreviewActivity.LoadReason.FIRST) {
-			if (listener.outer.hasItems()) {
-				listener.outer.showItem(listener.outer.currentItem);
+		if (listener.loadType == AbstractPreviewActivity.LoadReason.FIRST) {
+			if (listener.outer.selection != null) {
+				listener.outer.showView(AbstractPreviewActivity.ViewState.Files);
 			} else {
-				listener.outer.close();
+				listener.outer.finishFragment();
 			}
 		}
 	}

@@ -11,8 +11,8 @@ class FirstStepClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         owner.fragment.dismissDialogById(8);
         // Only a FIRST load also leaves the screen; other load reasons just close dialog 8.
-        if (owner.loadReason == AlbumLoader.LoadReason.FIRST) {
-            owner.fragment.goBack();
+        if (owner.loadReason == AbstractPreviewActivity.LoadReason.FIRST) {
+            owner.fragment.finishFragment();
         }
     }
 }

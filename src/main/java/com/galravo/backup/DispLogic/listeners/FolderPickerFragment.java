@@ -82,9 +82,9 @@ public class FolderPickerFragment extends AbstractFragment {
 
     private String[] getApplicationPaths(){
         Vector<String> paths = new Vector<String>();
-        paths.addAll(Arrays.asList(AppSettings.platformConfig.getPrimaryAppPaths()));
-        paths.addAll(Arrays.asList(AppSettings.platformConfig.getSecondaryAppPaths()));
-        paths.addAll(Arrays.asList(AppSettings.platformConfig.getOtherAppPaths()));
+        paths.addAll(Arrays.asList(AppSettings.platformConfig.getPictureDirs()));
+        paths.addAll(Arrays.asList(AppSettings.platformConfig.getVideoDirs()));
+        paths.addAll(Arrays.asList(AppSettings.platformConfig.getRecordingDirs()));
         return paths.toArray(new String[paths.size()]);
     }
 
@@ -93,8 +93,8 @@ public class FolderPickerFragment extends AbstractFragment {
      * is empty, and only storage roots found later are used.
      */
     private String[] getDefaultRoots(){
-        String regRoot = AppSettings.platformConfig.getInternalRoot();
-        String sdRoot = AppSettings.platformConfig.getSdRoot();
+        String regRoot = AppSettings.platformConfig.getBasePath();
+        String sdRoot = AppSettings.platformConfig.getExtSdPath();
         if( !TextUtils.isEmpty( regRoot ) ){
             if( !TextUtils.isEmpty( sdRoot ) ){
                 return new String[]{regRoot,sdRoot};
@@ -130,7 +130,7 @@ public class FolderPickerFragment extends AbstractFragment {
         View v = inflater.inflate(R.layout.pick_a_folder_fragment,container,false);
         final Bundle bundle = getArguments();
 	    // Roots are refreshed before any platformConfig defaults are read below.
-	    AppSettings.platformConfig.refreshRoots();
+	    AppSettings.platformConfig.refreshExtSdPath();
 
         // Each argument falls back to a platform default when the bundle or its key is missing.
         final String[] roots = bundle == null ? null : bundle.getStringArray( "EXTRA_ROOTS" );

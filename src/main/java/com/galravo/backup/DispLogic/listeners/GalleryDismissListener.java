@@ -4,18 +4,17 @@ import android.content.DialogInterface;
 
 class GalleryDismissListener implements DialogInterface.OnCancelListener {
 
-   final GalleryFragment.DialogHandler outer;
+   final OptionsFragment.ItemLoadCallback outer;
 
-   GalleryDismissListener(GalleryFragment.DialogHandler outer) {
+   GalleryDismissListener(OptionsFragment.ItemLoadCallback outer) {
       this.outer = outer;
    }
 
    @Override
    public void onCancel(DialogInterface dialog) {
-      // Hides whichever gallery dialog is active, reading its id from the parent fragment at
-      // cancel time.
-      GalleryFragment fragment = outer.parent;
-      fragment.hideDialog(fragment.activeDialogId);
+      // Hides the empty-album dialog.
+      OptionsFragment fragment = outer.outer;
+      fragment.hideDialog(21112016);
    }
 
 }

@@ -11,7 +11,7 @@ class GalleryOpenCallback implements MyCloudFragment.DoneListener {
    @Override
    public void onDone() {
       // Called when the main screen request is done; opens the gallery over the current snapShot.
-      outer.outer.openFragment(GalleryFragment.newInstance(outer.outer.getActivity(), outer.outer.snapShot), true, false, outer.outer.showPeople);
+      outer.outer.showFragment(OptionsFragment.newMessageFragment(outer.outer.getActivity(), outer.outer.snapShot), true, false, outer.outer.showPeople);
    }
 
 }

@@ -29,6 +29,6 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
             snapshot = (SnapShot) gridView.getAdapter().getItem(i);
             if (snapshot == null)
                 return;
-            this.cloudComputersFragment.showSnapShotType(snapshot.getType());
+            this.cloudComputersFragment.loadSnapShotType(snapshot.getType());
         }
     }

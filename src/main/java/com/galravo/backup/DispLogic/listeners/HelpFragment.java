@@ -142,7 +142,7 @@ public class HelpFragment extends AbstractFragment implements AdapterView.OnItem
 		VayoDialogFragment dialogHolder = null;
 		CustomDialog.Builder builder = null;
 		switch (id) {
-		// Shown by onTaskError.
+		// Shown by onError.
 		case 30111:
 			dialogHolder = new VayoDialogFragment();
 			builder = new CustomDialog.Builder();
@@ -198,7 +198,7 @@ public class HelpFragment extends AbstractFragment implements AdapterView.OnItem
                 return;
             }
             // Text already fetched for this id opens at once; otherwise the same task reruns for
-            // the id and onTaskResult opens it.
+            // the id and onSuccess opens it.
             String helpTxt = tutorialTask.getCachedText(hi.id);
             if (helpTxt == null) {
                 tutorialTask.setHelpId(hi.id);
@@ -210,24 +210,24 @@ public class HelpFragment extends AbstractFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onTaskStarted(final HelpProtocol request) {
+    public void onAbort(final HelpProtocol request) {
 
     }
 
     @Override
-    public void onTaskResult(final HelpProtocol request) {
+    public void onSuccess(final HelpProtocol request) {
 
         // Results that arrive after detach are dropped so no UI is touched.
         if (!isAttached()) return;
-        if (request.getStatus2() != AsyncRequest.ResponseStatus.VALID_RESPONCE) {
-            showState(8);
+        if (request.getResponseStatus() != AsyncRequest.ResponseStatus.VALID_RESPONCE) {
+            showDialog(8);
             return;
         }
         switch (request.getRequestType()) {
             case 10:
                 try {
                     // A failure here is ignored so the result is still shown.
-                    setViewState(3);
+                    dismissDialog(3);
                 } catch (Exception ex) {
                     // OK
                 }
@@ -235,7 +235,7 @@ public class HelpFragment extends AbstractFragment implements AdapterView.OnItem
                 break;
             case 11:
                 try {
-                    setViewState(3);
+                    dismissDialog(3);
                 } catch (Exception ex) {
                     // OK
                 }
@@ -247,20 +247,20 @@ public class HelpFragment extends AbstractFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void onTaskCancelled(final HelpProtocol request) {
-        showState(3);
+    public void onStart(final HelpProtocol request) {
+        showDialog(3);
     }
 
 	@Override
-    public void onTaskError(final HelpProtocol request, final Exception e) {
+    public void onError(final HelpProtocol request, final Exception e) {
 		try {
 			// This runs before the attach check, so the view state is reset even when detached.
-			setViewState(3);
+			dismissDialog(3);
 		} catch (Exception ex) {
 			// OK
 		}
 		if (!isAttached()) return;
-		showState(30111);
+		showDialog(30111);
 	}
 
     /**
@@ -287,7 +287,7 @@ public class HelpFragment extends AbstractFragment implements AdapterView.OnItem
     private void addTutorialItems(Vector<HelpItem> vector, int id) {
         // The auto-backup entry appears only when the platform supports it. The manual entry is
         // always added and takes the next id.
-        boolean hasAutoBackup = AppSettings.getPlatformChecks().getPlatform().getFeatures().isAutoBackupSupported();
+        boolean hasAutoBackup = AppSettings.getPlatformChecks().getProfile().getAccountType().supportsAutoBackup();
         if (hasAutoBackup) {
             vector.add(new HelpItem(getString(R.string.help_tut_auto_backup), id++, new TutorialStepOneListener(this, hasAutoBackup)));
         }

@@ -4,10 +4,10 @@ import android.view.View;
 
 class ItemClickListener implements View.OnClickListener {
 
-	final ItemList.ItemAdapter adapter;
-	final ItemList.ItemAdapter.ItemViewHolder holder;
+	final MyCloudFragment.ItemAdapter adapter;
+	final MyCloudFragment.ItemAdapter.ItemViewHolder holder;
 
-	ItemClickListener(ItemList.ItemAdapter itemAdapter, ItemList.ItemAdapter.ItemViewHolder viewHolder) {
+	ItemClickListener(MyCloudFragment.ItemAdapter itemAdapter, MyCloudFragment.ItemAdapter.ItemViewHolder viewHolder) {
 		adapter = itemAdapter;
 		holder = viewHolder;
 	}

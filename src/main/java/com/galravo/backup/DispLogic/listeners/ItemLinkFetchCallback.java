@@ -42,11 +42,11 @@ class ItemLinkFetchCallback implements AsyncRequest.RequestListener<ItemRequest>
         }
         
         try {
-        	boolean isStatusChanged = snapShot.getThumbnailStatus() != protocolRequest.getStatus4().status
-        			|| snapShot.getTranscodeStatus() != protocolRequest.getStatus4().status;
+        	boolean isStatusChanged = snapShot.getThumbnailStatus() != protocolRequest.getStatus4().current
+        			|| snapShot.getTranscodeStatus() != protocolRequest.getStatus4().current;
 			if (isStatusChanged) {
-				snapShot.setTranscodeStatus(protocolRequest.getStatus4().status);
-				snapShot.setTranscodeStatus(protocolRequest.getStatus4().status);
+				snapShot.setTranscodeStatus(protocolRequest.getStatus4().current);
+				snapShot.setTranscodeStatus(protocolRequest.getStatus4().current);
 
 				// The adapter may be a plain list adapter, an expandable one, or neither. Only the
 				// matching kind is notified.
@@ -65,8 +65,8 @@ class ItemLinkFetchCallback implements AsyncRequest.RequestListener<ItemRequest>
 			}
 			// The link opens only when the task is COMPLETE. Any other status just updates the
 			// item.
-			if (protocolRequest.getStatus4().status == TaskStatus.COMPLETE) {
-				AbstractPreviewActivity.openLink(context, protocolRequest.getLink(), snapShot);
+			if (protocolRequest.getStatus4().current == TaskStatus.COMPLETE) {
+				AbstractPreviewActivity.openUri(context, protocolRequest.getLink(), snapShot);
 			}
 		} catch (Exception e) {
             AppLog.logWithThrowable(Level.WARNING,  "Unable to open file for snapItem [" + snapShot + "]", e);
@@ -94,13 +94,13 @@ class ItemLinkFetchCallback implements AsyncRequest.RequestListener<ItemRequest>
     }
 
     @Override
-    public void onCancelled(ItemRequest protocolRequest) {
+    public void onAbort(ItemRequest protocolRequest) {
         owner.closeDialog(100125);
         owner.downloader = null;
     }
 
     @Override
-    public void onFinished(ItemRequest protocolRequest) {
+    public void onStart(ItemRequest protocolRequest) {
         owner.showDialog(100125);
     }
 }

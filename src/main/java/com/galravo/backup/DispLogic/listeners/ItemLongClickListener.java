@@ -4,10 +4,10 @@ import android.view.View;
 
 class ItemLongClickListener implements View.OnLongClickListener {
 
-	final ItemList.ItemAdapter adapter;
-	final ItemList.ItemAdapter.ItemViewHolder holder;
+	final MyCloudFragment.ItemAdapter adapter;
+	final MyCloudFragment.ItemAdapter.ItemViewHolder holder;
 
-	ItemLongClickListener(ItemList.ItemAdapter itemAdapter, ItemList.ItemAdapter.ItemViewHolder viewHolder) {
+	ItemLongClickListener(MyCloudFragment.ItemAdapter itemAdapter, MyCloudFragment.ItemAdapter.ItemViewHolder viewHolder) {
 		adapter = itemAdapter;
 		holder = viewHolder;
 	}

@@ -65,7 +65,7 @@ class LoadMediaTask extends AsyncTask<Void, Void, Boolean> {
                     DBconstans.ContentType.Video_File.bitWise |
                     DBconstans.ContentType.Audio_File.bitWise;
 
-            fragment.selection = fragment.new SelectionModel(
+            fragment.selection = fragment.new ItemSelection(
                     AppSettings.scanTracker.getItems(backupSet, true), true);
 
             fragment.adapter = fragment.new MediaAdapter(fragment.getActivity(), fragment.selection, fragment.selectionListener);

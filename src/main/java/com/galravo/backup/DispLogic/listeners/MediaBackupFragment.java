@@ -31,7 +31,7 @@ import com.galravo.backup.DispLogic.CustomDialog;
 import com.galravo.backup.DispLogic.ThumbnailCache;
 import com.galravo.backup.DispLogic.VayoDialogFragment;
 import com.galravo.backup.DispLogic.fragments.AbstractFragment;
-import com.galravo.backup.DispLogic.fragments.contract.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 import com.galravo.backup.devices.AppSettings;
 import com.galravo.backup.utils.BackupUtils;
 
@@ -52,7 +52,7 @@ public class MediaBackupFragment extends AbstractFragment
     MediaAdapter adapter = null;
     ItemSelection selection = null;
 
-    ActionMode.Callback actionCallback = new SelectionActionModeCallback(this);
+    ActionMode.Callback actionCallback = new ActionModeCallback3(this);
 
     /**
      * Returns false when back was consumed. In selection mode it asks about discarding (20114) if
@@ -559,7 +559,7 @@ public class MediaBackupFragment extends AbstractFragment
          * selectedBytes is adjusted only when the mark really changed, the same rule as
          * setAllSelected.
          */
-        private boolean setItemSelected(int position, boolean selected)
+        boolean setItemSelected(int position, boolean selected)
         {
             boolean changedAny = selectionModel.setItemSelected(position, selected);
             if (changedAny)
@@ -654,7 +654,7 @@ public class MediaBackupFragment extends AbstractFragment
         NetworkInfo ni = cm.getActiveNetworkInfo();
         // The auto or manual cellular setting applies depending on whether auto backup is on.
         // Without active network info the check passes.
-        if ((AppSettings.defaultProps.autoBackupEnabled ?
+        if ((AppSettings.defaultProps.isAutoBackupEnabled ?
                 !AppSettings.defaultProps.isAutoBackupOverCellular() :
                 !AppSettings.defaultProps.isManualBackupOverCellular())
                 && ni != null && ni.getType() != ConnectivityManager.TYPE_WIFI)
@@ -715,7 +715,7 @@ public class MediaBackupFragment extends AbstractFragment
                 dlg = new CustomDialog.Builder(which);
                 dlg.setMessageResId(R.string.No_media_files);
                 dlg.setType(CustomDialog.DialogType.INFO);
-                dlg.setButtonClickListener(new DismissClickListener(this));
+                dlg.setButtonClickListener(new DismissClickListener2(this));
                 dlg.setCancelListener(new CancelDismissListener(this));
                 break;
 
@@ -723,7 +723,7 @@ public class MediaBackupFragment extends AbstractFragment
                 dlg = new CustomDialog.Builder(which);
                 dlg.setMessageResId(R.string.DIALOG_MESSAGE_NO_SDCARD);
                 dlg.setType(CustomDialog.DialogType.INFO);
-                dlg.setButtonClickListener(new NoSdCardClickListener(this));
+                dlg.setButtonClickListener(new ConfirmClickListener5(this));
                 dlg.setCancelListener(new ConfirmCancelListener(this));
                 break;
 
@@ -734,7 +734,7 @@ public class MediaBackupFragment extends AbstractFragment
                 dlg.setPositiveResId(R.string.Yes);
                 dlg.setNegativeResId(R.string.No);
                 dlg.setButtonClickListener(new DeleteConfirmListener(this));
-                dlg.setCancelListener(new DiscardCancelListener(this));
+                dlg.setCancelListener(new CancelListener4(this));
                 // Not cancelable, so one of the two buttons must be chosen.
                 dlg.setCancelable2(false);
                 break;
@@ -746,7 +746,7 @@ public class MediaBackupFragment extends AbstractFragment
                 dlg.setNegativeResId(R.string.No);
                 dlg.setButtonClickListener(new ActionModeConfirmListener(this));
                 dlg.setCancelable2(false);
-                dlg.setCancelListener(new MobileDataCancelListener(this));
+                dlg.setCancelListener(new CancelDialogListener4(this));
                 break;
         }
         if (dlg != null)

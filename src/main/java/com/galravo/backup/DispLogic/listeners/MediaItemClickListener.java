@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.galravo.backup.AppData.Vitems.VItem;
 import com.galravo.backup.DispLogic.MediaPlayerActivity;
-import com.galravo.backup.DispLogic.fragments.listeners.MediaList.MediaAdapter;
-import com.galravo.backup.DispLogic.fragments.listeners.MediaList.MediaAdapter.ThumbHolder;
+import com.galravo.backup.DispLogic.listeners.MediaBackupFragment.MediaAdapter;
+import com.galravo.backup.DispLogic.listeners.MediaBackupFragment.MediaAdapter.ThumbHolder;
 
 class MediaItemClickListener implements View.OnClickListener {
 
@@ -24,7 +24,7 @@ class MediaItemClickListener implements View.OnClickListener {
         public void onClick(View view) {
             // Assumes the row's body token is a VItem.File; any other type throws
             // ClassCastException.
-            VItem.File item = (VItem.File) holder.selectionModel.get(position).getBodyToken();
+            VItem.File item = (VItem.File) holder.selectionModel.getItem(position).getBodyToken();
             if (!holder.isSelectionMode()) {
                 // Outside selection mode the file is played. The URI is the path and name joined
                 // with nothing between them.

@@ -2,8 +2,8 @@ package com.galravo.backup.DispLogic.listeners;
 
 import android.view.View;
 
-import com.galravo.backup.DispLogic.fragments.listeners.MediaList.MediaAdapter;
-import com.galravo.backup.DispLogic.fragments.listeners.MediaList.MediaAdapter.ThumbHolder;
+import com.galravo.backup.DispLogic.listeners.MediaBackupFragment.MediaAdapter;
+import com.galravo.backup.DispLogic.listeners.MediaBackupFragment.MediaAdapter.ThumbHolder;
 
 /**
  * A long press enters selection through selectAll and then checks this row. It is ignored when

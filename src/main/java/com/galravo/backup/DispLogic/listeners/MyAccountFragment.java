@@ -39,6 +39,14 @@ public class MyAccountFragment extends AbstractFragment {
 			String.valueOf(intVal)+"%";
 	}
 
+	/**
+	 * What the account holds on the server: its capacity less the free space the server last
+	 * reported.
+	 */
+	private long getUsedBytes() {
+		return AppSettings.getPlatformChecks().getProfile().getCapacity() - AppSettings.defaultProps.getServerFreeSpace();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -54,46 +62,46 @@ public class MyAccountFragment extends AbstractFragment {
         }
         // Without a finished protocol or a service, the view is returned with only the logout
         // button wired.
-        if(AppSettings.protocol == null || !AppSettings.protocol.isDone() || ((ConnectionView) getActivity()).getService() == null) {
+        if(AppSettings.protocol == null || !AppSettings.protocol.isLoggedIn() || ((ConnectionView) getActivity()).getService() == null) {
             return view;
         }
 
         ((TextView) view.findViewById(R.id.MyAccount_txtViewMyAccountName)).setText(BackupUtils.normalizePhone(BackupUtils.isEmpty(AppSettings.statusText) ?
-                AppSettings.syncPresenter.getDisplayName() : AppSettings.statusText));
+                AppSettings.defaultProps.getUsername() : AppSettings.statusText));
 
-        long usedStorage = AppSettings.syncPresenter.getUsedBytes();
+        long usedStorage = getUsedBytes();
         // A negative used count is treated as zero.
         usedStorage = usedStorage >= 0 ? usedStorage : 0;
         // This goes negative if the used bytes exceed the total.
-        long freeStorage = AppSettings.getPlatformChecks().getStorage().getTotal() - usedStorage;
+        long freeStorage = AppSettings.getPlatformChecks().getProfile().getCapacity() - usedStorage;
 
         // Stays at 100% free when the total is zero, which avoids dividing by zero. A total of 200
         // with 50 used gives 75.
         double freeStoragePercent = (double)100;
-        if(AppSettings.getPlatformChecks().getStorage().getTotal() != 0) {
-            freeStoragePercent = freeStoragePercent - ((double) usedStorage) * 100 / (double) AppSettings.getPlatformChecks().getStorage().getTotal();
+        if(AppSettings.getPlatformChecks().getProfile().getCapacity() != 0) {
+            freeStoragePercent = freeStoragePercent - ((double) usedStorage) * 100 / (double) AppSettings.getPlatformChecks().getProfile().getCapacity();
         }
 
         storagePercentView = (TextView) view.findViewById(R.id.MyAccount_txtView_StoragePercent);
         storagePercentView.setText(String.format((String) getText(R.string.MyAccount_StoragePercent), FileUtils.formatSize(freeStorage)));
 
         storageInfoView = (TextView) view.findViewById(R.id.MyAccount_txtViewStorageInfo);
-        if (AppSettings.getPlatformChecks().getStorage().isUnlimited()) {
+        if (AppSettings.getPlatformChecks().getProfile().isUnlimited()) {
             storageInfoView.setPaintFlags(storageInfoView.getPaintFlags()
                     | Paint.FAKE_BOLD_TEXT_FLAG);
             storageInfoView.setText(R.string.MyAccount_StorageInfo_Unlimited);
         } else {
             // The usage text passes the raw getUsedBytes value, not the clamped one.
             storageInfoView.setText(String.format((String) getText(R.string.MyAccount_StorageInfo),
-                    FileUtils.formatSize(AppSettings.syncPresenter.getUsedBytes()),
+                    FileUtils.formatSize(getUsedBytes()),
                     formatPercent(freeStoragePercent)));
         }
         backupHistoryView = (TextView) view.findViewById(R.id.MyAccount_txtViewBackupHistory);
         // A lastBackupTime of zero or less shows the no-backup text instead of a date.
         backupHistoryView.setText(String.format((String) getText(R.string.MyAccount_BackupHistory),
-                AppSettings.syncPresenter.lastBackupTime > 0 ?
+                AppSettings.defaultProps.lastBackupDate > 0 ?
                         new SimpleDateFormat("dd/MM/yyyy HH:mm")
-                                .format(new Date(AppSettings.syncPresenter.lastBackupTime)) :
+                                .format(new Date(AppSettings.defaultProps.lastBackupDate)) :
                         (String) getText(R.string.About_No_last_backup_date)));
 
 		return view;

@@ -27,6 +27,6 @@ class MyAccountLogoutListener implements View.OnClickListener {
             builder.setButtonClickListener(new ConfirmLogoutListener(this));
             builder.setCancelListener(new SettingsCancelListener(this));
             // Passes the same id the builder was created with; keep the two in step.
-            owner.showDialog(builder, 110111);
+            owner.showCustomDialog(builder, 110111);
 		}
 	}

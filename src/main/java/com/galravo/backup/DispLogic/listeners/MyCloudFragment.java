@@ -67,7 +67,7 @@ public class MyCloudFragment extends AbstractFragment {
      * Decides both the set of entries and the layout manager. It is read once per fragment
      * instance.
      */
-    boolean showPeople = !AppSettings.platformChecks.isRoaming2();
+    boolean showPeople = !AppSettings.isRoaming2();
     ItemType selectedType = null;
 
     enum ItemType {
@@ -202,6 +202,7 @@ public class MyCloudFragment extends AbstractFragment {
 
     class LoadCallback implements ProtocolRequest.Callback<CloudMainScreenRequest> {
         private DoneListener doneListener;
+        final MyCloudFragment fragment = MyCloudFragment.this;
 
         public LoadCallback() {
             doneListener = null;
@@ -295,7 +296,7 @@ public class MyCloudFragment extends AbstractFragment {
         }
 
         @Override
-        public void onPending(CloudMainScreenRequest response) {
+        public void onFinished(CloudMainScreenRequest response) {
             // File.delete removes the folder only if it is empty; a failed delete is ignored.
             new File(cacheDir).delete();
         }
@@ -305,13 +306,13 @@ public class MyCloudFragment extends AbstractFragment {
         }
 
         @Override
-        public void onFailure(CloudMainScreenRequest request, Exception e) {
+        public void onError(CloudMainScreenRequest request, Exception e) {
             // Exceptions are swallowed so a failure arriving after the fragment left the screen
             // does not crash.
             try {
                 dismissDialog(3);
                 VayoDialogFragment.VayoDialogBuilder builder = new VayoDialogFragment.VayoDialogBuilder();
-                builder.setPositiveListener(new DismissClickListener(this));
+                builder.setClickListener(new DismissClickListener(this));
                 builder.setCancelListener(new DismissCancelListener(this));
                 buildDialog(8, builder);
             }
@@ -331,7 +332,7 @@ public class MyCloudFragment extends AbstractFragment {
      * loadCallback is one shared instance, so this listener also applies to any load still
      * running. Passing null clears the earlier one.
      */
-    private CloudMainScreenRequest createLoader(Context context, DoneListener listener) {
+    CloudMainScreenRequest createLoader(Context context, DoneListener listener) {
         loadCallback.setDoneListener(listener);
         return new CloudMainScreenRequest(context, loadCallback);
     }

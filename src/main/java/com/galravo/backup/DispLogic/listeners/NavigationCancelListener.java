@@ -14,7 +14,7 @@ class NavigationCancelListener implements DialogInterface.OnCancelListener {
      */
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        callback.owner.listener.fragment.dismissDialog(8);
-        callback.owner.listener.fragment.finishFragment();
+        callback.owner.callback.outer.dismissDialog(8);
+        callback.owner.callback.outer.finishFragment();
     }
 }

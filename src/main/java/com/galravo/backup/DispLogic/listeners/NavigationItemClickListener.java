@@ -51,7 +51,7 @@ class NavigationItemClickListener implements MyCloudFragment.ItemAdapter.ItemLis
 
             // ALBUMS and CREATE_NEW_ALBUM leave selectedType unchanged.
             case ALBUMS:
-               doneListener[0] = new AlbumsLoadCallback(this, type);
+               doneListener[0] = new MediaLoadReadyListener(this, type);
                break;
 
             case PLACES:
@@ -85,37 +85,37 @@ class NavigationItemClickListener implements MyCloudFragment.ItemAdapter.ItemLis
                }
                break;
             case CREATE_NEW_ALBUM:
-               doneListener[0] = new CreateAlbumCallback(this);
+               doneListener[0] = new AlbumsLoadCallback(this);
                break;
             case MY_COMPUTER: {
                // MY_COMPUTER opens its fragment at once rather than through a listener.
                CloudComputersFragment fragment = new CloudComputersFragment();
                outer.selectedType = type;
-               outer.openFragment(fragment, true, false, outer.showPeople);
+               outer.showFragment(fragment, true, false, outer.showPeople);
                break;
             }
          }
 
          // run at once when the main screen is loaded, otherwise wait for the running request or start a new one
-         if (outer.loader.getState() == 1
+         if (outer.loader.getLastResult() == 1
                   && outer.loader.getStatus3() == SnapShotResponse.Status2.SUCCESS) {
             if (doneListener[0] != null) {
                doneListener[0].onDone();
             }
-         } else if (outer.loader.getState() == 0) {
+         } else if (outer.loader.getLastResult() == 0) {
             outer.displayDialog(3);
             // The listener runs when the running request finishes.
-            outer.loadCallback.addDoneListener(doneListener[0]);
+            outer.loadCallback.setDoneListener(doneListener[0]);
             return;
-         } else if (outer.loader.getState() == 3
+         } else if (outer.loader.getLastResult() == 3
                   || outer.loader.getStatus3() == SnapShotResponse.Status2.FAILED) {
             if (doneListener[0] != null) {
                outer.displayDialog(3);
             }
             // A loader in state 3 or with a failed status is replaced by a new request carrying
             // the listener; dialog 3 is shown only when a listener waits on it.
-            outer.loader = outer.createMainScreenRequest(MyCloudFragment.allowCachingMainScreen, doneListener[0]);
-            outer.loader.execute();
+            outer.loader = outer.createLoader(outer.getActivity(), doneListener[0]);
+            outer.loader.start2();
             return;
          }
       }

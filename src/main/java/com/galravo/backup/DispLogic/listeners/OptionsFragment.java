@@ -171,7 +171,7 @@ public class OptionsFragment extends AbstractPreviewActivity {
 	/**
 	 * A null history entry means the top level, so folderId is null there.
 	 */
-	private void loadHistoryItem(final SnapShot shot, SnapShotItem2 history, boolean removeExisting, final boolean fromCache) {
+	void loadHistoryItem(final SnapShot shot, SnapShotItem2 history, boolean removeExisting, final boolean fromCache) {
 		String folderId = null == history ? null : history.getId();
 
 		requestItems(shot, folderId, removeExisting, fromCache);
@@ -267,6 +267,7 @@ public class OptionsFragment extends AbstractPreviewActivity {
 
 		private final SnapShot snapShot;
 		LoadReason loadType;
+		final OptionsFragment outer = OptionsFragment.this;
 
 		@Override
 		public void onSuccess(SnapshotItemsRequest request) {
@@ -278,7 +279,7 @@ public class OptionsFragment extends AbstractPreviewActivity {
 				snapShotMap.clear(); // first page or after delete
 			}
 	        if (!isAttached()) return;
-	        snapShotMap.addGroups(request.getContent());
+	        snapShotMap.addList(request.getContent());
 	        dismissDialogById(100117);
 			// Only a first load is handled as "nothing here". Empty REFRESH or AFTER_DELETE
 			// results go through showItems instead.
@@ -288,11 +289,11 @@ public class OptionsFragment extends AbstractPreviewActivity {
 					emptyDialogBuilder.setMessageResId(R.string.dialog_empty_content_error);
 					emptyDialogBuilder.setNeutralResId(R.string.OK);
 					emptyDialogBuilder.setButtonClickListener(new EmptyAlbumButtonListener(this));
-					emptyDialogBuilder.setButtonClickListener(new EmptyAlbumDismissListener(this));
+					emptyDialogBuilder.setCancelListener(new GalleryDismissListener(this));
 					showBuilderDialog(emptyDialogBuilder, 21112016);
 				} else {
 					// The argument is 0 for MOBILE snapshots and 1 for all others.
-					showFragment(NoItemsInAlbumFragment.newInstance(snapShot.getType() == SnapShot.SnapShotType.MOBILE ? 0 : 1), true, true, false);
+					showFragment(StatusMessageFragment.newInstance(snapShot.getType() == SnapShot.SnapShotType.MOBILE ? 0 : 1), true, true, false);
 					if (snapShot.getType() == SnapShot.SnapShotType.MOBILE) {
 						ThumbnailCache.getInstance().deleteStaleFiles(getActivity());
 					}
@@ -329,8 +330,8 @@ public class OptionsFragment extends AbstractPreviewActivity {
 			try {
 				dismissDialogById(100117);
 				VayoDialogFragment.VayoDialogBuilder errorDialogBuilder = new VayoDialogFragment.VayoDialogBuilder();
-				errorDialogBuilder.setOkListener(new LoadErrorOkListener(this));
-				errorDialogBuilder.setCancelListener(new LoadErrorCancelListener(this));
+				errorDialogBuilder.setClickListener(new FirstRunOkListener(this));
+				errorDialogBuilder.setCancelListener(new FirstRunCancelListener(this));
 				buildDialog(8, errorDialogBuilder);
 			} catch (Exception e2) {
 			}
@@ -391,8 +392,8 @@ public class OptionsFragment extends AbstractPreviewActivity {
 					: R.string.My_Cloud_Selection_media_items_delete_message);
 			custDialogBuilder.setPositiveResId(R.string.Accept);
 			custDialogBuilder.setNegativeResId(R.string.Decline);
-			custDialogBuilder.setButtonClickListener(new DeleteConfirmListener(this));
-			custDialogBuilder.setCancelListener(new DeleteCancelListener(this));
+			custDialogBuilder.setButtonClickListener(new SyncClickListener(this));
+			custDialogBuilder.setCancelListener(new CancelDialogListener3(this));
 			break;
 		}
 
@@ -400,7 +401,7 @@ public class OptionsFragment extends AbstractPreviewActivity {
 			custDialogBuilder = new CustomDialog.Builder(dialogId);
 			custDialogBuilder.setCancelable2(false);
 			custDialogBuilder.setMessageResId(R.string.My_Cloud_DIALOG_DELETE_INPROGRESS);
-			custDialogBuilder.setButtonClickListener(new DeleteProgressListener(this));
+			custDialogBuilder.setCancelListener(new NoOpCancelListener(this));
 			break;
 
 		}
@@ -409,8 +410,8 @@ public class OptionsFragment extends AbstractPreviewActivity {
 			custDialogBuilder = new CustomDialog.Builder(dialogId);
 			custDialogBuilder.setType(CustomDialog.DialogType.CRITICAL);
 			custDialogBuilder.setPositiveResId(R.string.Close);
-			custDialogBuilder.setButtonClickListener(new DeleteFailureCloseListener(this));
-			custDialogBuilder.setButtonClickListener(new DeleteFailureDismissListener(this));
+			custDialogBuilder.setButtonClickListener(new NegativeClickListener(this));
+			custDialogBuilder.setCancelListener(new OptionsCancelListener(this));
 			custDialogBuilder.setMessage(getText(R.string.Procedure_failure));
 			break;
 		}
@@ -420,11 +421,11 @@ public class OptionsFragment extends AbstractPreviewActivity {
 			custDialogBuilder.setTitleResId(R.string.dialog_title_filter_by_date);
 			custDialogBuilder.setPositiveResId(R.string.OK);
 			custDialogBuilder.setNegativeResId(R.string.Cancel);
-			custDialogBuilder.setButtonClickListener(new DateFilterApplyListener(this));
-			custDialogBuilder.setButtonClickListener(new DateFilterResetListener(this));
+			custDialogBuilder.setButtonClickListener(new PickerSaveClickListener(this));
+			custDialogBuilder.setCancelListener(new PickerDialogCancelListener(this));
 			custDialogBuilder.setCheckBoxChecked(Boolean.FALSE);
 			custDialogBuilder.setCheckBoxTextResId(R.string.dialog_filter_by_date_show_all);
-			custDialogBuilder.setCheckBoxListener(new DateFilterShowAllListener(this));
+			custDialogBuilder.setCheckBoxListener(new PickerEnableListener(this));
 
 			View selectionView = View.inflate(getActivity(), R.layout.dialog_view_filter_by_date, null);
 			// Setup current values.
@@ -468,8 +469,8 @@ public class OptionsFragment extends AbstractPreviewActivity {
 			custDialogBuilder.setTitleResId(R.string.dialog_title_filter_by_type);
 			custDialogBuilder.setPositiveResId(R.string.OK);
 			custDialogBuilder.setNegativeResId(R.string.Cancel);
-			custDialogBuilder.setButtonClickListener(new TypeFilterApplyListener(this));
-			custDialogBuilder.setButtonClickListener(new TypeFilterResetListener(this));
+			custDialogBuilder.setButtonClickListener(new ConfirmResetClickListener(this));
+			custDialogBuilder.setCancelListener(new ActionCancelListener(this));
 			custDialogBuilder.setView(fSelectionView);
 
 			break;
@@ -721,7 +722,7 @@ public class OptionsFragment extends AbstractPreviewActivity {
 		// While selecting, which here means album mode, the hosting login activity is disabled.
 		if (LoginServiceCommunicate.class.isInstance(getActivity())) {
 			try {
-				if (isSelectionMode()) {
+				if (isFullScreen()) {
 					((LoginServiceCommunicate)getActivity()).setEnabled2(false);
 				}
 			} catch (Exception ex){}
@@ -815,7 +816,7 @@ public class OptionsFragment extends AbstractPreviewActivity {
 	}
 
 	@Override
-	public boolean isSelectionMode() {
+	public boolean isFullScreen() {
 		// Selection mode here means album mode, which drives the login activity toggle in
 		// onCreateView.
 		return isAlbumMode();
@@ -857,7 +858,7 @@ public class OptionsFragment extends AbstractPreviewActivity {
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean canPop() {
 		ThumbnailLoadTask.cancelAll();
 
 		// Album mode does not return early. Afterwards, when selection mode is still on, the
@@ -886,7 +887,7 @@ public class OptionsFragment extends AbstractPreviewActivity {
 			loadHistoryItem(snapShot, item, false, false); // select 'back' item.
 			return true;
 		} else {
-			return super.onBackPressed();
+			return super.canPop();
 		}
 
 		return true;
@@ -898,8 +899,8 @@ public class OptionsFragment extends AbstractPreviewActivity {
 
 		if (visibleAttribute) {
 			if(null != contentView) {
-			contentView.findViewById(R.id.txtview_filter_by_date).setOnClickListener(new DateFilterClickListener(this));
-			contentView.findViewById(R.id.txtview_filter_by_type).setOnClickListener(new TypeFilterClickListener(this));
+			contentView.findViewById(R.id.txtview_filter_by_date).setOnClickListener(new CloudFilesDeleteClickListener(this));
+			contentView.findViewById(R.id.txtview_filter_by_type).setOnClickListener(new CloudFilesSaveClickListener(this));
 			}
 		}
 	}
@@ -938,7 +939,7 @@ public class OptionsFragment extends AbstractPreviewActivity {
 
 	// Loads further pages on scrolling while the content is not complete.
 	private void setScrollListener(final SnapShotGroups items) {
-		gridView.setOnScrollListener(((null == items) || (items.isComplete())) ? null : new LoadMoreScrollListener(this));
+		gridView.setOnScrollListener(((null == items) || (items.isComplete())) ? null : new ScrollLoadListener(this));
 	}
 
 
@@ -956,7 +957,7 @@ public class OptionsFragment extends AbstractPreviewActivity {
 	 * The page number comes from the content loaded so far, and results are appended as ADD_MORE.
 	 * The request is always sent with refreshFromCache(false).
 	 */
-	private void loadMore(final SnapShot snapShot, SnapShotItem2 snapShotItem) {
+	void loadMore(final SnapShot snapShot, SnapShotItem2 snapShotItem) {
 		String folderId = (null == snapShotItem) ? (null) : (snapShotItem.getId());
 		freshLoad = false;
 		SnapshotItemsRequest request = new SnapshotItemsRequest(getActivity(), new ItemLoadCallback(snapShot, LoadReason.ADD_MORE),

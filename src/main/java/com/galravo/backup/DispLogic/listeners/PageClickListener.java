@@ -3,16 +3,16 @@ package com.galravo.backup.DispLogic.listeners;
 import android.view.View;
 
 class PageClickListener implements View.OnClickListener {
-    final SettingsFragment fragment;
+    final BackupContentBySelectionFragment fragment;
 
-    PageClickListener (SettingsFragment fragment) {
+    PageClickListener (BackupContentBySelectionFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         // Always jumps to page 1, then redraws through showPage.
-        fragment.currentPage = 1;
-        fragment.showPage();
+        fragment.backupMode = 1;
+        fragment.fillViews();
     }
 }

@@ -25,13 +25,13 @@ class PagedListCallback implements ProtocolRequest.Callback<ContactDetailRequest
         // The new adapter is stored on the fragment before it is also set as the item click
         // listener.
         owner.contactFieldsList
-                .setAdapter(owner.fieldsAdapter = owner.new FieldsAdapter(owner.getActivity(), resp
+                .setAdapter(owner.fieldsAdapter = owner.new ContactFieldAdapter(owner.getActivity(), resp
                         .getContacts()));
         owner.contactFieldsList.setOnItemClickListener(owner.fieldsAdapter);
     }
 
     @Override
-    public void onStarted(ContactDetailRequest data) {
+    public void onCancelled(ContactDetailRequest data) {
         owner.showDialog(3);
     }
 

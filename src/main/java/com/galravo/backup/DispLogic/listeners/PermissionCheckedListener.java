@@ -3,8 +3,8 @@ package com.galravo.backup.DispLogic.listeners;
 import android.widget.CompoundButton;
 
 import com.pelephone.cloud.R;
-import com.galravo.backup.DispLogic.AppDialogs;
-import com.galravo.backup.DispLogic.fragments.callbacks.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.VayoDialogFragment;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 import com.galravo.backup.devices.AppSettings;
 import com.galravo.backup.permissions.PermissionEntry;
 import com.galravo.backup.permissions.PermissionManager;
@@ -27,7 +27,7 @@ class PermissionCheckedListener implements CompoundButton.OnCheckedChangeListene
 		}
 
 		if (granted) {
-			AppSettings.defaultProps.setRoaming(isChecked);
+			AppSettings.defaultProps.setAutoBackupUseSms(isChecked);
 			AppSettings.saveProperties();
 
 			final LoginServiceCommunicate callback = panel.callback;
@@ -40,7 +40,7 @@ class PermissionCheckedListener implements CompoundButton.OnCheckedChangeListene
 			buttonView.setChecked(false);
 			final LoginServiceCommunicate callback = panel.callback;
 			if (callback != null) {
-				AppDialogs.DialogBuilder builder = new AppDialogs.DialogBuilder();
+				VayoDialogFragment.VayoDialogBuilder builder = new VayoDialogFragment.VayoDialogBuilder();
 				// permissions is non-null here, because granted can be false only after the
 				// manager was checked.
 				builder.setMessage(String.format(panel.getString(R.string.DIALOG_MESSAGE_PERMISSION_BLOCKED_AUTO),

@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import com.pelephone.cloud.R;
 import com.galravo.backup.DispLogic.VayoDialogFragment;
-import com.galravo.backup.DispLogic.fragments.contract.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 import com.galravo.backup.permissions.PermissionEntry;
 import com.galravo.backup.permissions.PermissionManager;
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class PickerDialogCancelListener implements DialogInterface.OnCancelListener {
 
-   final GalleryFragment outer;
+   final OptionsFragment outer;
 
-   PickerDialogCancelListener(GalleryFragment outer) {
+   PickerDialogCancelListener(OptionsFragment outer) {
       this.outer = outer;
    }
 

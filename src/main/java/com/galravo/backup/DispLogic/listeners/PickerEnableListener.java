@@ -13,9 +13,9 @@ import com.galravo.backup.utils.ui.NPicker.CustomNumberPicker;
  */
 class PickerEnableListener implements CompoundButton.OnCheckedChangeListener {
 
-   final GalleryFragment outer;
+   final OptionsFragment outer;
 
-   PickerEnableListener(GalleryFragment outer) {
+   PickerEnableListener(OptionsFragment outer) {
       this.outer = outer;
    }
 

@@ -11,9 +11,9 @@ import com.galravo.backup.utils.ui.NPicker.CustomNumberPicker;
 
 class PickerSaveClickListener implements DialogInterface.OnClickListener {
 
-   final GalleryFragment outer;
+   final OptionsFragment outer;
 
-   PickerSaveClickListener(GalleryFragment outer) {
+   PickerSaveClickListener(OptionsFragment outer) {
       this.outer = outer;
    }
 
@@ -43,8 +43,8 @@ class PickerSaveClickListener implements DialogInterface.OnClickListener {
                   outer.snapShotInfo.addAttribute(new AttributeSet2.YearAttribute(yearPicker.getValue()));
                }
                // Reloads the current item in the current view so the new filter takes effect.
-               SnapShotItem2 item = outer.itemProvider.getCurrentItem();
-               outer.loadItems(outer.currentView, item, false, false);
+               SnapShotItem2 item = outer.history.peek();
+               outer.loadHistoryItem(outer.snapShot, item, false, false);
             }
          }
       }

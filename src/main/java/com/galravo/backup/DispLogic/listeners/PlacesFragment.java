@@ -134,7 +134,7 @@ public class PlacesFragment extends AbstractFragment implements SearchView.OnQue
         private final Object lock = new Object();
         private ArrayList<SnapShotItem2> visibleList;
         private ArrayList<SnapShotItem2> fullList;
-        private PlaceItemListener itemListener;
+        PlaceItemListener itemListener;
         private PlacesFilter filter;
 
         public PlacesAdapter(Vector<SnapShotItem2> visibleList) {
@@ -281,13 +281,15 @@ public class PlacesFragment extends AbstractFragment implements SearchView.OnQue
     private static final String EXTRA_SNAPSHOT = "extra_snapshot";
 
     private static Context appContext;
-    private Album album = null;
+    Album album = null;
     private PlacesAdapter.PlaceItemListener adapterListener = new PlacesAdapterListener(this);
     RecyclerView recycler;
 
-    private class PlacesLoadListener implements ProtocolRequest.Callback<SnapshotItemsRequest> {
+    class PlacesLoadListener implements ProtocolRequest.Callback<SnapshotItemsRequest> {
 
         private final SnapShot snapShot;
+
+        final PlacesFragment owner = PlacesFragment.this;
 
         AbstractPreviewActivity.LoadReason mode;
 
@@ -301,16 +303,16 @@ public class PlacesFragment extends AbstractFragment implements SearchView.OnQue
         }
 
         @Override
-        public void onLoadStarted(SnapshotItemsRequest request) {
+        public void onFinished(SnapshotItemsRequest request) {
             try {
-                setViewMode(3);
+                dismissDialog(3);
             } catch (Exception e) {
 
             }
         }
 
         @Override
-        public void onLoadSuccess(SnapshotItemsRequest request) {
+        public void onSuccess(SnapshotItemsRequest request) {
 
             // Thumbnails are cancelled and the loader is cleared even when the fragment is no
             // longer attached, so a fresh load never adds to old pages.
@@ -328,8 +330,8 @@ public class PlacesFragment extends AbstractFragment implements SearchView.OnQue
             // The adapter is built from this list, so it must be assigned only after duplicates
             // are removed.
             places = request.getItems();
-            loader.addPage(request.getContent(), c - request.getItems().size());
-            setViewMode(3);
+            loader.addList(request.getContent(), c - request.getItems().size());
+            dismissDialog(3);
 
             // The empty-list dialog appears only on the first load; later loads with no items just
             // show an empty grid.
@@ -340,7 +342,7 @@ public class PlacesFragment extends AbstractFragment implements SearchView.OnQue
                 builder.setNeutralResId(R.string.OK);
                 builder.setButtonClickListener(new CloseClickListener2(this));
                 builder.setCancelListener(new CloseCancelListener2(this));
-                showDialog(builder, 5552225);
+                showBuilderDialog(builder, 5552225);
             } else if (mode == AbstractPreviewActivity.LoadReason.ADD_MORE) {
                 loadPlaces(loader);
             } else {
@@ -350,9 +352,9 @@ public class PlacesFragment extends AbstractFragment implements SearchView.OnQue
         }
 
         @Override
-        public void onLoadCancelled(SnapshotItemsRequest request) {
+        public void onCancelled(SnapshotItemsRequest request) {
             try {
-                restoreViewMode(3);
+                showDialog(3);
             } catch (Exception e) {
 
             }
@@ -381,10 +383,10 @@ public class PlacesFragment extends AbstractFragment implements SearchView.OnQue
         }
 
         @Override
-        public void onLoadFailed(SnapshotItemsRequest request, Exception error) {
+        public void onError(SnapshotItemsRequest request, Exception error) {
             if (!isAttached()) return;
             try {
-                setViewMode(3);
+                dismissDialog(3);
                 VayoDialogFragment.VayoDialogBuilder builder = new VayoDialogFragment.VayoDialogBuilder();
                 builder.setClickListener(new ModeDialogClickListener(this));
                 builder.setCancelListener(new DialogCancelListener6(this));
@@ -441,7 +443,7 @@ public class PlacesFragment extends AbstractFragment implements SearchView.OnQue
         recycler.setItemAnimator(new DefaultItemAnimator());
         // The grid always has three columns.
         recycler.setLayoutManager(new GridLayoutManager(appContext, 3));
-        applyViewMode(3);
+        dismissDialog(3);
 
     }
 

@@ -16,7 +16,7 @@ class ProfileItemClickListener implements View.OnClickListener {
 		if (owner.listener != null) {
 			// The view's tag must hold a ProfileItem. Clicks are dropped when no listener is set.
 			final ProfileItem info = (ProfileItem) v.getTag();
-			owner.listener.onProfileSelected(info);
+			owner.listener.onItemSelected(info);
 		}
 	}
 }

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 class ReminderCancelListener implements DialogInterface.OnCancelListener {
 
-    final ContactsFragment fragment;
+    final CloudContactsFragment fragment;
 
-    ReminderCancelListener (ContactsFragment fragment) {
+    ReminderCancelListener (CloudContactsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling only records event 80112. No other state changes.
-        fragment.trackEvent(80112);
+        fragment.hideDialog(80112);
     }
 }

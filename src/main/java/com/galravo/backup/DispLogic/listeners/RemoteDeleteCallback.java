@@ -11,7 +11,7 @@ import com.galravo.backup.Protocol.request.ProtocolRequest;
 import com.galravo.backup.devices.AppSettings;
 
 /**
- * Handles the DeleteItemsRequest started by SyncClickListener. State 100112 is set on every end
+ * Handles the DeleteItemsRequest started by SyncClickListener. Dialog 100112 is closed on every end
  * path.
  */
 class RemoteDeleteCallback implements ProtocolRequest.Callback<DeleteItemsRequest> {
@@ -24,44 +24,44 @@ class RemoteDeleteCallback implements ProtocolRequest.Callback<DeleteItemsReques
 
     @Override
     public void onSuccess(final DeleteItemsRequest request) {
-        owner.fragment.setViewState(100112);
-        owner.fragment.adapter.applyDeleteResult(request.getFailedItems());
+        owner.fragment.hideDialog(100112);
+        owner.fragment.selection.removeItems(request.getFailedItems());
         AppSettings.canScan.set(true);
         // Only deleted items are subtracted. For example, 10 requested with 2 failed lowers
         // totalCount by 8.
-        owner.fragment.setTotalCount(owner.fragment.totalCount - (request.getRequestedCount() - request.getFailedItems().size()));
+        owner.fragment.updateItemCount(owner.fragment.itemCount - (request.getItemCount() - request.getFailedItems().size()));
         try {
-            SnapShotItem2 sit = owner.fragment.folderStack.peek();
+            SnapShotItem2 sit = owner.fragment.history.peek();
             // Cached pages for this snapshot and folder are dropped, with a null id when peek
             // gives null. Failures are ignored.
-            SnapshotCache.getInstance(owner.fragment.getActivity()).deleteAllPages(owner.fragment.snapshot.getSnapshotId(), sit != null ? sit.getId() : null);
+            SnapshotCache.getInstance(owner.fragment.getActivity()).deleteAllPages(owner.fragment.snapShot.getSnapshotId(), sit != null ? sit.getId() : null);
         } catch (Exception e) {
             //ignore
         }
         // Computed before the outcome branch, because it also decides whether a retry reloads.
-        boolean isTopItem = !owner.fragment.pageLoader.isLoading() && owner.fragment.listView.getFirstVisiblePosition() == 0 && owner.fragment.listView.getLastVisiblePosition() >= owner.fragment.listView.getCount();
+        boolean isTopItem = owner.fragment.snapShotMap.isComplete() && owner.fragment.gridView.getFirstVisiblePosition() == 0 && owner.fragment.gridView.getLastVisiblePosition() >= owner.fragment.gridView.getCount();
         if (request.isSuccess()) {
-            owner.fragment.adapter.clearChecked();
-            owner.fragment.adapter.setCheckMode(false);
+            owner.fragment.selection.clearSelection();
+            owner.fragment.selection.setSelectionMode(false);
             // At the top the whole folder reloads. Elsewhere, action is taken only when no items
             // remain.
             if (isTopItem) {
-                owner.fragment.loadMedia(owner.fragment.snapshot, owner.fragment.folderStack.peek());
+                owner.fragment.loadHistoryItem(owner.fragment.snapShot, owner.fragment.history.peek(), true, true);
             } else {
-                if (owner.fragment.adapter.countItems((SnapShotItem2.ItemType) null) < 1) {
+                if (owner.fragment.selection.getCountByKind((SnapShotItem2.ItemType) null) < 1) {
                     try {
                         // In the root, empty mobile snapshots clear stale thumbnails and the
                         // fragment closes. In a folder, it moves up and loads the parent.
-                        if (!owner.fragment.folderStack.isInFolder()) {
+                        if (!owner.fragment.history.hasPrevious()) {
                             // в корне
-                            if (owner.fragment.snapshot.getType() == SnapShot.SnapShotType.MOBILE)
+                            if (owner.fragment.snapShot.getType() == SnapShot.SnapShotType.MOBILE)
                                 ThumbnailCache.getInstance().deleteStaleFiles(owner.fragment.getActivity());
                             owner.fragment.finishFragment();
                         } else {
                             // в папке
-                            SnapShotItem2 sit = owner.fragment.folderStack.getParent();
-                            owner.fragment.folderStack.pop();
-                            owner.fragment.loadMedia(owner.fragment.snapshot, sit, true, true);
+                            SnapShotItem2 sit = owner.fragment.history.peekPrevious();
+                            owner.fragment.history.pop();
+                            owner.fragment.loadHistoryItem(owner.fragment.snapShot, sit, true, true);
                         }
                     } catch (Exception e1) {
                         //OK
@@ -74,7 +74,7 @@ class RemoteDeleteCallback implements ProtocolRequest.Callback<DeleteItemsReques
             VayoDialogFragment.VayoDialogBuilder builder = new VayoDialogFragment.VayoDialogBuilder();
             builder.setMessage(String.format(
                     owner.fragment.getResources().getString(R.string.My_Cloud_DIALOG_ITEMS_DELETE_ERROR_MESSAGE),
-                    String.valueOf(request.getRequestedCount() - request.getFailedItems().size()),
+                    String.valueOf(request.getItemCount() - request.getFailedItems().size()),
                     String.valueOf(request.getFailedItems().size())
             ));
             // A retry reloads the folder only if the list was at the top.
@@ -85,19 +85,19 @@ class RemoteDeleteCallback implements ProtocolRequest.Callback<DeleteItemsReques
 
     @Override
     public void onCancelled(final DeleteItemsRequest request) {
-        owner.fragment.showState(100112);
+        owner.fragment.showDialog(100112);
     }
 
     @Override
     public void onError(final DeleteItemsRequest request, final Exception ex) {
-        owner.fragment.setViewState(100112);
-        owner.fragment.adapter.setCheckMode(false);
-        owner.fragment.refreshView();
-        owner.fragment.showState(100113);
+        owner.fragment.hideDialog(100112);
+        owner.fragment.selection.setSelectionMode(false);
+        owner.fragment.updateActionMenu();
+        owner.fragment.showDialog(100113);
     }
 
     @Override
     public void onFinished(final DeleteItemsRequest request) {
-        owner.fragment.setViewState(100112);
+        owner.fragment.hideDialog(100112);
     }
 }

@@ -14,7 +14,7 @@ class ResetClickListener implements DialogInterface.OnClickListener {
         // Any button closes dialog 30111 and finishes the fragment when the tutorial task is
         // missing or its status is negative.
         fragment.dismissDialog(30111);
-        if ((fragment.tutorialTask == null) || (fragment.tutorialTask.getStatus() < 0)) {
+        if ((fragment.tutorialTask == null) || (fragment.tutorialTask.getLastResult() < 0)) {
             fragment.finishFragment();
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelephone.cloud.R;
 import com.galravo.backup.AppData.DBconstans;
 import com.galravo.backup.DispLogic.CustomDialog;
-import com.galravo.backup.DispLogic.fragments.contract.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 import com.galravo.backup.devices.AppSettings;
 import com.galravo.backup.utils.BackupUtils;
 
@@ -25,16 +25,16 @@ class RestoreContactsClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// With nothing selected, no restore starts; the warning appears only where the platform
 		// check allows it.
-		if (fragment.adapter.getSelectedCount() <= 0){
-			boolean showWarning = AppSettings.PlatformChecks.isSupported();
+		if (fragment.adapter.countSelected() <= 0){
+			boolean showWarning = AppSettings.PlatformChecks.isAllowed();
 
 			if(showWarning) {
 				CustomDialog.Builder builder = new CustomDialog.Builder(10182017);
-				builder.setCancelListener(new CategoryDialogCancelListener(this));
+				builder.setCancelListener(new DialogCancelListener7(this));
 				builder.setButtonClickListener(new DialogDismissListener(this));
 				builder.setNeutralResId(R.string.OK);
 				builder.setMessage(fragment.getString(R.string.choose_category_to_restore));
-				fragment.showDialog(builder, 10182017);
+				fragment.showCustomDialog(builder, 10182017);
 			}
 			return;
 		}

@@ -22,7 +22,7 @@ import com.galravo.backup.DispLogic.CustomDialog;
 import com.galravo.backup.DispLogic.MainActionBarActivity;
 import com.galravo.backup.DispLogic.VayoDialogFragment;
 import com.galravo.backup.DispLogic.fragments.AbstractFragment;
-import com.galravo.backup.DispLogic.fragments.contract.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 import com.galravo.backup.Protocol.SyncProfile.ProfileItem;
 import com.galravo.backup.Protocol.SyncProfile.SyncProfile;
 import com.galravo.backup.Protocol.request.ContactsStatRequest;
@@ -41,7 +41,7 @@ import java.util.logging.Level;
 public class RestoreContentFragment extends AbstractFragment {
 
 	/**
-	 * Only this id builds the account picker in createDialog; any other id is passed to the
+	 * Only this id builds the account picker in buildDialogHolder; any other id is passed to the
 	 * superclass.
 	 */
 	final private int accountsDialogId = 50111;
@@ -72,7 +72,7 @@ public class RestoreContentFragment extends AbstractFragment {
 	}
 
     @Override
-    public VayoDialogFragment createDialog(int dialogId) {
+    public VayoDialogFragment buildDialogHolder(int dialogId) {
         CustomDialog.Builder builder = null;
         if (dialogId == accountsDialogId) {
             View view = View.inflate(getActivity(), R.layout.dlg_accounts_list, null);
@@ -89,7 +89,7 @@ public class RestoreContentFragment extends AbstractFragment {
         }
         VayoDialogFragment dialogFragment;
         if (builder == null) {
-            dialogFragment = super.createDialog(dialogId);
+            dialogFragment = super.buildDialogHolder(dialogId);
         } else {
             dialogFragment = new VayoDialogFragment();
             dialogFragment.setBuilder(builder);
@@ -132,7 +132,7 @@ public class RestoreContentFragment extends AbstractFragment {
 		// Stays null when the platform has no runtime permissions; the toggle listener receives it
 		// either way.
 		PermissionManager mgr = null;
-		if (AppSettings.platformConfig.usesRuntimePermissions())
+		if (AppSettings.platformConfig.isPermissionModelEnabled())
 			mgr = PermissionProvider.getInstance(getActivity()).createPermissionManager();
 
         // The adapter is kept across view re-creation. Its constructor clears the restore flags,
@@ -201,10 +201,10 @@ public class RestoreContentFragment extends AbstractFragment {
 			}
 			// The restore items and selection flags are saved and persisted before the activity
 			// starts the restore.
-			AppSettings.syncState.restoreItems = rawSyncValidItems;
+			AppSettings.defaultProps.selectedItemsBitMaskRestore = rawSyncValidItems;
 			AppSettings.currentProfile.setSelectionFlags(DBconstans.BackupActionType.Restore, rawSyncValidItems);
-			AppSettings.persist();
-			((MainActionBarActivity) getActivity()).startRestore(rawSyncValidItems, label);
+			AppSettings.saveProperties();
+			((MainActionBarActivity) getActivity()).applyResult(rawSyncValidItems, label);
 		}
 	}
 

@@ -13,7 +13,7 @@ class RetryClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             // Retries with a fixed argument, then ends the albums action mode currently held.
-            owner.fragment.albums.retry(221220162);
-            owner.fragment.albums.finishActionMode(owner.fragment.albums.actionMode);
+            owner.client.owner.hideDialog(221220162);
+            owner.client.owner.finishActionMode(owner.client.owner.actionMode);
         }
     }

@@ -16,7 +16,7 @@ class RetryClickListener2 implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.owner.callback.outer.hideState(8);
+		owner.owner.callback.outer.hideDialog(8);
 		owner.owner.callback.outer.finishFragment();
 
 	}

@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 class ReturnClickListener implements DialogInterface.OnClickListener {
 
-	final ItemPreviewFragment.OptionItemListener listener;
+	final OptionsFragment.ItemLoadCallback listener;
 
-	ReturnClickListener(ItemPreviewFragment.OptionItemListener optionListener) {
+	ReturnClickListener(OptionsFragment.ItemLoadCallback optionListener) {
 		listener = optionListener;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Shows the current item again, returning the preview to where it was.
-		listener.outer.showItem(listener.outer.currentItem);
+		listener.outer.showView(AbstractPreviewActivity.ViewState.Files);
 	}
 
 }

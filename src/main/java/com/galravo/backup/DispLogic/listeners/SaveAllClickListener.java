@@ -13,7 +13,7 @@ class SaveAllClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.owner.trackEvent(100127);
+		owner.owner.hideDialog(100127);
 		// The event is tracked for every button. Files are saved only on the positive button when
 		// more than one item is selected.
 		if (selectedCount > 1 && which == DialogInterface.BUTTON_POSITIVE) {

@@ -14,9 +14,9 @@ class SaveConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The state is reset for every button, including Close. Files are saved only on the
+        // The dialog is closed for every button, including Close. Files are saved only on the
         // positive button and only when more than one item was selected.
-        owner.fragment.setState(100127);
+        owner.fragment.hideDialog(100127);
         if (itemCount > 1 && which == DialogInterface.BUTTON_POSITIVE)
             owner.fragment.saveFiles(owner.fragment.selection.getData(), !owner.fragment.getExitGuard(), false);
     }

@@ -29,7 +29,7 @@ class ScrollLoadListener implements AbsListView.OnScrollListener {
         // disarmed until loading is set true again. An empty list also matches, since 0 + 0 == 0.
         if (firstVisibleItem + visibleItemCount == totalItemCount && loading) {
             stopLoading();
-            owner.loadMore(owner.snapShot, owner.navigator.peek());
+            owner.loadMore(owner.snapShot, owner.history.peek());
         }
     }
 

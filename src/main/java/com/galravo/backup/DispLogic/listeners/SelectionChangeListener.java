@@ -2,12 +2,12 @@ package com.galravo.backup.DispLogic.listeners;
 
 import com.galravo.backup.AppData.SnapShot.SnapShotItem2;
 import com.galravo.backup.DispLogic.SnapShotListAdapter;
-import com.galravo.backup.Protocol.requests.TaskStatus;
+import com.galravo.backup.Protocol.request.TaskStatus;
 
 class SelectionChangeListener implements SnapShotListAdapter.SelectionListener {
-	final AlbumFilesFragment owner;
+	final AlbumItemsFragment owner;
 
-	SelectionChangeListener(AlbumFilesFragment _owner) {
+	SelectionChangeListener(AlbumItemsFragment _owner) {
 		owner = _owner;
 	}
 
@@ -28,13 +28,13 @@ class SelectionChangeListener implements SnapShotListAdapter.SelectionListener {
 			// The summary starts at zero items. A null selection reports size 0.
 			owner.showSelectionSummary(0, (owner.selection != null) ? owner.selection.getSelectedSize() : 0);
 		} else {
-			owner.updateItemCount(owner.currentMode);
+			owner.setItemCount(owner.snapShotMap.getCount());
 		}
 	}
 
 	@Override
 	public void onSelectedCountChanged(int count) {
-		owner.updateActionMenu();
+		owner.updateActionMode();
 		owner.showSelectionSummary(count, (owner.selection != null) ? owner.selection.getSelectedSize() : 0);
 	}
 

@@ -3,10 +3,10 @@ package com.galravo.backup.DispLogic.listeners;
 import android.content.DialogInterface;
 
 class SelectionClickListener implements DialogInterface.OnClickListener {
-    final PreviewFileActions owner;
+    final CloudFilesActionModeCallback owner;
     final int position;
 
-    SelectionClickListener(PreviewFileActions owner, int position) {
+    SelectionClickListener(CloudFilesActionModeCallback owner, int position) {
         this.owner = owner;
         this.position = position;
     }

@@ -6,9 +6,9 @@ import com.galravo.backup.devices.AppSettings;
 
 class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
 
-    final SettingsFragment fragment;
+    final BackupContentBySelectionFragment fragment;
 
-    SettingToggleListener (SettingsFragment fragment) {
+    SettingToggleListener (BackupContentBySelectionFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -16,11 +16,11 @@ class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
         // The switch value goes into autoSync and is saved before the login service, if present,
         // is consulted.
-        AppSettings.defaultProps.autoSync = arg1;
+        AppSettings.defaultProps.isAutoBackupUseAudio = arg1;
         AppSettings.saveProperties();
 
-        if (fragment.loginService != null) {
-            fragment.loginService.isRegistered();
+        if (fragment.callback != null) {
+            fragment.callback.isRegistered();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.galravo.backup.DispLogic.listeners;
 
 import android.view.View;
 
-import com.galravo.backup.DispLogic.fragments.callbacks.LoginServiceCommunicate;
+import com.galravo.backup.DispLogic.login.contract.LoginServiceCommunicate;
 import com.galravo.backup.devices.AppSettings;
 
 class SettingsClickListener implements View.OnClickListener {
@@ -15,7 +15,7 @@ class SettingsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// A click acts only while the static sync setting is unset. A null callback is skipped.
-		if (!AppSettings.defaultProps.staticItemSyncSet) {
+		if (!AppSettings.defaultProps.isAutoBackupEnabled) {
 			final LoginServiceCommunicate callback = panel.callback;
 			if (callback != null)
 				callback.setRegistered(false);

@@ -18,14 +18,13 @@ import android.widget.ToggleButton;
 
 import com.pelephone.cloud.R;
 import com.galravo.backup.AppData.AppLog;
-import com.galravo.backup.DispLogic.AppDialogFragment;
+import com.galravo.backup.DispLogic.VayoDialogFragment;
 import com.galravo.backup.DispLogic.BaseAbstractActionBarActivity;
 import com.galravo.backup.DispLogic.CustomDialog;
-import com.galravo.backup.DispLogic.ui.AbstractFragment;
-import com.galravo.backup.Protocol.requests.SnapshotStatRequest;
-import com.galravo.backup.app.Configuration;
-import com.galravo.backup.app.LanguageManager;
-import com.galravo.backup.build.BuildFlavor;
+import com.galravo.backup.DispLogic.fragments.AbstractFragment;
+import com.galravo.backup.Protocol.request.SnapshotStatRequest;
+import com.galravo.backup.devices.AppSettings;
+import com.galravo.backup.devices.Language;
 
 import java.util.Vector;
 import java.util.logging.Level;
@@ -54,7 +53,7 @@ public class SettingsFragment extends AbstractFragment implements
                     R.drawable.toggle_selector, true, true),
             SET_BACKUP_FOLDERS(R.string.Settings_add_folders,
                     R.drawable.ico_backup_folders_settings, false,
-                    Configuration.PlatformChecks.isBackupFoldersSupported()),
+                    AppSettings.PlatformChecks.isAllowed()),
             SET_LANGUAGE(R.string.Language,
                     R.drawable.ico_network_settigns, false, true),
             CONTACT_PHOTO(R.string.str_include_contacts_photos,
@@ -221,14 +220,14 @@ public class SettingsFragment extends AbstractFragment implements
     private String buildAboutText() {
         StringBuilder sb = new StringBuilder();
         // BEZEQINT shows only the version line. Other carriers get an about header first.
-        if (BuildFlavor.carrier == BuildFlavor.Carrier.BEZEQINT) {
-            sb.append(String.format(getString(R.string.About_version), Configuration.appVersion));
+        if (AppSettings.PlatformChecks.isIspCarrier()) {
+            sb.append(String.format(getString(R.string.About_version), AppSettings.appVersion));
             sb.append("\n");
         } else {
             sb.append(getResources().getText(R.string.About) + " \""
                     + getResources().getText(R.string.My_Phone_Backup) + "\"");
             sb.append("\n");
-            sb.append(String.format(getString(R.string.About_version), Configuration.appVersion));
+            sb.append(String.format(getString(R.string.About_version), AppSettings.appVersion));
             sb.append("\n");
         }
         return sb.toString();
@@ -236,12 +235,12 @@ public class SettingsFragment extends AbstractFragment implements
 
 
     @Override
-    public AppDialogFragment buildDialogHolder(int dialogId) {
+    public VayoDialogFragment buildDialogHolder(int dialogId) {
         // Dialog 40111 confirms disabling auto backup. Accept and Decline go to
         // AutoBackupClickListener, and cancel goes to AutoBackupCancelListener. Other ids go to
         // the parent.
         if (dialogId == 40111) {
-            AppDialogFragment df = new AppDialogFragment();
+            VayoDialogFragment df = new VayoDialogFragment();
             CustomDialog.Builder b = new CustomDialog.Builder(40111);
             b.setTitleResId(R.string.dilaog_disable_auto_backup_title);
             b.setMessageResId(R.string.dilaog_disable_auto_backup_content);
@@ -261,17 +260,17 @@ public class SettingsFragment extends AbstractFragment implements
         View v = inflater.inflate(R.layout.settings_fragment, container, false);
         getActivity().setTitle(R.string.Settings);
         // check if FastBackup feature is supported
-        SettingsAdapter.SettingItem.CONTACT_PHOTO.setEnabled(Configuration.fastBackupEnabled);
+        SettingsAdapter.SettingItem.CONTACT_PHOTO.setEnabled(AppSettings.fastBackupEnabled);
         // check if we have more than one language
         SettingsAdapter.SettingItem.SET_LANGUAGE.setEnabled(
-                LanguageManager.getEnabledLanguages().size() > 1);
+                Language.getEnabledLanguages().size() > 1);
         // set current state for relevant items
-        SettingsAdapter.SettingItem.CONTACT_PHOTO.setChecked(Configuration.defaultProps.includeContactPhotos);
-        SettingsAdapter.SettingItem.AUTO_BACKUP.setChecked(Configuration.defaultProps.autoBackup);
+        SettingsAdapter.SettingItem.CONTACT_PHOTO.setChecked(AppSettings.defaultProps.isManBackupUseContactPhoto);
+        SettingsAdapter.SettingItem.AUTO_BACKUP.setChecked(AppSettings.defaultProps.isAutoBackupEnabled);
         // Decided by the feature configuration each time the view is created, after its checked
         // state is set.
         SettingsAdapter.SettingItem.AUTO_BACKUP.setEnabled(
-                Configuration.getInstance().getFeatures().getAutoBackupFeature().isAvailable());
+                AppSettings.getPlatformChecks().getProfile().getAccountType().supportsAutoBackup());
         //build the list
         ListView settingsListView = (ListView) v.findViewById(R.id.settingsListView);
         // The adapter filters on isEnabled as it is built, so all the setEnabled calls above must
@@ -295,7 +294,7 @@ public class SettingsFragment extends AbstractFragment implements
                     case MY_ACCOUNT:
                         // BEZEQINT starts an account stat request instead of opening
                         // MyAccountFragment.
-                        if (BuildFlavor.carrier == BuildFlavor.Carrier.BEZEQINT) {
+                        if (AppSettings.PlatformChecks.isIspCarrier()) {
                             startAccountLogin();
                         } else {
                             MyAccountFragment nextFragment = new MyAccountFragment();
@@ -315,7 +314,7 @@ public class SettingsFragment extends AbstractFragment implements
                         showFragment(sf, true);
                         break;
                     case NETWORK_SETTINGS:
-                        NetworkSettingsFragment nsf = new NetworkSettingsFragment();
+                        FileBufferSettingFragment nsf = new FileBufferSettingFragment();
                         showFragment(nsf, true);
                         break;
                     case HELP:

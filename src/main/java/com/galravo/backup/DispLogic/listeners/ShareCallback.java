@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.pelephone.cloud.R;
 import com.galravo.backup.AppData.AppLog;
-import com.galravo.backup.DispLogic.AppDialogFragment;
+import com.galravo.backup.DispLogic.VayoDialogFragment;
 import com.galravo.backup.DispLogic.CustomDialog;
-import com.galravo.backup.Protocol.requests.ProtocolRequest;
-import com.galravo.backup.Protocol.requests.album.CreateShareRequest;
+import com.galravo.backup.Protocol.request.ProtocolRequest;
+import com.galravo.backup.Protocol.album.CreateShareRequest;
 
 import java.util.Vector;
 import java.util.logging.Level;
@@ -61,7 +61,7 @@ class ShareCallback implements ProtocolRequest.Callback<CreateShareRequest> {
             // 1711201625.
             AppLog.logWithThrowable(Level.WARNING,
                     "Unable to share items ", ex);
-            owner.buildDialog(1711201625, new AppDialogFragment.DialogBuilder()
+            owner.buildDialog(1711201625, new VayoDialogFragment.VayoDialogBuilder()
                     .setMessage(
                             owner.getText(
                                     R.string.My_Cloud_DIALOG_MESSAGE_UNABLE_TO_SHARE_ITEMS)
@@ -70,7 +70,7 @@ class ShareCallback implements ProtocolRequest.Callback<CreateShareRequest> {
         }
         // Runs after success or a caught failure. It is skipped when detached or when the links
         // are null, since those return early.
-        owner.selectionHelper.reset();
+        owner.albumSelection.clearSelection();
     }
 
     @Override

@@ -46,19 +46,19 @@ class ShareCallback2 implements ProtocolRequest.Callback<ShareCreateRequest> {
         }
         // Reached whether or not the share started. A detached host returns earlier and keeps its
         // selection and shareTask.
-        this.host.selection.clear();
-        this.host.selection.setActive(false);
+        this.host.selection.clearSelection();
+        this.host.selection.setSelectionMode(false);
         host.shareTask = null;
     }
 
     @Override
-    public void onPending(ShareCreateRequest paramShareCreateRequest) {
+    public void onCancelled(ShareCreateRequest paramShareCreateRequest) {
         // Dialog 100114 is dismissed by success, failure and cancel.
         host.showDialog(100114);
     }
 
     @Override
-    public void onFailure(ShareCreateRequest paramShareCreateRequest, Exception paramException) {
+    public void onError(ShareCreateRequest paramShareCreateRequest, Exception paramException) {
         if (!host.isAttached())
             return;
         host.dismissDialog(100114);
@@ -67,7 +67,7 @@ class ShareCallback2 implements ProtocolRequest.Callback<ShareCreateRequest> {
     }
 
     @Override
-    public void onCancelled(ShareCreateRequest paramShareCreateRequest) {
+    public void onFinished(ShareCreateRequest paramShareCreateRequest) {
         host.dismissDialog(100114);
         host.shareTask = null;
     }

@@ -2,7 +2,7 @@ package com.galravo.backup.DispLogic.listeners;
 
 import android.content.DialogInterface;
 
-import com.galravo.backup.Protocol.requests.album.CreateShareRequest;
+import com.galravo.backup.Protocol.album.CreateShareRequest;
 
 class ShareCancelListener implements DialogInterface.OnCancelListener {
 

@@ -3,7 +3,7 @@ package com.galravo.backup.DispLogic.listeners;
 import android.content.DialogInterface;
 
 import com.galravo.backup.AppData.Albums.AlbumOperations;
-import com.galravo.backup.Protocol.requests.ProtocolRequest;
+import com.galravo.backup.Protocol.request.ProtocolRequest;
 
 class ShareChoiceClickListener implements DialogInterface.OnClickListener {
 	final DeleteClickListener deleteClickListener;
@@ -16,13 +16,13 @@ class ShareChoiceClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The negative button only ends the action mode. Any other button ends it and then deletes
-		// the target items from the adapter data.
+		// The negative button only closes the dialog. Any other button closes it and then deletes
+		// the selected items from the album and the cloud.
 		if (which == DialogInterface.BUTTON_NEGATIVE) {
-			deleteClickListener.owner.fragment.finishActionMode(dialog);
+			deleteClickListener.owner.fragment.closeDialog(dialog);
 		} else {
-			deleteClickListener.owner.fragment.finishActionMode(dialog);
-			AlbumOperations.deleteItems(callback, deleteClickListener.owner.fragment.adapter.getData(), deleteClickListener.target, true);
+			deleteClickListener.owner.fragment.closeDialog(dialog);
+			AlbumOperations.deleteItems(callback, deleteClickListener.owner.fragment.album.getId(), deleteClickListener.selectedItems, true);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import com.pelephone.cloud.R;
 import com.galravo.backup.DispLogic.CustomDialog;
 import com.galravo.backup.Protocol.request.ProtocolRequest;
-import com.galravo.backup.Protocol.request.album.MngAlbumUsersRequest;
+import com.galravo.backup.Protocol.album.MngAlbumUsersRequest;
 
 import java.util.Vector;
 
@@ -44,7 +44,7 @@ class ShareResultCallback implements ProtocolRequest.Callback<MngAlbumUsersReque
 
             CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(221220162);
             dialogBuilder.setCancelable2(true);
-            dialogBuilder.setCancelListener(new FailedItemsCancelListener(this));
+            dialogBuilder.setCancelListener(new CancelDialogListener(this));
             dialogBuilder.setTitleResId(R.string.share_failed_phone_numbers);
             dialogBuilder.setView(view);
             client.owner
@@ -52,9 +52,9 @@ class ShareResultCallback implements ProtocolRequest.Callback<MngAlbumUsersReque
 
         }
         // The mode change and the reload run after either dialog has been requested.
-        client.owner.setMode(8372258);
+        client.owner.hideDialog(8372258);
 
-        client.owner.createLoader().start();
+        client.owner.createLoader().start2();
     }
 
     @Override

@@ -11,7 +11,7 @@ class SharedOpenCallback implements MyCloudFragment.DoneListener {
    @Override
    public void onDone() {
       // Opens the albums screen in shared mode over the current snapShot once loading is done.
-      outer.outer.openFragment(AlbumsFragment.newInstanceWithShared(outer.outer.snapShot, true), true, false, outer.outer.showPeople);
+      outer.outer.showFragment(AlbumsFragment.newInstanceWithShared(outer.outer.snapShot, true), true, false, outer.outer.showPeople);
    }
 
 }

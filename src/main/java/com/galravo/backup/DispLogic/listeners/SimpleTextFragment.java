@@ -70,7 +70,7 @@ public class SimpleTextFragment extends AbstractFragment implements View.OnClick
         footer = (ViewGroup)view.findViewById(R.id.simpletext_footer);
 
         // In right-to-left layouts, positive and negative swap sides.
-        if (AppSettings.defaultProps.isRtl(getActivity())) {
+        if (AppSettings.defaultProps.isRightToLeftLanguage(getActivity())) {
             positiveButton = (Button)view.findViewById(R.id.simple_textual_button_right);
             negativeButton = (Button)view.findViewById(R.id.simple_textual_button_left);
         }

@@ -23,7 +23,7 @@ class SnapShotListCallback implements ProtocolRequest.Callback<SnapshotsRequest>
             CloudComputersFragment.cache = snapRequest.getResponse();
             if (owner.isVisible()) {
                 owner.dismissDialog(3);
-                owner.gridView.setAdapter(owner.new CloudAdapter(
+                owner.gridView.setAdapter(owner.new SnapShotAdapter(
                         owner.getActivity(), CloudComputersFragment.cache));
                 owner.gridView.setOnItemClickListener(owner.secondaryItemClickListener);
                 // A type picked before loading finished is opened now, then cleared so it opens
@@ -42,7 +42,7 @@ class SnapShotListCallback implements ProtocolRequest.Callback<SnapshotsRequest>
     }
 
     @Override
-    public void onStarted(SnapshotsRequest snapRequest) {
+    public void onCancelled(SnapshotsRequest snapRequest) {
         owner.loaded = false;
         owner.showDialog(3);
     }

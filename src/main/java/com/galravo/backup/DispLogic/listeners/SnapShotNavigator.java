@@ -26,14 +26,14 @@ class SnapShotNavigator implements SnapShotListAdapter.SelectionListener {
 
         if (selectionMode) {
             // The menu is created once and reused while the field is non-null.
-            if (owner.selectionMenu == null)
-                owner.selectionMenu = owner.createSelectionMenu(owner.pendingSnapShot);
+            if (owner.actionMode == null)
+                owner.actionMode = owner.startActionMode(owner.actionModeCallback);
         } else {
-            owner.destroySelectionMenu(owner.selectionMenu);
+            owner.finishActionMode(owner.actionMode);
         }
 
         // Options are enabled only outside selection mode, and never for PC snapshots.
-        owner.updateOptions(owner.snapShot.getType() != SnapShot.SnapShotType.PC && !selectionMode);
+        owner.setHasOptionsMenu(owner.snapShot.getType() != SnapShot.SnapShotType.PC && !selectionMode);
         owner.getActivity().supportInvalidateOptionsMenu();
         if (selectionMode)
             owner.showSelectionSummary(0, owner.selection != null ? owner.selection.getSelectedSize() : 0L);
@@ -41,8 +41,8 @@ class SnapShotNavigator implements SnapShotListAdapter.SelectionListener {
             if (owner.snapShot.getType() == SnapShot.SnapShotType.PC)
                 try {
                     // Shows "Top" when the navigator is empty; any failure is only logged.
-                    owner.setHeaderSubtitleWithEllipsis(owner.navigator.peek() == null ? "Top"
-                            : (CharSequence) owner.navigator.peek().getId(), true);
+                    owner.setHeaderSubtitleWithEllipsis(owner.history.peek() == null ? "Top"
+                            : (CharSequence) owner.history.peek().getId(), true);
                 } catch (Exception e) {
                     AppLog.logWithThrowable(Level.WARNING, "can't updated sub title", e);
                 }
@@ -52,7 +52,7 @@ class SnapShotNavigator implements SnapShotListAdapter.SelectionListener {
     @Override
     public void onSelectedCountChanged(int selectedCount) {
         // Files are reloaded on every count change, before the summary is updated.
-        owner.loadFiles();
+        owner.updateActionMenu();
         owner.showSelectionSummary(selectedCount, owner.selection != null ? owner.selection.getSelectedSize() : 0L);
     }
 
@@ -61,7 +61,7 @@ class SnapShotNavigator implements SnapShotListAdapter.SelectionListener {
         String currentFolder = null;
         // An empty navigator or any failure leaves currentFolder null, and openItem receives null.
         try {
-            currentFolder = owner.navigator.peek().getId();
+            currentFolder = owner.history.peek().getId();
         } catch (Exception ignored) {
         }
 
@@ -77,8 +77,8 @@ class SnapShotNavigator implements SnapShotListAdapter.SelectionListener {
                 case FOLDER:
                     // The folder is pushed before browsing, so peek returns it for the subtitle
                     // and for paging.
-                    owner.navigator.push(item);
-                    owner.browse(owner.snapShot, item, false, false);
+                    owner.history.push(item);
+                    owner.loadHistoryItem(owner.snapShot, item, false, false);
                     break;
                 case FILE:
                     // A file opens only if it has a name, its transcoding did not fail, and a

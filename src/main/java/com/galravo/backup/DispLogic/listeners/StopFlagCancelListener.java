@@ -11,8 +11,8 @@ class StopFlagCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        // The running flag is cleared before dialog 3 closes.
-        owner.fragment.running = false;
-        owner.fragment.dismissDialog(3);
+        // The loading flag is cleared before dialog 3 closes.
+        owner.owner.loading = false;
+        owner.owner.dismissDialog(3);
     }
 }

@@ -24,13 +24,13 @@ class SyncCallback implements ProtocolRequest.Callback<SnapshotStatRequest> {
       if (!vayoRequest.isSuccess()) {
          outer.displayDialog(4);
       } else {
-         AppSettings.getPlatformChecks().getAccountStore().setAccount(vayoRequest.getAccount());
-         // A negative quota is not stored, so the previously saved quota stays.
-         if (vayoRequest.getAccount().getQuota() >= 0L) {
-            AppSettings.properties.setQuota(vayoRequest.getAccount().getQuota());
+         AppSettings.getPlatformChecks().getProfile().applySnapShot(vayoRequest.getAccount());
+         // A negative total is not stored, so the previously saved free space stays.
+         if (vayoRequest.getAccount().getTotalSize() >= 0L) {
+            AppSettings.defaultProps.setServerFreeSpace(vayoRequest.getAccount().getTotalSize() - vayoRequest.getAccount().getUsedSize());
          }
          // Only a successful response opens the account screen; otherwise dialog 4 is shown.
-         outer.replaceFragment(new MyAccountFragment(), true);
+         outer.showFragment(new MyAccountFragment(), true);
       }
    }
 

@@ -14,16 +14,16 @@ class SyncClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // State 100111 is set for every button, before the switch.
-        fragment.setViewState(100111);
+        // Dialog 100111 is closed for every button, before the switch.
+        fragment.hideDialog(100111);
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 // Only positive deletes the checked items. A null folderId is sent as an empty
                 // string.
                 new DeleteItemsRequest(
                         new RemoteDeleteCallback(this),
-                        fragment.folderId == null ? "" : fragment.folderId,
-                        fragment.adapter.getCheckedItems()).execute();
+                        fragment.history.peek() == null ? "" : fragment.history.peek().getId(),
+                        fragment.selection.getData()).start2();
                 break;
         }
     }

@@ -6,9 +6,9 @@ import com.galravo.backup.Protocol.request.ProtocolRequest;
 
 class SyncResultListener implements ProtocolRequest.Callback<ContactsRequest> {
 
-    final ContactsFragment fragment;
+    final CloudContactsFragment fragment;
 
-    SyncResultListener (ContactsFragment fragment) {
+    SyncResultListener (CloudContactsFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -18,21 +18,21 @@ class SyncResultListener implements ProtocolRequest.Callback<ContactsRequest> {
         if (!fragment.isAttached())
             return;
 
-        fragment.setState(3);
+        fragment.dismissDialog(3);
         // The same count goes to the fragment and, if one is set, to its contact account.
-        fragment.setContactCount(request.getCount());
-        ContactAccount account = fragment.contactAccount;
+        fragment.showContactCount(request.getCount());
+        ContactAccount account = fragment.selectedAccount;
         if (account != null)
             account.setCount(request.getCount());
 
         // renderContacts is given fragment.contactList after loadContacts has run.
-        fragment.loadContacts(request.getContacts());
-        fragment.renderContacts(fragment.contactList);
+        fragment.contacts = request.getContacts();
+        fragment.showContacts(fragment.contacts);
     }
 
     @Override
     public void onCancelled(ContactsRequest request) {
-        fragment.showStatus(3);
+        fragment.showDialog(3);
     }
 
     @Override
@@ -43,7 +43,7 @@ class SyncResultListener implements ProtocolRequest.Callback<ContactsRequest> {
         // setState runs even when detached. Any exception it throws is swallowed, so the attach
         // check still runs.
         try {
-            fragment.setState(3);
+            fragment.dismissDialog(3);
         } catch (Exception ex) {
             //ignore
         }
@@ -51,6 +51,6 @@ class SyncResultListener implements ProtocolRequest.Callback<ContactsRequest> {
         if (!fragment.isAttached())
             return;
 
-        fragment.showStatus(8);
+        fragment.showDialog(8);
     }
 }

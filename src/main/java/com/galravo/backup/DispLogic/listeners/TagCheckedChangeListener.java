@@ -20,6 +20,6 @@ class TagCheckedChangeListener implements CompoundButton.OnCheckedChangeListener
             owner.filter.removeType(contentTypeFlag);
         }
         // The filter is applied again on every change, whether a type was added or removed.
-        owner.snapShot.applyFilter(owner.filter);
+        owner.snapShot.addAttribute(owner.filter);
     }
 }

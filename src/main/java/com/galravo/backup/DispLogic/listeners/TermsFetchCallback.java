@@ -23,19 +23,19 @@ class TermsFetchCallback implements AsyncRequest.RequestListener
         }
 
         // The text is read from the fragment's own request field, not from the parameter.
-        owner.showText(owner.protocolRequest.getText());
+        owner.showText(owner.protocolRequest.getResponseString());
     }
 
     @Override
-    public void onCancelled(AsyncRequest protocolRequest) {
+    public void onAbort(AsyncRequest protocolRequest) {
         try {
             owner.closeDialog(3);
         } catch (Exception ignored) { }
     }
 
     @Override
-    public void onFinished(AsyncRequest protocolRequest) {
-        // Dialog 3 is shown from the finished callback and closed on success, cancel and error.
+    public void onStart(AsyncRequest protocolRequest) {
+        // Dialog 3 is shown when the request starts and closed on success, cancel and error.
         owner.showDialog(3);
     }
 

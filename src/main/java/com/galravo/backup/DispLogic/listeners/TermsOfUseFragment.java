@@ -18,10 +18,10 @@ public class TermsOfUseFragment extends SimpleTextFragment {
 	CommandRequest protocolRequest;
 
 	@Override
-	public VayoDialogFragment createDialog(int id) {
+	public VayoDialogFragment buildDialogHolder(int id) {
 		// Only 10111, the failure dialog, is built here. Other ids go to the parent.
 		if (id != 10111)
-			return super.createDialog(id);
+			return super.buildDialogHolder(id);
 		VayoDialogFragment dialog = new VayoDialogFragment();
 		CustomDialog.Builder builder = new CustomDialog.Builder();
 		builder.setType(CustomDialog.DialogType.CRITICAL);
@@ -37,15 +37,15 @@ public class TermsOfUseFragment extends SimpleTextFragment {
 		View view = super.onCreateView(inflaterService, parent, savedInstanceState);
 		getActivity().setTitle(R.string.Terms_of_Use);
 		// Text is already on screen, so nothing needs loading.
-		if (hasContent())
+		if (!TextUtils.isEmpty(text))
 			return view;
 		// A request that already holds non-empty text is reused instead of starting a new fetch.
-		if ((protocolRequest != null) && (!TextUtils.isEmpty(protocolRequest.getText()))) {
-			showText(protocolRequest.getText());
+		if ((protocolRequest != null) && (!TextUtils.isEmpty(protocolRequest.getResponseString()))) {
+			showText(protocolRequest.getResponseString());
 		}
 		else {
 			protocolRequest = new CommandRequest(new TermsFetchCallback(this));
-			protocolRequest.execute();
+			protocolRequest.start2();
 		}
 
 		return view;

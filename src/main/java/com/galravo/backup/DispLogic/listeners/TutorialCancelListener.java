@@ -14,7 +14,7 @@ class TutorialCancelListener implements DialogInterface.OnCancelListener {
         fragment.dismissDialog(30111);
         // Finishes the fragment when there is no tutorial task or its status is negative;
         // otherwise the fragment stays.
-        if ((fragment.tutorialTask == null) || (fragment.tutorialTask.getStatus() < 0)) {
+        if ((fragment.tutorialTask == null) || (fragment.tutorialTask.getLastResult() < 0)) {
             fragment.finishFragment();
         }
     }

@@ -1,8 +1,8 @@
 package com.galravo.backup.DispLogic.listeners;
 
 import com.galravo.backup.DispLogic.VayoDialogFragment;
-import com.galravo.backup.Protocol.requests.AlbumRequests.AddItemsToAlbumRequest;
-import com.galravo.backup.Protocol.requests.ProtocolRequest;
+import com.galravo.backup.Protocol.album.AddItemsToAlbumRequest;
+import com.galravo.backup.Protocol.request.ProtocolRequest;
 import com.galravo.backup.devices.AppSettings;
 
 /**
@@ -18,40 +18,40 @@ class UploadListener implements ProtocolRequest.Callback<AddItemsToAlbumRequest>
 
     @Override
     public void onSuccess(AddItemsToAlbumRequest albumRequest) {
-        fragment.host.dismissDialog(3);
+        fragment.fragment.dismissDialog(3);
         // On success, sync and scanning are re-enabled before the selection is cleared.
         AppSettings.canSync.set(true);
         AppSettings.canScan.set(true);
 
-        if (fragment.host.selectionAdapter != null) {
-            fragment.host.selectionAdapter.clearSelection();
-            fragment.host.selectionAdapter.setSelectionMode(false);
+        if (fragment.fragment.selection != null) {
+            fragment.fragment.selection.clearSelection();
+            fragment.fragment.selection.setSelectionMode(false);
         }
 
-        fragment.host.pendingRequest = null;
+        fragment.fragment.actionMode = null;
     }
 
     @Override
     public void onError(AddItemsToAlbumRequest albumsRequest, Exception e) {
-        fragment.host.dismissDialog(3);
+        fragment.fragment.dismissDialog(3);
 
         // Both the click and the cancel listener receive this callback, so either one reaches the
         // same host.
         VayoDialogFragment.VayoDialogBuilder b = new VayoDialogFragment.VayoDialogBuilder();
-        b.setOnClickListener(new ErrorDialogClickListener2(this));
-        b.setOnCancelListener(new ActionModeCancelListener(this));
-        fragment.host.buildDialog(8, b);
+        b.setClickListener(new ErrorDialogClickListener2(this));
+        b.setCancelListener(new ActionModeCancelListener(this));
+        fragment.fragment.buildDialog(8, b);
     }
 
     @Override
-    public void onStarted(AddItemsToAlbumRequest albumsRequest) {
-        fragment.host.showDialog(3);
+    public void onCancelled(AddItemsToAlbumRequest albumsRequest) {
+        fragment.fragment.showDialog(3);
     }
 
     @Override
     public void onFinished(AddItemsToAlbumRequest albumsRequest) {
         // Dismissed here as well, so dialog 3 closes after either success or error.
-        fragment.host.dismissDialog(3);
+        fragment.fragment.dismissDialog(3);
 
     }
 }

@@ -11,7 +11,7 @@ class VideoOpenCallback implements MyCloudFragment.DoneListener {
    @Override
    public void onDone() {
       // Same as GalleryOpenCallback, but opens the gallery with the video flag set.
-      outer.outer.openFragment(GalleryFragment.newInstanceWithVideo(outer.outer.getActivity(), outer.outer.snapShot, true), true, false, outer.outer.showPeople);
+      outer.outer.showFragment(OptionsFragment.newVideoFragment(outer.outer.getActivity(), outer.outer.snapShot, true), true, false, outer.outer.showPeople);
    }
 
 }

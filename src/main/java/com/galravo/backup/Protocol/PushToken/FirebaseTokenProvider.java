@@ -13,7 +13,7 @@ public class FirebaseTokenProvider {
      */
     public static TokenProvider getTokenProvider(Context context){
         try {
-            final Class<?> fmsTokenClass = Class.forName("com.galravo.backup.Protocol.a.b");
+            final Class<?> fmsTokenClass = Class.forName("com.galravo.backup.Protocol.PushToken.b");
             final Method getInstanceMethod = fmsTokenClass.getMethod("getInstance", Context.class);
             return (TokenProvider) getInstanceMethod.invoke(null, context);
         } catch(Exception e) {

@@ -1,5 +1,7 @@
 package com.galravo.backup.Protocol.PushToken;
 
+import android.content.Context;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
@@ -9,6 +11,14 @@ import java.io.IOException;
  */
 public class b implements TokenProvider {
     public b() {
+    }
+
+    /**
+     * Throws while Firebase has no default app, so the caller falls back to its mock provider.
+     */
+    public static b getInstance(Context context) {
+        FirebaseInstanceId.getInstance();
+        return new b();
     }
 
     @Override

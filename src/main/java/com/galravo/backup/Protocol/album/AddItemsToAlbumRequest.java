@@ -59,7 +59,7 @@ public class AddItemsToAlbumRequest extends ProtocolRequest<AddItemsToAlbumReque
 	}
 
 	@Override
-	public void prepareRequest(HttpRequest request) {
+	public void onPrepare(HttpRequest request) {
 		// target_albumid is always sent, even when empty. The name goes out only when there is no
 		// target id.
 		request.addParam("localids", localIds);
@@ -72,7 +72,7 @@ public class AddItemsToAlbumRequest extends ProtocolRequest<AddItemsToAlbumReque
 	}
 
 	@Override
-	public void parseResponse(HttpRequest request) throws Exception {
+	public void onResponse(HttpRequest request) throws Exception {
 		// The body is decoded as UTF-8 and parsed here directly, not through readResponse.
 		albumResult = new AddItemsResult(new String(request.getResponseBody(), "UTF-8"));
 	}

@@ -20,6 +20,6 @@ class AlbumComparator implements Comparator<Album>
 	public int compare(Album album, Album album1)
 	{
 		// Multiplying by -1 reverses the order: types 3 and 1 sort as 3, then 1.
-		return (album.getType().getIntValue() < album1.getType().getIntValue() ? -1 : album.getType().getIntValue() != album1.getType().getIntValue() ? 1 : 0) * -1;
+		return (album.getType().getValue() < album1.getType().getValue() ? -1 : album.getType().getValue() != album1.getType().getValue() ? 1 : 0) * -1;
     }
 }

@@ -24,7 +24,7 @@ public class AlbumItemsRequest extends ProtocolRequest<AlbumItemsRequest> {
 	}
 		
 	@Override
-	public void prepareRequest(HttpRequest request) {
+	public void onPrepare(HttpRequest request) {
 		request.addParam("albumid", this.albumId);
 		request.addParam("thumb_width", "72");
 		request.addParam("thumb_height", "72");
@@ -45,7 +45,7 @@ public class AlbumItemsRequest extends ProtocolRequest<AlbumItemsRequest> {
 	}
 
 	@Override
-	public void parseResponse(HttpRequest request) throws Exception {
+	public void onResponse(HttpRequest request) throws Exception {
 		this.result = new SnapShotList(readResponse());
 	}
 

@@ -26,12 +26,12 @@ public class CreateAlbumRequest extends ProtocolRequest<CreateAlbumRequest> {
 	}
 
 	@Override
-	public void prepareRequest(HttpRequest request) {
+	public void onPrepare(HttpRequest request) {
 		request.addParam("albumname", albumName);
 	}
 
 	@Override
-	public void parseResponse(HttpRequest request) throws Exception {
+	public void onResponse(HttpRequest request) throws Exception {
 		// The response body is decoded as UTF-8 before parsing.
 		result = new CreateAlbumResult(new String(request.getResponseBody(), "UTF-8"));
 	}

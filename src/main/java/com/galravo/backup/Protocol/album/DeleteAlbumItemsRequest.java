@@ -45,7 +45,7 @@ public class DeleteAlbumItemsRequest extends ProtocolRequest<DeleteAlbumItemsReq
 	}
 
 	@Override
-	public void parseResponse(HttpRequest request) throws Exception {
+	public void onResponse(HttpRequest request) throws Exception {
 		// Response bytes are decoded as UTF-8 and parsed into failed_items.
 		this.result = new DeleteAlbumItemsResult(new String(request.getResponseBody(), "UTF-8"));
 	}
@@ -54,7 +54,7 @@ public class DeleteAlbumItemsRequest extends ProtocolRequest<DeleteAlbumItemsReq
 	protected SnapShotResponse getResult() { return this.result == null ? null : result; }	
 	
 	@Override
-	public void prepareRequest(HttpRequest request) {
+	public void onPrepare(HttpRequest request) {
 		request.addParam("albumid", this.albumId);
 		request.addParam("ids", this.itemIds);
 		request.addParam("deleteitems", this.deleteItems ? "1" : "0");

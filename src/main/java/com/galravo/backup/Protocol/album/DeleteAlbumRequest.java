@@ -29,13 +29,13 @@ public class DeleteAlbumRequest extends ProtocolRequest<DeleteAlbumRequest> {
 	}
 
 	@Override
-	public void prepareRequest(HttpRequest request) {
+	public void onPrepare(HttpRequest request) {
 		request.addParam("albumids", albumIds);
 		request.addParam("deleteitems", deleteItems ? "1" : "0");
 	}
 
 	@Override
-	public void parseResponse(HttpRequest request) throws Exception {
+	public void onResponse(HttpRequest request) throws Exception {
 		// The response body is decoded as UTF-8 before parsing.
 		result = new DeleteAlbumResult(new String(request.getResponseBody(), "UTF-8"));
 	}	

@@ -33,13 +33,13 @@ public class GetAlbumsRequest extends ProtocolRequest<GetAlbumsRequest> {
     }
 		
 	@Override
-	public void prepareRequest(HttpRequest request) {
+	public void onPrepare(HttpRequest request) {
         // Sends "0" when owned is true and "1" otherwise.
         request.addParam("owned", owned ? "0" : "1");
 	}
 
 	@Override
-	public void parseResponse(HttpRequest request) throws Exception {
+	public void onResponse(HttpRequest request) throws Exception {
 		result = new AlbumsResult(new String(request.getResponseBody(), "UTF-8"));
 	}
 	

@@ -34,14 +34,14 @@ public class MngAlbumUsersRequest extends ProtocolRequest<MngAlbumUsersRequest> 
 	
 	
 	@Override
-	public void prepareRequest(HttpRequest request) {
+	public void onPrepare(HttpRequest request) {
 		request.addParam("albumid", albumId);
 		request.addParam("add", addIds);
 		request.addParam("delete", deleteIds);
 	}
 
 	@Override
-	public void parseResponse(HttpRequest request) throws Exception {
+	public void onResponse(HttpRequest request) throws Exception {
 		result = new AlbumUsersResult(new String(request.getResponseBody(), "UTF-8"));
 	}
 	

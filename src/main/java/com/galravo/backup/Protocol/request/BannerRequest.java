@@ -36,14 +36,14 @@ public class BannerRequest extends AsyncRequest {
     }
 
     @Override
-    public void buildParams(HttpRequest d1){
+    public void onPrepare(HttpRequest d1){
         d1.setMaxRetries(1);
         d1.addParam("width", String.valueOf(this.width));
         d1.addParam("height", String.valueOf(this.height));
     }
 
     @Override
-    public void handleResponse(HttpRequest d1) throws Exception{
+    public void onResponse(HttpRequest d1) throws Exception{
         // A status of "0" skips decoding and leaves both fields null. A missing header is not "0",
         // so decoding still happens. The unbraced if governs the whole try.
         if (!"0".equals(d1.getHeader(statusHeader)))
@@ -62,11 +62,11 @@ public class BannerRequest extends AsyncRequest {
     }
 
     @Override
-    public void handleStream(HttpRequest d1, InputStream inputStream) throws Exception{
+    public void onStream(HttpRequest d1, InputStream inputStream) throws Exception{
     }
 
     @Override
-    public boolean isRawContent(){
+    public boolean getStatus(){
         return false;
     }
 

@@ -34,10 +34,10 @@ public class CloudMainScreenRequest extends ProtocolRequest<CloudMainScreenReque
     }
 
     @Override
-    public void prepareRequest(HttpRequest request) {
+    public void onPrepare(HttpRequest request) {
     }
     @Override
-    public void postProcessingConnection(HttpRequest request) throws Exception {
+    public void onResponse(HttpRequest request) throws Exception {
         // The body is decoded here as UTF-8 straight from the raw bytes, not through readResponse.
         response = new CloudMainResponse(new String(request.getResponseBody(),"UTF-8"));
 
@@ -83,7 +83,7 @@ public class CloudMainScreenRequest extends ProtocolRequest<CloudMainScreenReque
         if(response == null) {
             return SnapShotResponse.Status2.FAILED;
         }
-        return response.getStatus2();
+        return response.getStatus();
     }
 
     public class CloudMainResponse extends SnapShotResponse {

@@ -32,14 +32,14 @@ public class ContactDetailRequest extends ProtocolRequest<ContactDetailRequest> 
     }
 
     @Override
-    public void buildParams(HttpRequest d1){
+    public void onPrepare(HttpRequest d1){
         d1.addParam("snapshotid", snapshotId);
         d1.addParam("localid", localId);
         d1.addParam("lang", language);
     }
 
     @Override
-    public void handleResponse(HttpRequest d1) throws Exception{
+    public void onResponse(HttpRequest d1) throws Exception{
         result = new ContactDetailParser(readResponse());
     }
 

@@ -32,7 +32,7 @@ public class ContactsRequest extends ProtocolRequest<ContactsRequest> {
     }
 
     @Override
-    public void buildParams(HttpRequest d1){
+    public void onPrepare(HttpRequest d1){
         d1.addParam("snapshotid", snapshotId);
         // The localIds argument is sent under the name "account".
         d1.addParam("account", localId);
@@ -40,7 +40,7 @@ public class ContactsRequest extends ProtocolRequest<ContactsRequest> {
     }
 
     @Override
-    public void handleResponse(HttpRequest d1) throws Exception{
+    public void onResponse(HttpRequest d1) throws Exception{
         this.result = new ContactsParser(readResponse());
     }
 

@@ -32,7 +32,7 @@ public class ContactsStatRequest extends ProtocolRequest<ContactsStatRequest> {
     }
 
     @Override
-    public void prepareRequest(HttpRequest request) {
+    public void onPrepare(HttpRequest request) {
         request.addParam("snapshotid", snapshotId);
     }
 
@@ -51,7 +51,7 @@ public class ContactsStatRequest extends ProtocolRequest<ContactsStatRequest> {
     }
 
     @Override
-    public void postProcessingConnection(HttpRequest request) throws Exception {
+    public void onResponse(HttpRequest request) throws Exception {
         response = new ContactsStatResponse(readResponse());
     }
 
@@ -76,7 +76,7 @@ public class ContactsStatRequest extends ProtocolRequest<ContactsStatRequest> {
         if(response == null) {
             return false;
         }
-        return response.getStatus2() == SnapShotResponse.Status2.SUCCESS;
+        return response.getStatus() == SnapShotResponse.Status2.SUCCESS;
     }
 
     private class ContactsStatResponse extends SnapShotResponse {

@@ -41,7 +41,7 @@ public class DeleteItemsRequest extends ItemSelectionRequest<DeleteItemsRequest>
     }
 
     @Override
-    public void prepareRequest(HttpRequest request) {
+    public void onPrepare(HttpRequest request) {
         if(mode == itemMode) {
             request.addParam("snapshotid", snapshotId);
             request.addParam("ids", idList);
@@ -55,7 +55,7 @@ public class DeleteItemsRequest extends ItemSelectionRequest<DeleteItemsRequest>
     }
 
     @Override
-    public void postProcessingConnection(HttpRequest request) throws Exception {
+    public void onResponse(HttpRequest request) throws Exception {
         response = new DeleteItemsResponse(readResponse());
     }
 
@@ -76,7 +76,7 @@ public class DeleteItemsRequest extends ItemSelectionRequest<DeleteItemsRequest>
         if(response == null) {
             return false;
         }
-        return response.getStatus2() == SnapShotResponse.Status2.SUCCESS;
+        return response.getStatus() == SnapShotResponse.Status2.SUCCESS;
     }
 
     private class DeleteItemsResponse extends SnapShotResponse {

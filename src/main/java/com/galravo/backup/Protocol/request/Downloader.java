@@ -174,11 +174,11 @@ public class Downloader {
             throw new IOException("File paths can't be null");
         }
         FileOutputStream output = new FileOutputStream(files[1]);
-        byte[] buffer = new byte[BackupUtils.boundedSize(AppSettings.transfer.getBufferSize(),
-                AppSettings.transfer.getMaxBufferSize())];
+        byte[] buffer = new byte[BackupUtils.chooseCacheSize(AppSettings.protocol.getMinChunkSize(),
+                AppSettings.protocol.getMaxChunkSize())];
         try {
             long loaded = 0L;
-            long declared = snapItem.getItemSize();
+            long declared = snapItem.getSize();
             while (true) {
                 int read = stream.read(buffer, 0, buffer.length);
                 if (read <= 0) {
@@ -188,14 +188,14 @@ public class Downloader {
                     throw new ConnectionException("Aborted by user");
                 }
                 if (loaded > declared) {
-                    throw new Exception("Inconsistent size downloaded: " + loaded + " bytes instead of declared: " + snapItem.getItemSize());
+                    throw new Exception("Inconsistent size downloaded: " + loaded + " bytes instead of declared: " + snapItem.getSize());
                 }
                 output.write(buffer, 0, read);
                 loaded += (long) read;
                 notifyItemProgress(snapItem, loaded);
             }
             if (loaded < declared) {
-                throw new Exception("Inconsistent size downloaded: " + loaded + " bytes instead of declared: " + snapItem.getItemSize());
+                throw new Exception("Inconsistent size downloaded: " + loaded + " bytes instead of declared: " + snapItem.getSize());
             }
             if (!files[1].renameTo(files[0])) {
                 throw new IOException("Unable to rename file to " + files[0]);

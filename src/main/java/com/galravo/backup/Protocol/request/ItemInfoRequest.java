@@ -32,13 +32,13 @@ public class ItemInfoRequest extends ProtocolRequest<ItemInfoRequest> {
     }
 
     @Override
-    public void buildParams(HttpRequest d1){
+    public void onPrepare(HttpRequest d1){
         d1.addParam("Localid", this.info.getItemName());
         d1.addParam("snapshotid", this.info.getItemId());
     }
 
     @Override
-    public void handleResponse(HttpRequest d1) throws Exception{
+    public void onResponse(HttpRequest d1) throws Exception{
         this.info.applyValue(this.readResponse());
         // Nothing is applied or persisted unless the status is SUCCESS. The two change flags then
         // keep their earlier values.

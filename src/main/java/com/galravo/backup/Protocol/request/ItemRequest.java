@@ -37,7 +37,7 @@ public class ItemRequest extends AsyncRequest {
     }
 
     @Override
-    public void buildParams(HttpRequest d1){
+    public void onPrepare(HttpRequest d1){
         if (mode == null) {
             throw new RuntimeException("Please do not call connect direct for this class!");
         }
@@ -63,7 +63,7 @@ public class ItemRequest extends AsyncRequest {
     }
 
     @Override
-    public void handleResponse(HttpRequest d1) throws Exception{
+    public void onResponse(HttpRequest d1) throws Exception{
         try {
             // The header is an index into TaskStatus.values(). A missing, non-numeric or
             // out-of-range value leaves status4 unchanged.
@@ -101,12 +101,12 @@ public class ItemRequest extends AsyncRequest {
     }
 
     @Override
-    public boolean isRawContent(){
+    public boolean getStatus(){
         return mode == TransferMode.RAW_CONTENT;
     }
 
     @Override
-    public void handleStream(HttpRequest d1, InputStream inputStream) throws Exception{
+    public void onStream(HttpRequest d1, InputStream inputStream) throws Exception{
         try {
             this.favorite = Integer.parseInt(d1.getHeader("X-FAVORITE")) == 1;
         } catch (Exception err) {

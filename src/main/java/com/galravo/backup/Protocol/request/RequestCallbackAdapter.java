@@ -15,7 +15,7 @@ class RequestCallbackAdapter implements AsyncRequest.RequestListener {
         this.request = request;
     }
     @Override
-    public void onResponse(AsyncRequest request) {
+    public void onSuccess(AsyncRequest request) {
         dispatchSuccess((ProtocolRequest)request);
     }
 
@@ -23,7 +23,7 @@ class RequestCallbackAdapter implements AsyncRequest.RequestListener {
         try {
             // The status comes from the wrapped request's parsed result. A transfer that completes
             // can still reach onError when that result says FAILED.
-            switch (request.getResult().getStatus2()) {
+            switch (request.getResult().getStatus()) {
                 case SUCCESS:
                     if (request.listener2 != null) {
                         request.listener2.onSuccess(r);
@@ -53,7 +53,7 @@ class RequestCallbackAdapter implements AsyncRequest.RequestListener {
     }
 
     @Override
-    public void onFinished(AsyncRequest request) {
+    public void onAbort(AsyncRequest request) {
         dispatchFinished((ProtocolRequest)request);
     }
 
@@ -64,7 +64,7 @@ class RequestCallbackAdapter implements AsyncRequest.RequestListener {
     }
 
     @Override
-    public void onCancelled(AsyncRequest request) {
+    public void onStart(AsyncRequest request) {
         dispatchCancelled((ProtocolRequest)request);
     }
 

@@ -29,13 +29,13 @@ public class ShareCreateRequest extends ItemSelectionRequest<ShareCreateRequest>
 	}
 	
 	@Override
-	public void prepareRequest(HttpRequest request) {
+	public void onPrepare(HttpRequest request) {
 		request.addParam("snapshotid", this.snapshotId);
 		request.addParam("ids", this.idList);
 	}
 	
 	@Override
-	public void parseResponse(HttpRequest request) throws Exception {
+	public void onResponse(HttpRequest request) throws Exception {
 		this.shareResult = new ShareResult(readResponse());
 	}
 	

@@ -44,7 +44,7 @@ public class SnapshotItemsRequest extends ProtocolRequest<SnapshotItemsRequest> 
 	}
 		
 	@Override
-	public void prepareRequest(HttpRequest request) {
+	public void onPrepare(HttpRequest request) {
 		request.addParam("snapshotid", this.snapshotId);
 		request.addParam("parent", this.parent);
 		request.addParam("thumb_width", "72");
@@ -71,7 +71,7 @@ public class SnapshotItemsRequest extends ProtocolRequest<SnapshotItemsRequest> 
 	}
 
 	@Override
-	public void parseResponse(HttpRequest request) throws Exception {
+	public void onResponse(HttpRequest request) throws Exception {
 		this.content = new SnapShotList(readResponse(), this.snapshotId);
 		if(!filter.hasPositiveValue() && SnapShot.isTransferable(kind)) {
 		    try {

@@ -21,7 +21,7 @@ public class SnapshotStatRequest extends ProtocolRequest<SnapshotStatRequest> {
     }
 
     @Override
-    public void prepareRequest(HttpRequest request) {
+    public void onPrepare(HttpRequest request) {
     }
 
     @Override
@@ -39,7 +39,7 @@ public class SnapshotStatRequest extends ProtocolRequest<SnapshotStatRequest> {
     }
 
     @Override
-    public void postProcessingConnection(HttpRequest request) throws Exception {
+    public void onResponse(HttpRequest request) throws Exception {
         response = new StatResponse(readResponse());
     }
 
@@ -56,7 +56,7 @@ public class SnapshotStatRequest extends ProtocolRequest<SnapshotStatRequest> {
         if(response == null) {
             return false;
         }
-        return response.getStatus2() == SnapShotResponse.Status2.SUCCESS;
+        return response.getStatus() == SnapShotResponse.Status2.SUCCESS;
     }
 
     private class StatResponse extends SnapShotResponse {

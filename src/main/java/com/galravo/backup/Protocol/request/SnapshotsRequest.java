@@ -24,11 +24,11 @@ public class SnapshotsRequest extends ProtocolRequest {
     }
 
     @Override
-    public void prepareRequest(HttpRequest request) {
+    public void onPrepare(HttpRequest request) {
     }
 
     @Override
-    public void postProcessingConnection(HttpRequest request) throws Exception {
+    public void onResponse(HttpRequest request) throws Exception {
         // The parsed response is kept even when caching fails, because the cache error is caught
         // and logged and the request result is left as is.
         response = new SnapShotsParser(readResponse());
@@ -60,6 +60,6 @@ public class SnapshotsRequest extends ProtocolRequest {
         if(response == null) {
             return false;
         }
-        return response.getStatus2() == SnapShotResponse.Status2.SUCCESS;
+        return response.getStatus() == SnapShotResponse.Status2.SUCCESS;
     }
 }

@@ -31,7 +31,7 @@ public class ThumbnailRequest extends AsyncRequest {
 	}
 	
 	@Override
-	public void prepareRequest(HttpRequest request) {
+	public void onPrepare(HttpRequest request) {
 		// No retries for this request.
 		request.setMaxRetries(0);
 		request.addParam("snapshotid", this.snapshotId);
@@ -45,7 +45,7 @@ public class ThumbnailRequest extends AsyncRequest {
 	 * Decode failures are logged and then rethrown, so the caller still sees the failure.
 	 */
 	@Override
-	public void parseResponse(HttpRequest request) throws Exception {
+	public void onResponse(HttpRequest request) throws Exception {
 		try {
 			this.thumbnail = BitmapFactory.decodeByteArray(request.getResponseBody(), 0, request.getResponseBody().length);
 		} catch (Exception e) {
@@ -55,12 +55,12 @@ public class ThumbnailRequest extends AsyncRequest {
 	}
 
 	@Override
-	public boolean isStreamed() {
+	public boolean getStatus() {
 		return false;
 	}
 
 	@Override
-	public void readStream(HttpRequest request, InputStream is) throws Exception {
+	public void onStream(HttpRequest request, InputStream is) throws Exception {
 		// Do nothing, not streaming data
 	}
 

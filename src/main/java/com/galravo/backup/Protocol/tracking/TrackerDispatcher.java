@@ -26,7 +26,7 @@ public class TrackerDispatcher {
         }
     }
 
-    public void sendEvents(EventBatch events) {
+    public void dispatch(EventBatch events) {
         for (Tracker2 tracker : trackers) {
             tracker.sendEvents(events);
         }
@@ -35,10 +35,10 @@ public class TrackerDispatcher {
     /**
      * Wraps a single event in a one-element batch.
      */
-    public void sendEvent(Event2 event) {
+    public void dispatch(Event2 event) {
         EventBatch.EventBatchBuilder builder = new EventBatch.EventBatchBuilder();
         builder.add(event);
-        sendEvents(builder.build());
+        dispatch(builder.build());
     }
 
 }

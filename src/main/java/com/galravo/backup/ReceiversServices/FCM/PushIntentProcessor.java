@@ -35,7 +35,7 @@ class PushIntentProcessor implements Runnable {
 
             try {
                 // A denied permission stops processing here, before AppSettings is initialised.
-                PermissionProvider.getInstance(context).createPermissionManager().check();
+                PermissionProvider.getInstance(context).createPermissionManager().checkDefaultPermissions();
             }
             catch (PermissionDeniedException ex) {
                 AppLog.logWithThrowable(Level.WARNING, "PushActionHandlerService ignored because of permissions denied.", ex);

@@ -10,7 +10,7 @@ import com.galravo.backup.AppData.AppLog;
 import com.galravo.backup.AppData.DBconstans;
 import com.galravo.backup.DispLogic.LauncherActivity;
 import com.galravo.backup.DispLogic.MainActionBarActivity;
-import com.galravo.backup.Protocol.GoogleCloudMessage.GcmClient;
+import com.galravo.backup.Protocol.GoogleCloudMessage.GcmMessageParser;
 import com.galravo.backup.Protocol.GoogleCloudMessage.GcmProvider;
 import com.galravo.backup.Protocol.SyncProfile.SyncProfile;
 import com.galravo.backup.ReceiversServices.AutoSyncService;
@@ -24,7 +24,7 @@ import java.util.logging.Level;
 
 public class DefaultGcmReceiver extends BroadcastReceiver  {
 
-    private GcmClient messageParser = null;
+    private GcmMessageParser messageParser = null;
     private GCM_Message message = null;
 
     private Intent createSyncIntent(Context context, SyncAttributes syncAttributes) throws Exception{
@@ -113,7 +113,7 @@ public class DefaultGcmReceiver extends BroadcastReceiver  {
     public void onReceive(Context context, Intent intent) {
         // Permissions check
         try {
-            PermissionProvider.getInstance(context).createPermissionManager().checkPermissions();
+            PermissionProvider.getInstance(context).createPermissionManager().checkDefaultPermissions();
         }
         catch (PermissionDeniedException e){
             AppLog.logWithThrowable(Level.WARNING, "GcmReciever ignored because of permissions denied.", e);

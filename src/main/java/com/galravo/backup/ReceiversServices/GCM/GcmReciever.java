@@ -34,7 +34,7 @@ public class GcmReciever extends DefaultGcmReceiver {
     public void onReceive(Context context, Intent intent) {
         // Permissions check
         try {
-            PermissionProvider.getInstance(context).createPermissionManager().checkPermissions();
+            PermissionProvider.getInstance(context).createPermissionManager().checkDefaultPermissions();
         } catch (PermissionDeniedException e) {
             AppLog.logWithThrowable(Level.WARNING, "GcmReciever ignored because of permissions denied.", e);
             return;

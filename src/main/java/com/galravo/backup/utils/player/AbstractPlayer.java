@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-import com.galravo.backup.AppData;
+import com.galravo.backup.AppData.AppLog;
 
 import java.io.IOException;
 import java.util.logging.Level;
@@ -86,7 +86,7 @@ public abstract class AbstractPlayer {
 			}
 			return true;
 		} catch (Exception e) {
-			AppData.AppLog.logMessage(Level.SEVERE, "seekBackward");
+			AppLog.logMessage(Level.SEVERE, "seekBackward");
 		}
 		return false;
 	}
@@ -105,7 +105,7 @@ public abstract class AbstractPlayer {
 			}			
 			return true;
 		} catch (Exception e) {
-			AppData.AppLog.logMessage(Level.SEVERE, "seekForward");
+			AppLog.logMessage(Level.SEVERE, "seekForward");
 		}
 		return false;
 	}

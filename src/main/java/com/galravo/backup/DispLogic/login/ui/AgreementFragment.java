@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelephone.cloud.R;
 import com.galravo.backup.DispLogic.TextStyleArrayAdapter;
-import com.galravo.backup.DispLogic.login.AbstractFragment;
+import com.galravo.backup.DispLogic.fragments.AbstractFragment;
 import com.galravo.backup.DispLogic.login.contract.OtpFlowCallbacks;
 import com.galravo.backup.ReceiversServices.ConnectionView;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.galravo.backup.ReceiversServices.ConnectionService;
 import com.galravo.backup.ReceiversServices.ConnectionView;
-import com.galravo.backup.devices.AppProperties;
+import com.galravo.backup.devices.AppSettings;
 import com.galravo.backup.config.HttpRequest;
 
 class LoginClickListener implements View.OnClickListener {
@@ -30,13 +30,13 @@ class LoginClickListener implements View.OnClickListener {
 
         // Trimming happens after validation, so the length check counted any surrounding spaces.
         String u = owner.phoneField.getText().toString().trim(), p = owner.passwordField.getText().toString().trim();
-        AppProperties.settings.setUsername(u);
-        AppProperties.settings.setPassword(p);
+        AppSettings.defaultProps.setUsername(u);
+        AppSettings.defaultProps.setPassword(p);
 
         // The same credentials also go into the static HttpRequest fields.
-        HttpRequest.username = u;
+        HttpRequest.mobile = u;
         HttpRequest.password = p;
-        AppProperties.settings.saveCredentials = owner.stayConnectedBox.isChecked();
+        AppSettings.defaultProps.saveCredentials = owner.stayConnectedBox.isChecked();
 
         // This throws when the activity is not a ConnectionView, after the credentials have
         // already been stored.

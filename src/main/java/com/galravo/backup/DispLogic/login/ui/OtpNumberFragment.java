@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.pelephone.cloud.R;
 import com.galravo.backup.DispLogic.CustomDialog;
 import com.galravo.backup.DispLogic.VayoDialogFragment;
-import com.galravo.backup.DispLogic.login.AbstractFragment;
+import com.galravo.backup.DispLogic.fragments.AbstractFragment;
 import com.galravo.backup.DispLogic.login.contract.OtpFlowCallbacks;
 import com.galravo.backup.Protocol.LoginSession;
 import com.galravo.backup.ReceiversServices.ConnectionView;

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.pelephone.cloud.R;
 import com.galravo.backup.AppData.AppLog;
 import com.galravo.backup.DispLogic.LoginActivity;
-import com.galravo.backup.DispLogic.login.AbstractFragment;
+import com.galravo.backup.DispLogic.fragments.AbstractFragment;
 import com.galravo.backup.DispLogic.login.contract.OtpFlowCallbacks;
 import com.galravo.backup.Protocol.LoginSession;
 import com.galravo.backup.ReceiversServices.ConnectionView;
-import com.galravo.backup.devices.AppProperties;
+import com.galravo.backup.devices.AppSettings;
 
 import java.util.logging.Level;
 
@@ -141,11 +141,11 @@ public class OtpPasswordFragment extends AbstractFragment implements LoginActivi
 
         // The code is submitted before getOtpCode is read below.
         host.submitOtpCode(passwordField.getText().toString().trim());
-        AppProperties.settings.isOTPToStayConnected = stayConnectedBox.isChecked();
+        AppSettings.defaultProps.isOTPToStayConnected = stayConnectedBox.isChecked();
 
         // The username becomes the OTP code only when stay-connected is unchecked and the code is
         // non-null. Otherwise it is set empty.
-        AppProperties.settings.setUsername(AppProperties.settings.isOTPToStayConnected || host.getOtpCode() == null ?
+        AppSettings.defaultProps.setUsername(AppSettings.defaultProps.isOTPToStayConnected || host.getOtpCode() == null ?
                 "" : host.getOtpCode());
         // Without a ConnectionView the code and settings are already stored, and the failure is
         // only logged.

@@ -14,7 +14,7 @@ class ResendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(!ResetPasswordFragment.isValidPhone(owner, owner.phoneInput.getText().toString())) return;
+        if(!owner.isValidPhone(owner.phoneInput.getText().toString())) return;
 
         // The trimmed phone is sent with a ResetCallback bound to the owning fragment. The
         // keyboard hides after the request starts.

@@ -85,7 +85,7 @@ public class ResetPasswordFragment extends AbstractFragment
     }
 
     // A phone number must consist of exactly ten digits
-    private boolean isValidPhone(String phone) 
+    boolean isValidPhone(String phone) 
     {
         // The whole string must match, so "0501234567" passes while "050-1234567" and 11-digit
         // input fail. A failure also shows the wrong-phone dialog.
@@ -112,16 +112,18 @@ public class ResetPasswordFragment extends AbstractFragment
      */
     public class ResetCallback implements AsyncRequest.RequestListener<CallbackRequest>
     {
+        final ResetPasswordFragment fragment = ResetPasswordFragment.this;
+
         @Override
         public void onStart(CallbackRequest request)
         {
-            // The same id is dismissed in onFinish, onSuccess and onError, so it must stay the
+            // The same id is dismissed in onAbort, onSuccess and onError, so it must stay the
             // same in all four places.
             showDialog(3);
         }
 
         @Override
-        public void onFinish(CallbackRequest request)
+        public void onAbort(CallbackRequest request)
         {
             dismissDialog(3);
         }
@@ -138,9 +140,9 @@ public class ResetPasswordFragment extends AbstractFragment
             }
             // A request that completes can still carry a failed status. It goes through onError so
             // the user sees the same error dialog.
-            if (result.isFailed())
+            if (result.isUnregistered())
             {
-            	onError(result, new Exception("Failed with status: " + result.getStatus()));
+            	onError(result, new Exception("Failed with status: " + result.getStatus5()));
             } else
             {
             	showDialog(resetDoneDialogId);
@@ -163,8 +165,8 @@ public class ResetPasswordFragment extends AbstractFragment
             dlg.setTitle2((CharSequence) null);
             // The request's own message is preferred. A null or empty message falls back to the
             // generic failure text.
-            dlg.setMessage((request.getErrorMessage() != null && request.getErrorMessage().length() > 0) 
-            		? request.getErrorMessage() : getString(R.string.Procedure_failure));
+            dlg.setMessage((request.getMessage() != null && request.getMessage().length() > 0) 
+            		? request.getMessage() : getString(R.string.Procedure_failure));
             dlg.setPositiveResId(R.string.OK);
             dlg.setCancelable2(false);
             dlg.setButtonClickListener(new InnerConfirmListener(this));

@@ -11,9 +11,9 @@ import android.widget.EditText;
 import com.pelephone.cloud.R;
 import com.galravo.backup.DispLogic.CustomDialog;
 import com.galravo.backup.DispLogic.VayoDialogFragment;
-import com.galravo.backup.DispLogic.login.AbstractFragment;
+import com.galravo.backup.DispLogic.fragments.AbstractFragment;
 import com.galravo.backup.ReceiversServices.ConnectionView;
-import com.galravo.backup.devices.AppProperties;
+import com.galravo.backup.devices.AppSettings;
 
 /**
  * This is the phone-and-password login screen. Its click and dialog listeners reach its fields
@@ -89,10 +89,10 @@ public class UsernameLoginFragment extends AbstractFragment {
         if(getArguments() != null){
             // Stored credentials fill the fields when saving is on or when the caller asked to
             // show account data.
-            if(AppProperties.settings.saveCredentials || getArguments().getBoolean(
+            if(AppSettings.defaultProps.saveCredentials || getArguments().getBoolean(
                     "EXTRA_SHOW_ACCOUNT_DATA", false)){
-                phoneField.setText(AppProperties.settings.getUsername());
-                passwordField.setText(AppProperties.settings.getPassword());
+                phoneField.setText(AppSettings.defaultProps.getUsername());
+                passwordField.setText(AppSettings.defaultProps.getPassword());
             }
             // The checkbox follows the argument, not the stored saveCredentials setting.
             stayConnectedBox.setChecked(getArguments().getBoolean("EXTRA_SAVE_CREDENTIALS", false));

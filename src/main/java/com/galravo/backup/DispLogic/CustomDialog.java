@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.pelephone.cloud.R;
 import com.galravo.backup.AppData.AppLog;
-import com.galravo.backup.app.tools.LocaleUtils;
+import com.galravo.backup.devices.AppSettings;
 import com.galravo.backup.utils.CustomTextView;
 
 import java.util.Timer;
@@ -33,11 +33,11 @@ import java.util.logging.Level;
  * Simple custom implementation of the standard Android {@link android.app.AlertDialog}, supports message and button text
  * customization, click handlers and text of the checkbox.
  * <p>
- * {@link com.galravo.backup.DispLogic.Dialog2} supports instantiation with a
- * specified {@link com.galravo.backup.DispLogic.Dialog2.DialogType} which
+ * {@link com.galravo.backup.DispLogic.CustomDialog} supports instantiation with a
+ * specified {@link com.galravo.backup.DispLogic.CustomDialog.DialogType} which
  * determines its default appearance: icon and button texts.
  */
-public class Dialog2 extends Dialog implements DialogInterface, View.OnClickListener {
+public class CustomDialog extends Dialog implements DialogInterface, View.OnClickListener {
 
     /**
      * The type only picks defaults in applyTypeDefaults. Each default fills only a text or icon
@@ -444,10 +444,10 @@ public class Dialog2 extends Dialog implements DialogInterface, View.OnClickList
          *
          * @return the new dialog
          */
-        public Dialog2 create(Context context) {
+        public CustomDialog create(Context context) {
             // The builder is kept by reference, not copied. The dialog's setters write back into
             // it, so a builder reused for another dialog carries those changes.
-            return new Dialog2(context, this);
+            return new CustomDialog(context, this);
         }
 
         public int getIconResId() {
@@ -627,7 +627,7 @@ public class Dialog2 extends Dialog implements DialogInterface, View.OnClickList
 
         if (builder.getButtonStyle().orderByLanguage) {
             // Order position of buttons depends on the current language.
-            final boolean rightToLeft = LocaleUtils.isRightToLeft(context);
+            final boolean rightToLeft = AppSettings.defaultProps.isRightToLeftLanguage(context);
             if (rightToLeft) {
                 positiveButton = (Button) this.findViewById(R.id.dialog_rightButton);
                 negativeButton = (Button) this.findViewById(R.id.dialog_leftButton);
@@ -1146,7 +1146,7 @@ public class Dialog2 extends Dialog implements DialogInterface, View.OnClickList
         return builder.getType();
     }
 
-    private Dialog2(Context context, Builder builder) {
+    private CustomDialog(Context context, Builder builder) {
         // A null builder gets the DialogStyleBody theme and a fresh default Builder.
         super(context, builder == null ? R.style.DialogStyleBody : builder.styleResId);
 

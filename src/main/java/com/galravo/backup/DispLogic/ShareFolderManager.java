@@ -11,7 +11,7 @@ import com.galravo.backup.AppData.AppLog;
 import com.galravo.backup.AppData.DBconstans;
 import com.galravo.backup.AppData.SnapShot.SnapShotGroups.GroupKey;
 import com.galravo.backup.AppData.SnapShot.SnapShotItem2;
-import com.galravo.backup.DispLogic.listeners.preview.AbstractPreviewActivity;
+import com.galravo.backup.DispLogic.listeners.AbstractPreviewActivity;
 import com.galravo.backup.Protocol.request.Downloader;
 import com.galravo.backup.devices.AppSettings;
 import com.galravo.backup.utils.FileStats;
@@ -31,7 +31,7 @@ import java.util.logging.Level;
  * Helpers for choosing download paths, checking for downloaded copies, measuring free space and
  * managing the share cache folder.
  */
-public class ShareUtils {
+public class ShareFolderManager {
 	private static final String folderName = AppSettings.cloudStorageFolderName;
 	private static File shareFolder = null;
 
@@ -70,7 +70,7 @@ public class ShareUtils {
 		// Falls back to the given directory, or to the largest storage path for the item's media
 		// type. When updatePath is false the general folder is used.
 		if (updatedDir == null)
-			updatedDir = (uDir == null) ? new File(ShareUtils.getStoragePath(updatePath ? item : null,true)) : uDir;
+			updatedDir = (uDir == null) ? new File(ShareFolderManager.getStoragePath(updatePath ? item : null,true)) : uDir;
 		
 		File file = fileInDir(updatedDir, item.getName());
 		File tcFile = item.getContentType() == DBconstans.ContentType.Video_File &&
@@ -191,7 +191,7 @@ public class ShareUtils {
 		try {
 			if (updatedDir == null) {
 				if (uDir == null) {
-					String storagePath = ShareUtils.getStoragePath(updatePath ? item : null,false);
+					String storagePath = ShareFolderManager.getStoragePath(updatePath ? item : null,false);
 					// With no existing storage path, nothing can be on disk.
 					if (storagePath == null) return false;
 					updatedDir = new File(storagePath);
@@ -243,12 +243,12 @@ public class ShareUtils {
 	 * collects the stored files.
 	 */
 	public static class DownloadProgressListener implements Downloader.DownloadListener {
-		private CustomDialogFragment dialog;
+		private VayoDialogFragment dialog;
 		boolean shareMode = false;
 		boolean previewMode = false;
 		int requestId = -1;
 		ItemSelectionCallbacks host = null;
-		ArrayList<ShareUtils.PathEntry> sharedFiles = new ArrayList<ShareUtils.PathEntry>();
+		ArrayList<ShareFolderManager.PathEntry> sharedFiles = new ArrayList<ShareFolderManager.PathEntry>();
 		final Context context;
 
 		public DownloadProgressListener(Context context,int requestId, boolean shareMode) {
@@ -278,7 +278,7 @@ public class ShareUtils {
 			}
 		}
 		
-		public ArrayList<ShareUtils.PathEntry> getSharedFiles(){
+		public ArrayList<ShareFolderManager.PathEntry> getSharedFiles(){
 			return sharedFiles;
 		}
 
@@ -362,7 +362,7 @@ public class ShareUtils {
 				// Asks the media scanner to index the stored file.
 				context.sendBroadcast(
 						new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(storedPath.toURI().toString())));
-				if (shareMode) sharedFiles.add(new ShareUtils.PathEntry(storedPath, action.getMimeType()));
+				if (shareMode) sharedFiles.add(new ShareFolderManager.PathEntry(storedPath, action.getMimeType()));
 			}
 			if (dialog == null) {
 				dialog = host.getItem2(requestId);
@@ -404,7 +404,7 @@ public class ShareUtils {
 	
 	public static long getPrimaryFreeSpace() {
 		try {
-			final FileStats fileStats = new FileStats(AppSettings.platformConfig.getInternalPath());
+			final FileStats fileStats = new FileStats(AppSettings.platformConfig.getBasePath());
 			return getFreeSpace(fileStats);
 		} catch (Exception e) {
 			return 0;
@@ -415,7 +415,7 @@ public class ShareUtils {
 		try {
 			// External space counts as 0 when the external space check fails or any error occurs.
 			if(!AbstractPreviewActivity.hasFreeExternalSpace(context)) return 0;
-			final FileStats fileStats = new FileStats(AppSettings.platformConfig.getExternalPath());
+			final FileStats fileStats = new FileStats(AppSettings.platformConfig.getExtSdPath());
 			return getFreeSpace(fileStats);
 		} catch (Exception e) {
 			return 0;
@@ -446,7 +446,7 @@ public class ShareUtils {
 			while (iter.hasNext()) {
 				SnapShotItem2 child = iter.next();
 				// Selected items not yet on the device count against the storage with more free space
-				if (child.isSelected() && child.getFile() == null) {
+				if (child.isSelected() && child.getLocalFile() == null) {
 					if (primaryFree >= externalFree) {
 						if (primaryFree - child.getDisplaySize() > 0) {
 							primaryFree -= child.getDisplaySize();
@@ -487,18 +487,18 @@ public class ShareUtils {
 					: DBconstans.MimeType.getValueOf(item.getMimeType());
 			switch (mimeType.getType()) {
 			case image:
-				paths = AppSettings.platformConfig.getImagePaths();
+				paths = AppSettings.platformConfig.getPictureDirs();
 				break;
 			case video:
-				paths = AppSettings.platformConfig.getVideoPaths();
+				paths = AppSettings.platformConfig.getVideoDirs();
 				break;
 			case audio:
-				paths = AppSettings.platformConfig.getAudioPaths();
+				paths = AppSettings.platformConfig.getAudioDirs();
 				break;
 			default:
 				paths = new String[] { 
-					AppSettings.platformConfig.getInternalPath() + folderName,
-					AppSettings.platformConfig.getExternalPath() + folderName
+					AppSettings.platformConfig.getBasePath() + folderName,
+					AppSettings.platformConfig.getExtSdPath() + folderName
 				};
 				break;
 			}
@@ -568,7 +568,7 @@ public class ShareUtils {
 			// Run the cleanup again in 12 hours
 			alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 43200000L,
 					PendingIntent.getBroadcast(context, 5255,
-					new Intent("com.galravo.intent.action.cleanup.CLEANUP_SHARE_FOLDER"), PendingIntent.FLAG_CANCEL_CURRENT));
+					new Intent("com.galravo.intent.action.cleanup.CLEANUP_SHARE_FOLDER").setPackage(context.getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT));
 		} catch (Exception e) {
 			AppLog.logWithThrowable(Level.WARNING, "Failed to schedule share folder cleanup", e);
 		}

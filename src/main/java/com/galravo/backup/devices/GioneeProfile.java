@@ -1,0 +1,8 @@
+package com.galravo.backup.devices;
+
+public class GioneeProfile extends DefaultProfile {
+
+	public GioneeProfile() {
+		deviceModel = "GiONEE";
+	}
+}

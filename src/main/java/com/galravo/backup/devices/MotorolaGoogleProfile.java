@@ -1,0 +1,8 @@
+package com.galravo.backup.devices;
+
+public class MotorolaGoogleProfile extends GoogleProfile {
+
+	public MotorolaGoogleProfile() {
+		deviceModel = "MOTOROLA_GOOGLE";
+	}
+}
