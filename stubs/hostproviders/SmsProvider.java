@@ -25,7 +25,7 @@ public class SmsProvider extends SqliteProvider {
 		return new String[] {
 				"CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT, person INTEGER,"
 						+ " date INTEGER, date_sent INTEGER DEFAULT 0, read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0,"
-						+ " status INTEGER DEFAULT -1, type INTEGER, subject TEXT, body TEXT, service_center TEXT,"
+						+ " status INTEGER DEFAULT -1, type INTEGER, reply_path_present INTEGER, subject TEXT, body TEXT, service_center TEXT,"
 						+ " locked INTEGER DEFAULT 0, error_code INTEGER DEFAULT 0)"
 		};
 	}

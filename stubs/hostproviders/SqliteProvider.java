@@ -130,7 +130,7 @@ public abstract class SqliteProvider extends ContentProvider {
 		Target target = target(uri);
 		ContentValues row = values == null ? new ContentValues() : new ContentValues(values);
 		beforeInsert(target, row);
-		long id = db.insert(target.table, null, row);
+		long id = db.insert(target.table, "_id", row);
 		return id < 0 ? null : ContentUris.withAppendedId(target.base, id);
 	}
 

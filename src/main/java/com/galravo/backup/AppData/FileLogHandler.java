@@ -46,6 +46,7 @@ final class FileLogHandler extends Handler {
 
     if (AppLog.entries.size() >= AppLog.maxEntries)
       AppLog.entries.removeElementAt(0);
+    AppLog.entries.add(s);
 
     try {
       // The file is opened lazily. If opening fails, the record is dropped, but the UI handler

@@ -47,8 +47,10 @@ public class AutoSyncService extends Service {
         // This checks only the scheduler alarm. FLAG_NO_CREATE returns null instead of creating a
         // PendingIntent when none matches.
         Intent intent = new Intent("galravo.intent.action.SCHEDULER_EVENT").setPackage(context.getPackageName());
-        PendingIntent look = PendingIntent.getService(context, SCHEDULER_REQ, intent, PendingIntent
-                .FLAG_NO_CREATE);
+        // The type must match the one scheduleAlarm created, or no PendingIntent is found.
+        PendingIntent look = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? PendingIntent.getForegroundService(context, SCHEDULER_REQ, intent, PendingIntent.FLAG_NO_CREATE)
+                : PendingIntent.getService(context, SCHEDULER_REQ, intent, PendingIntent.FLAG_NO_CREATE);
 
         return (look != null);
     }

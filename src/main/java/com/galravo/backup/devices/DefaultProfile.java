@@ -7,8 +7,9 @@ import java.io.File;
 
 /**
  * Profile of a device with no profile of its own, and the base of most profiles: camera pictures
- * and videos in DCIM/Camera/ on internal storage and on the card that SECONDARY_STORAGE names,
- * the Google, SyncML and Exchange accounts, and calendar support only.
+ * and videos in DCIM/Camera/ and recordings in Recordings/ (Android's standard folders), on
+ * internal storage and on the card that SECONDARY_STORAGE names, the Google, SyncML and Exchange
+ * accounts, and calendar support only.
  */
 public class DefaultProfile extends DeviceProfile {
 
@@ -27,7 +28,8 @@ public class DefaultProfile extends DeviceProfile {
 
 	/**
 	 * Builds fresh lists, so calling it again (after the card changed) does not grow them. Each
-	 * root in baseDirs/dataDirs pairs with the folder at the same position in pictureDirs/videoDirs.
+	 * root in baseDirs/dataDirs/audioDirs pairs with the folder at the same position in
+	 * pictureDirs/videoDirs/recordingDirs.
 	 */
 	@Override
 	protected void initDirs() {
@@ -35,13 +37,15 @@ public class DefaultProfile extends DeviceProfile {
 		pictureDirs = new String[] {getBasePath() + "DCIM/Camera/"};
 		dataDirs = new String[] {getBasePath()};
 		videoDirs = new String[] {getBasePath() + "DCIM/Camera/"};
-		audioDirs = null;
-		recordingDirs = null;
+		audioDirs = new String[] {getBasePath()};
+		recordingDirs = new String[] {getBasePath() + "Recordings/"};
 		if (!TextUtils.isEmpty(extSdPath)) {
 			baseDirs = appendPaths(baseDirs, extSdPath);
 			pictureDirs = appendPaths(pictureDirs, extSdPath + "DCIM/Camera/");
 			dataDirs = appendPaths(dataDirs, extSdPath);
 			videoDirs = appendPaths(videoDirs, extSdPath + "DCIM/Camera/");
+			audioDirs = appendPaths(audioDirs, extSdPath);
+			recordingDirs = appendPaths(recordingDirs, extSdPath + "Recordings/");
 		}
 	}
 

@@ -2672,10 +2672,8 @@ public class VItem implements ISizedToken
 
 	public void setFileID(String fileID)
 	{
-		// Runs of '/' collapse to one, e.g. "a//b" becomes "a/b". Items other than files have no
-		// ID; a Delete built from their cached record passes null.
-		if (fileID != null)
-			fileID = fileID.replaceAll("/+", "/");
+		// Runs of '/' collapse to one, e.g. "a//b" becomes "a/b". A null ID throws.
+		fileID = fileID.replaceAll("/+", "/");
 		this.fileID = fileID;
 		countByteCount();
 	}

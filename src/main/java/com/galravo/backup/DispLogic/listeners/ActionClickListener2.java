@@ -6,20 +6,20 @@ import com.galravo.backup.devices.AppSettings;
 
 class ActionClickListener2 implements View.OnClickListener {
 
-    final SyncPanel panel;
+    final BackupContentBySelectionFragment panel;
 
-    ActionClickListener2(SyncPanel panel) {
+    ActionClickListener2(BackupContentBySelectionFragment panel) {
         this.panel = panel;
     }
 
     @Override
     public void onClick(View v) {
-        // With fastSync on, the panel refreshes. Otherwise the login service, if present, is
+        // With auto backup on, the panel refreshes. Otherwise the login service, if present, is
         // marked registered.
-        if (AppSettings.defaultProps.fastSync)
-            panel.refresh();
+        if (AppSettings.defaultProps.isAutoBackupEnabled)
+            panel.fillViews();
         else
-            if (panel.loginService != null)
-                panel.loginService.setRegistered(true);
+            if (panel.callback != null)
+                panel.callback.setRegistered(true);
     }
 }

@@ -4,15 +4,15 @@ import android.view.View;
 
 class RefreshClickListener implements View.OnClickListener {
 
-    final SyncPanel panel;
+    final BackupContentBySelectionFragment panel;
 
-    RefreshClickListener(SyncPanel panel) {
+    RefreshClickListener(BackupContentBySelectionFragment panel) {
         this.panel = panel;
     }
 
     @Override
     public void onClick(View v) {
-        // Refreshes whatever the fastSync setting is, unlike ActionClickListener2.
-        panel.refresh();
+        // Refreshes whatever the auto backup setting is, unlike ActionClickListener2.
+        panel.fillViews();
     }
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 class ToggleClickListener2 implements View.OnClickListener {
 
-    final SyncPanel panel;
+    final BackupContentBySelectionFragment panel;
 
-    ToggleClickListener2 (SyncPanel panel) {
+    ToggleClickListener2 (BackupContentBySelectionFragment panel) {
         this.panel = panel;
     }
 
     @Override
     public void onClick(View v) {
         // Without a login service the click is ignored. Otherwise the service is marked busy.
-        if (panel.loginService != null)
-            panel.loginService.setBusy(true);
+        if (panel.callback != null)
+            panel.callback.setBusy(true);
     }
 }
