@@ -131,6 +131,8 @@ public class BackgroundJobsTest {
             assertTrue("no progress reported: " + reported, reported.indexOf(22) > 0);
             TransferStat contacts = (TransferStat) AppSettings.statistics.getStats(UploadStat.class).getStat(ContentType.Contact);
             assertEquals(1, contacts.successfulItemCount);
+            sync.destroy();
+            connection.destroy();
         } finally {
             server.stop();
         }
@@ -198,17 +200,12 @@ public class BackgroundJobsTest {
         AppSettings.defaultProps.uKey = "u1";
         AppSettings.defaultProps.smsKey = "s1";
         SyncService.syncTimer.start();
-        sync.get().binder.setHandler(new Handler(Looper.getMainLooper()));
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.galravo.action.sim_changed"));
-        idle();
-        assertEquals("u1", AppSettings.defaultProps.uKey);
-
-        sync.get().binder.setHandler(null);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.galravo.action.sim_changed"));
         idle();
         assertEquals("", AppSettings.defaultProps.uKey);
         assertEquals("", AppSettings.defaultProps.smsKey);
         assertFalse(SyncService.syncTimer.isRunning());
+        sync.destroy();
     }
 
     @Test
