@@ -65,9 +65,11 @@ final class FileLogHandler extends Handler {
     catch (Exception e) {
       e.printStackTrace();
     } finally {
-      // The stream is closed after every record, whether or not the write succeeded.
+      // The stream is closed after every record, whether or not the write succeeded, and the next
+      // record opens the file again.
       try {
         FileOutputStream stream = AppLog.logStream;
+        AppLog.logStream = null;
         if (stream != null)
           stream.close();
       } catch (IOException e) {

@@ -46,7 +46,7 @@ public class ConnectionDialogHandler extends LoginProtocol {
 	 * Set while the login screen waits for the SMS code the server asked for; a new authentication
 	 * clears it.
 	 */
-	public boolean waitingForOtp = false;
+	private boolean waitingForOtp = false;
 
 	public ConnectionDialogHandler(ConnectionService service) {
 		super(service);

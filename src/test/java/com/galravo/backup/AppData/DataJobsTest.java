@@ -26,7 +26,6 @@ import com.galravo.backup.AppData.Vitems.VItemCollection;
 import com.galravo.backup.AppData.Vitems.VRecord;
 import com.galravo.backup.Protocol.SyncProfile.SyncProfile;
 import com.galravo.backup.devices.AppSettings;
-import com.galravo.backup.devices.DeviceConfigFactory;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -61,8 +60,7 @@ public class DataJobsTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppSettings.appContext = context;
-        AppSettings.platformConfig = DeviceConfigFactory.buildConfiguration(AppSettings.osSdkVersion, AppSettings.deviceBrand, AppSettings.deviceModel);
+        AppSettings.initialize(context);
         Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY);
         Robolectric.buildContentProvider(CalendarProvider.class).create(CalendarContract.AUTHORITY);
         Robolectric.buildContentProvider(SmsProvider.class).create(Telephony.Sms.CONTENT_URI.getAuthority());

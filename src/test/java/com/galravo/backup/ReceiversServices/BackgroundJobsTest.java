@@ -27,7 +27,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.Telephony;
-import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 
 import com.galravo.backup.AppData.DBconstans.ContentType;
 import com.galravo.backup.AppData.Statistics.TransferStat;
@@ -44,7 +44,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.time.Duration;
 
 import backupserver.BackupServer;
 import hostproviders.ContactsProvider;
@@ -59,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowTelephony.ShadowSms;
 
 /**
@@ -196,16 +195,24 @@ public class BackgroundJobsTest {
 
     @Test
     public void simChangeWithoutScreenStopsSyncAndClearsSimIdentity() {
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setSubscriberId("425010000000001");
+        ServiceController<ConnectionService> connection = Robolectric.buildService(ConnectionService.class).create();
         ServiceController<SyncService> sync = Robolectric.buildService(SyncService.class).create();
+        // a started ConnectionService registers its SIM receiver once the login succeeds
+        ConnectionService.runningCount = 1;
+        connection.get().binder.onAuthenticationFinished(true);
         AppSettings.defaultProps.uKey = "u1";
         AppSettings.defaultProps.smsKey = "s1";
         SyncService.syncTimer.start();
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.galravo.action.sim_changed"));
+        phone.setSubscriberId("425010000000002");
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "IMSI"));
         idle();
         assertEquals("", AppSettings.defaultProps.uKey);
         assertEquals("", AppSettings.defaultProps.smsKey);
         assertFalse(SyncService.syncTimer.isRunning());
         sync.destroy();
+        connection.destroy();
     }
 
     @Test
@@ -249,7 +256,6 @@ public class BackgroundJobsTest {
     public void shareCleanupAlarmDeletesOldSharedFiles() throws Exception {
         File dir = new File(ShareFolderManager.getShareFolder(app), "album");
         assertTrue(dir.mkdirs() || dir.isDirectory());
-        ShadowSystemClock.advanceBy(Duration.ofHours(14));
         long now = System.currentTimeMillis();
         File old = file(dir, "old.jpg"), fresh = file(dir, "new.jpg");
         assertTrue(old.setLastModified(now - 13 * HOUR) && fresh.setLastModified(now));
