@@ -75,6 +75,15 @@ public class MediaPlayerActivity extends AbstractActionBarActivity
         mHandler.postDelayed(progressUpdater, 100);
     }
 
+    /**
+     * Sets the player's header and footer (its controls) to the given visibility.
+     */
+    void setControlsVisibility(int visibility) {
+        controlsHidden = visibility != View.VISIBLE;
+        findViewById(R.id.player_header_bg).setVisibility(visibility);
+        findViewById(R.id.player_footer_bg).setVisibility(visibility);
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();

@@ -1,5 +1,6 @@
 package com.galravo.backup.DispLogic;
 
+import android.view.View;
 
 class MediaPlayerDelayedHideRunnable implements Runnable {
     final MediaPlayerActivity activity;
@@ -10,7 +11,7 @@ class MediaPlayerDelayedHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Same effect as MediaPlayerHideRunnable: failure dialog 8 is shown.
-        activity.displayDialog(8);
+        // Same effect as MediaPlayerHideRunnable: the controls go to GONE.
+        activity.setControlsVisibility(View.GONE);
     }
 }

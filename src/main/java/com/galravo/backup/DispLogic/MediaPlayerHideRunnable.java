@@ -1,5 +1,6 @@
 package com.galravo.backup.DispLogic;
 
+import android.view.View;
 
 class MediaPlayerHideRunnable implements Runnable {
     final MediaPlayerActivity activity;
@@ -10,7 +11,7 @@ class MediaPlayerHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Shows failure dialog 8, the same as MediaPlayerDelayedHideRunnable.
-        activity.displayDialog(8);
+        // Hides the controls unconditionally, the same as MediaPlayerDelayedHideRunnable.
+        activity.setControlsVisibility(View.GONE);
     }
 }

@@ -1249,7 +1249,7 @@ public class SyncHandler implements Runnable {
                         if (currentItem.getContentType() == DBconstans.ContentType.Image_File) {
                             ThumbnailCache.getInstance().saveThumbnail(AppSettings.appContext, item.getFileID());
                         }
-                        AppSettings.forceRefresh.set(true);
+                        AppSettings.canScan.set(true);
                         itemStat.successfulItemCount++;
                         collectionStat.successfulItemCount++;
                         currentFile.setLastUploadStatus(0);

@@ -199,12 +199,12 @@ public class AutoSyncService extends Service {
             // remove any items that we can't backup now
             int selection;
             // Without per-type sync, only file content is trimmed, based on Wi-Fi or the
-            // files-specific mobile data setting.
+            // manual backup's mobile data setting.
             if (!AppSettings.defaultProps.isAutoBackupEnabled) {
                 selection = clearFlagsIf(
                         allowedSelection,
                         DBconstans.ContentType.File.bitWise,
-                        ! (isConnected || AppSettings.defaultProps.isToAcceptMediaBackupAndRestoreUpon3GConnection));
+                        ! (isConnected || AppSettings.defaultProps.isManualBackupOverCellular()));
             } else {
                 selection = clearFlagsIf(
                         allowedSelection,

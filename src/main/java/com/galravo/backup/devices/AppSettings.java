@@ -102,11 +102,14 @@ public class AppSettings {
     public static String storageRoot = null;
     public static boolean offlineMode = false;
     public static int retryCount = 0;
+    public static boolean reservedFlag = false;
+    public static boolean spareFlag = false;
+    public static boolean propertiesLoaded = false;
+    public static boolean auxiliaryFlag = false;
+    public static boolean forceDataClear = false;
     public static boolean loginSkipped = false;
     public static boolean bootRestoreRequested = false;
-    public static boolean propertiesLoaded = false;
     public static boolean wakeUpSmsReceived = false;
-    public static boolean forceDataClear = false;
     public static boolean agreementRequired = false;
     public static boolean skipUpdatePrompt = false;
     public static int serverPort = 9000;
@@ -141,7 +144,6 @@ public class AppSettings {
     public static AtomicBoolean canRestore = new AtomicBoolean(true);
     public static AtomicBoolean canSync = new AtomicBoolean(true);
     public static AtomicBoolean canScan = new AtomicBoolean(true);
-    public static AtomicBoolean forceRefresh = new AtomicBoolean(false);
     private static volatile boolean ready = false;
 
     public static String gcmSenderId = "";

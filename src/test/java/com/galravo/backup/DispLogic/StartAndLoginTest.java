@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -171,20 +172,24 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void phoneAndSmsCodeLoginReachesTheMainScreen() throws Exception {
+    public void phoneAndSmsCodeLoginAcceptsTheAgreementAndReachesTheMainScreen() throws Exception {
         LoginActivity login = toLogin();
-        type(login, R.id.otp_et_number, "0501234567");
+        type(login, R.id.otp_et_number, "0507654321");
         login.findViewById(R.id.otp_btn_send).performClick();
         runUntil(() -> login.findViewById(R.id.otp_et_password) != null && login.findViewById(R.id.otp_et_password).isShown());
         // a wrong code is refused
-        String code = server.getLastSmsCode("0501234567");
+        String code = server.getLastSmsCode("0507654321");
         type(login, R.id.otp_et_password, code.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.otp_btn_login).performClick();
         runUntil(() -> shown().contains(app.getString(R.string.Invalid_login_details)));
         click(showing(app.getString(R.string.Invalid_login_details)), R.id.dialog_leftButton);
-        // the code screen stays: the code sent by SMS logs in
+        // the code screen stays: the code sent by SMS logs the new number in, once it accepts the terms
         type(login, R.id.otp_et_password, code);
         login.findViewById(R.id.otp_btn_login).performClick();
+        runUntil(() -> login.findViewById(R.id.agreement_button_agree) != null && login.findViewById(R.id.agreement_button_agree).isShown());
+        Object terms = ((ListView) login.findViewById(R.id.agreement_simple_textual_listView)).getAdapter().getItem(0);
+        assertTrue(String.valueOf(terms).startsWith("Terms of use"));
+        login.findViewById(R.id.agreement_button_agree).performClick();
         toMain(login);
     }
 

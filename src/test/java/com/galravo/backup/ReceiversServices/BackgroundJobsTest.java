@@ -29,6 +29,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 
+import com.galravo.backup.AppData.DBconstans.BackupActionType;
 import com.galravo.backup.AppData.DBconstans.ContentType;
 import com.galravo.backup.AppData.Statistics.TransferStat;
 import com.galravo.backup.AppData.Statistics.UploadStat;
@@ -181,6 +182,19 @@ public class BackgroundJobsTest {
         assertEquals(ConnectionService.class.getName(), sync.getComponent().getClassName());
         assertEquals("Backup", sync.getStringExtra("EXTRA_BACKUP_ACTION_TYPE"));
         assertFalse(sync.getStringExtra("EXTRA_PUSH_SYNC_PROFILE").isEmpty());
+    }
+
+    @Test
+    public void manualPushOnMobileDataTakesFilesOnlyWhenManualBackupMayUseMobileData() throws Exception {
+        // Robolectric's active network is mobile data
+        AppSettings.defaultProps.isAutoBackupEnabled = false;
+        int files = ContentType.File.bitWise;
+        for (boolean allowed : new boolean[] {false, true}) {
+            AppSettings.defaultProps.setManualBackupOverCellular(allowed);
+            AppSettings.manualProfile.setSelectionFlags(BackupActionType.Backup, files | ContentType.Contact.bitWise);
+            Intent push = AutoSyncService.buildPushSyncIntent(app, AppSettings.manualProfile, BackupActionType.Backup);
+            assertEquals(allowed, (push.getIntExtra("itemsBitwise", 0) & files) != 0);
+        }
     }
 
     @Test

@@ -944,11 +944,12 @@ public class OptionsFragment extends AbstractPreviewActivity {
 
 
 	/**
-	 * Refresh closes the fragment with the forceRefresh flag set; it does not reload in place.
+	 * Refresh closes the fragment with the canBackup flag set, so the screen beneath reloads; it
+	 * does not reload in place.
 	 */
 	protected void refresh() {
 		ThumbnailLoadTask.cancelAll();
-		AppSettings.forceRefresh.set(true);
+		AppSettings.canBackup.set(true);
 		selection = null;
 		finishFragment();
 	}
