@@ -155,7 +155,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void usernameLoginReachesTheMainScreen() throws Exception {
+    public void usernameLoginRefusesAWrongPasswordThenReachesTheMainScreen() throws Exception {
         LoginActivity login = toLogin();
         login.findViewById(R.id.clktv_login_with_username).performClick();
         runUntil(() -> login.findViewById(R.id.login_btn_login) != null);
@@ -163,8 +163,14 @@ public class StartAndLoginTest {
         login.findViewById(R.id.login_btn_login).performClick();
         idle();
         showing(app.getString(R.string.DIALOG_OTP_WRONG_PHONE)).dismiss();
-
+        // a wrong password is refused with the app's message, and the login screen stays
         type(login, R.id.login_et_mobile, "0501234567");
+        type(login, R.id.login_et_password, "wrong");
+        login.findViewById(R.id.login_btn_login).performClick();
+        runUntil(() -> shown().contains(app.getString(R.string.Invalid_login_details)));
+        click(showing(app.getString(R.string.Invalid_login_details)), R.id.dialog_leftButton);
+        assertTrue(login.findViewById(R.id.login_btn_login).isShown());
+
         type(login, R.id.login_et_password, "secret");
         login.findViewById(R.id.login_btn_login).performClick();
         MainActionBarActivity main = toMain(login);
@@ -186,7 +192,7 @@ public class StartAndLoginTest {
         // the code screen stays: the code sent by SMS logs the new number in, once it accepts the terms
         type(login, R.id.otp_et_password, code);
         login.findViewById(R.id.otp_btn_login).performClick();
-        runUntil(() -> login.findViewById(R.id.agreement_button_agree) != null && login.findViewById(R.id.agreement_button_agree).isShown());
+        runUntil(() -> login.findViewById(R.id.agreement_simple_textual_listView) != null);
         Object terms = ((ListView) login.findViewById(R.id.agreement_simple_textual_listView)).getAdapter().getItem(0);
         assertTrue(String.valueOf(terms).startsWith("Terms of use"));
         login.findViewById(R.id.agreement_button_agree).performClick();

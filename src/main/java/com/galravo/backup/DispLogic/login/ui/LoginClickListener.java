@@ -3,6 +3,8 @@ package com.galravo.backup.DispLogic.login.ui;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.galravo.backup.DispLogic.login.contract.OtpFlowCallbacks;
+import com.galravo.backup.Protocol.LoginSession;
 import com.galravo.backup.ReceiversServices.ConnectionService;
 import com.galravo.backup.ReceiversServices.ConnectionView;
 import com.galravo.backup.devices.AppSettings;
@@ -41,6 +43,12 @@ class LoginClickListener implements View.OnClickListener {
         // This throws when the activity is not a ConnectionView, after the credentials have
         // already been stored.
         if(owner.getActivity() instanceof ConnectionView){
+            // Like the SMS-code screens, the screen hands what was typed to the login session, where
+            // the handler looks for it to refuse with the invalid-login message and leave the screen.
+            final OtpFlowCallbacks host = (OtpFlowCallbacks) owner.getActivity();
+            host.setState(LoginSession.LoginState.STATE_VALIDATE_OTP);
+            host.sendPhoneNumber(u);
+            host.submitOtpCode(p);
             final ConnectionService.ServiceBinder binder = ((ConnectionView)owner.getActivity()).getService();
             binder.sendOtpCode(binder.getConnectionState() + 1);
             binder.startAuthentication();

@@ -1,0 +1,340 @@
+package com.galravo.backup.DispLogic.listeners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.galravo.backup.AppData.DBconstans.ContentType;
+import com.galravo.backup.DispLogic.AppDSettingsActivity;
+import com.galravo.backup.DispLogic.LauncherActivity;
+import com.galravo.backup.DispLogic.LogAct;
+import com.galravo.backup.DispLogic.LoginActivity;
+import com.galravo.backup.DispLogic.MainActionBarActivity;
+import com.galravo.backup.AppData.AppLog;
+import com.galravo.backup.StartApp;
+import com.galravo.backup.ReceiversServices.ConnectionService;
+import com.galravo.backup.ReceiversServices.SyncService;
+import com.galravo.backup.devices.AppSettings;
+import com.pelephone.cloud.R;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+import java.util.logging.Level;
+
+import backupserver.BackupServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The backup, restore and settings jobs from the main screen, logged in against the server
+ * stand-in, with SyncService bound and started as Android does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartApp.RealTabHost.class, StartApp.RealTabSpec.class})
+public class BackupRestoreSettingsTest {
+
+    /** One server for the class: the app keeps the server it read from its config at the first start. */
+    private static BackupServer server;
+    private Application app;
+    private ServiceController<ConnectionService> connection;
+    private ServiceController<SyncService> sync;
+    private MainActionBarActivity main;
+    private Intent syncStart;
+    private int startId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppSettings.gcmSenderId = null;
+        ConnectionService.runningCount = 0;
+        if (server == null) {
+            server = new BackupServer(0).start();
+            server.addUser("0501234567", "secret", "0501234567");
+        }
+        try (FileOutputStream out = app.openFileOutput("properties.xml", 0)) {
+            out.write(("<config><networkSettings host=\"127.0.0.1\" port=\"" + server.getPort() + "\"/>"
+                    + "<appProperties currentPropertiesVersion=\"2\"/></config>").getBytes("UTF-8"));
+        }
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildContentProvider(hostproviders.ContactsProvider.class).create(ContactsContract.AUTHORITY);
+        addContact("Dana");
+    }
+
+    /** The language chosen in a test stays in the app's settings: it is set back for the next one. */
+    @After
+    public void resetLanguage() {
+        AppSettings.defaultProps.currentLanguage = com.galravo.backup.devices.Language.System;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void backUpNowShowsProgressAndTheEnd() throws Exception {
+        login();
+        backUpContacts();
+        assertTrue(syncBarText(), syncBarText().contains(app.getString(R.string.pb_report_backup_success, "")));
+    }
+
+    @Test
+    public void autoBackupTurnsOnAndOffAndChoosesWhatItCovers() throws Exception {
+        login();
+        tab(R.string.tab_settings);
+        ToggleButton auto = toggleOf(R.string.Settings_Auto_Backup);
+        auto.performClick();
+        idle();
+        assertTrue(AppSettings.defaultProps.isAutoBackupEnabled);
+        tab(R.string.tab_backup);
+        ((View) main.findViewById(R.id.toggle_enable_video)).performClick();
+        assertTrue(AppSettings.defaultProps.isAutoBackupUseVideo);
+        ((View) main.findViewById(R.id.rl_toggle_enable_backup_over_mobile_data)).performClick();
+        assertTrue(AppSettings.defaultProps.isAutoBackupOverCellular());
+
+        tab(R.string.tab_settings);
+        toggleOf(R.string.Settings_Auto_Backup).performClick();
+        idle();
+        click(ShadowDialog.getLatestDialog(), R.string.Accept);
+        assertFalse(AppSettings.defaultProps.isAutoBackupEnabled);
+    }
+
+    @Test
+    public void restoreShowsTheCountAndRestoresContacts() throws Exception {
+        login();
+        backUpContacts();
+        tab(R.string.tab_contacts);
+        runUntil(() -> main.findViewById(R.id.tv_loaded_contacts_count) != null);
+        TextView count = (TextView) main.findViewById(R.id.tv_loaded_contacts_count);
+        runUntil(() -> count.getText().toString().equals(app.getString(R.string.loaded_contacts_count, "1")));
+        clickRow(R.id.listView_restore_c_by_selection, app.getString(R.string.Contacts));
+        main.findViewById(R.id.btn_restore_content).performClick();
+        Intent restore = runUntilStarted();
+        assertEquals("Restore", restore.getStringExtra("EXTRA_BACKUP_ACTION_TYPE"));
+        assertEquals(ContentType.Contact.bitWise, restore.getIntExtra("itemsBitwise", restore.getIntExtra(com.galravo.backup.DispLogic.DialogHolder.bitwiseKey, 0)) & ContentType.Contact.bitWise);
+    }
+
+    @Test
+    public void settingsShowAccountLanguageTermsAndLogOut() throws Exception {
+        login();
+        tab(R.string.tab_settings);
+        clickRow(R.id.settingsListView, app.getString(R.string.Settings_MyAccount));
+        TextView free = (TextView) main.findViewById(R.id.MyAccount_txtView_StoragePercent);
+        assertNotNull(free);
+        assertTrue(free.getText().toString(), free.getText().toString().endsWith("free"));
+        main.onBackPressed();
+        idle();
+
+        // the terms come from the server; the language list restarts the screen in the new language
+        clickRow(R.id.settingsListView, app.getString(R.string.Terms_of_Use));
+        runUntil(() -> ((ListView) main.findViewById(R.id.simple_textual_listView)).getAdapter().getCount() > 0);
+        main.onBackPressed();
+        idle();
+        clickRow(R.id.settingsListView, app.getString(R.string.Language));
+        clickRow(R.id.listview_languages, app.getString(R.string.Hebrew));
+        assertEquals(com.galravo.backup.devices.Language.Hebrew, AppSettings.defaultProps.currentLanguage);
+        assertTrue(main.isFinishing());
+        assertEquals(MainActionBarActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.onBackPressed();
+        idle();
+
+        clickRow(R.id.settingsListView, app.getString(R.string.Settings_MyAccount));
+        main.findViewById(R.id.MyAccount_btn_logout).performClick();
+        idle();
+        click(ShadowDialog.getLatestDialog(), R.string.MyAccount_DialogLogoutBtnLogout);
+        assertFalse(AppSettings.defaultProps.isLoggedIn);
+        assertEquals("", AppSettings.defaultProps.uKey);
+    }
+
+    @Test
+    public void logScreenListsTheLogAndOpensDebugSettings() {
+        AppLog.logMessage(Level.SEVERE, "a line for the log screen");
+        LogAct log = Robolectric.buildActivity(LogAct.class).setup().get();
+        ListView list = log.getListView();
+        boolean found = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            found |= String.valueOf(list.getAdapter().getItem(i)).contains("a line for the log screen");
+        assertTrue(found);
+        shadowOf(log).clickMenuItem(R.id.menu_log_debug_settings);
+        assertEquals(AppDSettingsActivity.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------------ the host's part
+
+    /** Launcher, login with the password, then the main screen with SyncService bound. */
+    private void login() throws Exception {
+        connection = Robolectric.buildService(ConnectionService.class).create();
+        Intent c = new Intent(app, ConnectionService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(c, c.getComponent(), connection.get().onBind(c));
+        sync = Robolectric.buildService(SyncService.class).create();
+        Intent s = new Intent(app, SyncService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(s, s.getComponent(), sync.get().onBind(s));
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClass(app, LauncherActivity.class);
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+        Intent toLogin = shadowOf(launcher).getNextStartedActivity();
+        if (!LoginActivity.class.getName().equals(toLogin.getComponent().getClassName())) {
+            // the permission screen: all are granted already
+            shadowOf(launcher).receiveResult(toLogin, Activity.RESULT_OK, null);
+            toLogin = shadowOf(launcher).getNextStartedActivity();
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        // a session kept from an earlier test goes on to the main screen by itself
+        runUntil(() -> login.findViewById(R.id.clktv_login_with_username) != null || shadowOf(login).peekNextStartedActivity() != null);
+        if (shadowOf(login).peekNextStartedActivity() == null) {
+            login.findViewById(R.id.clktv_login_with_username).performClick();
+            runUntil(() -> login.findViewById(R.id.login_btn_login) != null);
+            ((TextView) login.findViewById(R.id.login_et_mobile)).setText("0501234567");
+            ((TextView) login.findViewById(R.id.login_et_password)).setText("secret");
+            login.findViewById(R.id.login_btn_login).performClick();
+            runUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        }
+        main = Robolectric.buildActivity(MainActionBarActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        idle();
+    }
+
+    /** Backs up the contacts from the backup tab and runs the sync to its end. */
+    private void backUpContacts() throws Exception {
+        tab(R.string.tab_backup);
+        clickRow(R.id.listView_backup_c_by_selection, app.getString(R.string.str_backup_formatted_type, app.getString(R.string.Contacts)));
+        Intent started = runUntilStarted();
+        assertEquals(ContentType.Contact.bitWise, started.getIntExtra(com.galravo.backup.DispLogic.DialogHolder.bitwiseKey, 0));
+        sync.withIntent(started).startCommand(0, ++startId);
+        runUntil(() -> main.findViewById(R.id.inprogress_status_title) != null);
+        runUntil(() -> !SyncService.isSyncRunning() && main.findViewById(R.id.inprogress_report_layout).isShown());
+    }
+
+    /** The sync the screen asked SyncService for, once started. */
+    private Intent runUntilStarted() throws Exception {
+        runUntil(() -> syncStart != null);
+        Intent started = syncStart;
+        syncStart = null;
+        return started;
+    }
+
+    /** Clicks the row showing the text as a user would: the text, else the row, else the list item. */
+    private void clickRow(int listId, String text) throws Exception {
+        runUntil(() -> find((ViewGroup) main.findViewById(listId), text) != null);
+        ListView list = (ListView) main.findViewById(listId);
+        View hit = find(list, text), row = hit;
+        while (row.getParent() != list) row = (View) row.getParent();
+        if (hit.hasOnClickListeners()) hit.performClick();
+        else if (row.hasOnClickListeners()) row.performClick();
+        else list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        idle();
+    }
+
+    /** Opens a tab by its title, whatever the order the language gives the tabs. */
+    private void tab(int titleRes) {
+        ViewGroup tabs = (ViewGroup) main.findViewById(android.R.id.tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            if (find((ViewGroup) tabs.getChildAt(i), app.getString(titleRes)) != null) main.selectTab(i);
+        idle();
+    }
+
+    private ToggleButton toggleOf(int titleRes) throws Exception {
+        runUntil(() -> find((ViewGroup) main.findViewById(R.id.settingsListView), app.getString(titleRes)) != null);
+        View row = find((ViewGroup) main.findViewById(R.id.settingsListView), app.getString(titleRes));
+        return (ToggleButton) ((ViewGroup) row.getParent()).findViewById(R.id.ToggleView01);
+    }
+
+    private static View find(ViewGroup root, String text) {
+        if (root == null) return null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+            if (v instanceof ViewGroup && find((ViewGroup) v, text) != null) return find((ViewGroup) v, text);
+        }
+        return null;
+    }
+
+    private String syncBarText() {
+        return texts(main.findViewById(R.id.syncbar_frame_container));
+    }
+
+    private static String texts(View v) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    private void addContact(String given) {
+        ContentValues raw = new ContentValues();
+        raw.put(ContactsContract.RawContacts.DELETED, 0);
+        long id = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw));
+        ContentValues name = new ContentValues();
+        name.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        name.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.GIVEN_NAME, given);
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(Dialog d, int textRes) {
+        find((ViewGroup) d.getWindow().getDecorView(), app.getString(textRes)).performClick();
+        idle();
+    }
+
+    /** Runs the main looper, the ConnectionService starts and the network threads until done. */
+    private void runUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!call(done)) {
+            // ConnectionService starts are run as Android runs them; a sync request is kept for the test
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                String c = i.getComponent() == null ? "" : i.getComponent().getClassName();
+                if (c.equals(ConnectionService.class.getName()))
+                    connection.withIntent(i).startCommand(0, ++startId);
+                else if (c.equals(SyncService.class.getName()) && i.hasExtra("EXTRA_BACKUP_ACTION_TYPE"))
+                    syncStart = i;
+            }
+            idle();
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean call(Callable<Boolean> c) {
+        try {
+            return c.call();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
