@@ -95,8 +95,11 @@ public class ConnectionService extends Service implements ServiceCallback {
          * SHOW_AGREEMENT step. Otherwise it only resets loginSkipped.
          */
         public void acceptAgreement() {
-            AppSettings.defaultProps.agreementAccepted = true;
-            if (AppSettings.platformConfig.isPermissionModelEnabled()) {
+            protocolHandler.provisionCommand.subscribe = true;
+            // Accepted on the code screen: the code is sent with the agreement.
+            if (isWaitingForOtp())
+                protocolHandler.startAuthentication();
+            else if (AppSettings.platformConfig.isPermissionModelEnabled()) {
                 AppSettings.defaultProps.isFirstRun = false;
                 protocolHandler.proceed(ResponseStatus.SHOW_AGREEMENT.bitWise);
             }else {
@@ -541,7 +544,6 @@ public class ConnectionService extends Service implements ServiceCallback {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        serviceIntent = intent;
         super.onStartCommand(intent, flags, startId);
         // A sticky restart delivers a null intent; such a start is dropped and not restarted
         // again.
@@ -561,6 +563,8 @@ public class ConnectionService extends Service implements ServiceCallback {
             }
             ++runningCount;
         }
+        // Only an accepted start replaces the intent that the login hands on to SyncService.
+        serviceIntent = intent;
         // Clears any previous HTTP session and per-run state before a new login.
         HttpRequest.getCookies().abort();
         ShareFolderManager.cleanupShareFolder(this);

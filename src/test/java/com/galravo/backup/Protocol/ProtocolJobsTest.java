@@ -233,7 +233,7 @@ public class ProtocolJobsTest {
         Vector<String> albums = new Vector<>();
         albums.add(album.getId());
         run(new DeleteAlbumRequest(albums, false, new Result<DeleteAlbumRequest>()));
-        assertTrue(run(new GetAlbumsRequest(true, new Result<GetAlbumsRequest>())).getAlbums().isEmpty());
+        assertTrue(run(new GetAlbumsRequest(false, new Result<GetAlbumsRequest>())).getAlbums().isEmpty());
 
         // the photo selected in the cloud view
         photo.setSelected(true);
@@ -314,7 +314,7 @@ public class ProtocolJobsTest {
     }
 
     private int albumCount(String albumId) throws Exception {
-        for (Album a : run(new GetAlbumsRequest(true, new Result<GetAlbumsRequest>())).getAlbums())
+        for (Album a : run(new GetAlbumsRequest(false, new Result<GetAlbumsRequest>())).getAlbums())
             if (a.getId().equals(albumId))
                 return a.getCount();
         return -1;

@@ -113,10 +113,14 @@ public class BackgroundJobsTest {
             ServiceController<ConnectionService> connection = Robolectric.buildService(ConnectionService.class, start).create();
             connection.get().binder.setListener(screen);
             connection.startCommand(0, 1);
+            // the login screen, bound meanwhile, starts it too (ActivityServiceConnection); that start is refused
+            connection.withIntent(new Intent(app, ConnectionService.class).putExtra("isBackground", false)).startCommand(0, 2);
             Intent handed = null;
             for (long end = System.currentTimeMillis() + 30000; handed == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
                 idle();
-                handed = shadowOf(app).getNextStartedService();
+                // the sync, not the Google Play services intent (no component) that the login's analytics start
+                Intent next = shadowOf(app).getNextStartedService();
+                if (next != null && next.getComponent() != null) handed = next;
             }
             assertNotNull("no sync started after the login", handed);
             assertEquals(SyncService.class.getName(), handed.getComponent().getClassName());
@@ -132,6 +136,37 @@ public class BackgroundJobsTest {
             TransferStat contacts = (TransferStat) AppSettings.statistics.getStats(UploadStat.class).getStat(ContentType.Contact);
             assertEquals(1, contacts.successfulItemCount);
             sync.destroy();
+            connection.destroy();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void termsAgreedOnTheCodeScreenSendTheCodeAndTheLoginGoesOn() throws Exception {
+        BackupServer server = new BackupServer(0).start();
+        try {
+            try (FileOutputStream out = app.openFileOutput("properties.xml", 0)) {
+                out.write(("<config><networkSettings host=\"127.0.0.1\" port=\"" + server.getPort() + "\"/></config>").getBytes("UTF-8"));
+            }
+            AppSettings.readProperties();
+            // a new number: the server sends it a code, and its first login carries the terms to accept
+            LoginSession session = new LoginSession("0507654321", null);
+            List<String> shown = new ArrayList<>();
+            ConnectionView screen = (ConnectionView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{ConnectionView.class}, (proxy, m, args) -> shown.add(m.getName()) && m.getName().equals("getProtocol") ? session : null);
+            ServiceController<ConnectionService> connection = Robolectric.buildService(ConnectionService.class, new Intent(app, ConnectionService.class)).create();
+            ConnectionService.ServiceBinder binder = connection.get().binder;
+            binder.setListener(screen);
+            connection.startCommand(0, 1);
+            for (long end = System.currentTimeMillis() + 30000; !binder.isWaitingForOtp() && System.currentTimeMillis() < end; Thread.sleep(20))
+                idle();
+            session.setCode(server.getLastSmsCode("0507654321"));
+            binder.acceptAgreement();
+            for (long end = System.currentTimeMillis() + 30000; !shown.contains("setStatusText") && System.currentTimeMillis() < end; Thread.sleep(20))
+                idle();
+            binder.acceptAgreement();
+            assertTrue("not logged in; screen calls: " + shown, binder.isLoggedIn());
             connection.destroy();
         } finally {
             server.stop();
