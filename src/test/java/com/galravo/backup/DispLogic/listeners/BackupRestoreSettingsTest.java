@@ -1,5 +1,6 @@
 package com.galravo.backup.DispLogic.listeners;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +45,19 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.logging.Level;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import com.galravo.backup.AppData.Vitems.VItem;
+import com.galravo.backup.DispLogic.MediaPlayerActivity;
+import com.galravo.backup.utils.PinchToZoomImageView;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import javax.imageio.ImageIO;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import backupserver.BackupServer;
 
 import org.junit.After;
@@ -69,6 +83,7 @@ public class BackupRestoreSettingsTest {
 
     /** One server for the class: the app keeps the server it read from its config at the first start. */
     private static BackupServer server;
+    private static File stored;
     private Application app;
     private ServiceController<ConnectionService> connection;
     private ServiceController<SyncService> sync;
@@ -83,7 +98,8 @@ public class BackupRestoreSettingsTest {
         AppSettings.gcmSenderId = null;
         ConnectionService.runningCount = 0;
         if (server == null) {
-            server = new BackupServer(0).start();
+            stored = Files.createTempDirectory("stored").toFile();
+            server = new BackupServer(0, stored).start();
             server.addUser("0501234567", "secret", "0501234567");
         }
         try (FileOutputStream out = app.openFileOutput("properties.xml", 0)) {
@@ -116,8 +132,9 @@ public class BackupRestoreSettingsTest {
 
     @Test
     public void cancelStopsARunningBackup() throws Exception {
-        // enough contacts that the backup still runs when cancel is pressed
+        // enough contacts, sent in small packets, that the backup still runs when cancel is pressed
         for (int i = 0; i < 500; i++) addContact("Contact " + i);
+        com.galravo.backup.config.DeviceInfo.maxPacketItems = 5;
         login();
         startContactsBackup();
         // pressed while the bar shows the sync scanning or backing up the contacts
@@ -211,6 +228,58 @@ public class BackupRestoreSettingsTest {
         assertTrue(found);
         shadowOf(log).clickMenuItem(R.id.menu_log_debug_settings);
         assertEquals(AppDSettingsActivity.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Media files found in the camera folder are listed; one is previewed, the selected one is backed up. */
+    @Test
+    public void backsUpSelectedMediaFilesAndPreviewsOne() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        login();
+        File camera = new File(AppSettings.platformConfig.getPictureDirs()[0]);
+        camera.mkdirs();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "beach.jpg"));
+        ImageIO.write(new BufferedImage(6, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "party.jpg"));
+
+        tab(R.string.tab_backup);
+        main.findViewById(R.id.clktv_choose_files_for_backup).performClick();
+        runUntil(() -> grid().getAdapter() != null && grid().getChildCount() == 2);
+        MediaBackupFragment media = (MediaBackupFragment) fragmentOf(MediaBackupFragment.class);
+
+        // a tap outside selection mode previews the file
+        grid().getChildAt(0).performClick();
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("image/jpg", preview.getType());
+        VItem.File first = (VItem.File) media.selection.getItem(0).getBodyToken();
+        assertEquals(new File(camera, first.getName()).getPath(), new File(preview.getData().getPath()).getPath());
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, preview).setup().get();
+        runUntil(() -> ((PinchToZoomImageView) player.findViewById(R.id.imgDisplay)).getPhotoBitmap() != null);
+
+        shadowOf(main).clickMenuItem(R.id.menu_media_backup_set_selection_state);
+        idle();
+        grid().getChildAt(1).performClick();
+        idle();
+        assertEquals(1, media.selection.countSelected());
+        File chosen = new File(camera, ((VItem.File) media.selection.getItem(1).getBodyToken()).getName());
+        media.actionCallback.onActionItemClicked(media.actionMode, media.actionMode.getMenu().findItem(R.id.menu_media_backup_ins_backup));
+        Intent started = runUntilStarted();
+        sync.withIntent(started).startCommand(0, ++startId);
+        // only the selected file is sent, and the server keeps its contents
+        runUntil(() -> !SyncService.isSyncRunning() && stored.list().length == 1);
+        assertArrayEquals(Files.readAllBytes(chosen.toPath()), Files.readAllBytes(stored.listFiles()[0].toPath()));
+    }
+
+    private GridView grid() {
+        return (GridView) main.findViewById(R.id.mediafiles_gridpack);
+    }
+
+    private Fragment fragmentOf(Class<?> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            for (Fragment c : f.getChildFragmentManager().getFragments())
+                if (type.isInstance(c)) return c;
+        return null;
     }
 
     // ------------------------------------------------------------------ the host's part

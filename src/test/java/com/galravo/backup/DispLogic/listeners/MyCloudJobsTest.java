@@ -21,6 +21,16 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Xml;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import com.galravo.backup.utils.ui.NPicker.CustomNumberPicker;
+import android.widget.TextView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import com.galravo.backup.DispLogic.fragments.NavigationFragment;
 
 import com.galravo.backup.AppData.DBconstans.ContentType;
 import com.galravo.backup.AppData.SnapShot.SnapShot;
@@ -28,7 +38,10 @@ import com.galravo.backup.AppData.SnapShot.SnapShotGroups;
 import com.galravo.backup.AppData.SnapShot.SnapShotItem2;
 import com.galravo.backup.DispLogic.CloudImagesSlideShowActivity;
 import com.galravo.backup.DispLogic.CloudImagesViewerActivity;
+import com.galravo.backup.DispLogic.MainActionBarActivity;
+import com.galravo.backup.DispLogic.StartAndLoginTest;
 import com.galravo.backup.Protocol.LoginSession;
+import com.galravo.backup.Protocol.request.DeleteItemsRequest;
 import com.galravo.backup.Protocol.request.ProtocolRequest;
 import com.galravo.backup.Protocol.request.SnapshotItemsRequest;
 import com.galravo.backup.Protocol.request.SnapshotsRequest;
@@ -58,12 +71,15 @@ import hostproviders.SmsProvider;
 
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.xmlpull.v1.XmlPullParser;
@@ -73,6 +89,8 @@ import org.xmlpull.v1.XmlPullParser;
  * its swipe and delete, and the slideshow.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(shadows = {StartAndLoginTest.RealTabHost.class, StartAndLoginTest.RealTabSpec.class})
 public class MyCloudJobsTest {
 
     private static final String PHONE = "0501234567";
@@ -124,7 +142,7 @@ public class MyCloudJobsTest {
     }
 
     @Test
-    public void viewerShowsAPhotoSwipesToTheNextAndDeletesAfterConfirming() throws Exception {
+    public void v_viewerShowsAPhotoSwipesToTheNextAndDeletesAfterConfirming() throws Exception {
         TreeMap<SnapShotGroups.GroupKey, Vector<SnapShotItem2>> photos = photos();
         SnapShotItem2 first = photos.firstEntry().getValue().get(0);
         Intent intent = CloudImagesViewerActivity.createIntent(app, folderId, false, photos, first.getId(), null, true, false, false);
@@ -142,12 +160,12 @@ public class MyCloudJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_leftButton).performClick();
         runUntil(() -> pager.getAdapter().getCount() == 2);
-        assertEquals(2, itemsOnServer(folderId).size());
+        assertEquals(2, photos().firstEntry().getValue().size());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
     }
 
     @Test
-    public void slideshowMovesToTheNextPhotoOnceTheShownOneHasLoaded() throws Exception {
+    public void s_slideshowMovesToTheNextPhotoOnceTheShownOneHasLoaded() throws Exception {
         CloudImagesSlideShowActivity show = Robolectric.buildActivity(CloudImagesSlideShowActivity.class,
                 CloudImagesSlideShowActivity.createIntent(app, photos())).setup().get();
         ViewPager pager = (ViewPager) show.findViewById(R.id.pager);
@@ -157,11 +175,361 @@ public class MyCloudJobsTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
+    @Test
+    public void a_myCloudLoadsRefreshesAndFiltersTheGalleryByDateAndType() throws Exception {
+        MyCloudFragment cloud = myCloud();
+        runUntil(() -> cloud.snapShot != null && cloud.items.size() == 8);
+        assertEquals(snapshotId, cloud.snapShot.getSnapshotId());
+        ProtocolRequest<?> first = cloud.loader;
+        shadowOf(main).clickMenuItem(R.id.mi_mycloud_refresh);
+        runUntil(() -> cloud.loader != first && cloud.loader.getLastResult() == 1 && cloud.items.size() == 8);
+
+        // the gallery: the photos with their thumbnails (96 x 72 from 400 x 300)
+        tap(cloud, MyCloudFragment.ItemType.GALLERY);
+        OptionsFragment gallery = top(OptionsFragment.class);
+        runUntil(() -> thumbnails(gallery.getView()) == 3);
+        // another month: nothing; this month again: the photos
+        gallery.getView().findViewById(R.id.txtview_filter_by_date).performClick();
+        idle();
+        CustomNumberPicker year = (CustomNumberPicker) gallery.findDialog(100119).getDialogView().findViewById(R.id.customnumberpicker_year);
+        year.setValue(year.getValue() - 1);
+        click(R.id.dialog_leftButton);
+        runUntil(() -> gallery.gridView.getAdapter() == null);
+        gallery.getView().findViewById(R.id.txtview_filter_by_date).performClick();
+        idle();
+        year = (CustomNumberPicker) gallery.findDialog(100119).getDialogView().findViewById(R.id.customnumberpicker_year);
+        year.setValue(year.getValue() + 1);
+        click(R.id.dialog_leftButton);
+        runUntil(() -> thumbnails(gallery.getView()) == 3);
+        // only videos: no photo
+        gallery.getView().findViewById(R.id.txtview_filter_by_type).performClick();
+        idle();
+        ListView types = (ListView) gallery.findDialog(100120).getDialogView().findViewById(R.id.listview_types);
+        types.getAdapter().getView(1, null, types).performClick();
+        click(R.id.dialog_leftButton);
+        runUntil(() -> count(gallery) == 1 && thumbnails(gallery.getView()) == 0);
+    }
+
+    @Test
+    public void b_myCloudOpensVideoPlacesAndComputers() throws Exception {
+        MyCloudFragment cloud = myCloud();
+        runUntil(() -> cloud.snapShot != null && cloud.items.size() == 8);
+        tap(cloud, MyCloudFragment.ItemType.VIDEO);
+        OptionsFragment video = top(OptionsFragment.class);
+        runUntil(() -> count(video) == 1);
+        clickText(video.getView(), "4.88KB");
+        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent play = shadowOf(app).getNextStartedActivity();
+        System.out.println("## play " + play + " " + play.getData() + " " + play.getExtras());
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app, play.getData()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
+        com.galravo.backup.DispLogic.MediaPlayerActivity player = Robolectric.buildActivity(com.galravo.backup.DispLogic.MediaPlayerActivity.class, play).setup().get();
+        Thread.sleep(500); idle();
+        System.out.println("## player " + texts(player.getWindow().getDecorView()) + ShadowDialog.getLatestDialog());
+        main.onBackPressed();
+        idle();
+        // the server has placed the photos in two cities
+        server.setPlace(PHONE, "IMG_0001.jpg", "Haifa");
+        server.setPlace(PHONE, "IMG_0002.jpg", "Haifa");
+        server.setPlace(PHONE, "IMG_0003.jpg", "Eilat");
+        tap(cloud, MyCloudFragment.ItemType.PLACES);
+        PlacesFragment cities = top(PlacesFragment.class);
+        runUntil(() -> cities.recycler.getAdapter() != null && cities.recycler.getAdapter().getItemCount() == 2);
+        cities.recycler.measure(0, 0);
+        cities.recycler.layout(0, 0, 1000, 1000);
+        clickText(cities.recycler, "Haifa");
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertEquals(CloudImagesViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        main.onBackPressed();
+        idle();
+        server.addComputerFile(PHONE, "Office", "/home/dana/docs/report.pdf", new byte[300]);
+        tap(cloud, MyCloudFragment.ItemType.MY_COMPUTER);
+        CloudComputersFragment computers = top(CloudComputersFragment.class);
+        runUntil(() -> computers.gridView.getAdapter().getCount() == 1 && texts(computers.getView()).contains("Office"));
+        computers.gridView.performItemClick(null, 0, 0);
+        OptionsFragment office = top(OptionsFragment.class);
+        runUntil(() -> office.selection != null && texts(office.getView()).contains("docs"));
+        clickText(office.getView(), "docs");
+        runUntil(() -> count(office) == 1 && texts(office.getView()).contains("300B"));
+    }
+
+    @Test
+    public void c_galleryFilesAreSavedToThePhoneAndSharedAsFilesAndAsALink() throws Exception {
+        // the phone has lost its copies; 200 MB are free
+        org.robolectric.shadows.ShadowStatFs.registerStats(AppSettings.platformConfig.getBasePath(), 50000, 50000, 50000);
+        Vector<SnapShotItem2> files = itemsOnServer(itemsOnServer(snapshotId).get(0).getId());
+        for (SnapShotItem2 f : files) new File(f.getLocalPath()).delete();
+        OptionsFragment gallery = gallery();
+        select(gallery, R.id.mi_cloud_files_save);
+        click(R.id.dialog_leftButton);
+        runUntil(() -> gallery.actionMode == null && new File(files.get(0).getLocalPath()).length() == files.get(0).getSize());
+        for (SnapShotItem2 f : files) assertEquals(f.getSize(), new File(f.getLocalPath()).length());
+
+        select(gallery, R.id.mi_cloud_files_share);
+        click(R.id.dialog_leftButton);
+        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(4, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        select(gallery, R.id.mi_cloud_files_share);
+        click(R.id.dialog_rightButton);
+        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:" + server.getPort() + "/share/"));
+    }
+
+    @Test
+    public void d_albumsAreMadeFilledOpenedEmptiedSharedAndDeleted() throws Exception {
+        OptionsFragment gallery = gallery();
+        // a new album of the selected files; the selected files as favourites
+        select(gallery, R.id.mi_cloud_files_add_to_album);
+        runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.albums_create_new_album) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.albums_create_new_album).performClick();
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_album_name)).setText("Trip");
+        click(R.id.dialog_leftButton);
+        runUntil(() -> albumSizes().equals("Favorites 0, Trip 4, "));
+        select(gallery, R.id.mi_cloud_files_add_to_favorite);
+        runUntil(() -> albumSizes().equals("Favorites 4, Trip 4, "));
+
+        // the albums, and Trip opened and emptied
+        main.onBackPressed();
+        MyCloudFragment cloud = myCloud();
+        runUntil(() -> cloud.snapShot != null && cloud.items.size() == 8);
+        tap(cloud, MyCloudFragment.ItemType.ALBUMS);
+        AlbumsFragment albums = top(AlbumsFragment.class);
+        runUntil(() -> texts(albums.getView()).contains("Trip|4|"));
+        albumView(albums, 1).performClick();
+        AlbumItemsFragment trip = top(AlbumItemsFragment.class);
+        runUntil(() -> trip.selection != null && trip.selection.getCountByKind((SnapShotItem2.ItemType) null) == 4);
+        shadowOf(main).clickMenuItem(R.id.mi_cloud_album_files_start_selection);
+        idle();
+        act(trip.actionMode, R.id.mi_cloud_album_files_select_all);
+        act(trip.actionMode, R.id.mi_cloud_album_files_delete);
+        click(R.id.dialog_rightButton);
+        runUntil(() -> albumSizes().equals("Favorites 4, Trip 0, "));
+
+        // the gallery's files added to the existing album
+        main.onBackPressed();
+        main.onBackPressed();
+        gallery = gallery();
+        select(gallery, R.id.mi_cloud_files_add_to_album);
+        runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.albums_container_view) != null);
+        ListView pick = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.albums_container_view);
+        pick.getAdapter().getView(1, null, pick).performClick();
+        runUntil(() -> albumSizes().equals("Favorites 4, Trip 4, "));
+
+        // Trip shared as a link, then deleted
+        main.onBackPressed();
+        tap(myCloud(), MyCloudFragment.ItemType.ALBUMS);
+        AlbumsFragment list = top(AlbumsFragment.class);
+        runUntil(() -> texts(list.getView()).contains("Trip|4|"));
+        albumView(list, 1).performLongClick();
+        idle();
+        act(list.actionMode, R.id.mi_cloud_files_share);
+        click(R.id.dialog_rightButton);
+        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:" + server.getPort() + "/share/"));
+        runUntil(() -> texts(list.getView()).contains("Trip|4|"));
+        albumView(list, 1).performLongClick();
+        idle();
+        act(list.actionMode, R.id.mi_cloud_files_delete);
+        System.out.println("## delete " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        click(R.id.dialog_leftButton);
+        runUntil(() -> albumSizes().equals("Favorites 4, "));
+    }
+
+    @Test
+    public void e_cloudContactsAreBrowsedSearchedShownMergedAndDeleted() throws Exception {
+        Intent i = new Intent(app, MainActionBarActivity.class).putExtra("EXTRA_OPEN_WINDOW", "Contacts");
+        main = Robolectric.buildActivity(MainActionBarActivity.class, i).setup().get();
+        RestoreContentFragment restore = top(RestoreContentFragment.class);
+        runUntil(() -> restore.loadTask != null && restore.loadTask.isSuccess());
+        restore.getView().findViewById(R.id.clktv_show_contacts).performClick();
+        CloudContactsFragment contacts = top(CloudContactsFragment.class);
+        runUntil(() -> contacts.listView.getAdapter() != null && contacts.listView.getAdapter().getCount() == 3);
+        contacts.onQueryTextSubmit("eli");
+        runUntil(() -> contacts.listView.getAdapter().getCount() == 1);
+        contacts.listView.performItemClick(null, 0, 0);
+        ContactFieldsFragment eli = top(ContactFieldsFragment.class);
+        runUntil(() -> texts(eli.getView()).contains("0502222222"));
+        main.onBackPressed();
+        idle();
+        contacts.onQueryTextSubmit("");
+        runUntil(() -> contacts.listView.getAdapter().getCount() == 3);
+        // the duplicate Dana merged, then all deleted after confirming
+        shadowOf(main).clickMenuItem(R.id.mi_merge_contacts);
+        idle();
+        click(R.id.dialog_leftButton);
+        runUntil(() -> contacts.listView.getAdapter().getCount() == 2);
+        shadowOf(main).clickMenuItem(R.id.mi_delete_contacts);
+        idle();
+        click(R.id.dialog_leftButton);
+        click(R.id.dialog_leftButton);
+        runUntil(() -> contacts.listView.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void w_galleryDeletesAfterConfirmingAndTellsOfAFileThatFailed() throws Exception {
+        OptionsFragment gallery = gallery();
+        select(gallery, R.id.mi_cloud_files_delete);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.My_Cloud_Selection_media_items_delete_message)));
+        // meanwhile a photo is deleted elsewhere
+        TreeMap<SnapShotGroups.GroupKey, Vector<SnapShotItem2>> gone = photos();
+        gone.firstEntry().getValue().setSize(1);
+        gone.firstEntry().getValue().get(0).setSelected(true);
+        run(new DeleteItemsRequest(new Result<DeleteItemsRequest>(), "", gone));
+        click(R.id.dialog_leftButton);
+        runUntil(() -> ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.Procedure_failure)));
+        assertEquals(0, itemsOnServer(snapshotId).size());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private OptionsFragment gallery() throws Exception {
+        MyCloudFragment cloud = myCloud();
+        runUntil(() -> cloud.snapShot != null && cloud.items.size() == 8);
+        tap(cloud, MyCloudFragment.ItemType.GALLERY);
+        OptionsFragment gallery = top(OptionsFragment.class);
+        runUntil(() -> gallery.gridView.getAdapter() != null);
+        return gallery;
+    }
+
+    /** Selects all the files and clicks an item of the action mode's menu. */
+    private void select(OptionsFragment f, int id) {
+        shadowOf(main).clickMenuItem(R.id.mi_cloud_files_start_selection);
+        idle();
+        act(f, R.id.mi_cloud_files_select_all);
+        act(f, id);
+    }
+
+    /** The files the screen lists. */
+    private static int count(OptionsFragment f) {
+        return f.selection.getCountByKind((SnapShotItem2.ItemType) null);
+    }
+
+    /** Clicks the view that shows this text, as a tap on it does. */
+    private static void clickText(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        if (v.hasOnClickListeners()) v.performClick();
+        else ((android.widget.AdapterView<?>) v.getParent()).performItemClick(v, ((android.widget.AdapterView<?>) v.getParent()).getPositionForView(v), 0);
+        idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** The albums on the server: name and size. */
+    private String albumSizes() throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (com.galravo.backup.AppData.Albums.Album a : run(new com.galravo.backup.Protocol.album.GetAlbumsRequest(new Result<>())).getAlbums())
+            b.append(a.getName()).append(' ').append(a.getCount()).append(", ");
+        return b.toString();
+    }
+
+    private static View albumView(AlbumsFragment f, int position) {
+        return f.albumSelection.getView(position, null, (ViewGroup) f.containerView);
+    }
+
+    /** Clicks an item of an action mode's menu as Android does. */
+    private static void act(android.support.v7.view.ActionMode mode, int id) {
+        mode.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Clicks an item of the action mode's menu. */
+    private static void act(OptionsFragment f, int id) {
+        f.actionModeCallback.onActionItemClicked(f.actionMode, f.actionMode.getMenu().findItem(id));
+        idle();
+    }
+
+    private MainActionBarActivity main;
+
+    /** The main screen opened on its My Cloud tab. */
+    private MyCloudFragment myCloud() throws Exception {
+        Intent i = new Intent(app, MainActionBarActivity.class).putExtra("EXTRA_OPEN_WINDOW", "NewMyCloud");
+        main = Robolectric.buildActivity(MainActionBarActivity.class, i).setup().get();
+        idle();
+        for (Fragment f : all(main.getSupportFragmentManager()))
+            if (f instanceof MyCloudFragment) return (MyCloudFragment) f;
+        throw new AssertionError("no My Cloud");
+    }
+
+    /** Taps the My Cloud tile of this type. */
+    private static void tap(MyCloudFragment cloud, MyCloudFragment.ItemType type) {
+        RecyclerView list = (RecyclerView) cloud.getView().findViewById(R.id.recycler_view);
+        for (int p = 0; p < cloud.items.size(); p++)
+            if (cloud.items.get(p).getType() == type) {
+                list.scrollToPosition(p);
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 1000);
+                list.findViewHolderForAdapterPosition(p).itemView.performClick();
+                idle();
+                return;
+            }
+        throw new AssertionError("no tile " + type);
+    }
+
+    /** The My Cloud tab's top screen. */
+    private <T> T top(Class<T> c) throws Exception {
+        runUntil(() -> c.isInstance(tab().getTopFragment()));
+        return c.cast(tab().getTopFragment());
+    }
+
+    private NavigationFragment tab() {
+        for (Fragment f : all(main.getSupportFragmentManager()))
+            if (f instanceof NavigationFragment) return (NavigationFragment) f;
+        return null;
+    }
+
+    /** The thumbnails the screen shows: 96 x 72 images loaded from the server. */
+    private static int thumbnails(View v) {
+        int n = 0;
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+            Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+            return v.isShown() && b.getWidth() == 96 && b.getHeight() == 72 ? 1 : 0;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += thumbnails(((ViewGroup) v).getChildAt(i));
+        return n;
+    }
+
+    /** Clicks a button of the dialog on top. */
+    private static void click(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    private static java.util.List<Fragment> all(android.support.v4.app.FragmentManager m) {
+        java.util.List<Fragment> l = new java.util.ArrayList<>();
+        for (Fragment f : m.getFragments()) {
+            l.add(f);
+            l.addAll(all(f.getChildFragmentManager()));
+        }
+        return l;
+    }
+
 
     private TreeMap<SnapShotGroups.GroupKey, Vector<SnapShotItem2>> photos() throws Exception {
         folderId = itemsOnServer(snapshotId).get(0).getId();
         Vector<SnapShotItem2> files = itemsOnServer(folderId);
+        files.removeIf(f -> f.getContentType() != ContentType.Image_File);
         TreeMap<SnapShotGroups.GroupKey, Vector<SnapShotItem2>> photos = new TreeMap<>();
         photos.put(SnapShotGroups.NoGroup.getInstance(), files);
         return photos;
@@ -179,10 +547,15 @@ public class MyCloudJobsTest {
         return null;
     }
 
-    /** The screens bind ConnectionService as Android does. */
+    /** The screens bind ConnectionService and SyncService as Android does. */
     private void bindConnectionService() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConnectionService.class),
-                connection.get().onBind(new Intent(app, ConnectionService.class)));
+        bind(ConnectionService.class, connection.get());
+        bind(SyncService.class, Robolectric.buildService(SyncService.class).create().get());
+    }
+
+    private void bind(Class<?> c, android.app.Service service) {
+        Intent i = new Intent(app, c);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(), service.onBind(i));
     }
 
     /** Three photos on the phone, backed up after a password login. */
@@ -197,6 +570,12 @@ public class MyCloudJobsTest {
                     image.setRGB(x, y, random.nextInt());
             ImageIO.write(image, "jpg", new File(dir, "IMG_000" + n + ".jpg"));
         }
+        byte[] video = new byte[5000];
+        random.nextBytes(video);
+        java.nio.file.Files.write(new File(dir, "VID_0001.mp4").toPath(), video);
+        addContact("Dana", "0501111111");
+        addContact("Dana", "0501111111");
+        addContact("Eli", "0502222222");
         AppSettings.defaultProps.setUsername(PHONE);
         AppSettings.defaultProps.setPassword("secret");
         connection = Robolectric.buildService(ConnectionService.class).create();
@@ -208,10 +587,28 @@ public class MyCloudJobsTest {
         runUntil(connection.get().binder::isLoggedIn);
         Intent sync = new Intent(app, SyncService.class);
         sync.putExtra("EXTRA_BACKUP_ACTION_TYPE", "Backup");
-        sync.putExtra("itemsBitwise", ContentType.Image_File.bitWise);
+        sync.putExtra("itemsBitwise", ContentType.Image_File.bitWise | ContentType.Video_File.bitWise | ContentType.Contact.bitWise);
         Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
         runUntil(() -> !SyncService.isSyncRunning());
         snapshotId = run(new SnapshotsRequest(app, new Result<SnapshotsRequest>())).getResponse().getSnapshots().get(0).getSnapshotId();
+    }
+
+    private void addContact(String name, String phone) {
+        ContentValues raw = new ContentValues();
+        raw.put(ContactsContract.RawContacts.ACCOUNT_NAME, AppSettings.platformConfig.getAccountName());
+        raw.put(ContactsContract.RawContacts.ACCOUNT_TYPE, AppSettings.platformConfig.getAccountType());
+        long id = Long.parseLong(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw).getLastPathSegment());
+        String[][] rows = {{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, name},
+                {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Phone.NUMBER, phone}};
+        for (String[] r : rows) {
+            ContentValues row = new ContentValues();
+            row.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            row.put(ContactsContract.Data.MIMETYPE, r[0]);
+            row.put(r[1], r[2]);
+            if (r[1].equals(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                row.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+            app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+        }
     }
 
     private static <T extends ProtocolRequest> T run(T request) {
