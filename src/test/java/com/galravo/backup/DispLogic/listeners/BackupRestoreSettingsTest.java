@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +26,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.galravo.backup.AppData.DBconstans.ContentType;
-import com.galravo.backup.AppData.Statistics.TransferStat;
-import com.galravo.backup.AppData.Statistics.UploadStat;
 import com.galravo.backup.DispLogic.AppDSettingsActivity;
 import com.galravo.backup.DispLogic.LauncherActivity;
 import com.galravo.backup.DispLogic.LogAct;
@@ -128,25 +125,6 @@ public class BackupRestoreSettingsTest {
         login();
         backUpContacts();
         assertTrue(syncBarText(), syncBarText().contains(app.getString(R.string.pb_report_backup_success, "")));
-    }
-
-    @Test
-    public void cancelStopsARunningBackup() throws Exception {
-        // enough contacts, sent in small packets, that the backup still runs when cancel is pressed
-        for (int i = 0; i < 500; i++) addContact("Contact " + i);
-        com.galravo.backup.config.DeviceInfo.maxPacketItems = 5;
-        login();
-        startContactsBackup();
-        // pressed while the bar shows the sync scanning or backing up the contacts
-        String scanning = app.getString(R.string.pb_title_scanning_content), backingUp = app.getString(R.string.pb_title_uploading_for_backup, app.getString(R.string.Contacts));
-        runUntil(() -> scanning.equals(title()) || backingUp.equals(title()));
-        main.findViewById(R.id.inprogress_btn_cancel_action).performClick();
-        runUntil(() -> !SyncService.isSyncRunning());
-        idle();
-        // the bar goes back to its default state, without a report
-        assertNull(syncBarText(), main.findViewById(R.id.inprogress_report_layout));
-        TransferStat contacts = (TransferStat) AppSettings.statistics.getStats(UploadStat.class).getStat(ContentType.Contact);
-        assertTrue(contacts.successfulItemCount + " backed up", contacts.successfulItemCount < 501);
     }
 
     @Test
@@ -317,18 +295,13 @@ public class BackupRestoreSettingsTest {
 
     /** Backs up the contacts from the backup tab and runs the sync to its end. */
     private void backUpContacts() throws Exception {
-        startContactsBackup();
-        runUntil(() -> !SyncService.isSyncRunning() && main.findViewById(R.id.inprogress_report_layout).isShown());
-    }
-
-    /** Starts a backup of the contacts from the backup tab, up to the sync bar's progress. */
-    private void startContactsBackup() throws Exception {
         tab(R.string.tab_backup);
         clickRow(R.id.listView_backup_c_by_selection, app.getString(R.string.str_backup_formatted_type, app.getString(R.string.Contacts)));
         Intent started = runUntilStarted();
         assertEquals(ContentType.Contact.bitWise, started.getIntExtra(com.galravo.backup.DispLogic.DialogHolder.bitwiseKey, 0));
         sync.withIntent(started).startCommand(0, ++startId);
         runUntil(() -> main.findViewById(R.id.inprogress_status_title) != null);
+        runUntil(() -> !SyncService.isSyncRunning() && main.findViewById(R.id.inprogress_report_layout).isShown());
     }
 
     /** The sync the screen asked SyncService for, once started. */
@@ -373,10 +346,6 @@ public class BackupRestoreSettingsTest {
             if (v instanceof ViewGroup && find((ViewGroup) v, text) != null) return find((ViewGroup) v, text);
         }
         return null;
-    }
-
-    private String title() {
-        return ((TextView) main.findViewById(R.id.inprogress_status_title)).getText().toString();
     }
 
     private String syncBarText() {

@@ -6,87 +6,65 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.ContentValues;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.CalendarContract;
-import android.provider.ContactsContract;
-import android.provider.Telephony;
+import android.provider.*;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.util.Xml;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.EditText;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import com.galravo.backup.utils.ui.NPicker.CustomNumberPicker;
-import android.widget.TextView;
-import android.view.View;
-import android.view.ViewGroup;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
-import com.galravo.backup.DispLogic.fragments.NavigationFragment;
+import android.util.Xml;
+import android.view.*;
+import android.widget.*;
 
+import com.galravo.backup.AppData.Albums.Album;
 import com.galravo.backup.AppData.DBconstans.ContentType;
-import com.galravo.backup.AppData.SnapShot.SnapShot;
-import com.galravo.backup.AppData.SnapShot.SnapShotGroups;
-import com.galravo.backup.AppData.SnapShot.SnapShotItem2;
-import com.galravo.backup.DispLogic.CloudImagesSlideShowActivity;
-import com.galravo.backup.DispLogic.CloudImagesViewerActivity;
-import com.galravo.backup.DispLogic.MainActionBarActivity;
-import com.galravo.backup.DispLogic.StartAndLoginTest;
+import com.galravo.backup.AppData.SnapShot.*;
+import com.galravo.backup.DispLogic.*;
+import com.galravo.backup.DispLogic.fragments.NavigationFragment;
 import com.galravo.backup.Protocol.LoginSession;
-import com.galravo.backup.Protocol.request.DeleteItemsRequest;
-import com.galravo.backup.Protocol.request.ProtocolRequest;
-import com.galravo.backup.Protocol.request.SnapshotItemsRequest;
-import com.galravo.backup.Protocol.request.SnapshotsRequest;
-import com.galravo.backup.ReceiversServices.ConnectionService;
-import com.galravo.backup.ReceiversServices.ConnectionView;
-import com.galravo.backup.ReceiversServices.SyncService;
+import com.galravo.backup.Protocol.album.GetAlbumsRequest;
+import com.galravo.backup.Protocol.request.*;
+import com.galravo.backup.ReceiversServices.*;
 import com.galravo.backup.config.DeviceInfo;
 import com.galravo.backup.devices.AppSettings;
+import com.galravo.backup.utils.ui.NPicker.CustomNumberPicker;
 import com.pelephone.cloud.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Random;
-import java.util.TreeMap;
-import java.util.Vector;
+import java.util.*;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import backupserver.BackupServer;
-import hostproviders.CalendarProvider;
-import hostproviders.ContactsProvider;
-import hostproviders.SmsProvider;
+import hostproviders.*;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.FixMethodOrder;
-import org.junit.Test;
-import org.junit.runners.MethodSorters;
+import org.junit.*;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * The cloud photo jobs after a backup has put three photos on the server stand-in: the viewer with
- * its swipe and delete, and the slideshow.
+ * The My Cloud jobs after a backup has put three photos, a video and three contacts on the server
+ * stand-in, from the main screen's tabs. The tests run in name order on the one backup.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -171,7 +149,9 @@ public class MyCloudJobsTest {
         ViewPager pager = (ViewPager) show.findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
         runUntil(() -> shownImage(show) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // within 3 s of the app's clock, the next photo is shown
+        for (int ms = 0; ms < 3000 && pager.getCurrentItem() == 0; ms += 100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(1, pager.getCurrentItem());
     }
 
@@ -220,12 +200,18 @@ public class MyCloudJobsTest {
         clickText(video.getView(), "4.88KB");
         runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent play = shadowOf(app).getNextStartedActivity();
-        System.out.println("## play " + play + " " + play.getData() + " " + play.getExtras());
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app, play.getData()),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
-        com.galravo.backup.DispLogic.MediaPlayerActivity player = Robolectric.buildActivity(com.galravo.backup.DispLogic.MediaPlayerActivity.class, play).setup().get();
-        Thread.sleep(500); idle();
-        System.out.println("## player " + texts(player.getWindow().getDecorView()) + ShadowDialog.getLatestDialog());
+        assertTrue(play.getDataString().startsWith("http://127.0.0.1:" + server.getPort() + "/"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, play.getData()),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get();
+        SurfaceView surface = (SurfaceView) player.findViewById(R.id.video_surface);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) c.surfaceCreated(holder);
+        // it plays the 5 s video to its end
+        runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return texts(player.getWindow().getDecorView()).contains("|0:05|0:05|") && !ShadowDialog.getLatestDialog().isShowing();
+        });
         main.onBackPressed();
         idle();
         // the server has placed the photos in two cities
@@ -256,7 +242,7 @@ public class MyCloudJobsTest {
     @Test
     public void c_galleryFilesAreSavedToThePhoneAndSharedAsFilesAndAsALink() throws Exception {
         // the phone has lost its copies; 200 MB are free
-        org.robolectric.shadows.ShadowStatFs.registerStats(AppSettings.platformConfig.getBasePath(), 50000, 50000, 50000);
+        ShadowStatFs.registerStats(AppSettings.platformConfig.getBasePath(), 50000, 50000, 50000);
         Vector<SnapShotItem2> files = itemsOnServer(itemsOnServer(snapshotId).get(0).getId());
         for (SnapShotItem2 f : files) new File(f.getLocalPath()).delete();
         OptionsFragment gallery = gallery();
@@ -267,14 +253,10 @@ public class MyCloudJobsTest {
 
         select(gallery, R.id.mi_cloud_files_share);
         click(R.id.dialog_leftButton);
-        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(4, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(4, sent().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         select(gallery, R.id.mi_cloud_files_share);
         click(R.id.dialog_rightButton);
-        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:" + server.getPort() + "/share/"));
+        assertTrue(sent().getStringExtra(Intent.EXTRA_TEXT).contains(link()));
     }
 
     @Test
@@ -327,14 +309,11 @@ public class MyCloudJobsTest {
         idle();
         act(list.actionMode, R.id.mi_cloud_files_share);
         click(R.id.dialog_rightButton);
-        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:" + server.getPort() + "/share/"));
+        assertTrue(sent().getStringExtra(Intent.EXTRA_TEXT).contains(link()));
         runUntil(() -> texts(list.getView()).contains("Trip|4|"));
         albumView(list, 1).performLongClick();
         idle();
         act(list.actionMode, R.id.mi_cloud_files_delete);
-        System.out.println("## delete " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         click(R.id.dialog_leftButton);
         runUntil(() -> albumSizes().equals("Favorites 4, "));
     }
@@ -370,17 +349,47 @@ public class MyCloudJobsTest {
     }
 
     @Test
+    public void f_albumsAreSharedWithAUserAndThoseSharedWithYouAreListed() throws Exception {
+        // another user shares an album with this one; My Cloud's Shared tile lists it
+        server.addUser("0507654321", "pw2", "0507654321");
+        String id = asOther("createalbum.aspx", "albumname=Holiday").replaceAll("(?s).*<album id=\"(\\d+)\".*", "$1");
+        asOther("mngalbumusers.aspx", "albumid=" + id + "&add=" + PHONE + "&delete=");
+        MyCloudFragment cloud = myCloud();
+        runUntil(() -> cloud.snapShot != null && cloud.items.size() == 8);
+        tap(cloud, MyCloudFragment.ItemType.SHARED);
+        AlbumsFragment shared = top(AlbumsFragment.class);
+        runUntil(() -> texts(shared.getView()).contains("Holiday|0|"));
+
+        // Favorites shared with that user through the manage-users dialog
+        main.onBackPressed();
+        tap(myCloud(), MyCloudFragment.ItemType.ALBUMS);
+        AlbumsFragment albums = top(AlbumsFragment.class);
+        runUntil(() -> texts(albums.getView()).contains("Favorites|4|"));
+        albumView(albums, 0).performLongClick();
+        idle();
+        act(albums.actionMode, R.id.mi_cloud_files_share);
+        click(R.id.dialog_leftButton);
+        View manage = ShadowDialog.getLatestDialog().findViewById(R.id.manage_users_listview).getRootView();
+        ((EditText) manage.findViewById(R.id.manage_users_person_number_to_share_with)).setText("0507654321");
+        manage.findViewById(R.id.manage_users_add_user).performClick();
+        manage.findViewById(R.id.manage_users_positive_button).performClick();
+        runUntil(() -> asOther("getalbums.aspx", "owned=0").contains("<name>Favorites</name>"));
+        runUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && texts(d.getWindow().getDecorView()).contains(app.getString(R.string.album_shared_successfully))));
+    }
+
+    @Test
     public void w_galleryDeletesAfterConfirmingAndTellsOfAFileThatFailed() throws Exception {
         OptionsFragment gallery = gallery();
         select(gallery, R.id.mi_cloud_files_delete);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.My_Cloud_Selection_media_items_delete_message)));
+        assertTrue(dialog().contains(app.getString(R.string.My_Cloud_Selection_media_items_delete_message)));
         // meanwhile a photo is deleted elsewhere
         TreeMap<SnapShotGroups.GroupKey, Vector<SnapShotItem2>> gone = photos();
         gone.firstEntry().getValue().setSize(1);
         gone.firstEntry().getValue().get(0).setSelected(true);
         run(new DeleteItemsRequest(new Result<DeleteItemsRequest>(), "", gone));
         click(R.id.dialog_leftButton);
-        runUntil(() -> ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.Procedure_failure)));
+        runUntil(() -> dialog().contains(app.getString(R.string.Procedure_failure)));
         assertEquals(0, itemsOnServer(snapshotId).size());
     }
 
@@ -399,8 +408,8 @@ public class MyCloudJobsTest {
     private void select(OptionsFragment f, int id) {
         shadowOf(main).clickMenuItem(R.id.mi_cloud_files_start_selection);
         idle();
-        act(f, R.id.mi_cloud_files_select_all);
-        act(f, id);
+        act(f.actionMode, R.id.mi_cloud_files_select_all);
+        act(f.actionMode, id);
     }
 
     /** The files the screen lists. */
@@ -411,9 +420,8 @@ public class MyCloudJobsTest {
     /** Clicks the view that shows this text, as a tap on it does. */
     private static void clickText(View root, String text) {
         View v = find(root, text);
-        while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
-        if (v.hasOnClickListeners()) v.performClick();
-        else ((android.widget.AdapterView<?>) v.getParent()).performItemClick(v, ((android.widget.AdapterView<?>) v.getParent()).getPositionForView(v), 0);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
         idle();
     }
 
@@ -427,12 +435,28 @@ public class MyCloudJobsTest {
         return null;
     }
 
+    /** What the app shares through the system's chooser. */
+    private Intent sent() throws Exception {
+        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static String link() {
+        return "http://127.0.0.1:" + server.getPort() + "/share/";
+    }
+
     /** The albums on the server: name and size. */
     private String albumSizes() throws Exception {
         StringBuilder b = new StringBuilder();
-        for (com.galravo.backup.AppData.Albums.Album a : run(new com.galravo.backup.Protocol.album.GetAlbumsRequest(new Result<>())).getAlbums())
+        for (Album a : run(new GetAlbumsRequest(new Result<>())).getAlbums())
             b.append(a.getName()).append(' ').append(a.getCount()).append(", ");
         return b.toString();
+    }
+
+    /** A request of the other user, who signs it with number and password. */
+    private static String asOther(String page, String params) throws Exception {
+        java.net.URL u = new java.net.URL("http://127.0.0.1:" + server.getPort() + "/mobile/" + page + "?mobile=0507654321&password=pw2&" + params);
+        try (java.io.InputStream in = u.openStream()) { return new String(in.readAllBytes(), "UTF-8"); }
     }
 
     private static View albumView(AlbumsFragment f, int position) {
@@ -440,14 +464,8 @@ public class MyCloudJobsTest {
     }
 
     /** Clicks an item of an action mode's menu as Android does. */
-    private static void act(android.support.v7.view.ActionMode mode, int id) {
+    private static void act(ActionMode mode, int id) {
         mode.getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
-
-    /** Clicks an item of the action mode's menu. */
-    private static void act(OptionsFragment f, int id) {
-        f.actionModeCallback.onActionItemClicked(f.actionMode, f.actionMode.getMenu().findItem(id));
         idle();
     }
 
@@ -494,12 +512,16 @@ public class MyCloudJobsTest {
     private static int thumbnails(View v) {
         int n = 0;
         if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
-            Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+            android.graphics.Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
             return v.isShown() && b.getWidth() == 96 && b.getHeight() == 72 ? 1 : 0;
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += thumbnails(((ViewGroup) v).getChildAt(i));
         return n;
+    }
+
+    private static String dialog() {
+        return ShadowDialog.getLatestDialog().isShowing() ? texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()) : "";
     }
 
     /** Clicks a button of the dialog on top. */
@@ -516,15 +538,14 @@ public class MyCloudJobsTest {
         return b.toString();
     }
 
-    private static java.util.List<Fragment> all(android.support.v4.app.FragmentManager m) {
-        java.util.List<Fragment> l = new java.util.ArrayList<>();
+    private static List<Fragment> all(FragmentManager m) {
+        List<Fragment> l = new ArrayList<>();
         for (Fragment f : m.getFragments()) {
             l.add(f);
             l.addAll(all(f.getChildFragmentManager()));
         }
         return l;
     }
-
 
     private TreeMap<SnapShotGroups.GroupKey, Vector<SnapShotItem2>> photos() throws Exception {
         folderId = itemsOnServer(snapshotId).get(0).getId();
@@ -572,7 +593,7 @@ public class MyCloudJobsTest {
         }
         byte[] video = new byte[5000];
         random.nextBytes(video);
-        java.nio.file.Files.write(new File(dir, "VID_0001.mp4").toPath(), video);
+        Files.write(new File(dir, "VID_0001.mp4").toPath(), video);
         addContact("Dana", "0501111111");
         addContact("Dana", "0501111111");
         addContact("Eli", "0502222222");
@@ -622,27 +643,11 @@ public class MyCloudJobsTest {
         boolean succeeded;
         Exception error;
 
-        Result() {
-            last = this;
-        }
-
-        @Override
-        public void onSuccess(T request) {
-            succeeded = true;
-        }
-
-        @Override
-        public void onError(T request, Exception exception) {
-            error = exception;
-        }
-
-        @Override
-        public void onCancelled(T request) {
-        }
-
-        @Override
-        public void onFinished(T request) {
-        }
+        Result() { last = this; }
+        @Override public void onSuccess(T request) { succeeded = true; }
+        @Override public void onError(T request, Exception exception) { error = exception; }
+        @Override public void onCancelled(T request) { }
+        @Override public void onFinished(T request) { }
     }
 
     private static void idle() {
@@ -660,10 +665,6 @@ public class MyCloudJobsTest {
     }
 
     private static boolean call(Callable<Boolean> c) {
-        try {
-            return c.call();
-        } catch (Exception e) {
-            return false;
-        }
+        try { return c.call(); } catch (Exception e) { return false; }
     }
 }
