@@ -120,6 +120,20 @@ public class MyCloudJobsTest {
     }
 
     @Test
+    public void u_viewerUnfavouritesTheShownPhoto() throws Exception {
+        TreeMap<SnapShotGroups.GroupKey, Vector<SnapShotItem2>> photos = photos();
+        Intent intent = CloudImagesViewerActivity.createIntent(app, folderId, false, photos, photos.firstEntry().getValue().get(0).getId(), null, true, false, false);
+        CloudImagesViewerActivity viewer = Robolectric.buildActivity(CloudImagesViewerActivity.class, intent).setup().get();
+        // the action mode opens once the server has told the photo is a favourite
+        java.lang.reflect.Field mode = CloudImagesViewerActivity.class.getDeclaredField("actionMode"), fav = CloudImagesViewerActivity.class.getDeclaredField("favorited");
+        mode.setAccessible(true);
+        fav.setAccessible(true);
+        runUntil(() -> mode.get(viewer) != null && fav.getBoolean(viewer));
+        act((ActionMode) mode.get(viewer), R.id.mi_cloud_files_add_to_favorite);
+        runUntil(() -> albumSizes().equals("Favorites 3, "));
+    }
+
+    @Test
     public void v_viewerShowsAPhotoSwipesToTheNextAndDeletesAfterConfirming() throws Exception {
         TreeMap<SnapShotGroups.GroupKey, Vector<SnapShotItem2>> photos = photos();
         SnapShotItem2 first = photos.firstEntry().getValue().get(0);
