@@ -196,6 +196,53 @@ public class BackupRestoreSettingsTest {
     }
 
     @Test
+    public void settingsShowFoldersPhotosNetworkHelpPrivacyAndAbout() throws Exception {
+        login();
+        AppSettings.fastBackupEnabled = true;   // the contact photo row is listed only with fast backup
+        try {
+            tab(R.string.tab_settings);
+            clickRow(R.id.settingsListView, app.getString(R.string.Settings_add_folders));
+            runUntil(() -> ((ListView) main.findViewById(R.id.pick_a_folder_list_folders)).getAdapter().getCount() > 0);
+            main.onBackPressed();
+            idle();
+
+            boolean photos = AppSettings.defaultProps.isManBackupUseContactPhoto;
+            toggleOf(R.string.str_include_contacts_photos).performClick();
+            assertEquals(!photos, AppSettings.defaultProps.isManBackupUseContactPhoto);
+
+            boolean small = AppSettings.protocol.isSmallBufferSize();
+            clickRow(R.id.settingsListView, app.getString(R.string.NetworkInterfaceSettingsTitle));
+            main.findViewById(small ? R.id.radio_large_buffer : R.id.radio_small_buffer).performClick();
+            main.findViewById(R.id.btn_accept).performClick();
+            idle();
+            assertEquals(!small, AppSettings.protocol.isSmallBufferSize());
+
+            // the topics come from the server's help.aspx; one topic's text opens in its own screen
+            clickRow(R.id.settingsListView, app.getString(R.string.Help));
+            clickRow(R.id.mainListView, "Backing up");
+            runUntil(() -> !texts(main.findViewById(R.id.simple_textual_listView)).isEmpty());
+            String topic = texts(main.findViewById(R.id.simple_textual_listView));
+            assertTrue(topic, topic.contains("Backup sends your contacts"));
+            main.onBackPressed();
+            idle();
+            main.onBackPressed();
+            idle();
+
+            // the last rows lie below the screen: the list is scrolled to them
+            ListView rows = (ListView) main.findViewById(R.id.settingsListView);
+            rows.setSelection(rows.getCount() - 1);
+            idle();
+            clickRow(R.id.settingsListView, app.getString(R.string.privacy_policy));
+            assertEquals("http://cloud.example/privacy", shadowOf(main).getNextStartedActivity().getDataString());
+            clickRow(R.id.settingsListView, app.getString(R.string.About));
+            runUntil(() -> texts(main.findViewById(R.id.simple_textual_listView))
+                    .contains(String.format(app.getString(R.string.About_version), AppSettings.appVersion)));
+        } finally {
+            AppSettings.fastBackupEnabled = false;
+        }
+    }
+
+    @Test
     public void logScreenListsTheLogAndOpensDebugSettings() {
         AppLog.logMessage(Level.SEVERE, "a line for the log screen");
         LogAct log = Robolectric.buildActivity(LogAct.class).setup().get();
