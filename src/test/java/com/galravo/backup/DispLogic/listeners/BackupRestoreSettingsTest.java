@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.galravo.backup.AppData.DBconstans.ContentType;
+import com.galravo.backup.AppData.Statistics.StatsCollector;
+import com.galravo.backup.AppData.Statistics.TransferStat;
+import com.galravo.backup.AppData.Statistics.UploadStat;
 import com.galravo.backup.DispLogic.AppDSettingsActivity;
 import com.galravo.backup.DispLogic.LauncherActivity;
 import com.galravo.backup.DispLogic.LogAct;
@@ -125,6 +129,49 @@ public class BackupRestoreSettingsTest {
         login();
         backUpContacts();
         assertTrue(syncBarText(), syncBarText().contains(app.getString(R.string.pb_report_backup_success, "")));
+    }
+
+    @Test
+    public void cancelStopsARunningBackup() throws Exception {
+        // enough contacts, sent in small packets, that the upload takes a hundred requests
+        for (int i = 0; i < 500; i++) addContact("Contact " + i);
+        com.galravo.backup.config.DeviceInfo.maxPacketItems = 5;
+        login();
+        tab(R.string.tab_backup);
+        clickRow(R.id.listView_backup_c_by_selection, app.getString(R.string.str_backup_formatted_type, app.getString(R.string.Contacts)));
+        StatsCollector earlier = AppSettings.statistics;
+        sync.withIntent(runUntilStarted()).startCommand(0, ++startId);
+        // the bar's title lags the sync thread, which may end before a cancel pressed then: the
+        // server is held from the first packet in, so the upload surely still runs at the press
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1), pressed = new java.util.concurrent.CountDownLatch(1);
+        Thread holder = new Thread(() -> {
+            while (!call(() -> AppSettings.statistics != earlier && uploaded() > 0)) Thread.yield();
+            synchronized (server) {
+                held.countDown();
+                try { pressed.await(); } catch (InterruptedException e) { }
+            }
+        });
+        holder.setDaemon(true);
+        holder.start();
+        try {
+            runUntil(() -> held.getCount() == 0);
+            idle();
+            assertTrue(uploaded() + " backed up before the press", uploaded() < 20);
+            assertEquals(app.getString(R.string.pb_title_uploading_for_backup, app.getString(R.string.Contacts)),
+                    ((TextView) main.findViewById(R.id.inprogress_status_title)).getText().toString());
+            main.findViewById(R.id.inprogress_btn_cancel_action).performClick();
+        } finally {
+            pressed.countDown();
+        }
+        runUntil(() -> !SyncService.isSyncRunning());
+        idle();
+        // the bar goes back to its default state, without a report, and the rest is not sent
+        assertNull(syncBarText(), main.findViewById(R.id.inprogress_report_layout));
+        assertTrue(uploaded() + " backed up", uploaded() < 20);
+    }
+
+    private int uploaded() {
+        return ((TransferStat) AppSettings.statistics.getStats(UploadStat.class).getStat(ContentType.Contact)).successfulItemCount;
     }
 
     @Test

@@ -205,6 +205,15 @@ public class MyCloudJobsTest {
     }
 
     @Test
+    public void ab_placesTellWhenNoPhotoHasAPlace() throws Exception {
+        MyCloudFragment cloud = myCloud();
+        runUntil(() -> cloud.snapShot != null && cloud.items.size() == 8);
+        tap(cloud, MyCloudFragment.ItemType.PLACES);
+        top(PlacesFragment.class);
+        runUntil(() -> dialog().contains(app.getString(R.string.places_list_empty)));
+    }
+
+    @Test
     public void b_myCloudOpensVideoPlacesAndComputers() throws Exception {
         MyCloudFragment cloud = myCloud();
         runUntil(() -> cloud.snapShot != null && cloud.items.size() == 8);
@@ -212,20 +221,7 @@ public class MyCloudJobsTest {
         OptionsFragment video = top(OptionsFragment.class);
         runUntil(() -> count(video) == 1);
         clickText(video.getView(), "4.88KB");
-        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent play = shadowOf(app).getNextStartedActivity();
-        assertTrue(play.getDataString().startsWith("http://127.0.0.1:" + server.getPort() + "/"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, play.getData()),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
-        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get();
-        SurfaceView surface = (SurfaceView) player.findViewById(R.id.video_surface);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) c.surfaceCreated(holder);
-        // it plays the 5 s video to its end
-        runUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return texts(player.getWindow().getDecorView()).contains("|0:05|0:05|") && !ShadowDialog.getLatestDialog().isShowing();
-        });
+        playsToEnd();
         main.onBackPressed();
         idle();
         // the server has placed the photos in two cities
@@ -407,7 +403,39 @@ public class MyCloudJobsTest {
         assertEquals(0, itemsOnServer(snapshotId).size());
     }
 
+    @Test
+    public void x_aCloudAudioFilePlaysInTheMediaPlayer() throws Exception {
+        // after the other tests: a recording is backed up
+        File dir = new File(AppSettings.platformConfig.getRecordingDirs()[0]);
+        dir.mkdirs();
+        Files.write(new File(dir, "REC_0001.mp3").toPath(), new byte[3000]);
+        backup(ContentType.Audio_File.bitWise);
+        OptionsFragment gallery = gallery();
+        runUntil(() -> {
+            gallery.gridView.measure(0, 0);
+            gallery.gridView.layout(0, 0, 1000, 5000);
+            return find(gallery.getView(), "2.93KB") != null;
+        });
+        clickText(gallery.getView(), "2.93KB");
+        playsToEnd();
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The media player plays the 5 s cloud file the app has sent it to its end. */
+    private void playsToEnd() throws Exception {
+        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertTrue(play.getDataString().startsWith("http://127.0.0.1:" + server.getPort() + "/"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, play.getData()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.video_surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) c.surfaceCreated(holder);
+        runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return texts(player.getWindow().getDecorView()).contains("|0:05|0:05|") && !ShadowDialog.getLatestDialog().isShowing();
+        });
+    }
 
     private OptionsFragment gallery() throws Exception {
         MyCloudFragment cloud = myCloud();
@@ -620,12 +648,17 @@ public class MyCloudJobsTest {
         ConnectionService.runningCount = 0;
         connection.withIntent(new Intent(app, ConnectionService.class)).startCommand(0, 1);
         runUntil(connection.get().binder::isLoggedIn);
+        backup(ContentType.Image_File.bitWise | ContentType.Video_File.bitWise | ContentType.Contact.bitWise);
+        snapshotId = run(new SnapshotsRequest(app, new Result<SnapshotsRequest>())).getResponse().getSnapshots().get(0).getSnapshotId();
+    }
+
+    /** Backs up the phone's items of these types. */
+    private void backup(int types) throws Exception {
         Intent sync = new Intent(app, SyncService.class);
         sync.putExtra("EXTRA_BACKUP_ACTION_TYPE", "Backup");
-        sync.putExtra("itemsBitwise", ContentType.Image_File.bitWise | ContentType.Video_File.bitWise | ContentType.Contact.bitWise);
+        sync.putExtra("itemsBitwise", types);
         Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
         runUntil(() -> !SyncService.isSyncRunning());
-        snapshotId = run(new SnapshotsRequest(app, new Result<SnapshotsRequest>())).getResponse().getSnapshots().get(0).getSnapshotId();
     }
 
     private void addContact(String name, String phone) {
