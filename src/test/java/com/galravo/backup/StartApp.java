@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.galravo.backup.DispLogic.AppNewFeaturesWelcomeActivity;
 import com.galravo.backup.DispLogic.LoginActivity;
 import com.galravo.backup.DispLogic.MainActionBarActivity;
 import com.galravo.backup.ReceiversServices.ConnectionService;
@@ -114,7 +115,14 @@ public class StartApp {
 				start.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
 				Activity launched = build(start);
 				print(launched);
-				Activity login = follow(launched, LoginActivity.class.getName());
+				Activity reached = follow(launched, LoginActivity.class.getName());
+				if (reached instanceof AppNewFeaturesWelcomeActivity) {
+					// the first start's welcome: the user goes on from it
+					System.out.println("-- continue");
+					reached.findViewById(R.id.button_nf_continue).performClick();
+					reached = follow(reached, LoginActivity.class.getName());
+				}
+				Activity login = reached;
 				System.out.println("-- the app's server: " + DeviceInfo.defaultHost + ":" + DeviceInfo.defaultPort);
 				runUntil(() -> login.findViewById(R.id.otp_btn_send) != null);
 				print(login);

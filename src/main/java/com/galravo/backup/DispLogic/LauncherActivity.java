@@ -75,9 +75,9 @@ public class LauncherActivity extends Activity
 
     private void startNextActivity()
     {
-        // fastBackupEnabled chooses the welcome screen over login. The launch extras are passed on
-        // unchanged.
-        Intent i = new Intent(this, AppSettings.fastBackupEnabled ?
+        // The new features welcome shows until its Continue clears the flag. The launch extras are
+        // passed on unchanged.
+        Intent i = new Intent(this, AppSettings.defaultProps.isToShowAppNewFeaturesWelcome ?
                 AppNewFeaturesWelcomeActivity.class : LoginActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         if(getIntent().getExtras() != null)

@@ -30,16 +30,16 @@ public class ConnectionDialogHandler extends LoginProtocol {
 	 */
 	@Override
 	public int getNetworkClass() {
-		return (isSmallBufferSize() ? 65536 : DeviceInfo.onlineFlags);
+		return (isSmallBufferSize() ? 65536 : DeviceInfo.chunkCurrent);
 	}
 	@Override
 	public int getMinChunkSize() {
-		return (isSmallBufferSize() ? 65536 : DeviceInfo.offlineFlags);
+		return (isSmallBufferSize() ? 65536 : DeviceInfo.chunkMinimum);
 	}
 
 	@Override
 	public int getMaxChunkSize() {
-		return (isSmallBufferSize() ? 65536 : DeviceInfo.retryFlags);
+		return (isSmallBufferSize() ? 65536 : DeviceInfo.chunkMaximum);
 	}
 
 	/**

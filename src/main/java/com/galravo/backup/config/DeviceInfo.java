@@ -80,9 +80,6 @@ public class DeviceInfo {
     public static long maxFileSize = Long.MAX_VALUE;
     public static long mediaFilterFrom = 0L;
     public static long mediaFilterTo = Long.MAX_VALUE;
-    public static int onlineFlags = 65536;
-    public static int offlineFlags = 65536;
-    public static int retryFlags = 65536;
 
     /**
      * Reads the attributes of the xmlTag element the parser stands on. A value that cannot be
@@ -155,12 +152,6 @@ public class DeviceInfo {
                     mediaFilterFrom = Long.parseLong(value);
                 } else if (name.equals("mediaFilterTo")) {
                     mediaFilterTo = Long.parseLong(value);
-                } else if (name.equals("onlineFlags")) {
-                    onlineFlags = Integer.parseInt(value);
-                } else if (name.equals("offlineFlags")) {
-                    offlineFlags = Integer.parseInt(value);
-                } else if (name.equals("retryFlags")) {
-                    retryFlags = Integer.parseInt(value);
                 }
             } catch (Exception e) {
                 AppLog.logFromClassWithThrowable(Level.SEVERE, DeviceInfo.class, "deserialize", "Unable to DeSerialize attribute: " + name + " value: " + value, e);

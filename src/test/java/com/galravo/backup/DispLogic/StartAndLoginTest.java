@@ -2,6 +2,7 @@ package com.galravo.backup.DispLogic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +90,9 @@ public class StartAndLoginTest {
         // a first start: nobody has logged in on this phone yet
         AppSettings.defaultProps.setUsername("");
         AppSettings.defaultProps.setPassword("");
-        AppSettings.defaultProps.uKey = AppSettings.defaultProps.smsKey = "";
+        AppSettings.defaultProps.uKey = AppSettings.defaultProps.smsKey = AppSettings.defaultProps.lastActiveUser = "";
+        // the new features welcome was seen at an earlier start (its own test shows it)
+        AppSettings.defaultProps.isToShowAppNewFeaturesWelcome = false;
     }
 
     @After
@@ -144,14 +147,33 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void welcomeScreenComesBeforeLoginWhenFastBackupIsOn() throws Exception {
+    public void welcomeScreenComesBeforeLoginAtTheFirstStartOnly() throws Exception {
         grantAll();
-        AppSettings.fastBackupEnabled = true;
+        AppSettings.defaultProps.isToShowAppNewFeaturesWelcome = true;
         Intent welcome = afterPermissions(launch());
         assertEquals(AppNewFeaturesWelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(AppNewFeaturesWelcomeActivity.class, welcome).setup().get();
         screen.findViewById(R.id.button_nf_continue).performClick();
         assertEquals(LoginActivity.class.getName(), next(screen).getComponent().getClassName());
+        // the next start reads the saved settings and goes straight to login
+        AppSettings.readProperties();
+        assertEquals(LoginActivity.class.getName(), afterPermissions(launch()).getComponent().getClassName());
+    }
+
+    @Test
+    public void passwordLoginSendsThePushTokenTheAppKeeps() throws Exception {
+        LoginActivity login = toLogin();
+        login.findViewById(R.id.clktv_login_with_username).performClick();
+        runUntil(() -> login.findViewById(R.id.login_btn_login) != null);
+        type(login, R.id.login_et_mobile, "0501234567");
+        type(login, R.id.login_et_password, "secret");
+        login.findViewById(R.id.login_btn_login).performClick();
+        toMain(login);
+        runUntil(() -> server.getPushToken("0501234567") != null);
+        String token = server.getPushToken("0501234567");
+        assertFalse(token.isEmpty());
+        AppSettings.readProperties();
+        assertEquals(token, AppSettings.defaultProps.gcmRegistrationToken);
     }
 
     @Test
@@ -218,7 +240,23 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void mainScreenOffersAutoBackupAndConfirmsExit() throws Exception {
+    public void theBasicPlanIsOfferedNoWayToTurnAutoBackupOn() throws Exception {
+        LoginActivity login = toLogin();
+        login.findViewById(R.id.clktv_login_with_username).performClick();
+        runUntil(() -> login.findViewById(R.id.login_btn_login) != null);
+        type(login, R.id.login_et_mobile, "0501234567");
+        type(login, R.id.login_et_password, "secret");
+        AppSettings.defaultProps.isToShowAutoBackupWelcome = true;
+        login.findViewById(R.id.login_btn_login).performClick();
+        ShadowActivity.IntentForResult offer = forResult(toMain(login));
+        Activity screen = Robolectric.buildActivity(AutoBackupOfferActivity.class, offer.intent).setup().get();
+        assertNull(screen.findViewById(R.id.button_ec_enable_auto_backup));
+        assertTrue(screen.findViewById(R.id.button_ec_continue).isShown());
+    }
+
+    @Test
+    public void thePaidPlanIsOfferedAutoBackupAndTheMainScreenConfirmsExit() throws Exception {
+        server.setPlan("0501234567", true);
         LoginActivity login = toLogin();
         login.findViewById(R.id.clktv_login_with_username).performClick();
         runUntil(() -> login.findViewById(R.id.login_btn_login) != null);

@@ -326,11 +326,14 @@ public class PlacesFragment extends AbstractFragment implements SearchView.OnQue
             // The count is taken before duplicates are removed, so addPage gets the number of
             // dropped items. For example, 10 items reduced to 7 passes 3.
             int c = request.getItems().size();
-            removeDuplicates(request.getItems());
-            // The adapter is built from this list, so it must be assigned only after duplicates
-            // are removed.
-            places = request.getItems();
-            loader.addList(request.getContent(), c - request.getItems().size());
+            // The adapter is built from a copy with one photo per city; the loader keeps every
+            // photo with a place, which a tapped place opens.
+            places = new Vector<SnapShotItem2>(request.getItems());
+            removeDuplicates(places);
+            Vector<SnapShotItem2> photos = request.getItems();
+            for (int i = photos.size() - 1; i >= 0; i--)
+                if (photos.get(i).getContentType() != DBconstans.ContentType.Image_File || TextUtils.isEmpty(photos.get(i).getCity())) photos.remove(i);
+            loader.addList(request.getContent(), c - places.size());
             dismissDialog(3);
 
             // The empty-list dialog appears only on the first load; later loads with no items just

@@ -39,10 +39,13 @@ import com.galravo.backup.AppData.AppLog;
 import com.galravo.backup.StartApp;
 import com.galravo.backup.ReceiversServices.ConnectionService;
 import com.galravo.backup.ReceiversServices.SyncService;
+import com.galravo.backup.config.DeviceInfo;
 import com.galravo.backup.devices.AppSettings;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.pelephone.cloud.R;
 
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.logging.Level;
 
@@ -73,6 +76,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The backup, restore and settings jobs from the main screen, logged in against the server
@@ -102,10 +106,11 @@ public class BackupRestoreSettingsTest {
             stored = Files.createTempDirectory("stored").toFile();
             server = new BackupServer(0, stored).start();
             server.addUser("0501234567", "secret", "0501234567");
+            server.setPlan("0501234567", true);   // auto backup comes with the paid plan
         }
         try (FileOutputStream out = app.openFileOutput("properties.xml", 0)) {
             out.write(("<config><networkSettings host=\"127.0.0.1\" port=\"" + server.getPort() + "\"/>"
-                    + "<appProperties currentPropertiesVersion=\"2\"/></config>").getBytes("UTF-8"));
+                    + "<appProperties currentPropertiesVersion=\"2\" isToShowAppNewFeaturesWelcome=\"false\"/></config>").getBytes("UTF-8"));
         }
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -126,9 +131,15 @@ public class BackupRestoreSettingsTest {
 
     @Test
     public void backUpNowShowsProgressAndTheEnd() throws Exception {
+        // analytics keeps the hits of this backup (its queue is handed off every dispatch period)
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(app);
+        ReflectionHelpers.setField(analytics, "lastDispatch", System.currentTimeMillis());
+        List<?> hits = ReflectionHelpers.getField(analytics, "pendingHits");
+        hits.clear();
         login();
         backUpContacts();
         assertTrue(syncBarText(), syncBarText().contains(app.getString(R.string.pb_report_backup_success, "")));
+        assertFalse(hits.isEmpty());
     }
 
     @Test
@@ -199,6 +210,7 @@ public class BackupRestoreSettingsTest {
     public void restoreShowsTheCountAndRestoresContacts() throws Exception {
         login();
         backUpContacts();
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
         tab(R.string.tab_contacts);
         runUntil(() -> main.findViewById(R.id.tv_loaded_contacts_count) != null);
         TextView count = (TextView) main.findViewById(R.id.tv_loaded_contacts_count);
@@ -208,6 +220,23 @@ public class BackupRestoreSettingsTest {
         Intent restore = runUntilStarted();
         assertEquals("Restore", restore.getStringExtra("EXTRA_BACKUP_ACTION_TYPE"));
         assertEquals(ContentType.Contact.bitWise, restore.getIntExtra("itemsBitwise", restore.getIntExtra(com.galravo.backup.DispLogic.DialogHolder.bitwiseKey, 0)) & ContentType.Contact.bitWise);
+        sync.withIntent(restore).startCommand(0, ++startId);
+        runUntil(() -> !SyncService.isSyncRunning() && main.findViewById(R.id.inprogress_report_layout).isShown());
+        assertEquals("[Dana]", givenNames());
+        // the cloud still holds it: a second restore brings it back again
+        app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        main.findViewById(R.id.btn_restore_content).performClick();
+        sync.withIntent(runUntilStarted()).startCommand(0, ++startId);
+        runUntil(() -> !SyncService.isSyncRunning() && givenNames().equals("[Dana]"));
+    }
+
+    private String givenNames() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        try (android.database.Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{StructuredName.GIVEN_NAME},
+                ContactsContract.Data.MIMETYPE + "=?", new String[]{StructuredName.CONTENT_ITEM_TYPE}, null)) {
+            while (c.moveToNext()) names.add(c.getString(0));
+        }
+        return names.toString();
     }
 
     @Test
@@ -257,12 +286,16 @@ public class BackupRestoreSettingsTest {
             toggleOf(R.string.str_include_contacts_photos).performClick();
             assertEquals(!photos, AppSettings.defaultProps.isManBackupUseContactPhoto);
 
+            // uploads take 64 KB chunks on the small setting, on the large one the server's limits
+            // (DeviceInfo's own when the server sends none)
             boolean small = AppSettings.protocol.isSmallBufferSize();
+            assertEquals(small ? 65536 : DeviceInfo.chunkMaximum, AppSettings.protocol.getMaxChunkSize());
             clickRow(R.id.settingsListView, app.getString(R.string.NetworkInterfaceSettingsTitle));
             main.findViewById(small ? R.id.radio_large_buffer : R.id.radio_small_buffer).performClick();
             main.findViewById(R.id.btn_accept).performClick();
             idle();
             assertEquals(!small, AppSettings.protocol.isSmallBufferSize());
+            assertEquals(small ? DeviceInfo.chunkMinimum : 65536, AppSettings.protocol.getMinChunkSize());
 
             // the topics come from the server's help.aspx; one topic's text opens in its own screen
             clickRow(R.id.settingsListView, app.getString(R.string.Help));

@@ -236,6 +236,10 @@ public class MyCloudJobsTest {
         clickText(cities.recycler, "Haifa");
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals(CloudImagesViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        // the viewer pages through both photos taken in Haifa
+        java.lang.reflect.Field pages = CloudImagesViewerActivity.class.getDeclaredField("imageItems");
+        pages.setAccessible(true);
+        assertEquals(2, ((List<?>) pages.get(null)).size());
         main.onBackPressed();
         idle();
         server.addComputerFile(PHONE, "Office", "/home/dana/docs/report.pdf", new byte[300]);
