@@ -331,8 +331,10 @@ public class PlacesFragment extends AbstractFragment implements SearchView.OnQue
             places = new Vector<SnapShotItem2>(request.getItems());
             removeDuplicates(places);
             Vector<SnapShotItem2> photos = request.getItems();
-            for (int i = photos.size() - 1; i >= 0; i--)
-                if (photos.get(i).getContentType() != DBconstans.ContentType.Image_File || TextUtils.isEmpty(photos.get(i).getCity())) photos.remove(i);
+            for (int i = photos.size() - 1; i >= 0; i--) {
+                SnapShotItem2 item = photos.get(i);
+                if (item.getContentType() != DBconstans.ContentType.Image_File || TextUtils.isEmpty(item.getCity())) photos.remove(i);
+            }
             loader.addList(request.getContent(), c - places.size());
             dismissDialog(3);
 
