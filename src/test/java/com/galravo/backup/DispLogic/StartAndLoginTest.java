@@ -162,11 +162,7 @@ public class StartAndLoginTest {
 
     @Test
     public void passwordLoginSendsThePushTokenTheAppKeeps() throws Exception {
-        LoginActivity login = toLogin();
-        login.findViewById(R.id.clktv_login_with_username).performClick();
-        runUntil(() -> login.findViewById(R.id.login_btn_login) != null);
-        type(login, R.id.login_et_mobile, "0501234567");
-        type(login, R.id.login_et_password, "secret");
+        LoginActivity login = passwordScreen();
         login.findViewById(R.id.login_btn_login).performClick();
         toMain(login);
         runUntil(() -> server.getPushToken("0501234567") != null);
@@ -241,11 +237,7 @@ public class StartAndLoginTest {
 
     @Test
     public void theBasicPlanIsOfferedNoWayToTurnAutoBackupOn() throws Exception {
-        LoginActivity login = toLogin();
-        login.findViewById(R.id.clktv_login_with_username).performClick();
-        runUntil(() -> login.findViewById(R.id.login_btn_login) != null);
-        type(login, R.id.login_et_mobile, "0501234567");
-        type(login, R.id.login_et_password, "secret");
+        LoginActivity login = passwordScreen();
         AppSettings.defaultProps.isToShowAutoBackupWelcome = true;
         login.findViewById(R.id.login_btn_login).performClick();
         ShadowActivity.IntentForResult offer = forResult(toMain(login));
@@ -257,11 +249,7 @@ public class StartAndLoginTest {
     @Test
     public void thePaidPlanIsOfferedAutoBackupAndTheMainScreenConfirmsExit() throws Exception {
         server.setPlan("0501234567", true);
-        LoginActivity login = toLogin();
-        login.findViewById(R.id.clktv_login_with_username).performClick();
-        runUntil(() -> login.findViewById(R.id.login_btn_login) != null);
-        type(login, R.id.login_et_mobile, "0501234567");
-        type(login, R.id.login_et_password, "secret");
+        LoginActivity login = passwordScreen();
         AppSettings.defaultProps.isToShowAutoBackupWelcome = true;
         login.findViewById(R.id.login_btn_login).performClick();
         MainActionBarActivity main = toMain(login);
@@ -303,6 +291,16 @@ public class StartAndLoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, afterPermissions(launch())).setup().get();
         top = login;
         runUntil(() -> login.findViewById(R.id.otp_btn_send) != null);
+        return login;
+    }
+
+    /** The login screen's password form, filled in with the user's number and password. */
+    private LoginActivity passwordScreen() throws Exception {
+        LoginActivity login = toLogin();
+        login.findViewById(R.id.clktv_login_with_username).performClick();
+        runUntil(() -> login.findViewById(R.id.login_btn_login) != null);
+        type(login, R.id.login_et_mobile, "0501234567");
+        type(login, R.id.login_et_password, "secret");
         return login;
     }
 
