@@ -58,8 +58,15 @@ public class AppLog {
         logDir.mkdir();
       }
 
+      FileOutputStream previous = logStream;
       logStream = new FileOutputStream(logDir.getAbsolutePath() + File.separator +
           dateFormat.format(new Date(System.currentTimeMillis())) + ".log", true);
+      if (previous != null) {
+        try {
+          previous.close();
+        } catch (Exception ignored) {
+        }
+      }
 
       return true;
     } catch (Exception e) {
