@@ -457,7 +457,8 @@ public class CalendarDataHandler extends ContactVItemHandler {
 				// the loop and the cursor is left there for the next event.
 				if (reminderEventId > eventId) {
 					break;
-				} else if (eventId < reminderEventId) {
+				} else if (reminderEventId < eventId) {
+					fetchReminders = meetingVItemTokens[1].moveToNext();
 					continue;
 				}
 				try {
