@@ -253,12 +253,12 @@ public class ContactVItemHandler extends ContentCache
      * Only account name (202) or account type (201) values that are not null are checked. Every
      * other column is allowed.
      */
-    private static boolean isAccountAllowed(int columndId, String value){
+    private static boolean isAccountAllowed(int columndId, String value, Cursor row){
         if (accounts == null){
         	accounts = AppSettings.platformConfig.getUnsupportedAccounts();
         }
         if (selectedAccounts == null){
-            AppSettings.platformConfig.getAccounts(AppSettings.backupOnlyPhoneContacts);
+            selectedAccounts = AppSettings.platformConfig.getAccounts(AppSettings.backupOnlyPhoneContacts);
         }
     	if ((columndId == 202 || columndId == 201) && null != value){
             if (AppSettings.backupOnlyPhoneContacts){
@@ -278,8 +278,8 @@ public class ContactVItemHandler extends ContentCache
                 }
             }else{
                 for (AccountDescriptor n : accounts){
-                    if ((202 == columndId && value.equals(n.displayName))
-                            || (201 == columndId && value.equals(n.authority))){
+                    if (String.valueOf(n.displayName).equals(row.getString(row.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME)))
+                            && String.valueOf(n.authority).equals(row.getString(row.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE)))){
                         return false;
                     }
                 }
@@ -325,7 +325,7 @@ public class ContactVItemHandler extends ContentCache
                 {
                     String rawColumnData = cursors[0].getString(cursors[0].getColumnIndex(colName.toString()));
                     int columnIdx = rawContactMapping.dataColumns.get(colName).intValue();
-                    String vnColumnData = filterAccountValue(columnIdx, rawColumnData);
+                    String vnColumnData = filterAccountValue(columnIdx, rawColumnData, cursors[0]);
                     if(vnColumnData != null)
                     {
                         vItemContact.add(validateVRecord(new VRecord(new IntegerField(columnIdx),
@@ -488,9 +488,9 @@ public class ContactVItemHandler extends ContentCache
      * A disallowed account value is replaced by the phone account's name or type, so the contact
      * is saved under the phone account.
      */
-    private static String filterAccountValue(int columnIndex, String value){
+    private static String filterAccountValue(int columnIndex, String value, Cursor row){
         if((columnIndex == 202 || columnIndex == 201))
-            if(isAccountAllowed(columnIndex, value)){
+            if(isAccountAllowed(columnIndex, value, row)){
                 return value;
             }else{
 				if(columnIndex == 202)
@@ -516,8 +516,8 @@ public class ContactVItemHandler extends ContentCache
                 HashSet<AccountDescriptor> accs = AppSettings.platformConfig.getUnsupportedAccounts();
 
 		for(AccountDescriptor n :  accs){
-		    accountCond.append(" AND ").append(ContactsContract.RawContacts.ACCOUNT_NAME).append(" <> ").append(DatabaseUtils.sqlEscapeString(String.valueOf(n.displayName)))
-			.append(" AND ").append(ContactsContract.RawContacts.ACCOUNT_TYPE).append(" <> ").append(DatabaseUtils.sqlEscapeString(String.valueOf(n.authority)));
+		    accountCond.append(" AND NOT (").append(ContactsContract.RawContacts.ACCOUNT_NAME).append(" = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(n.displayName)))
+			.append(" AND ").append(ContactsContract.RawContacts.ACCOUNT_TYPE).append(" = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(n.authority))).append(")");
 		    nonNDEFAccounts.remove(n.authority);
 		}
             }else{ //if weKnowAccounts is true, include only known accounts
