@@ -565,7 +565,7 @@ public class ContactsItemHandler extends ContentCache {
 		{
 			int newPersonUri = insertContact(contentResolver, contactData, phoneData, organizationData, contactMethodsData, iDenData);
 			vitem.setLocalID(newPersonUri);
-			res = true;
+			res = newPersonUri != -1;
 		}
 		if(vitem.getActionType() == DBconstans.ActionType.Update)
 			res = updateContact(contentResolver, vitem.getLocalID(), contactData, phoneData, organizationData, contactMethodsData, iDenData);
@@ -604,6 +604,8 @@ public class ContactsItemHandler extends ContentCache {
 		{
 			contentResolver.delete(Uri.withAppendedPath(contactUri,  Contacts.People.Phones.CONTENT_DIRECTORY + '/' + cursor.getString(cursor.getColumnIndex(BaseColumns._ID))), null, null);
 		}
+		if(cursor != null)
+			cursor.close();
 		for(ContentValues phoneDataEntry : phoneData){
 			Uri phoneUri = contentResolver.insert(Uri.withAppendedPath(contactUri, Contacts.People.Phones.CONTENT_DIRECTORY), phoneDataEntry);
 			// The first failed insert ends the update; tables after this one keep their old rows.
@@ -617,6 +619,8 @@ public class ContactsItemHandler extends ContentCache {
 			Uri methodUri = Uri.withAppendedPath(Contacts.ContactMethods.CONTENT_URI, c.getString(columnIndex));
 			contentResolver.delete(methodUri, null, null);
 		}
+		if(c != null)
+			c.close();
 		for(ContentValues contactMethodsEntry : contactMethodsData){
 			Uri phoneUri = contentResolver.insert(Uri.withAppendedPath(contactUri, Contacts.People.ContactMethods.CONTENT_DIRECTORY), contactMethodsEntry);
 			if(phoneUri == null)
@@ -631,6 +635,8 @@ public class ContactsItemHandler extends ContentCache {
 			Uri orgUri = Uri.withAppendedPath(baseUri, c.getString(columnIndex));
 			contentResolver.delete(orgUri, null, null);
 		}	
+		if(c != null)
+			c.close();
 		// add new ones
 		for(ContentValues organizationDataEntry : organizationData){
 			Uri organizationUri = contactUri;
@@ -650,6 +656,8 @@ public class ContactsItemHandler extends ContentCache {
 					Uri idenDispatchUri = Uri.withAppendedPath(PttContract.idenDispatchUri, cursor.getString(columnIndex));
 					contentResolver.delete(idenDispatchUri, null, null);
 				}	
+				if(cursor != null)
+					cursor.close();
 
 				for(ContentValues iDenDataEntry : iDenData)
 				{
