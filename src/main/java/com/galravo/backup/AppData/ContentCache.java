@@ -257,12 +257,12 @@ public abstract class ContentCache {
             values.put(Calendar.Events.TITLE, vMeeting.subject != null ? stripCarriageReturns(vMeeting.subject) : "");
             values.put(Calendar.Events.EVENT_LOCATION, vMeeting.location != null ? stripCarriageReturns(vMeeting.location) : "");
             values.put(Calendar.Events.DESCRIPTION, vMeeting.description != null ? stripCarriageReturns(vMeeting.description) : "");
-            // All-day events are written shifted by the zone's raw offset plus its DST savings.
-            // For a UTC+2 zone that saves one hour, that adds 3 hours, or 10800000 ms. Zones
-            // without DST save 0.
-            long startMillis = vMeeting.isAllDayEvent ? vMeeting.startDate.getTime() + TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings() : vMeeting.startDate.getTime();
+            // All-day events are written shifted by the zone's raw offset, plus its DST savings
+            // when the date falls in daylight time. For a UTC+2 zone that saves one hour, a summer
+            // date adds 3 hours, or 10800000 ms. Zones without DST save 0.
+            long startMillis = vMeeting.isAllDayEvent ? vMeeting.startDate.getTime() + TimeZone.getDefault().getRawOffset() + (TimeZone.getDefault().inDaylightTime(vMeeting.startDate) ? TimeZone.getDefault().getDSTSavings() : 0) : vMeeting.startDate.getTime();
 			values.put(Calendar.Events.DTSTART,startMillis);
-			long endMillis = vMeeting.isAllDayEvent ? vMeeting.endDate.getTime() + TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings() : vMeeting.endDate.getTime();
+			long endMillis = vMeeting.isAllDayEvent ? vMeeting.endDate.getTime() + TimeZone.getDefault().getRawOffset() + (TimeZone.getDefault().inDaylightTime(vMeeting.endDate) ? TimeZone.getDefault().getDSTSavings() : 0) : vMeeting.endDate.getTime();
 			values.put(Calendar.Events.DTEND,endMillis);
 			values.put(Calendar.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 			values.put(Calendar.Events.ALL_DAY, vMeeting.isAllDayEvent ? 1 : 0);
@@ -450,17 +450,18 @@ public abstract class ContentCache {
             VItem.SmsFolder box = VItem.SmsFolder.values()[cursors[0].getInt(cursors[0].getColumnIndex("type"))];
             long date = cursors[0].getLong(cursors[0].getColumnIndex("date"));
             long threadId = cursors[0].getLong(cursors[0].getColumnIndex("thread_id"));
+            int flags = 0;
             if (cursors[0].getInt(cursors[0].getColumnIndex("read")) != 0) {
-                int readFlag = VItem.MessageFlag.Read.bitWise;
+                flags |= VItem.MessageFlag.Read.bitWise;
             }
             if (cursors[0].getInt(cursors[0].getColumnIndex("status")) == 32) {
-                int deliveryFlag = VItem.MessageFlag.NotifyDelivery.bitWise;
+                flags |= VItem.MessageFlag.NotifyDelivery.bitWise;
             }
             Object dateFormat = VItem.VItemDateFormat;
             // For inbox messages the address goes into the first argument, and for every other box
             // into the second. Missing subjects become "".
             VItem.SMS vSMS = new VItem.SMS(box == VItem.SmsFolder.Inbox ? address : "", box == VItem.SmsFolder.Inbox ? "" : address,
-                    subject == null ? "" : subject, body, box, date, 0, -1L);
+                    subject == null ? "" : subject, body, box, date, flags, -1L);
             // On profiles that store the thread id, it goes in the upper 32 bits and the message
             // id in the lower 32. Thread 3 with message 10 gives (3 << 32) | 10 = 12884901898.
             long localId = AppSettings.platformConfig.isSingleAccount() ? threadId << 32 | id : id;
@@ -835,7 +836,8 @@ public abstract class ContentCache {
                 if (reminderEventId > eventId) {
                     break;
                 }
-                if (eventId < reminderEventId) {
+                if (reminderEventId < eventId) {
+                    hasReminder = cursors[1].moveToNext();
                     continue;
                 }
                 try {
@@ -1089,14 +1091,14 @@ public abstract class ContentCache {
             }
         }
 
-        // After sorting, whenever a path starts with the one before it, the earlier and shorter
+        // After sorting, whenever a path starts with the one before it, the later and longer
         // one is removed. The check then repeats at the same position, so ["/a", "/a/b"] becomes
-        // ["/a/b"].
+        // ["/a"].
         Collections.sort(scanPaths);
 
         for (int i = 1; i < scanPaths.size(); i++) {
             if (scanPaths.get(i).getAbsolutePath().startsWith(scanPaths.get(i - 1).getAbsolutePath())) {
-            	scanPaths.remove(--i);
+            	scanPaths.remove(i--);
             }
         }
 
