@@ -446,13 +446,13 @@ public final class DBconstans {
                 // Directories always pass so that traversal can go on.
                 if (file.isDirectory()) return true;
                 String fnm = file.getName();
-                // The text after the first dot must equal an extension exactly, case included. For
-                // example, photo.jpg passes, but photo.JPG and a.b.jpg do not.
-                int idx = fnm.indexOf(".");
+                // The text after the last dot must equal an extension, ignoring case. For
+                // example, photo.jpg, photo.JPG and a.b.jpg all pass.
+                int idx = fnm.lastIndexOf(".");
                 if (idx != -1 && idx < fnm.length() - 1) {
                     String ext = fnm.substring(idx + 1);
                     for (MimeType t : values()) {
-                        if (t.getExtension().compareTo(ext) == 0) {
+                        if (t.getExtension().compareToIgnoreCase(ext) == 0) {
                             return true;
                         }
                     }
