@@ -83,7 +83,6 @@ public class ContactAccount implements SnapShotEntry, Serializable, Parcelable {
 	public int hashCode() {
 		int result = type != null ? type.hashCode() : 0;
 		result = 31 * result + (phone ? 1 : 0);
-		result = 31 * result + count;
 		result = 31 * result + (text != null ? text.hashCode() : 0);
 		return result;
 	}
