@@ -188,8 +188,8 @@ public class SnapShotGroups {
         }
 
         public DateGroup(DateGroupUnit unit, Date d, boolean descending) {
-            // An undated key takes the current time. It therefore compares equal to the key of the
-            // current period, but its label is empty.
+            // An undated key takes the current time. It sorts after every dated key and its label
+            // is empty.
             undated=d==null;
             if (undated) {
                 d = new Date();
@@ -250,6 +250,9 @@ public class SnapShotGroups {
             if (!(obj instanceof DateGroup)) {
                 return 0;
             }
+            if (undated != ((DateGroup)obj).undated) {
+                return undated ? 1 : -1;
+            }
             // An earlier key sorts after a later one, so the default order is newest first.
             // descending=true gives oldest first.
             long n = timestamp - ((DateGroup)obj).timestamp;
@@ -266,7 +269,7 @@ public class SnapShotGroups {
 
         @Override
         public int hashCode() {
-            return Long.toString(timestamp).hashCode();
+            return undated ? -1 : Long.toString(timestamp).hashCode();
         }
 
         /**
