@@ -128,6 +128,7 @@ public class SnapShotItem2 implements SnapShotEntry, Serializable {
     newItem.transcodeStatus = item.getTranscodeStatus();
     newItem.transcodeName = item.getTranscodeName();
     newItem.transcodeSize = item.getTranscodeSize();
+    newItem.hasOriginal = item.hasOriginal();
     return newItem;
     }
     public void setSelected(boolean selected) {
