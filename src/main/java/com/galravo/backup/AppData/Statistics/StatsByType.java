@@ -91,7 +91,7 @@ public class StatsByType<T extends BaseStat> {
 
         builder.append("Elapsed time: ");
         // The millisecond duration is printed in clock-time form.
-        builder.append(String.format("%tH:%tM:%tS\n", duration, duration, duration));
+        builder.append(String.format("%02d:%02d:%02d\n", duration / 3600000, (duration / 60000) % 60, (duration / 1000) % 60));
 
         for(int i = 0; i<stats.length; i++){
             if(stats[i] == null)
