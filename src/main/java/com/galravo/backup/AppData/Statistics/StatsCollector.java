@@ -55,6 +55,9 @@ public class StatsCollector {
 
         for(ProfileItem profileItem : profileItems){
             DBconstans.ContentType contentType = profileItem.getContentType();
+            // File's monitor counters already sum every file kind, and each kind adds its total to File below.
+            if(contentType == DBconstans.ContentType.File)
+                continue;
             MonitorStat monitorStat = (MonitorStat)getStats(MonitorStat.class).getStat(contentType);
             UploadStat uploadStat = (UploadStat)getStats(UploadStat.class).getStat(contentType);
 
@@ -82,7 +85,8 @@ public class StatsCollector {
         for(VItemCollection vItemCollection : vItemCollections){
             statsByType.getStat(vItemCollection.getCollectionPreferredType()).setTotalItemsCount(vItemCollection.getSelectedItemCount(true));
 
-            if((vItemCollection.getCollectionPreferredType().bitWise & DBconstans.ContentType.File.bitWise) != 0)
+            if(vItemCollection.getCollectionPreferredType() != DBconstans.ContentType.File
+                    && (vItemCollection.getCollectionPreferredType().bitWise & DBconstans.ContentType.File.bitWise) != 0)
                 statsByType.getStat(DBconstans.ContentType.File).addTotalProgressCount(vItemCollection.getSelectedItemCount(true));
         }
     }
