@@ -18,10 +18,9 @@ public class SyncItemList extends Vector<SyncItem> {
     public int flags;
 
     /**
-     * Starts by remote id, ascending. This is a starting assumption; the contents are not sorted
-     * yet.
+     * Starts with no sort field, ascending, because the contents are not sorted yet.
      */
-    private SortComparator comparator = new SortComparator(SortField.REMOTE_ID, 0);
+    private SortComparator comparator = new SortComparator(null, 0);
 
     public enum SortField {
         REMOTE_ID, LOCAL_ID, LOCAL_FID, HASH, ACTION, SYNCED
