@@ -379,13 +379,13 @@ public class VItem implements ISizedToken
 				dateMillis = endDate.getTime();
 
 			TimeZone timeZone = TimeZone.getDefault();
-			// The time is cut to the start of its UTC day, then shifted by the default zone's raw
-			// offset and DST amount. With UTC+2 and no DST, 100,000,000 becomes 86,400,000 and
-			// then 79,200,000, i.e. 22:00 UTC, which is local midnight. The end date adds
-			// 86,399,000, giving 23:59:59 local.
+			// The time is shifted to local time by the default zone's offset, cut to the start of
+			// its day, then shifted back. With UTC+2 and no DST, 100,000,000 becomes 107,200,000,
+			// then 86,400,000 and then 79,200,000, i.e. 22:00 UTC, which is local midnight. The
+			// end date adds 86,399,000, giving 23:59:59 local.
+			dateMillis += timeZone.getOffset(dateMillis);
 			dateMillis -= (dateMillis % (DAY_MILLISECONDS));
-			dateMillis -= timeZone.getRawOffset();
-			dateMillis -= timeZone.getDSTSavings();
+			dateMillis -= timeZone.getOffset(dateMillis - timeZone.getRawOffset());
 
 			if (isStartDate)
 				dateToSet = new Date(dateMillis);
@@ -716,7 +716,7 @@ public class VItem implements ISizedToken
 		{
 			try
 			{
-				timeZone = (int) VItem.VItemTimeZoneFormat.parse(content).getTime();
+				timeZone = -(int) VItem.VItemTimeZoneFormat.parse(content).getTime();
 			}
 			catch (ParseException e)// time zone is expected in the Z format, e.g. +0200
 			{
@@ -1227,7 +1227,10 @@ public class VItem implements ISizedToken
 
 		public boolean remove(final VRecord child)
 		{
-			boolean isDeleted = super.remove(child);
+			int index = indexOf(child);
+			boolean isDeleted = index >= 0;
+			if (isDeleted)
+				super.removeElementAt(index);
 			if (isDeleted)
 				vcByteCount -= child.getVItemByteCount() + RECORD_SEPARATOR.length();
 			return isDeleted;
@@ -1241,8 +1244,7 @@ public class VItem implements ISizedToken
 			{
 				vcByteCount -= removedRecord.getVItemByteCount() + RECORD_SEPARATOR.length();
 			}
-			else
-				super.removeElementAt(index);
+			super.removeElementAt(index);
 		}
 
 		@Override
@@ -1256,7 +1258,10 @@ public class VItem implements ISizedToken
 
 		public boolean removeElement(VRecord obj)
 		{
-			boolean isDeleted = super.removeElement(obj);
+			int index = indexOf(obj);
+			boolean isDeleted = index >= 0;
+			if (isDeleted)
+				super.removeElementAt(index);
 			if (isDeleted)
 				vcByteCount -= obj.getVItemByteCount() + RECORD_SEPARATOR.length();
 			return isDeleted;
@@ -1775,7 +1780,7 @@ public class VItem implements ISizedToken
 				setName((String) elements[0]);
 				setPath((String) elements[1]);
 				modifiedDate = (Long) elements[2];
-				size = (Integer) elements[3];
+				size = (Long) elements[3];
 				fileCRC = (Integer) elements[4];
 			}
 			catch (Exception ex)
@@ -1846,8 +1851,8 @@ public class VItem implements ISizedToken
 				}
 				else if (inContent.startsWith(FILE_DATE, inStartOffset))
 				{
-					modifiedDate = Long.parseLong(inContent.substring(
-							VItem.indexOf(inContent, VItem.ASSIGN_SYMBOL, inStartOffset, inEndOffset) + 1, inEndOffset));
+					modifiedDate = VItem.VItemDateFormat.parse(inContent.substring(
+							VItem.indexOf(inContent, VItem.ASSIGN_SYMBOL, inStartOffset, inEndOffset) + 1, inEndOffset)).getTime();
 				}
 				else if (inContent.startsWith(FILE_SIZE, inStartOffset))
 				{
@@ -1879,7 +1884,7 @@ public class VItem implements ISizedToken
 				{
 					try
 					{
-						fileCRC = Integer.parseInt(inContent.substring(
+						fileCRC = (int) Long.parseLong(inContent.substring(
 								VItem.indexOf(inContent, VItem.ASSIGN_SYMBOL, inStartOffset, inEndOffset) + 1, inEndOffset), 16);
 					}
 					catch (Exception ex)
