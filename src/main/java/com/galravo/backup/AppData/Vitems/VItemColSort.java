@@ -12,7 +12,7 @@ public class VItemColSort {
             int bi = isAscending() ? 1 : -1;
 			long a = aObj1.getVItemByteCount();
 			long b = aObj2.getVItemByteCount();
-			return bi * (int) (a - b);
+			return bi * Long.compare(a, b);
 		}
 	}
 
