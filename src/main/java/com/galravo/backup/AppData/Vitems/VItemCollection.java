@@ -217,8 +217,10 @@ public class VItemCollection extends Vector<VItem> implements ISizedToken {
 	}
 
     public boolean removeElement(VItem aObj) {
-        boolean removeElement = super.remove(aObj);
+        int index = indexOf(aObj);
+        boolean removeElement = index >= 0;
         if (removeElement) {
+            super.removeElementAt(index);
             byteCount -= aObj.getVItemByteCount();
         }
         return removeElement;
@@ -257,9 +259,11 @@ public class VItemCollection extends Vector<VItem> implements ISizedToken {
                 items.addElement(i);
 			}
 		}
-		// removeAll bypasses the overrides, so neither byteCount nor selectedItemCount changes
-		// here.
-		this.removeAll(items);
+		// Each item goes through remove(VItem), so byteCount is reduced; selectedItemCount does
+		// not change, since only unselected items are removed.
+		for (VItem i : items) {
+			remove(i);
+		}
 	}
 
 	public void setCollectionPreferredType(ContentType collectionPreferredType) {
@@ -448,8 +452,10 @@ public class VItemCollection extends Vector<VItem> implements ISizedToken {
     }
 
     public boolean remove(VItem object) {
-        boolean remove = super.remove(object);
+        int index = indexOf(object);
+        boolean remove = index >= 0;
         if (remove) {
+            super.removeElementAt(index);
             byteCount -= object.getVItemByteCount();
         }
         return remove;
