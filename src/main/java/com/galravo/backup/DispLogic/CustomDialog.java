@@ -1087,9 +1087,6 @@ public class CustomDialog extends Dialog implements DialogInterface, View.OnClic
                 if (builder.negativeText == null) {
                     setButtonTextResource(BUTTON_NEGATIVE, R.string.No);
                 }
-                if (builder.neutralText == null) {
-                    setButtonTextResource(BUTTON_NEUTRAL, R.string.No);
-                }
                 if (builder.iconDrawable == null) {
                     setIconResource(R.drawable.ico_dialog_report);
                 }
