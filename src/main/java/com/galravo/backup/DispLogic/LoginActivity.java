@@ -41,7 +41,7 @@ public class LoginActivity extends AbstractActionBarActivity
 
     /**
      * Fragment changes requested while the activity is not resumed wait here. onResumeFragments
-     * replays only one entry each time it runs.
+     * replays all entries in order each time it runs.
      */
     private Queue<PendingFragment> pendingFragments = new LinkedList<PendingFragment>();
     /**
@@ -216,7 +216,7 @@ public class LoginActivity extends AbstractActionBarActivity
     }
 
     /**
-     * Receiver registration and the SMS client are set up only on a fresh start, not after
+     * Receiver registration and the SMS client are set up on every creation, including after
      * recreation from saved state.
      */
     @Override
@@ -232,6 +232,10 @@ public class LoginActivity extends AbstractActionBarActivity
         setContentView(R.layout.layout_login_activity);
         if (findViewById(R.id.login_fragment_container) != null) {
             scrollView = (ScrollView) findViewById(R.id.scrollViewLogin);
+            showCalendar();
+
+            // smsRetrieverClient is assigned only here, and startSmsRetriever depends on it.
+            smsRetrieverClient = SmsRetriever.getClient(this);
 
             // The fragment manager restores existing fragments, so adding the splash again would
             // stack a duplicate.
@@ -243,10 +247,6 @@ public class LoginActivity extends AbstractActionBarActivity
             // resumed2 is still false here, so the splash is queued and committed in
             // onResumeFragments.
             addFragment(firstFragment, false);
-            showCalendar();
-
-            // smsRetrieverClient is assigned only here, and startSmsRetriever depends on it.
-            smsRetrieverClient = SmsRetriever.getClient(this);
         }
 
     }
@@ -262,7 +262,7 @@ public class LoginActivity extends AbstractActionBarActivity
     }
 
     /**
-     * Drains at most one queued fragment per resume; any others wait for later resumes.
+     * Drains all queued fragments in order on each resume.
      */
     @Override
     protected void onResumeFragments() {
@@ -270,15 +270,15 @@ public class LoginActivity extends AbstractActionBarActivity
         // Set before replaying, so replaceFragment commits directly instead of queueing the entry
         // again.
         resumed2 = true;
-        PendingFragment pendingFragment = pendingFragments.poll();
-        if (pendingFragment == null)
-            return;
-        // Every entry is replayed as a replace, including ones queued by addFragment.
-        onShowFragment(pendingFragment.getFragment(),
-                pendingFragment.isAddToBackStack(),
-                pendingFragment.isImmediate(),
-                pendingFragment.isAllowStateLoss()
-        );
+        PendingFragment pendingFragment;
+        while ((pendingFragment = pendingFragments.poll()) != null) {
+            // Every entry is replayed as a replace, including ones queued by addFragment.
+            onShowFragment(pendingFragment.getFragment(),
+                    pendingFragment.isAddToBackStack(),
+                    pendingFragment.isImmediate(),
+                    pendingFragment.isAllowStateLoss()
+            );
+        }
     }
 
     @Override
