@@ -363,8 +363,8 @@ public class MediaPlayerActivity extends AbstractActionBarActivity
         // Mediaplayer
         progressBar.setOnSeekBarChangeListener(this); // Important
         playButton.setOnClickListener(new MediaPlayerPlayPauseListener(this));
-        forwardButton.setOnClickListener(new MediaPlayerPreviousListener(this));
-        backwardButton.setOnClickListener(new MediaPlayerNextListener(this));
+        forwardButton.setOnClickListener(new MediaPlayerNextListener(this));
+        backwardButton.setOnClickListener(new MediaPlayerPreviousListener(this));
 
         // Audio shows a fixed icon, uses LocalPlayer and hides the view-mode button. imageRef is
         // set so onDestroy can clear the icon.
