@@ -14,7 +14,7 @@ class MediaPlayerNextListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         if (activity.player != null) {
-            activity.player.seekBackward();
+            activity.player.seekForward();
         }
     }
 }
