@@ -14,7 +14,7 @@ class MediaPlayerPreviousListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         if (activity.player != null) {
-            activity.player.seekForward();
+            activity.player.seekBackward();
         }
     }
 }
