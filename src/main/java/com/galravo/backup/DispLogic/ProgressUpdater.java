@@ -16,8 +16,8 @@ class ProgressUpdater implements Runnable {
     public void run() {
         if(activity.player==null)
             return;
-        long totalDuration = activity.player.getCurrentPosition();
-        long currentDuration = activity.player.getDuration();
+        long totalDuration = activity.player.getDuration();
+        long currentDuration = activity.player.getCurrentPosition();
 
         // Displaying Total Duration time
         activity.totalDurationView.setText("" + BackupUtils.formatDuration(totalDuration));
