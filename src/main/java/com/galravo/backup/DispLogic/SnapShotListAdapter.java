@@ -738,6 +738,7 @@ public class SnapShotListAdapter extends BaseExpandableListAdapter {
 						if(selectedSize < 0) selectedSize = 0;
                         kindCounts[sni.getType().ordinal()]--;
                         updateCounts(totalCounts, sni, false);
+                        updateCounts(selectedCounts, sni, false);
 						vec.remove(j);
 					}
 				}
