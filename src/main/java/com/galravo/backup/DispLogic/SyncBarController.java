@@ -334,7 +334,7 @@ public class SyncBarController implements Handler.Callback {
 			ContentType type = types.get(i);
 			TransferStat stat = (TransferStat) uploadStats.getStat(type);			
 			// Only File-flagged types count.
-			if ((type.getBitWise() & File.bitWise) != 0
+			if ((type.getBitWise() & File.bitWise) != 0 && stat != null
 					&& (isUpload ? stat.getTotalItemsCount() - stat.successfulItemCount : stat.failedItemCount) > 0) {
 				return true;
 			}			
