@@ -63,7 +63,9 @@ public class ThumbnailCache {
 
     public void clear() {
         try {
-            cache.clear();
+            synchronized (cache) {
+                cache.clear();
+            }
         } catch (Exception e) {
         }
     }
@@ -147,7 +149,9 @@ public class ThumbnailCache {
                     if (bm != null) {
                         // Only non-null results are cached, so a failed load is tried again on the
                         // next request.
-                        cache.put(key, new SoftReference<Bitmap>(bm));
+                        synchronized (cache) {
+                            cache.put(key, new SoftReference<Bitmap>(bm));
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -236,14 +240,16 @@ public class ThumbnailCache {
      */
     public Bitmap getThumbnail(String key, long id, ImageView image, ImageView container, int defaultResourceId, boolean isVideo, int rotation) {
         Bitmap result = null;
-        SoftReference<Bitmap> bitmapRef = cache.get(key);
-        if (bitmapRef != null) {
-            result = bitmapRef.get();
-            // A cleared soft reference means the bitmap was reclaimed. The stale entry is dropped
-            // so the next call reloads it.
-            if (result == null) {
-                bitmapRef.clear();
-                cache.remove(key);
+        synchronized (cache) {
+            SoftReference<Bitmap> bitmapRef = cache.get(key);
+            if (bitmapRef != null) {
+                result = bitmapRef.get();
+                // A cleared soft reference means the bitmap was reclaimed. The stale entry is dropped
+                // so the next call reloads it.
+                if (result == null) {
+                    bitmapRef.clear();
+                    cache.remove(key);
+                }
             }
         }
         if (result == null) {
