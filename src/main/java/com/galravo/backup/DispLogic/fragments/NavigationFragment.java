@@ -151,12 +151,11 @@ public abstract class NavigationFragment extends Fragment {
         super.onResume();
         // Set before replaying, so the replayed showFragment commits instead of queuing again.
         resumed = true;
-        // Only one queued request runs per resume: two calls while stopped leave one entry queued.
-        PendingTransaction p = pendingQueue.poll();
-        if (p ==  null) {
-            return;
+        // Every queued request is replayed in the order it was made.
+        PendingTransaction p;
+        while ((p = pendingQueue.poll()) != null) {
+            showFragment(p.getFragment(), p.getPush(), p.getPop(),  p.getClear());
         }
-        showFragment(p.getFragment(), p.getPush(), p.getPop(),  p.getClear());
     }
 
     @Override
