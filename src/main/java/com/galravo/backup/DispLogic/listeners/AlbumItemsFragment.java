@@ -168,7 +168,7 @@ public class AlbumItemsFragment extends AbstractPreviewActivity {
         viewState = ViewState.Message;
 
         showMessage( getString( R.string.albumitems_is_empty ), false );
-        messageView.setTextSize(
+        messageView.setTextSize( TypedValue.COMPLEX_UNIT_PX,
             TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics() )
         );
         // This also sets the header subtitle to 0 followed by the Items text.
@@ -349,6 +349,7 @@ public class AlbumItemsFragment extends AbstractPreviewActivity {
 				return true;
 
 			case R.id.mi_cloud_album_files_play_slideshow:
+				if(selection != null)
 				getActivity().startActivity(
 					CloudImagesSlideShowActivity
 						.createIntent( getActivity(), selection.getData() )
