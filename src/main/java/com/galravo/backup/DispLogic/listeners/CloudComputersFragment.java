@@ -149,7 +149,10 @@ public class CloudComputersFragment extends AbstractFragment {
 		// Nothing happens while the load is still pending or has succeeded without filling the
 		// cache.
 		if (cache != null && cache.getSnapshots() != null) {
-			showSnapShot(findSnapShot(item));
+			final SnapShot snapshot = findSnapShot(item);
+			if (snapshot != null) {
+				showSnapShot(snapshot);
+			}
 		} else {
 			if (loadTask != null && !loadTask.isSuccess()) {
 				// Load results 1 and 3 get dialog 8 with close handlers. Any other failure
