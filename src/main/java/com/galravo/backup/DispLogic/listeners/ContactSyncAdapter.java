@@ -99,7 +99,7 @@ class ContactSyncAdapter extends BaseAdapter {
     public boolean refreshIfChanged() {
 		if (AppSettings.currentProfile != null) {
             Vector<ProfileItem> itemList = AppSettings.currentProfile.getVisibleItems(DBconstans.BackupActionType.Backup, true);
-            if (items.size() != itemList.size()) {
+            if (items == null || items.size() != itemList.size()) {
                 profile = AppSettings.currentProfile.clone();
                 items = itemList;
                 return true;
