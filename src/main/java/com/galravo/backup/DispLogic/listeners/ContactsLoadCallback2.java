@@ -51,6 +51,9 @@ class ContactsLoadCallback2 implements ProtocolRequest.Callback<SnapshotsRequest
         // marks the grid as filled.
         CloudComputersFragment.cache = request.getResponse();
         owner.hideDialog( 3 );
+        if (owner.getActivity() == null) {
+            return;
+        }
         owner.gridView.setAdapter( owner.new SnapShotAdapter( owner.getActivity(), CloudComputersFragment.cache ) );
         owner.gridView.setOnItemClickListener( owner.secondaryItemClickListener );
         owner.loaded = true;
