@@ -135,7 +135,7 @@ public class FolderPickerFragment extends AbstractFragment {
         // Each argument falls back to a platform default when the bundle or its key is missing.
         final String[] roots = bundle == null ? null : bundle.getStringArray( "EXTRA_ROOTS" );
         final String[] appPaths = bundle == null ? null : bundle.getStringArray( "EXTRA_APPLICATION_PATHS" );
-        final String[] selectedFolders = bundle == null ? null : bundle.getStringArray( "EXTRA_APPLICATION_PATHS" );
+        final String[] selectedFolders = bundle == null ? null : bundle.getStringArray( "EXTRA_SELECTED_FOLDERS" );
         final String[] finalRoots = roots != null ? roots : getDefaultRoots();
         final String[] finalAppPaths = appPaths != null ? appPaths : getApplicationPaths();
         final String[] finalSelectedFolders = selectedFolders != null ? selectedFolders : AppSettings.defaultProps.customBackupFolders.getPaths();
