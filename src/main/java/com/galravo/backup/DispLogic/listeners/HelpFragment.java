@@ -220,6 +220,11 @@ public class HelpFragment extends AbstractFragment implements AdapterView.OnItem
         // Results that arrive after detach are dropped so no UI is touched.
         if (!isAttached()) return;
         if (request.getResponseStatus() != AsyncRequest.ResponseStatus.VALID_RESPONCE) {
+            try {
+                dismissDialog(3);
+            } catch (Exception ex) {
+                // OK
+            }
             showDialog(8);
             return;
         }
