@@ -42,10 +42,8 @@ class ItemLinkFetchCallback implements AsyncRequest.RequestListener<ItemRequest>
         }
         
         try {
-        	boolean isStatusChanged = snapShot.getThumbnailStatus() != protocolRequest.getStatus4().current
-        			|| snapShot.getTranscodeStatus() != protocolRequest.getStatus4().current;
+        	boolean isStatusChanged = snapShot.getTranscodeStatus() != protocolRequest.getStatus4().current;
 			if (isStatusChanged) {
-				snapShot.setTranscodeStatus(protocolRequest.getStatus4().current);
 				snapShot.setTranscodeStatus(protocolRequest.getStatus4().current);
 
 				// The adapter may be a plain list adapter, an expandable one, or neither. Only the
