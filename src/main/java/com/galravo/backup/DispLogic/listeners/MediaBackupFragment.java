@@ -630,7 +630,7 @@ public class MediaBackupFragment extends AbstractFragment
 
         // When every item is already synced there is nothing to pick, so the default group is
         // hidden. This includes an empty list, where 0 equals 0.
-        if (adapter.getSyncedCount() == adapter.getCount())
+        if (adapter == null || adapter.getSyncedCount() == adapter.getCount())
         {
             menu.setGroupVisible(R.id.media_backup_actionbar_menu_default, false);
             return;
