@@ -39,7 +39,7 @@ class RemoteDeleteCallback implements ProtocolRequest.Callback<DeleteItemsReques
             //ignore
         }
         // Computed before the outcome branch, because it also decides whether a retry reloads.
-        boolean isTopItem = owner.fragment.snapShotMap.isComplete() && owner.fragment.gridView.getFirstVisiblePosition() == 0 && owner.fragment.gridView.getLastVisiblePosition() >= owner.fragment.gridView.getCount();
+        boolean isTopItem = owner.fragment.snapShotMap.isComplete() && owner.fragment.gridView.getFirstVisiblePosition() == 0 && owner.fragment.gridView.getLastVisiblePosition() >= owner.fragment.gridView.getCount() - 1;
         if (request.isSuccess()) {
             owner.fragment.selection.clearSelection();
             owner.fragment.selection.setSelectionMode(false);
