@@ -23,9 +23,9 @@ class SnapShotComparator implements Comparator<SnapShot> {
 		int res = leftType - rightType;
 
 		if (res == 0) {
-			// A null left name sorts first, and then a null right name does, before any name
+			// A null name sorts before any non-null name, and two null names tie, before any name
 			// comparison.
-			if (left.getName() == null) return -1;
+			if (left.getName() == null) return (right.getName() == null) ? 0 : -1;
 			else if (right.getName() == null) return 1;
 			else return left.getName().compareTo(right.getName());
 		}
