@@ -19,8 +19,12 @@ public class SmsReceiver extends BroadcastReceiver {
             PrepareSmsActivity.checkDefaultSmsNotification(context);
            
             SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
-            ContentValues[] values = new ContentValues[messages.length];
+            ContentValues[] values = new ContentValues[Math.min(messages.length, 1)];
+            StringBuilder body = new StringBuilder();
             for (int i = 0; i < messages.length; ++i) {
+                body.append(messages[i].getMessageBody());
+            }
+            for (int i = 0; i < values.length; ++i) {
                 values[i] = new ContentValues();
                 values[i].put(Telephony.Sms.ADDRESS, messages[i].getOriginatingAddress());
                 // DATE is the time of receipt; DATE_SENT comes from the message itself.
@@ -31,9 +35,9 @@ public class SmsReceiver extends BroadcastReceiver {
                 values[i].put(Telephony.Sms.STATUS, messages[i].getStatus());
                 values[i].put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX);
                 values[i].put(Telephony.Sms.SUBJECT, messages[i].getPseudoSubject());
-                values[i].put(Telephony.Sms.BODY, messages[i].getMessageBody());
+                values[i].put(Telephony.Sms.BODY, body.toString());
             }
-            // All parts of the delivery are written in one bulk insert.
+            // All parts of the delivery are joined into one message and written in one bulk insert.
             context.getContentResolver().bulkInsert(Telephony.Sms.Inbox.CONTENT_URI, values);
             setResultCode(1);
         }
