@@ -221,9 +221,12 @@ public class SyncHandler implements Runnable {
             if (col == null || col.size() < 1 || fileOffsets[i] >= col.size()) {
                 continue;
             }
-            VItem item;
-            while((item = col.get(fileOffsets[i])).getActionType() == DBconstans.ActionType.Delete) {
+            VItem item = null;
+            while(fileOffsets[i] < col.size() && (item = col.get(fileOffsets[i])).getActionType() == DBconstans.ActionType.Delete) {
                 fileOffsets[i]++;
+            }
+            if (fileOffsets[i] >= col.size()) {
+                continue;
             }
             if (item.getVFileByteCount() < smallestRemaining) {
                 smallestRemaining = item.getVFileByteCount();
@@ -2183,7 +2186,8 @@ public class SyncHandler implements Runnable {
             connection.addParam("structtype", "0");
             connection.addParam("tid", transactionId);
             connection.addParam("partid", UUID.randomUUID().toString());
-            connection.addParam("tz", "+" + TimeZone.getDefault().getRawOffset() / (3600 * 1000));
+            int tzHours = TimeZone.getDefault().getRawOffset() / (3600 * 1000);
+            connection.addParam("tz", (tzHours < 0 ? "" : "+") + tzHours);
             connection.addParam("file", finalOutput);
             AppLog.logMessage(Level.INFO, "Sending output: {\n" + finalOutput + "\n}");
         }
