@@ -326,7 +326,7 @@ public class SyncProfile implements Serializable {
             // Any exception, including a malformed tag, is logged and the partly updated profile
             // is returned, not null.
             int n = parser.nextTag();
-            do {
+            while (!(n == XmlPullParser.END_TAG && parser.getName().equals("profile"))) {
                 if (n == XmlPullParser.START_TAG && parser.getName().equals("contentSet")) {
                     // lastBat must be set by a contentSet tag before any contentType tag.
                     // Otherwise a null action reaches ordinal() and the rest of the parse is
@@ -391,7 +391,7 @@ public class SyncProfile implements Serializable {
                     }
                 }
                 n = parser.nextTag();
-            } while (!(n == XmlPullParser.END_TAG && parser.getName().equals("profile")));
+            }
         } catch (Exception e) {
             AppLog.logFromClassWithThrowable(Level.SEVERE, SyncProfile.class, "XDeSerialize", "Unable to DeSerialize", e);
         }
