@@ -106,7 +106,7 @@ public class SnapshotItemsRequest extends ProtocolRequest<SnapshotItemsRequest> 
 		    if(!forceRefresh) {
 		        try {
 		            SnapshotCache.SnapshotPage p = SnapshotCache.getInstance(context).loadPage(snapshotId, parent, page);
-		            if(p != null) content = new SnapShotList(p);
+		            content = p != null ? new SnapShotList(p) : null;
 		        } catch (Exception e) {
 		            content = null;
 		        }
