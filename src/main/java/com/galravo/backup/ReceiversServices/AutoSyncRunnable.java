@@ -21,6 +21,7 @@ class AutoSyncRunnable implements Runnable {
 
     @Override
     public void run() {
+        boolean cancelled = false;
         try {
             AppSettings.updateRoamingState(service);
             // While roaming or while ConnectionService runs, the check is postponed four hours
@@ -36,6 +37,7 @@ class AutoSyncRunnable implements Runnable {
             // Cancelled before the enabled check, so a disabled auto sync leaves nothing
             // scheduled.
             AutoSyncService.cancelScheduledEvents(service);
+            cancelled = true;
 
             if (!AppSettings.defaultProps.isAutoBackupEnabled ||
                     !AppSettings.defaultProps.agreementAccepted)
@@ -67,6 +69,13 @@ class AutoSyncRunnable implements Runnable {
             AutoSyncService.scheduleFourHourSync(service);
         } catch (Exception ex) {
             AppLog.logWithThrowable(Level.SEVERE, "AutoSyncService failed", ex);
+            if (cancelled) {
+                try {
+                    AutoSyncService.scheduleFourHourSync(service);
+                } catch (Exception e) {
+                    AppLog.logWithThrowable(Level.SEVERE, "AutoSyncService reschedule failed", e);
+                }
+            }
         } finally {
             service.stopSelf();
         }
