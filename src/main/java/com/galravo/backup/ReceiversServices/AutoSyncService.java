@@ -98,7 +98,9 @@ public class AutoSyncService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        intent.getAction();
+        if (intent != null) {
+            intent.getAction();
+        }
         // activate running process
         Thread eventFlow = new Thread(new AutoSyncRunnable(AutoSyncService.this));
         eventFlow.start();
@@ -170,6 +172,7 @@ public class AutoSyncService extends Service {
 
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(pi);
+            pi.cancel();
         } catch (Exception e) {
             AppLog.logWithThrowable(Level.SEVERE, "Can't cancel service scheduling for [" + intentAction + "]", e);
         }
