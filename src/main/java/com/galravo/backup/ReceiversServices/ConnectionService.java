@@ -558,7 +558,7 @@ public class ConnectionService extends Service implements ServiceCallback {
             if (runningCount < 0)
                 runningCount = 0;
             if (runningCount >= 1) {    // only one running instance is allowed
-                stopSelf();
+                AppLog.logMessage(Level.INFO, "Service already running, duplicate start ignored");
                 return START_NOT_STICKY;
             }
             ++runningCount;
