@@ -457,14 +457,15 @@ public class SyncService extends Service
             // before it is tested.
             if (activeSyncCount < 0)
                 activeSyncCount = 0;
-            // A start while another sync runs, or before scanTracker exists, stops the service
-            // instead of starting a second sync.
+            // A start while another sync runs is ignored. A start before scanTracker exists
+            // stops the service when no sync is running. Neither starts a second sync.
             if (activeSyncCount >= 1 || AppSettings.scanTracker == null) {
                 if (AppSettings.scanTracker == null) {
                     AppLog.logMessage(Level.WARNING, "Service ignored monitor not initialized.");
                 }
 
-                stopSelf();
+                if (activeSyncCount < 1)
+                    stopSelf();
                 return;
             }
             activeSyncCount++;
@@ -480,8 +481,9 @@ public class SyncService extends Service
             pendingMessages.clear();
 
         // The extra must hold the exact name of a BackupActionType constant. valueOf throws for
-        // any other string and for null.
-        actionType = BackupActionType.valueOf(intent.getStringExtra("EXTRA_BACKUP_ACTION_TYPE"));
+        // any other string; a missing extra falls back to Backup.
+        String actionTypeName = intent.getStringExtra("EXTRA_BACKUP_ACTION_TYPE");
+        actionType = (actionTypeName != null) ? BackupActionType.valueOf(actionTypeName) : null;
         AppLog.logMessage(Level.INFO, "Received backup action: [" + ((actionType != null) ? actionType.name() : "null") + "]");
         if (actionType == null)
             actionType = BackupActionType.Backup;
@@ -613,7 +615,7 @@ public class SyncService extends Service
     private void runSyncEndLogic() {
         AppLog.logMessage(Level.INFO, "Executing sync end logic");
         // Restore takes precedence, and at most one pending flag is cleared per call.
-        if (AppSettings.defaultProps.isFirstRestore && binder.isIdle()) {
+        if ((AppSettings.defaultProps.isFirstRestore || AppSettings.defaultProps.isFirstBackup) && binder.isIdle()) {
             try {
                 if (AppSettings.defaultProps.isFirstRestore && actionType == BackupActionType.Restore) {
                     AppSettings.defaultProps.isFirstRestore = false;
