@@ -203,14 +203,16 @@ public class HttpRequest {
             connection.setRequestMethod(method.name());
 
             connection.setDoInput( true );
-            if (body == null || body.length == 0) {
+            if (method == HttpMethod.POST && (body == null || body.length == 0)) {
                 connection.setDoInput(true);
                 body = "n=v".getBytes(); // nvp
                 bodyLength = body.length;
             }
 
-            connection.setDoOutput(true);
-            connection.setFixedLengthStreamingMode(body == null ? 0 : bodyLength);
+            if (body != null && body.length > 0) {
+                connection.setDoOutput(true);
+                connection.setFixedLengthStreamingMode(body == null ? 0 : bodyLength);
+            }
 
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout( readTimeout );
