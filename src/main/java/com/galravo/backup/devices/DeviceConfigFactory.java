@@ -360,7 +360,7 @@ public class DeviceConfigFactory {
     	String devName = 
     		(procBit != null ? procBit.trim() : "") + 
 			(board != null ? (procBit != null ? "__" : "") + board.trim() : "") +
-    		(model != null ? (board != null ? "__" : "") + model.trim() : "");
+    		(model != null ? (board != null || procBit != null ? "__" : "") + model.trim() : "");
     	return getConfiguration(devName);
     }
 }
