@@ -22,10 +22,10 @@ public class HuaweiVtL29Config extends HuaweiP7Config {
         dataDirs = new String[]{ getBasePath() };
         videoDirs = new String[]{ getBasePath() + "DCIM/Camera/" };
 
-        // Unlike the lists above, these two are appended to their current contents instead of
-        // being replaced.
-        audioDirs = DeviceProfile.appendPaths(audioDirs, new String[]{getBasePath(), getBasePath()});
-        recordingDirs = DeviceProfile.appendPaths(recordingDirs, new String[]{getBasePath() + "Recordings/", getBasePath() + "Sounds/"});
+        // Like the lists above, these two are replaced instead of being appended to their
+        // current contents.
+        audioDirs = new String[]{getBasePath(), getBasePath()};
+        recordingDirs = new String[]{getBasePath() + "Recordings/", getBasePath() + "Sounds/"};
 
         // With no card, a null or empty path stops here after the internal folders.
         if (TextUtils.isEmpty(extSdPath))
