@@ -26,7 +26,7 @@ public class SamsungGalaxyConfig extends DefaultProfile {
         // Card screenshots are collected along with camera pictures.
         pictureDirs = DeviceProfile.appendPaths(pictureDirs, new String[]{getBasePath() + "sd/DCIM/Camera/", getBasePath() + "sd/ScreenCapture/"});
 
-        dataDirs = DeviceProfile.appendPaths(videoDirs, new String[]{getBasePath() + "sd/"});
+        dataDirs = DeviceProfile.appendPaths(dataDirs, new String[]{getBasePath() + "sd/"});
         videoDirs = DeviceProfile.appendPaths(videoDirs, new String[]{getBasePath() + "sd/DCIM/Camera/"});
     }
 }
