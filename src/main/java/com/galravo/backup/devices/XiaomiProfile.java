@@ -46,6 +46,12 @@ public class XiaomiProfile extends DefaultProfile {
         initExtSdPath();
         if ((prevExtSdPath == null && extSdPath == null) || TextUtils.equals(prevExtSdPath, extSdPath))
             return super.refreshExtSdPath();
+        baseDirs = null;
+        pictureDirs = null;
+        audioDirs = null;
+        recordingDirs = null;
+        dataDirs = null;
+        videoDirs = null;
         initDirs();
         return true;
     }
