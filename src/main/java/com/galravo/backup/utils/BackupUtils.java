@@ -150,7 +150,7 @@ public final class BackupUtils {
     	    if(networks!=null && networks.length>0){
     			 for (Network network : networks) {
     	 			 NetworkInfo nc = cm.getNetworkInfo(network);
-    	 			 if(nc.getType() == nTypeConnectivityManager)
+    	 			 if(nc != null && nc.getType() == nTypeConnectivityManager)
     	 			 {
     	 			    boolean bIsCutrntConected = nc.isConnected(); 
     	 				return bIsCutrntConected;
@@ -169,7 +169,7 @@ public final class BackupUtils {
     }
 
 	public static int scaleByPercent(int v, int percent) {
-		return (int) (v / 100.0 * (double)(percent/1000)) * 1000;
+		return (int) (v / 100.0 * (double)(percent/1000.0)) * 1000;
 	}
 
 	// CRC32 of the whole array, 0 on failure
