@@ -27,7 +27,7 @@ public class Base64Codec {
         }
         int i = off;
         int enclen = 0;
-        while (i <= (len - 3)) {
+        while (i <= (off + len - 3)) {
             // Concatenate three octets into 24 bits, and output as sixtets
             int octets24 =
                     (((dArray[i] & 0xff) << 16) |
@@ -122,15 +122,15 @@ public class Base64Codec {
         try {
             // Characters up to ' ' (spaces, line breaks) are skipped only between groups. Each
             // group is read as four consecutive characters. Example: "QUJD" gives 3 bytes.
-            while (i < len) {
+            while (i < off + len) {
                 char c = 0;
-                for (; i < len; ++i) {
+                for (; i < off + len; ++i) {
                     c = cArray[i];
                     if (c > ' ') {
                         break;
                     }
                 }
-                if (i == len) {
+                if (i == off + len) {
                     break;
                 }
                 int sourceIdx = i;
@@ -147,12 +147,12 @@ public class Base64Codec {
                 baos.write(temp1);
                 // Stops on PAD_CHAR: a padded third character means one byte was encoded, a padded
                 // fourth means two.
-                if (thirdChar == PAD_CHAR) {
+                if (thirdChar == PAD_CHAR || thirdChar == '=') {
                     break;
                 }
                 int temp2 = (finalValue >> 8) & 0xFF; // 1111 1111
                 baos.write(temp2);
-                if (fourthChar == PAD_CHAR) {
+                if (fourthChar == PAD_CHAR || fourthChar == '=') {
                     break;
                 }
                 int temp3 = finalValue & 0xFF;
