@@ -74,9 +74,10 @@ public class CustomTextView extends TextView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		String text = (getText() == null)? null : getText().toString();
-		int targetWidth = MeasureSpec.getSize(widthMeasureSpec);
+		int targetWidth = MeasureSpec.getSize(widthMeasureSpec) - getCompoundPaddingLeft() - getCompoundPaddingRight();
 
-		if (text != null && getEllipsizeType() != EllipsizeType.NONE && !ellipsized) {
+		if (text != null && getEllipsizeType() != EllipsizeType.NONE && !ellipsized
+				&& MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
 			int dotPos = text.lastIndexOf('.');
 
 			int len = text.length();
@@ -132,7 +133,7 @@ public class CustomTextView extends TextView {
 								break;
 							}
 							case MIDDLE: {
-								if (dotPos != -1) {
+								if (dotPos > text.length() - text.length() / 2) {
 									left = text.length() / 2 - (text.length() - dotPos);
 								} else {
 									left = text.length() / 2;
