@@ -163,6 +163,7 @@ public class FileCursor implements Cursor {
         if (paths == null)
             return -1;
 
+        items.clear();
         for(DirPath dir : paths)
             scanDir(new File(dir.toString()));
 
@@ -260,6 +261,8 @@ public class FileCursor implements Cursor {
             if(items.size() > matchedCount)
                 AppLog.logMessage(Level.WARNING, "Unable to associate " + (items.size() - matchedCount) + " file items with db items");
         }
+        if (cursor != null)
+            cursor.close();
     }
 
     public void setFileFlags(int flags){
@@ -282,7 +285,7 @@ public class FileCursor implements Cursor {
                 if(dirFile.getAbsolutePath().equalsIgnoreCase("/mnt/sdcard") ||
                         dirFile.getAbsolutePath().equalsIgnoreCase("/sdcard")  ||
                         (dirFile.getAbsolutePath() + "/").equalsIgnoreCase(AppSettings.platformConfig.getBasePath()))
-                    break;
+                    continue;
                 scanDir(file);
             }
             else if (file.isFile()) {
@@ -399,17 +402,17 @@ public class FileCursor implements Cursor {
 
     @Override
     public double getDouble(int columnIndex) {
-        return (Double)currentRow.get(columnIndex);
+        return (Long)currentRow.get(columnIndex);
     }
 
     @Override
     public float getFloat(int columnIndex) {
-        return (Integer)currentRow.get(columnIndex);
+        return (Long)currentRow.get(columnIndex);
     }
 
     @Override
     public int getInt(int columnIndex) {
-        return (Integer)currentRow.get(columnIndex);
+        return ((Long)currentRow.get(columnIndex)).intValue();
     }
 
     @Override
@@ -434,7 +437,7 @@ public class FileCursor implements Cursor {
 
     @Override
     public short getShort(int columnIndex) {
-        return (Short)currentRow.get(columnIndex);
+        return ((Long)currentRow.get(columnIndex)).shortValue();
     }
 
     @Override
@@ -447,10 +450,9 @@ public class FileCursor implements Cursor {
     public int getType(int columnIndex) {
         switch(columnIndex){
             case 0:
-                return FIELD_TYPE_INTEGER;
-            case 1:
-                return FIELD_TYPE_BLOB;
-            case 7:
+            case 2:
+            case 3:
+            case 6:
                 return FIELD_TYPE_INTEGER;
             default:
                 return FIELD_TYPE_STRING;
@@ -480,12 +482,12 @@ public class FileCursor implements Cursor {
 
     @Override
     public boolean isFirst() {
-        return iterator != null && !iterator.hasPrevious();
+        return iterator != null && position == 0;
     }
 
     @Override
     public boolean isLast() {
-        return iterator != null && !iterator.hasNext();
+        return iterator != null && position >= 0 && position == items.size() - 1;
     }
 
     @Override
@@ -496,8 +498,8 @@ public class FileCursor implements Cursor {
     @Override
     public boolean move(int offset) {
         try {
-            int pos = position + offset - 1;
-            if(pos < -1 || pos > items.size()-2)
+            int pos = position + offset;
+            if(pos < 0 || pos > items.size()-1)
                 return false;
             iterator = pos < 0 ? items.listIterator() : items.listIterator(pos);
             currentRow = iterator.next();
@@ -526,10 +528,10 @@ public class FileCursor implements Cursor {
     public boolean moveToLast() {
 
         try {
-            int pos = items.size()-2;
+            int pos = items.size()-1;
             iterator = pos < 0 ? items.listIterator() : items.listIterator(pos);
             currentRow = iterator.next();
-            position = pos + 1;
+            position = pos;
             return true;
         } catch (Exception e) {
             AppLog.logWithThrowable(Level.WARNING, "Unable to move to position: " + (items.size()-1), e);
@@ -564,7 +566,7 @@ public class FileCursor implements Cursor {
         try {
             if(xpos > items.size()-2)
                 return false;
-            iterator = pos == 0 ? items.listIterator() : items.listIterator(xpos);
+            iterator = pos == 0 ? items.listIterator() : items.listIterator(pos);
             currentRow = iterator.next();
             position = pos;
             return true;
@@ -578,11 +580,9 @@ public class FileCursor implements Cursor {
     public boolean moveToPrevious() {
 
         try {
-            if(!iterator.hasPrevious())
+            if(position <= 0)
                 return false;
-            currentRow = iterator.previous();
-            position--;
-            return true;
+            return moveToPosition(position - 1);
         } catch (Exception e) {
             AppLog.logWithThrowable(Level.WARNING, "Unable to move to previouse: ", e);
         }
