@@ -82,8 +82,8 @@ class MediaFileFilter implements FileFilter {
         final long size = file.length();
         if(cursor.minSize < 0 && size > cursor.maxSize)
             return false;
-        if(cursor.maxSize < 0 && size < cursor.minSize)
-            return false;
+        if(cursor.maxSize < 0)
+            return size >= cursor.minSize;
         return size >= cursor.minSize && size <= cursor.maxSize;
     }
 
