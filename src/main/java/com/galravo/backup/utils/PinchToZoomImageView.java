@@ -79,6 +79,7 @@ public class PinchToZoomImageView extends ImageView {
 		density = context.getResources().getDisplayMetrics().density;
 		initPaint();
 		defaultScale = 0;
+		setImageDrawable(getDrawable());
 
 		// Below API level 5 only the drag-only listener is installed; two-finger actions are
 		// handled only by ZoomTouchListener.
@@ -183,6 +184,8 @@ public class PinchToZoomImageView extends ImageView {
 				int startX = 0;
 				int startY = 0;
 
+				imageMatrix.reset();
+
 				// At 1:1, only the axis that fits inside the view is centered; the wider axis
 				// starts at 0.
 				if (bWidth > viewWidth){
@@ -276,7 +279,7 @@ public class PinchToZoomImageView extends ImageView {
 	{
 		super.setImageDrawable(drawable);
 
-		if (drawable != null) {
+		if (drawable != null && imageMatrix != null) {
 			// Only BitmapDrawable content becomes photoBitmap. For other drawables photoBitmap
 			// keeps its old value, since onDraw draws nothing else.
 			if (drawable instanceof BitmapDrawable) {
@@ -288,7 +291,7 @@ public class PinchToZoomImageView extends ImageView {
 
 	/**
 	 * Eases the matrix translation toward clampX/clampY. Each pass moves a quarter of the gap: a
-	 * 40 px gap gives a 10 px step. Steps under half a pixel are dropped.
+	 * 40 px gap gives a 10 px step. Steps under half a pixel are replaced by the rest of the gap.
 	 */
 	class TranslateRunnable implements Runnable 
 	{
@@ -301,12 +304,14 @@ public class PinchToZoomImageView extends ImageView {
 			float ty = (clampY - translateY) * EASE;
 
 			if (-0.5f < tx && tx < 0.5f)
-				tx = 0;
+				tx = clampX - translateX;
 
 			if (-0.5f < ty && ty < 0.5f)
-				ty = 0;
+				ty = clampY - translateY;
 
 			imageMatrix.postTranslate(tx, ty);
+			translateX += tx;
+			translateY += ty;
 			imageMatrix.getValues(new float[9]);
 			invalidate();
 
@@ -567,6 +572,10 @@ public class PinchToZoomImageView extends ImageView {
 				clampX = translateX;
 			}
 
+			// already within half a pixel of both targets: nothing to ease
+			if (Math.abs(translateX - clampX) < 0.5f && Math.abs(translateY - clampY) < 0.5f)
+				return;
+
 			animating = true;
 			// Runs synchronously, so the first easing step is applied at once; later steps are
 			// posted.
@@ -750,7 +759,7 @@ public class PinchToZoomImageView extends ImageView {
 		public boolean onDown(MotionEvent e) 
 		{
 			gestureParent.consumed = false;
-			return true;
+			return false;
 		}
 
 		@Override

@@ -18,8 +18,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -361,6 +363,15 @@ public class BackupRestoreSettingsTest {
         assertEquals(new File(camera, first.getName()).getPath(), new File(preview.getData().getPath()).getPath());
         MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, preview).setup().get();
         runUntil(() -> ((PinchToZoomImageView) player.findViewById(R.id.imgDisplay)).getPhotoBitmap() != null);
+        // a double tap zooms in, and the zoom settles
+        PinchToZoomImageView view = (PinchToZoomImageView) player.findViewById(R.id.imgDisplay);
+        long t = SystemClock.uptimeMillis();
+        for (int k = 0; k < 2; k++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t + 100 * k, t + 100 * k, MotionEvent.ACTION_DOWN, 40, 40, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t + 100 * k, t + 100 * k + 50, MotionEvent.ACTION_UP, 40, 40, 0));
+        }
+        for (int i = 0; i < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 
         shadowOf(main).clickMenuItem(R.id.menu_media_backup_set_selection_state);
         idle();
