@@ -151,7 +151,7 @@ public class SurfaceVideoPlayer  extends AbstractPlayer implements OnBufferingUp
 			float screenProportion = (float) width / (float) height;			
 						
 			if(videoProportion > screenProportion){
-				width = (int)(videoWidth);
+				width = (int)(width);
 				height = (int)(width / videoProportion);				
 			}else{
 				height = (int)(height);
