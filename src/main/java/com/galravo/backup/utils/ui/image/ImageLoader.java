@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.logging.Level;
 
 /**
@@ -285,6 +286,7 @@ public class ImageLoader {
 				if (file != null) {
 					final byte[] toWrite = data;
 					final boolean fav = favorite;
+					try {
 					diskExecutor.execute(new Runnable() {
 						@Override
 						public void run() {
@@ -298,6 +300,9 @@ public class ImageLoader {
 							}
 						}
 					});
+					} catch (RejectedExecutionException e) {
+						AppLog.logWithThrowable(Level.WARNING, "image cache closed, not cached", e);
+					}
 				}
 			}
 			Bitmap bitmap = decode(data, imageSize);
