@@ -31,7 +31,8 @@ class SnapShotListCallback implements ProtocolRequest.Callback<SnapshotsRequest>
                 if (owner.selectedType != null) {
                     SnapShot snapShot = owner.findSnapShot(owner.selectedType);
                     owner.selectedType = null;
-                    owner.showSnapShot(snapShot);
+                    if (snapShot != null)
+                        owner.showSnapShot(snapShot);
                 }
             }
             owner.loaded = true;
