@@ -13,16 +13,15 @@ public class F5121Profile extends PrimaryStorageProfile {
     protected void initDirs() {
            // Does not call super.initDirs.
            excludedDirs =  new String [] { "AudioBackup/" };
-        // Audio and recording lists are rebuilt from scratch here. The other lists append to
-        // whatever they already hold.
+        // All lists are rebuilt from scratch here, so a rebuild after a card change does not grow them.
         audioDirs = new String[]{getBasePath()};
         recordingDirs = new String[]{getBasePath() + "AudioBackup/"};
         audioDirs = appendPaths(audioDirs, getBasePath());
         recordingDirs = appendPaths(recordingDirs, getBasePath() +  "Music/Messaging/");
-        baseDirs = appendPaths(baseDirs, getBasePath());
-        pictureDirs = appendPaths(pictureDirs, getBasePath() + "DCIM/100ANDRO/");
-        dataDirs = appendPaths(dataDirs, getBasePath());
-        videoDirs = appendPaths(videoDirs, getBasePath() + "DCIM/100ANDRO/");
+        baseDirs = new String[]{getBasePath()};
+        pictureDirs = new String[]{getBasePath() + "DCIM/100ANDRO/"};
+        dataDirs = new String[]{getBasePath()};
+        videoDirs = new String[]{getBasePath() + "DCIM/100ANDRO/"};
         // Without a card path, only internal storage entries are kept.
         if (TextUtils.isEmpty(extSdPath)) return;
         audioDirs = appendPaths(audioDirs, extSdPath);
