@@ -398,14 +398,12 @@ public class ChangeMonitor {
         long[] dayRange = new long[2];
         TimeZone timez = TimeZone.getDefault();
         long currentDay = System.currentTimeMillis();
-        // Worked example in a zone with raw offset +2 h and no DST: the modulo gives 00:00 UTC of
-        // the current UTC date, and subtracting 7,200,000 ms gives 22:00 UTC the day before, which
-        // is local midnight.
-        dayStart = currentDay - currentDay % (24 * 60 * 60 * 1000);
-        dayStart -= timez.getRawOffset();
-        // getDSTSavings is subtracted whatever the date, so a zone that uses DST is shifted by
-        // that amount all year.
-        dayStart -= timez.getDSTSavings();
+        // Worked example in a zone with raw offset +2 h and no DST: the time is shifted to local
+        // time, the modulo gives 00:00 of the local date, and subtracting 7,200,000 ms gives 22:00
+        // UTC the day before, which is local midnight. DST is taken off only when it applies.
+        dayStart = currentDay + timez.getOffset(currentDay);
+        dayStart -= dayStart % (24 * 60 * 60 * 1000);
+        dayStart -= timez.getOffset(dayStart - timez.getRawOffset());
         // The window runs from meetingBackInterval before that midnight to meetingAheadInterval
         // after it, both in milliseconds.
         dayRange[0] = dayStart - AppSettings.meetingBackInterval;
