@@ -105,6 +105,43 @@ public class DataJobsTest {
     }
 
     @Test
+    public void aMeetingGetsOnlyItsOwnRemindersAndAMessageKeepsItsReadState() throws Exception {
+        long now = System.currentTimeMillis();
+        // an earlier event, outside the backup window, with a reminder of its own
+        long old = insert(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.CALENDAR_ID, AppSettings.calendarHelper.getCalendarId(),
+                CalendarContract.Events.TITLE, "Old", CalendarContract.Events.DTSTART, now - 400 * DAY,
+                CalendarContract.Events.DTEND, now - 400 * DAY + 3600 * 1000L, CalendarContract.Events.HAS_ALARM, 1);
+        insert(CalendarContract.Reminders.CONTENT_URI, CalendarContract.Reminders.EVENT_ID, old,
+                CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_EMAIL, CalendarContract.Reminders.MINUTES, 30);
+        addEvent("Dentist", now + DAY, 15);
+        addEvent("Lunch", now + 2 * DAY, -1);
+        insert(Telephony.Sms.CONTENT_URI, Telephony.Sms.ADDRESS, "+972501111111", Telephony.Sms.BODY, "Seen",
+                Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX, Telephony.Sms.DATE, now, Telephony.Sms.READ, 1);
+        addSms("+972502222222", "New", Telephony.Sms.MESSAGE_TYPE_INBOX);
+
+        monitor.monitor(null, BackupActionType.Backup, profile(), false, false);
+
+        Set<String> read = new HashSet<>();
+        for (VItem item : parseBack(ContentType.Meeting)) {
+            VItem.Meeting meeting = (VItem.Meeting) item.getBodyToken();
+            read.add(meeting.subject + " " + meeting.getReminderTime("RDEF", "RRT") + " " + meeting.getReminderTime("REM", "RRT"));
+        }
+        for (VItem item : parseBack(ContentType.SMS)) {
+            VItem.SMS sms = (VItem.SMS) item.getBodyToken();
+            read.add(sms.getBodyText() + " " + sms.getMessageFlags());
+        }
+        assertEquals(set("Dentist 15 -1", "Lunch -1 -1", "Seen 1", "New 0"), read);
+    }
+
+    @Test
+    public void aRestoredFileKeepsItsDateAndCrc() throws Exception {
+        VItem.File file = (VItem.File) restored("File", ActionType.Insert, -1,
+                "FN=a.jpg\r\nFP=/sdcard/DCIM/\r\nFD=20261201120000\r\nMT=image/jpeg\r\nFS=3\r\nCRC=80000001\r\n").getBodyToken();
+        assertEquals(VItem.VItemDateFormat.parse("20261201120000").getTime(), file.getLastModifiedDate());
+        assertEquals(0x80000001, file.getFileCRC());
+    }
+
+    @Test
     public void writesRestoredItemsIntoTheProvidersByAction() throws Exception {
         ContentCache cache = AppSettings.calendarHelper;
         String name = "mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "'";
