@@ -197,6 +197,16 @@ public class ProtocolJobsTest {
     }
 
     @Test
+    public void aBackupAfterThePhotoIsDeletedOnThePhoneRunsToItsEnd() throws Exception {
+        backup();
+        assertTrue(new File(photoDir(), "IMG_0001.jpg").delete());
+        AppSettings.defaultProps.lastBackupDate = 0;
+        sync("Backup");
+        // set only when the sync was not stopped on the way
+        assertTrue(AppSettings.defaultProps.lastBackupDate > 0);
+    }
+
+    @Test
     public void restoreWritesTheServerCopyIntoEmptyProviders() throws Exception {
         backup();
         // a fresh phone: empty providers and no sync state of the app's own
