@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -71,6 +72,7 @@ public class StartAndLoginTest {
     private ServiceController<ConnectionService> connection;
     private int startId;
     private Activity top;
+    private ActivityController<LoginActivity> loginScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -218,6 +220,17 @@ public class StartAndLoginTest {
     }
 
     @Test
+    public void aRecreatedNumberScreenStillSendsTheSmsCode() throws Exception {
+        toLogin();
+        LoginActivity login = loginScreen.recreate().get();
+        top = login;
+        runUntil(() -> login.findViewById(R.id.otp_btn_send) != null);
+        type(login, R.id.otp_et_number, "0507654321");
+        login.findViewById(R.id.otp_btn_send).performClick();
+        runUntil(() -> login.findViewById(R.id.otp_et_password) != null && login.findViewById(R.id.otp_et_password).isShown());
+    }
+
+    @Test
     public void forgottenPasswordSendsTheRequestAndShowsTheAnswer() throws Exception {
         LoginActivity login = toLogin();
         login.findViewById(R.id.clktv_login_with_username).performClick();
@@ -288,7 +301,8 @@ public class StartAndLoginTest {
         connection = Robolectric.buildService(ConnectionService.class).create();
         bind(ConnectionService.class, connection.get());
         bind(SyncService.class, Robolectric.buildService(SyncService.class).create().get());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, afterPermissions(launch())).setup().get();
+        loginScreen = Robolectric.buildActivity(LoginActivity.class, afterPermissions(launch())).setup();
+        LoginActivity login = loginScreen.get();
         top = login;
         runUntil(() -> login.findViewById(R.id.otp_btn_send) != null);
         return login;
