@@ -373,6 +373,13 @@ public class MyCloudJobsTest {
         tap(cloud, MyCloudFragment.ItemType.SHARED);
         AlbumsFragment shared = top(AlbumsFragment.class);
         runUntil(() -> texts(shared.getView()).contains("Holiday|0|"));
+        // the empty shared album opens; its slideshow item has nothing to show
+        albumView(shared, 0).performClick();
+        AlbumItemsFragment holiday = top(AlbumItemsFragment.class);
+        runUntil(() -> holiday.viewState == AbstractPreviewActivity.ViewState.Message);
+        shadowOf(main).clickMenuItem(R.id.mi_cloud_album_files_play_slideshow);
+        idle();
+        main.onBackPressed();
 
         // Favorites shared with that user through the manage-users dialog
         main.onBackPressed();
@@ -435,6 +442,12 @@ public class MyCloudJobsTest {
         MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.video_surface)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) c.surfaceCreated(holder);
+        // from the first update on, the total label shows the length
+        runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ((TextView) player.findViewById(R.id.songCurrentDurationLabel)).getText().length() > 0;
+        });
+        assertEquals("0:05", ((TextView) player.findViewById(R.id.songTotalDurationLabel)).getText().toString());
         runUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return texts(player.getWindow().getDecorView()).contains("|0:05|0:05|") && !ShadowDialog.getLatestDialog().isShowing();
