@@ -278,6 +278,15 @@ public class BackgroundJobsTest {
         assertEquals("+31641600986", c.getString(0));
         assertEquals("How are you?", c.getString(1));
         c.close();
+        // a message that came in two parts is stored as one
+        app.sendOrderedBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
+                .putExtra("pdus", new Object[]{pdu, pdu}).putExtra("format", "3gpp"), null);
+        idle();
+        c = app.getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI, new String[]{"body"}, null, null, "_id");
+        assertEquals(2, c.getCount());
+        assertTrue(c.moveToLast());
+        assertEquals("How are you?How are you?", c.getString(0));
+        c.close();
         // while this app is the default SMS app, the ongoing notification offers to hand it back
         assertNotNull(notification(2));
     }
