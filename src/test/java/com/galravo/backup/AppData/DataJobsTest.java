@@ -134,6 +134,15 @@ public class DataJobsTest {
     }
 
     @Test
+    public void theSyncStateReadBackFindsAnItemByItsRemoteId() throws Exception {
+        for (long[] row : new long[][] {{1, 30}, {2, 20}, {3, 10}})
+            AppSettings.calendarHelper.insertItem(ContentType.Contact, new SyncItem(row[0], row[1], 0, ActionType.Selected, true));
+        // the caches come back ordered by local id
+        ChangeMonitor reloaded = new ChangeMonitor(RuntimeEnvironment.getApplication());
+        assertEquals(1, reloaded.getDbItemById(ContentType.Contact, 30).getLocalId());
+    }
+
+    @Test
     public void aRestoredFileKeepsItsDateAndCrc() throws Exception {
         VItem.File file = (VItem.File) restored("File", ActionType.Insert, -1,
                 "FN=a.jpg\r\nFP=/sdcard/DCIM/\r\nFD=20261201120000\r\nMT=image/jpeg\r\nFS=3\r\nCRC=80000001\r\n").getBodyToken();
