@@ -501,11 +501,9 @@ public class CalendarDataHandler extends ContactVItemHandler {
 			
 			// The event id goes in the high half and the recurring id in the low half. For
 			// example, recurring event 42 gives 0x0000002A0000002A.
-			VItem returnValue = new VItem(
+			return new VItem(
 					vmtg,  
-					(long)eventId << 32 | (long)eventID);
-			
-			return returnValue;
+					(long)eventId << 32 | eventID);
 		} catch (Exception e) {
 			AppLog.logFromClassWithThrowable(Level.SEVERE,
 					ContentCache.class, "fillVItemMeetingBody",

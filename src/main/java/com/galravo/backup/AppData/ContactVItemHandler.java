@@ -708,7 +708,7 @@ public class ContactVItemHandler extends ContentCache
         {
             try
             {
-                VRecord vnCell = validateVRecord((VRecord) vItemContact.get(cellIdx), false);
+                VRecord vnCell = validateVRecord(vItemContact.get(cellIdx), false);
                 BaseToken value;
                 IntegerField field;
                 IntegerAttribute attribute;
@@ -819,8 +819,8 @@ public class ContactVItemHandler extends ContentCache
 								 dataMapping.subtypeFieldNames.get(subtype));
 				    }
 				// For the last record nextAttribute is -1, so the group always closes after it.
-				int nextAttribute = cellIdx < vItemContact.size() - 1 ? ((IntegerAttribute) ((VRecord) vItemContact
-														       .get(cellIdx + 1)).getAttribute())
+				int nextAttribute = cellIdx < vItemContact.size() - 1 ? ((IntegerAttribute) vItemContact
+														       .get(cellIdx + 1).getAttribute())
 					.getAttribute() & 0x7ff : -1;
 				// a new subtype starts a new data row
 				if (nextAttribute != (attribute.getAttribute() & 0x7ff))

@@ -587,8 +587,7 @@ public class ContactsItemHandler extends ContentCache {
 	 * Joins with one space and trims, so {"Ann", ""} becomes "Ann" and {"", "Lee"} becomes "Lee".
 	 */
 	private String joinName(String[] nameToken) {
-		String res = (nameToken[0] + " " + nameToken[1]).trim();
-		return res;
+		return (nameToken[0] + " " + nameToken[1]).trim();
 	}
 
 	private static boolean updateContact(ContentResolver contentResolver, long originalId, ContentValues contactData, Vector<ContentValues> phoneData, Vector<ContentValues> organizationData, Vector<ContentValues> contactMethodsData, Vector<ContentValues> iDenData) {

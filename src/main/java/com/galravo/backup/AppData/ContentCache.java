@@ -457,7 +457,6 @@ public abstract class ContentCache {
             if (cursors[0].getInt(cursors[0].getColumnIndex("status")) == 32) {
                 flags |= VItem.MessageFlag.NotifyDelivery.bitWise;
             }
-            Object dateFormat = VItem.VItemDateFormat;
             // For inbox messages the address goes into the first argument, and for every other box
             // into the second. Missing subjects become "".
             VItem.SMS vSMS = new VItem.SMS(box == VItem.SmsFolder.Inbox ? address : "", box == VItem.SmsFolder.Inbox ? "" : address,

@@ -61,7 +61,7 @@ public class ProviderData
         if (paramParameterKey == null) {
             return ""; }
         // Returns null for a key that was never parsed; only a null key gives an empty string.
-        return (String)this.parameters.get(paramParameterKey.key);
+        return this.parameters.get(paramParameterKey.key);
     }
 
     public static enum ParameterKey

@@ -165,8 +165,7 @@ public class SyncItemList extends Vector<SyncItem> {
                 default:
                     break;
             }
-            result = (direction == 1 ? -result : result);
-            return result;
+            return (direction == 1 ? -result : result);
         }
 
         public SortComparator(SortField field, int direction) {

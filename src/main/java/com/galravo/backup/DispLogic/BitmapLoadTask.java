@@ -97,7 +97,7 @@ class BitmapLoadTask extends AsyncTask<Uri, Void, Bitmap> {
 		} else if (activity.paused) {
 			activity.finish();
 		} else {
-			((ImageView) activity.imageRef.get()).setImageBitmap(result);
+			activity.imageRef.get().setImageBitmap(result);
 		}
 	}
 }

@@ -150,7 +150,7 @@ public class MainActionBarActivity extends AbstractActionBarActivity implements 
 				if (val.enabled) res.add(val);
 			}
 			Collections.sort(res, new OrderComparator(rightToLeft));
-			return (MainTab[])res.toArray(new MainTab[0]);
+			return res.toArray(new MainTab[0]);
 		}
 	}
 

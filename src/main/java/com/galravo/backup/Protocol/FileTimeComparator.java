@@ -18,7 +18,7 @@ class FileTimeComparator implements Comparator<File>
     {
         // Compares instead of subtracting, because a long difference cast to int can overflow and
         // flip its sign.
-        return (int)(t1 < t2 ? -1 : t1 == t2 ? 0 : +1);
+        return t1 < t2 ? -1 : t1 == t2 ? 0 : +1;
     }
 
     @Override

@@ -2110,7 +2110,7 @@ public class SyncHandler implements Runnable {
             start = pos2 + 2;
             while (start < responseString.length()) {
                 pos2 = responseString.indexOf(":", start);
-                final ContentType type = (ContentType) DBconstans.ContentType.getItemContents(
+                final ContentType type = DBconstans.ContentType.getItemContents(
                         Integer.parseInt(responseString.substring(start, pos2)), false).get(0);
                 itemStat = statsRecorder.getStat(type);
 

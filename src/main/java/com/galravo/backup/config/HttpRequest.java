@@ -211,7 +211,7 @@ public class HttpRequest {
 
             if (body != null && body.length > 0) {
                 connection.setDoOutput(true);
-                connection.setFixedLengthStreamingMode(body == null ? 0 : bodyLength);
+                connection.setFixedLengthStreamingMode(bodyLength);
             }
 
             connection.setConnectTimeout(connectTimeout);

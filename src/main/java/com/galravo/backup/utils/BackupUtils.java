@@ -152,8 +152,7 @@ public final class BackupUtils {
     	 			 NetworkInfo nc = cm.getNetworkInfo(network);
     	 			 if(nc != null && nc.getType() == nTypeConnectivityManager)
     	 			 {
-    	 			    boolean bIsCutrntConected = nc.isConnected(); 
-    	 				return bIsCutrntConected;
+    	 			    return nc.isConnected();
     	 			 }
     	 			 
     	         }
@@ -169,7 +168,7 @@ public final class BackupUtils {
     }
 
 	public static int scaleByPercent(int v, int percent) {
-		return (int) (v / 100.0 * (double)(percent/1000.0)) * 1000;
+		return (int) (v / 100.0 * (percent/1000.0)) * 1000;
 	}
 
 	// CRC32 of the whole array, 0 on failure

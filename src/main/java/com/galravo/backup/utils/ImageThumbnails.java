@@ -142,9 +142,8 @@ public class ImageThumbnails {
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         // bit 1 always allows scaling up
-        Bitmap thumbnail = scaleAndCrop(matrix, source, width, height,
+        return scaleAndCrop(matrix, source, width, height,
                 options | 1);
-        return thumbnail;
     }
 
     /**
@@ -161,7 +160,7 @@ public class ImageThumbnails {
         if(maxNumOfPixels == -1){
             initialSize = 1;
         }else{
-            initialSize = (int)Math.ceil(Math.sqrt((double)(w*h)/maxNumOfPixels));
+            initialSize = (int)Math.ceil(Math.sqrt((w*h)/maxNumOfPixels));
         }
 
         int roundedSize;

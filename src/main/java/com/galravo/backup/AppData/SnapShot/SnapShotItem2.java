@@ -94,7 +94,7 @@ public class SnapShotItem2 implements SnapShotEntry, Serializable {
         if (contentType > 0) {
             ContentType val = null;
             try {
-                val = (ContentType) ContentType.getItemContents(contentType).firstElement();
+                val = ContentType.getItemContents(contentType).firstElement();
                 this.contentType = val;
             } catch (NoSuchElementException e) {
             }
@@ -422,7 +422,7 @@ public class SnapShotItem2 implements SnapShotEntry, Serializable {
                             } else if ("subtype".equals(k)) {
                                 ContentType val = null;
                                 try {
-                                    val = (ContentType) ContentType.getItemContents(Integer.parseInt(v)).firstElement();
+                                    val = ContentType.getItemContents(Integer.parseInt(v)).firstElement();
                                     contentType = val;
                                 } catch (NoSuchElementException e) {
                                 }

@@ -23,11 +23,10 @@ public class MonitorStat extends BaseStat {
     @Override
     public String toString() {
         // Unchanged items are not listed separately but are part of total.
-        String result =
+        return
                 "  for insertion: " + insertCounter + "\n" +
                 "  for update:    " + updateCounter + "\n" +
                 "  for delete:    " + deleteCounter + "\n" +
                 "  total:         " + getItemsTotalCount() + "\n";
-        return result;
     }
 }

@@ -56,12 +56,10 @@ public class TransferStat extends BaseStat{
 
     @Override
     public String toString() {
-        String result =
+        return
                 " success: " + successfulItemCount + "\n" +
                 " failed:  " + failedItemCount + "\n" +
                 " limitExceeded: " + limitExceededItemCount + "\n" +
                 " total: " + getItemsTotalCount() + "\n";
-
-        return result;
     }
 }

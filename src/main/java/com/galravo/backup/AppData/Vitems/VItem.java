@@ -1162,7 +1162,7 @@ public class VItem implements ISizedToken
 				{
 					childRecord = this.get(index);
 					// A missing attribute counts as attribute 0.
-					currentAttributeID = childRecord.getAttribute() == null ? 0 : (int) ((IntegerAttribute) childRecord.getAttribute()).getAttribute();
+					currentAttributeID = childRecord.getAttribute() == null ? 0 : ((IntegerAttribute) childRecord.getAttribute()).getAttribute();
 
 					if (field.equals(childRecord.getField()) && attributeID == currentAttributeID)
 					{
@@ -1230,9 +1230,10 @@ public class VItem implements ISizedToken
 			int index = indexOf(child);
 			boolean isDeleted = index >= 0;
 			if (isDeleted)
+			{
 				super.removeElementAt(index);
-			if (isDeleted)
 				vcByteCount -= child.getVItemByteCount() + RECORD_SEPARATOR.length();
+			}
 			return isDeleted;
 		}
 
@@ -1261,9 +1262,10 @@ public class VItem implements ISizedToken
 			int index = indexOf(obj);
 			boolean isDeleted = index >= 0;
 			if (isDeleted)
+			{
 				super.removeElementAt(index);
-			if (isDeleted)
 				vcByteCount -= obj.getVItemByteCount() + RECORD_SEPARATOR.length();
+			}
 			return isDeleted;
 		}
 

@@ -16,8 +16,7 @@ public class PlainTabFragmentB extends NavigationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View content = inflater.inflate(R.layout.tab_fragemnt_content, container, false);
-        return content;
+        return inflater.inflate(R.layout.tab_fragemnt_content, container, false);
     }
 
     /**

@@ -165,8 +165,7 @@ public class PlacesFragment extends AbstractFragment implements SearchView.OnQue
         public PlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.layout_place_record, parent, false);
-            PlaceViewHolder holder = new PlacesAdapter.PlaceViewHolder(view);
-            return holder;
+            return new PlacesAdapter.PlaceViewHolder(view);
         }
 
         @Override

@@ -116,8 +116,7 @@ public class ProfileItem implements Serializable {
             if (itemState[i]) iStates |= actionTypes[i].bitWise;
         }
         // Yields 0 unless the item is valid for sync and the direction has a positive bitWise.
-        long rawProfile= (isValidForSync() && syncDirection.bitWise> 0)? iStates << contentType.shifts:0;
-        return rawProfile;
+        return (isValidForSync() && syncDirection.bitWise> 0)? iStates << contentType.shifts:0;
     }
 
     public long getRawSyncDirection() throws ProfileException {

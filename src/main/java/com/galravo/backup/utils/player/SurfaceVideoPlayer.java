@@ -151,10 +151,8 @@ public class SurfaceVideoPlayer  extends AbstractPlayer implements OnBufferingUp
 			float screenProportion = (float) width / (float) height;			
 						
 			if(videoProportion > screenProportion){
-				width = (int)(width);
 				height = (int)(width / videoProportion);				
 			}else{
-				height = (int)(height);
 				width = (int)(height * videoProportion);
 			}					
 			holder.setFixedSize(width, height);

@@ -161,13 +161,11 @@ public class GoogleAnalyticsTracker implements Tracker2 {
             return TrackingConfig.dropUnmapped ? null : customEvent;
         }
 
-        CustomEvent result = new CustomEvent(
+        return new CustomEvent(
                 values[0],
                 values[1],
                 (values.length >= 3 && values[2] != null) ? values[2] : customEvent.getLabel(),
                 customEvent.getValue()
         );
-
-        return result;
     }
 }
