@@ -53,8 +53,8 @@ public class ContactVItemHandler extends ContentCache
     static {
         columnValues = new HashMap<Object, Integer>();
         columnValues.put("custom_ringtone", 100);
-        columnValues.put("account_type", 201);
-        columnValues.put("account_name", 202);
+        columnValues.put("account_type", DBconstans.Fields.ACCOUNT_TYPE);
+        columnValues.put("account_name", DBconstans.Fields.ACCOUNT_NAME);
         // The raw_c mapping reads raw contact columns from cursors[0]. On write, its field codes
         // go to the raw contact operation rather than to a data row.
         rawContactMapping = new MimeMapping("raw_c", columnValues);
@@ -260,19 +260,19 @@ public class ContactVItemHandler extends ContentCache
         if (selectedAccounts == null){
             selectedAccounts = AppSettings.platformConfig.getAccounts(AppSettings.backupOnlyPhoneContacts);
         }
-    	if ((columndId == 202 || columndId == 201) && null != value){
+    	if ((columndId == DBconstans.Fields.ACCOUNT_NAME || columndId == DBconstans.Fields.ACCOUNT_TYPE) && null != value){
             if (AppSettings.backupOnlyPhoneContacts){
                 // With phone-only backup, any name or type other than the phone account's is
                 // rejected.
-                if ((202 == columndId && !value.equals(phoneAccount.displayName))
-                        || (201 == columndId && !value.equals(phoneAccount.authority))){
+                if ((DBconstans.Fields.ACCOUNT_NAME == columndId && !value.equals(phoneAccount.displayName))
+                        || (DBconstans.Fields.ACCOUNT_TYPE == columndId && !value.equals(phoneAccount.authority))){
                     return false;
                 }
             }
             if (AppSettings.includeOnlyKnownContacts){
                 for (AccountDescriptor n : selectedAccounts){
-                    if ((202 == columndId && value.equals(n.displayName))
-                            && (201 == columndId && value.equals(n.authority))){
+                    if ((DBconstans.Fields.ACCOUNT_NAME == columndId && value.equals(n.displayName))
+                            && (DBconstans.Fields.ACCOUNT_TYPE == columndId && value.equals(n.authority))){
                         return true;
                     }
                 }
@@ -489,11 +489,11 @@ public class ContactVItemHandler extends ContentCache
      * is saved under the phone account.
      */
     private static String filterAccountValue(int columnIndex, String value, Cursor row){
-        if((columnIndex == 202 || columnIndex == 201))
+        if((columnIndex == DBconstans.Fields.ACCOUNT_NAME || columnIndex == DBconstans.Fields.ACCOUNT_TYPE))
             if(isAccountAllowed(columnIndex, value, row)){
                 return value;
             }else{
-				if(columnIndex == 202)
+				if(columnIndex == DBconstans.Fields.ACCOUNT_NAME)
 					return phoneAccount.displayName;
 				else
 					return phoneAccount.authority;
@@ -725,9 +725,9 @@ public class ContactVItemHandler extends ContentCache
                 }
                 // Account name and type are collected for the raw contact instead of becoming data
                 // rows.
-                if(field.getField() == 202 || field.getField() == 201){
-		    if(field.getField() == 202) accountName =  value.getToken();
-		    if(field.getField() == 201) accountType =  value.getToken();
+                if(field.getField() == DBconstans.Fields.ACCOUNT_NAME || field.getField() == DBconstans.Fields.ACCOUNT_TYPE){
+		    if(field.getField() == DBconstans.Fields.ACCOUNT_NAME) accountName =  value.getToken();
+		    if(field.getField() == DBconstans.Fields.ACCOUNT_TYPE) accountType =  value.getToken();
 		    continue;
                 }
 			dataMapping = fieldMappings.get(field.getField());

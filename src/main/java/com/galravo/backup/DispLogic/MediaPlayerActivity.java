@@ -388,21 +388,21 @@ public class MediaPlayerActivity extends AbstractActionBarActivity
 
     @Override
     public void onEvent(int event, Object arg1, Object arg2) {
-        // Events 3, 7 and 9 are posted to the UI thread. Events 5 and 10 change views directly, so
-        // they must arrive on the UI thread.
+        // IDLE, PREPARED and AQUIRE_HOLDER are posted to the UI thread. COMPLETED and ERROR change views
+        // directly, so they must arrive on the UI thread.
         switch (event) {
-            case 3:
+            case EVENT_IDLE:
                 runOnUiThread(new MediaPlayerStartRunnable(this));
                 break;
-            case 7:
-            case 9:
+            case EVENT_PREPARED:
+            case EVENT_AQUIRE_HOLDER:
                 runOnUiThread(new MediaPlayerStartUiRunnable(this));
                 break;
-            case 5:
+            case EVENT_COMPLETED:
                 playButton.setImageResource(R.drawable.btn_play);
                 playButton.setContentDescription(getString(R.string.acc_cd_mediaplayer_play));
                 break;
-            case 10:
+            case EVENT_ERROR:
                 closeDialog(3);
                 displayDialog(8);
                 break;

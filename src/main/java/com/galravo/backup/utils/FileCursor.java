@@ -449,10 +449,10 @@ public class FileCursor implements Cursor {
     @Override
     public int getType(int columnIndex) {
         switch(columnIndex){
-            case 0:
-            case 2:
-            case 3:
-            case 6:
+            case i_id:
+            case i_date_added:
+            case i_date_modified:
+            case i_size:
                 return FIELD_TYPE_INTEGER;
             default:
                 return FIELD_TYPE_STRING;

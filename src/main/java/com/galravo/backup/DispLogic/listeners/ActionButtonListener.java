@@ -3,6 +3,7 @@ package com.galravo.backup.DispLogic.listeners;
 import android.view.View;
 
 import com.galravo.backup.DispLogic.VayoDialogFragment;
+import com.galravo.backup.Protocol.AsyncRequest;
 import com.galravo.backup.Protocol.request.ContactsStatRequest;
 
 /**
@@ -30,9 +31,9 @@ class ActionButtonListener implements View.OnClickListener {
 				owner.showFragment(StatusMessageFragment.newInstance(2), true);
 			}
 		} else {
-			// Error codes 1 and 3 show a state 8 dialog. Any other error shows state 3 and sets
+			// Results SUCCESS and ERROR show a state 8 dialog. Any other error shows state 3 and sets
 			// loading.
-			if (ld.getLastResult() == 1 || ld.getLastResult() == 3) {
+			if (ld.getLastResult() == AsyncRequest.STATE_SUCCESS || ld.getLastResult() == AsyncRequest.STATE_ERROR) {
 				VayoDialogFragment.VayoDialogBuilder builder = new VayoDialogFragment.VayoDialogBuilder();
 				builder.setCancelListener(new DismissCancelListener2(this));
 				builder.setClickListener(new DismissClickListener3(this));

@@ -218,7 +218,7 @@ public class AlbumItemsFragment extends AbstractPreviewActivity {
 	@Override
 	public void onActivityResult( int requestCode, int resultCode, Intent data ) {
 
-		if(requestCode == 10900) {
+		if(requestCode == imageViewerRequestCode) {
 			if(resultCode == Activity.RESULT_OK)
 				reloadItems( true, false );
 			else

@@ -155,9 +155,9 @@ public class CloudComputersFragment extends AbstractFragment {
 			}
 		} else {
 			if (loadTask != null && !loadTask.isSuccess()) {
-				// Load results 1 and 3 get dialog 8 with close handlers. Any other failure
+				// Load results SUCCESS and ERROR get dialog 8 with close handlers. Any other failure
 				// remembers the type and shows dialog 3.
-				if (loadTask.getLastResult() == 1 || loadTask.getLastResult() == 3) {
+				if (loadTask.getLastResult() == AsyncRequest.STATE_SUCCESS || loadTask.getLastResult() == AsyncRequest.STATE_ERROR) {
 					builder = new VayoDialogFragment.VayoDialogBuilder();
 					builder.setCancelListener(new CloseCancelListener(this));
 					builder.setClickListener(new CloseClickListener(this));

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.galravo.backup.AppData.SnapShot.SnapShotResponse;
+import com.galravo.backup.Protocol.AsyncRequest;
 
 /**
  * Routes a tap on a main screen item to the screen it opens, waiting for the main screen request
@@ -97,22 +98,22 @@ class NavigationItemClickListener implements MyCloudFragment.ItemAdapter.ItemLis
          }
 
          // run at once when the main screen is loaded, otherwise wait for the running request or start a new one
-         if (outer.loader.getLastResult() == 1
+         if (outer.loader.getLastResult() == AsyncRequest.STATE_SUCCESS
                   && outer.loader.getStatus3() == SnapShotResponse.Status2.SUCCESS) {
             if (doneListener[0] != null) {
                doneListener[0].onDone();
             }
-         } else if (outer.loader.getLastResult() == 0) {
+         } else if (outer.loader.getLastResult() == AsyncRequest.STATE_START) {
             outer.displayDialog(3);
             // The listener runs when the running request finishes.
             outer.loadCallback.setDoneListener(doneListener[0]);
             return;
-         } else if (outer.loader.getLastResult() == 3
+         } else if (outer.loader.getLastResult() == AsyncRequest.STATE_ERROR
                   || outer.loader.getStatus3() == SnapShotResponse.Status2.FAILED) {
             if (doneListener[0] != null) {
                outer.displayDialog(3);
             }
-            // A loader in state 3 or with a failed status is replaced by a new request carrying
+            // A loader in state ERROR or with a failed status is replaced by a new request carrying
             // the listener; dialog 3 is shown only when a listener waits on it.
             outer.loader = outer.createLoader(outer.getActivity(), doneListener[0]);
             outer.loader.start2();

@@ -546,7 +546,7 @@ public class OptionsFragment extends AbstractPreviewActivity {
 		switch (requestCode) {
 		// A successful result reloads the current folder from cache as AFTER_DELETE, so a folder
 		// left empty collapses upward.
-		case 10900:
+		case imageViewerRequestCode:
 			if (resultCode == Activity.RESULT_OK) {
 				loadHistoryItem(snapShot, history.peek(), true, true);
 			}

@@ -17,7 +17,7 @@ import com.galravo.backup.ReceiversServices.ConnectionView;
 
 public class OtpNumberFragment extends AbstractFragment {
     /**
-     * This must match the literal 70111 in buildDialogHolder and OtpNumberRetryListener.
+     * This must match the literal 70111 in OtpNumberRetryListener.
      */
     private final int wrongNumberDialogId = 70111;
     private final int secondDialogId = 70112;
@@ -42,9 +42,9 @@ public class OtpNumberFragment extends AbstractFragment {
     @Override
     public VayoDialogFragment buildDialogHolder(int dialogId) {
         CustomDialog.Builder builder = null;
-        // Only 70111 gets a dialog built here. Other ids fall back to the base class.
-        if(dialogId == 70111){
-            builder = new CustomDialog.Builder(70111);
+        // Only wrongNumberDialogId gets a dialog built here. Other ids fall back to the base class.
+        if(dialogId == wrongNumberDialogId){
+            builder = new CustomDialog.Builder(wrongNumberDialogId);
             builder.setTitle2((CharSequence)null);
             builder.setMessageResId(R.string.DIALOG_OTP_WRONG_PHONE);
             builder.setPositiveResId(R.string.Continue);
