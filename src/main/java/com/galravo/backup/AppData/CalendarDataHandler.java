@@ -394,7 +394,7 @@ public class CalendarDataHandler extends ContactVItemHandler {
 
 	/**
 	 * Builds a meeting from the current row of cursor 0 and moves the reminder cursor along. Any
-	 * error yields VItemDefaults.emptyItem.
+	 * error yields ChangeMonitor.emptyItem.
 	 */
 	@Override
 	public VItem readVItemMeeting(Cursor[] meetingVItemTokens) {

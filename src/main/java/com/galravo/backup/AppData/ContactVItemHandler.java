@@ -507,12 +507,12 @@ public class ContactVItemHandler extends ContentCache
         String[] rawContactColumns = null;
        // The selection is built once and cached for the life of the process. Later changes to the
        // account settings are not picked up.
-       if(accountSelection == null){	//if weKnowAccounts is false, exclude only accounts
+       if(accountSelection == null){
             // Authorities in permittedNames are excluded by type. In the first branch, unsupported
             // accounts are already excluded by name and type pairs, so their authorities are
             // removed from this set.
             HashSet<String> nonNDEFAccounts =  AppSettings.permittedNames != null ? new HashSet<String>(AppSettings.permittedNames) : new HashSet<String>();
-            if(!AppSettings.includeOnlyKnownContacts && !AppSettings.backupOnlyPhoneContacts){
+            if(!AppSettings.includeOnlyKnownContacts && !AppSettings.backupOnlyPhoneContacts){ // exclude only unsupported accounts
                 HashSet<AccountDescriptor> accs = AppSettings.platformConfig.getUnsupportedAccounts();
 
 		for(AccountDescriptor n :  accs){
@@ -520,7 +520,7 @@ public class ContactVItemHandler extends ContentCache
 			.append(" AND ").append(ContactsContract.RawContacts.ACCOUNT_TYPE).append(" = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(n.authority))).append(")");
 		    nonNDEFAccounts.remove(n.authority);
 		}
-            }else{ //if weKnowAccounts is true, include only known accounts
+            }else{ // known or phone-only accounts: include only those
 		boolean isFirst = true;
 		for(AccountDescriptor n : AppSettings.platformConfig.getAccounts(AppSettings.backupOnlyPhoneContacts)){
 		    // Builds an OR of name and type pairs, so only the listed accounts pass. A null name

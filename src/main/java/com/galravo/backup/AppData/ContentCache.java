@@ -445,7 +445,7 @@ public abstract class ContentCache {
             String address = cursors[0].getString(cursors[0].getColumnIndex("address"));
             String subject = cursors[0].getString(cursors[0].getColumnIndex("subject"));
             String body = cursors[0].getString(cursors[0].getColumnIndex("body"));
-            // The type column is used as an index into MessageBox.values(). A value out of range
+            // The type column is used as an index into VItem.SmsFolder.values(). A value out of range
             // throws and returns emptyItem.
             VItem.SmsFolder box = VItem.SmsFolder.values()[cursors[0].getInt(cursors[0].getColumnIndex("type"))];
             long date = cursors[0].getLong(cursors[0].getColumnIndex("date"));

@@ -328,14 +328,14 @@ public class ShareFolderManager {
 		}
 
 		@Override
-		public void onRange(int minIdx, int maxIdx) {
+		public void onRange(int downloadedCount, int totalCount) {
 			host.removeItem(requestId);
 			dialog = null;
 		}
 
 		@Override
 		public void onItemProgress(Downloader downloader, SnapShotItem2 action,
-				long chunkSize) {
+				long bytesLoaded) {
 			if (dialog == null) {
 				dialog = host.getItem2(requestId);
 			}
@@ -345,12 +345,12 @@ public class ShareFolderManager {
 				dlg.setMessage(buildProgressMessage(
 											downloader.getProcessed() + 1,
 											downloader.getTotal(),
-											FileUtils.formatSize(chunkSize),
+											FileUtils.formatSize(bytesLoaded),
 											FileUtils.formatSize(action.getDisplaySize()))
 				);
 				// The bar is scaled to the current item's display size in bytes.
 				dlg.setProgressMax((int) action.getDisplaySize());
-				dlg.setProgress((int) chunkSize);
+				dlg.setProgress((int) bytesLoaded);
 			}
 		}
 
@@ -381,7 +381,7 @@ public class ShareFolderManager {
 		}
 
 		@Override
-		public void onProgress(Downloader downloader, int current, int total) {
+		public void onProgress(Downloader downloader, int processedCount, int remainingCount) {
 			host.removeItem(requestId);
 			dialog = null;
 		}

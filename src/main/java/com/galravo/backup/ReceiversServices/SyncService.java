@@ -309,7 +309,7 @@ public class SyncService extends Service
     }
 
     public interface SyncStateListener {
-        void onStateChanged(boolean pSyncEnabled);
+        void onStateChanged(boolean cellularProhibited);
         void onReset();
     }
 

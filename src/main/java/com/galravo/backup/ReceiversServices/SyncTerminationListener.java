@@ -37,10 +37,10 @@ class SyncTerminationListener implements SyncService.SyncStateListener {
     }
 
     @Override
-    public void onStateChanged(boolean intermission) {
-        // Rescheduling happens only while the UI is detached.
+    public void onStateChanged(boolean cellularProhibited) {
+        // Rescheduling happens only while the UI is attached.
         if (!service.binder.isUiDetached()) {
-            // An auto sync is not rescheduled unless staticItemSyncSet is true.
+            // An auto sync is not rescheduled while auto backup is disabled.
             if (!AppSettings.defaultProps.isAutoBackupEnabled && service.isFromAutoSync) {
                 return;
             }

@@ -632,7 +632,7 @@ public abstract class AbstractPreviewActivity extends AbstractFragment {
 	protected void saveFiles(
         TreeMap<SnapShotGroups.GroupKey, Vector<SnapShotItem2>> map,
         boolean downloadThumbnailOnFail,
-        boolean overwriteExisting) {
+        boolean shareMode) {
 		showDialogById(100122);
 
 		Downloader downloader[] = new Downloader[1];
@@ -645,9 +645,9 @@ public abstract class AbstractPreviewActivity extends AbstractFragment {
 			}
 			wl.acquire();
 			downloader[0] = new Downloader(
-                new DownloadCallback(this, getActivity(), 100122, overwriteExisting),
+                new DownloadCallback(this, getActivity(), 100122, shareMode),
                 map,
-                overwriteExisting
+                shareMode
             );
 			downloader[0].download(downloadThumbnailOnFail);
 		} finally {

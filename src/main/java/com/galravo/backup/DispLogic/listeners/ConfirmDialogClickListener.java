@@ -11,7 +11,7 @@ class ConfirmDialogClickListener implements DialogInterface.OnClickListener{
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The negative button shares and the positive button saves the current selection. The
+        // The negative button shares a link; the positive button downloads the selection to share the files. The
         // dialog is closed after any button, including a neutral one.
         switch (which){
             case DialogInterface.BUTTON_NEGATIVE:

@@ -19,8 +19,8 @@ class DownloadCallback extends ShareFolderManager.DownloadProgressListener {
 	final AbstractPreviewActivity owner;
 
 	DownloadCallback(AbstractPreviewActivity previewOwner, Context context,
-			int basePercents, boolean shareMode) {
-		super(context, basePercents, shareMode);
+			int requestId, boolean shareMode) {
+		super(context, requestId, shareMode);
 		owner = previewOwner;
 	}
 
@@ -50,19 +50,19 @@ class DownloadCallback extends ShareFolderManager.DownloadProgressListener {
 	}
 
 	@Override
-	public void onDone(Downloader downloader, int errors) {
+	public void onDone(Downloader downloader, int downloadedCount) {
 		// When detached, this returns without calling super or cancelling, so the base completion
 		// handling is skipped.
 		if (!owner.isAttached())
 			return;
-		super.onDone(downloader, errors);
+		super.onDone(downloader, downloadedCount);
 		if (owner.selection != null) {
 			owner.selection.clearSelection();
 			owner.selection.setSelectionMode(false);
 			owner.selection.notifyDataSetChanged();
 		}
 		// Share mode passes the collected files to a share intent. Otherwise dialog 100123 reports
-		// the error count.
+		// the downloaded count.
 		if (isShareMode()) {
 			owner.share(ShareFolderManager
 					.buildShareIntent(getSharedFiles()));
@@ -74,7 +74,7 @@ class DownloadCallback extends ShareFolderManager.DownloadProgressListener {
 									(String) owner
 											.getResources()
 											.getText(R.string.My_Cloud_DIALOG_DOWNLOAD_SUCCESS_REPORT_MESSAGE),
-									errors)));
+									downloadedCount)));
 		}
 	}
 
@@ -104,14 +104,14 @@ class DownloadCallback extends ShareFolderManager.DownloadProgressListener {
 	}
 
 	@Override
-	public void onRange(int fullProgress, int accomplished) {
+	public void onRange(int downloadedCount, int totalCount) {
 		if (!owner.isAttached())
 			return;
-		super.onRange(fullProgress, accomplished);
-		if (fullProgress > 0) {
-			// Passes accomplished minus fullProgress, e.g. 3 done of 10 passes -7. Skipped
-			// entirely when fullProgress is 0.
-			owner.showSelectionSummary(accomplished - fullProgress,
+		super.onRange(downloadedCount, totalCount);
+		if (downloadedCount > 0) {
+			// Passes the count not downloaded, totalCount minus downloadedCount, e.g. 3 done of
+			// 10 passes 7. Skipped entirely when nothing was downloaded.
+			owner.showSelectionSummary(totalCount - downloadedCount,
 					owner.selection != null ? owner.selection
 							.getSelectedSize() : 0);
 			if (owner.selection != null) {

@@ -20,9 +20,9 @@ class SnapShotTransferListener extends ShareFolderManager.DownloadProgressListen
     final SnapShotItem2 snapShot;
 
     SnapShotTransferListener(AbstractPreviewActivity owner,
-                             Context context1, int requestId, boolean showNotify, boolean showProgress,
+                             Context context1, int requestId, boolean shareMode, boolean previewMode,
                              Context context2, File file, SnapShotItem2 snapShot) {
-        super(context1, requestId, showNotify, showProgress);
+        super(context1, requestId, shareMode, previewMode);
         this.owner = owner;
         this.context2 = context2;
         this.file = file;
@@ -30,13 +30,13 @@ class SnapShotTransferListener extends ShareFolderManager.DownloadProgressListen
     }
 
     @Override
-    public void onItemProgress(Downloader downloader, SnapShotItem2 snapItem, long items) {
+    public void onItemProgress(Downloader downloader, SnapShotItem2 snapItem, long bytesLoaded) {
         if(!owner.isAttached()) {
             // Cancelling keeps the download from running on after the screen is gone.
             downloader.cancel();
             return;
         }
-        super.onItemProgress(downloader, snapItem, items);
+        super.onItemProgress(downloader, snapItem, bytesLoaded);
     }
 
     @Override

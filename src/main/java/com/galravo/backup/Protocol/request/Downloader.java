@@ -75,13 +75,13 @@ public class Downloader {
         return processedCount + failedCount;
     }
 
-    final void notifyProgress(int total, int remaining) {
+    final void notifyProgress(int processed, int remaining) {
         if (Thread.currentThread() != thread) {
             handler.obtainMessage(4, new Object[] {
-                    total, remaining
+                    processed, remaining
             }).sendToTarget();
         } else if (listener != null) {
-            listener.onProgress(this, total, remaining);
+            listener.onProgress(this, processed, remaining);
         }
     }
 
@@ -219,9 +219,9 @@ public class Downloader {
     public interface DownloadListener {
         void onStarted(Downloader downloader);
 
-        void onProgress(Downloader downloader, int totalCount, int remainingCount);
+        void onProgress(Downloader downloader, int processedCount, int remainingCount);
 
-        void onItemProgress(Downloader downloader, SnapShotItem2 snapItem, long currentCount);
+        void onItemProgress(Downloader downloader, SnapShotItem2 snapItem, long bytesLoaded);
 
         void onItemStored(Downloader downloader, SnapShotItem2 snapItem, File localFile);
 
