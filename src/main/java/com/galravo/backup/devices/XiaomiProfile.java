@@ -27,12 +27,13 @@ public class XiaomiProfile extends DefaultProfile {
      * non-empty.
      */
     protected void initDirs() {
-        baseDirs = appendPaths(baseDirs, getBasePath());
-        pictureDirs = appendPaths(pictureDirs, getBasePath() + "DCIM/Camera/");
-        audioDirs = appendPaths(audioDirs, getBasePath());
-        recordingDirs = appendPaths(recordingDirs, getBasePath() + "MIUI/sound_recorder/");
-        dataDirs = appendPaths(dataDirs, getBasePath());
-        videoDirs = appendPaths(videoDirs, getBasePath() + "DCIM/Camera/");
+        // All lists are rebuilt from scratch here, so a rebuild after a card change does not grow them.
+        baseDirs = new String[]{getBasePath()};
+        pictureDirs = new String[]{getBasePath() + "DCIM/Camera/"};
+        audioDirs = new String[]{getBasePath()};
+        recordingDirs = new String[]{getBasePath() + "MIUI/sound_recorder/"};
+        dataDirs = new String[]{getBasePath()};
+        videoDirs = new String[]{getBasePath() + "DCIM/Camera/"};
         if (TextUtils.isEmpty(extSdPath)) return;
         baseDirs = appendPaths(baseDirs, extSdPath);
         pictureDirs = appendPaths(pictureDirs, extSdPath + "DCIM/Camera/");
@@ -46,12 +47,6 @@ public class XiaomiProfile extends DefaultProfile {
         initExtSdPath();
         if ((prevExtSdPath == null && extSdPath == null) || TextUtils.equals(prevExtSdPath, extSdPath))
             return super.refreshExtSdPath();
-        baseDirs = null;
-        pictureDirs = null;
-        audioDirs = null;
-        recordingDirs = null;
-        dataDirs = null;
-        videoDirs = null;
         initDirs();
         return true;
     }
