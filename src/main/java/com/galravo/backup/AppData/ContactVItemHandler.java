@@ -277,9 +277,11 @@ public class ContactVItemHandler extends ContentCache
                     }
                 }
             }else{
+                String accountName = row.getString(row.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME));
+                String accountType = row.getString(row.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
                 for (AccountDescriptor n : accounts){
-                    if (String.valueOf(n.displayName).equals(row.getString(row.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME)))
-                            && String.valueOf(n.authority).equals(row.getString(row.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE)))){
+                    if (String.valueOf(n.displayName).equals(accountName)
+                            && String.valueOf(n.authority).equals(accountType)){
                         return false;
                     }
                 }
