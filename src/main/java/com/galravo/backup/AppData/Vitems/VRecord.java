@@ -4,7 +4,7 @@ import com.galravo.backup.AppData.IntegerField;
 
 /**
  * One "field:attribute=value" entry. mByteSize caches its serialized length, which is computed on
- * construction and after a successful parse.
+ * construction, after a successful parse and whenever a part is replaced.
  */
 public class VRecord implements IToken {
 	public static final String FA_DELIMITER = ":";
@@ -122,6 +122,7 @@ public class VRecord implements IToken {
 	@Override
 	public boolean parse(String token32Blocks, int aStartIndex, int aEndIndex)
 			throws VItemException {
+		isParsedValid = false;
 		if (aStartIndex >= aEndIndex) {
 			return false;
 		}
@@ -174,23 +175,26 @@ public class VRecord implements IToken {
 
 	public void setAttribute(
 			com.galravo.backup.AppData.Vitems.IToken.IAttribute aAttribute) {
-		// Does not refresh mByteSize, so getVItemByteCount keeps the previous size.
 		attribute = aAttribute;
+		setByteCount();
 	}
 
 	public void setField(
 			com.galravo.backup.AppData.Vitems.IToken.IField aField) {
 		field = aField;
+		setByteCount();
 	}
 
 	@Override
 	public boolean setTokens(Object[] aTokens) {
 		try {
-			// Tokens are assigned one by one, so a cast failure leaves the earlier ones replaced.
-			// mByteSize is not refreshed.
-			field = (IToken.IField) aTokens[0];
-			attribute = (IToken.IAttribute) aTokens[1];
+			// All three are cast before any is assigned, so a cast failure replaces none.
+			IToken.IField _field = (IToken.IField) aTokens[0];
+			IToken.IAttribute _attribute = (IToken.IAttribute) aTokens[1];
 			value = (IToken.IValue) aTokens[2];
+			field = _field;
+			attribute = _attribute;
+			setByteCount();
 			return true;
 		} catch (ClassCastException e) {
 			return false;
@@ -200,6 +204,7 @@ public class VRecord implements IToken {
 	public void setValue(
 			com.galravo.backup.AppData.Vitems.IToken.IValue aValue) {
 		value = aValue;
+		setByteCount();
 	}
 
 	@Override
