@@ -131,7 +131,7 @@ public class StorageProfile {
   }
 
   /**
-   * A null snapshot changes nothing. An empty name or a negative used size leaves that field as it
+   * A null snapshot changes nothing. An empty name or a negative total size leaves that field as it
    * was.
    */
   public void applySnapShot(SnapShotUsage snapshot) {
@@ -141,8 +141,8 @@ public class StorageProfile {
     if (!TextUtils.isEmpty(snapshot.getName()))
       this.profileName = snapshot.getName();
 
-    if (snapshot.getUsedSize() >= 0)
-      this.capacity = snapshot.getUsedSize();
+    if (snapshot.getTotalSize() >= 0)
+      this.capacity = snapshot.getTotalSize();
   }
 
   public void setAccountType(AccountType accountType) {

@@ -92,10 +92,10 @@ public class SnapshotStatRequest extends ProtocolRequest<SnapshotStatRequest> {
                         account = new SnapShotUsage();
                     } else if (inAccount) {
                         if ("used_space".equals(tag)) {
-                            account.setTotalSize(BackupUtils.parseLong(xpp.nextText()));
+                            account.setUsedSize(BackupUtils.parseLong(xpp.nextText()));
                         }
                         else if ("total_space".equals(tag)) {
-                            account.setUsedSize(BackupUtils.parseLong(xpp.nextText()));
+                            account.setTotalSize(BackupUtils.parseLong(xpp.nextText()));
                         }
                         else if ("free_space".equals(tag)) {
                             account.setLastModified(BackupUtils.parseLong(xpp.nextText()));

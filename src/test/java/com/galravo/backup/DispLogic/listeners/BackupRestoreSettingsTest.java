@@ -248,7 +248,20 @@ public class BackupRestoreSettingsTest {
         clickRow(R.id.settingsListView, app.getString(R.string.Settings_MyAccount));
         TextView free = (TextView) main.findViewById(R.id.MyAccount_txtView_StoragePercent);
         assertNotNull(free);
+        // the 5 GB plan holds no more than a few photos here
         assertTrue(free.getText().toString(), free.getText().toString().endsWith("free"));
+        main.onBackPressed();
+        idle();
+        // an ISP account reads its storage from the server first
+        DeviceInfo.carrier = DeviceInfo.Carrier.BEZEQINT;
+        try {
+            clickRow(R.id.settingsListView, app.getString(R.string.Settings_MyAccount));
+            runUntil(() -> main.findViewById(R.id.MyAccount_txtView_StoragePercent) != null);
+        } finally {
+            DeviceInfo.carrier = DeviceInfo.Carrier.PELE;
+        }
+        // the 5 GB plan holds no more than a few photos here
+        assertEquals("5GB free", ((TextView) main.findViewById(R.id.MyAccount_txtView_StoragePercent)).getText().toString());
         main.onBackPressed();
         idle();
 
