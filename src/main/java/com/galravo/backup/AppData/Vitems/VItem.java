@@ -2554,6 +2554,9 @@ public class VItem implements ISizedToken
 		else
 			builder.append(LOCAL_ID_PREFX + ASSIGN_SYMBOL + localID + RECORD_SEPARATOR);
 
+		if (referanceRemovalFlag != ReferenceRemovalFlag.Normal)
+			builder.append(REFERENCE_REMOVAL_FLAG_PREFX + ASSIGN_SYMBOL + referanceRemovalFlag.ordinal() + RECORD_SEPARATOR);
+
 		return builder;
 	}
 
