@@ -298,7 +298,7 @@ public class ChangeMonitor {
     private boolean applyMeetingDates(VItem vitem, SyncItem item) {
         if (vitem.getBodyToken() instanceof VItem.Meeting) {
             item.setStartTime(((VItem.Meeting) vitem.getBodyToken()).startDate.getTime());
-            item.setEndTime(((VItem.Meeting) vitem.getBodyToken()).startDate.getTime());
+            item.setEndTime(((VItem.Meeting) vitem.getBodyToken()).endDate.getTime());
             return true;
         }
 
@@ -447,6 +447,7 @@ public class ChangeMonitor {
                     break;
             }
 
+            cursors[0].close();
             cursors = null;
 
             if (changedCollections.size() == 0) {
@@ -507,6 +508,8 @@ public class ChangeMonitor {
             endItem.setContentType(currentType);
             StringBuilder fileExtensions = new StringBuilder();
             try {
+                if (cursors[0] != null)
+                    cursors[0].close();
                 cursors[0] = FileCursor.create(context.getContentResolver(), mediaPath[fileTypeIndex], mediaTypes[fileTypeIndex],
                         DeviceInfo.mediaFilterFrom, DeviceInfo.mediaFilterTo);
                 cacheIterator = mediaCaches[fileTypeIndex].iterator();
@@ -926,6 +929,8 @@ public class ChangeMonitor {
 
                     endItem.setContentType(fileTypes[fileTypeIndex]);
                     try {
+                        if (mediaCursors[0] != null)
+                            mediaCursors[0].close();
                         mediaCursors[0] = FileCursor.create(context.getContentResolver(), mediaPath[fileTypeIndex], mediaTypes[fileTypeIndex],
                                 DeviceInfo.mediaFilterFrom, DeviceInfo.mediaFilterTo);
                         // A snapshot iterator is used, so the walk runs over a copy of the cache's
@@ -1097,6 +1102,9 @@ public class ChangeMonitor {
                 break;
         }
 
+        for (Cursor cursor : cursors)
+            if (cursor != null)
+                cursor.close();
         cursors = null;
         if (changedCollections.size() == 0) {
             if (listener != null)

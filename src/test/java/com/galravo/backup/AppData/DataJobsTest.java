@@ -1,7 +1,9 @@
 package com.galravo.backup.AppData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -20,7 +22,10 @@ import com.galravo.backup.AppData.DBconstans.ActionType;
 import com.galravo.backup.AppData.DBconstans.BackupActionType;
 import com.galravo.backup.AppData.DBconstans.ContentType;
 import com.galravo.backup.AppData.Statistics.StatsCollector;
+import com.galravo.backup.AppData.Vitems.BaseAttribute;
+import com.galravo.backup.AppData.Vitems.BaseField;
 import com.galravo.backup.AppData.Vitems.BaseValue;
+import com.galravo.backup.AppData.Vitems.IToken;
 import com.galravo.backup.AppData.Vitems.VItem;
 import com.galravo.backup.AppData.Vitems.VItemCollection;
 import com.galravo.backup.AppData.Vitems.VRecord;
@@ -131,6 +136,42 @@ public class DataJobsTest {
             read.add(sms.getBodyText() + " " + sms.getMessageFlags());
         }
         assertEquals(set("Dentist 15 -1", "Lunch -1 -1", "Seen 1", "New 0"), read);
+    }
+
+    @Test
+    public void anEditedMeetingKeepsItsEndTimeInTheSyncState() throws Exception {
+        long start = System.currentTimeMillis() + DAY;
+        addEvent("Dentist", start, -1);
+        for (int pass = 0; pass < 2; pass++) {
+            monitor.monitor(null, BackupActionType.Backup, profile(), false, false);
+            for (VItem item : monitor.getItems(ContentType.Meeting, false))
+                monitor.monitorItem(item, BackupActionType.Backup, false);
+            ContentValues rename = new ContentValues();
+            rename.put(CalendarContract.Events.TITLE, "Dentist at 10");
+            cr.update(CalendarContract.Events.CONTENT_URI, rename, null, null);
+        }
+        assertEquals(start + 3600 * 1000L, AppSettings.calendarHelper.queryItems(ContentType.Meeting).get(0).getEndTime());
+    }
+
+    @Test
+    public void aRecordReportsItsOwnParseAndSizeAfterAChange() throws Exception {
+        VRecord record = new VRecord();
+        assertTrue(record.parse("31:0=Dana", 0, 9));
+        // the "=" lies past the end this time
+        assertFalse(record.parse("31:0=Dana", 0, 3));
+        record.setValue(new BaseValue("Dana Levi"));
+        assertEquals(record.toString().length(), record.getVItemByteCount());
+        IToken.IField field = record.getField();
+        assertFalse(record.setTokens(new Object[] { new BaseField(), new BaseAttribute(), "Dana" }));
+        assertSame(field, record.getField());
+    }
+
+    @Test
+    public void aReferenceOnlyItemKeepsItsFlagWhenWrittenAgain() throws Exception {
+        VItemCollection written = new VItemCollection();
+        written.add(restored("Contact", ActionType.Insert, 5, "IF=2\r\n31:0=Dana\r\n"));
+        VItem read = VItemCollection.parse(IntegerField.class, IntegerAttribute.class, BaseValue.class, written.toString(), 0, null).get(0);
+        assertEquals(VItem.ReferenceRemovalFlag.only_Reference, read.getReferenceRemovalFlag());
     }
 
     @Test
