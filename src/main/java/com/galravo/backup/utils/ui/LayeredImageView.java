@@ -28,11 +28,12 @@ public class LayeredImageView extends ImageView
 
     /**
      * null clears the frames and the image. An empty array changes nothing. A single bitmap is
-     * shown without animation.
+     * shown without animation. null and a single bitmap both stop a running cross-fade.
      */
     public void setImagesBitmaps(Bitmap[] bitmaps)
     {
     	if(bitmaps == null){
+    		setAnimation(null);
     		frames.clear();
     		setImageBitmap(null);
     		return;
@@ -52,12 +53,14 @@ public class LayeredImageView extends ImageView
         }
         else if(bitmaps.length == 1)
         {
+            setAnimation(null);
             setImageBitmap(bitmaps[0]);
         }
     }
 
     /**
-     * Starts an endless loop of 2-second fades. The out and in listeners hand off to each other.
+     * Starts a loop of 2-second fades that runs until setImagesBitmaps stops it. The out and in
+     * listeners hand off to each other.
      */
     private void startCrossFade()
     {
