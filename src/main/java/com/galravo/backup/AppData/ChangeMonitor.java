@@ -263,12 +263,16 @@ public class ChangeMonitor {
             cursors = dataStore.queryMeetingCursors(cr, rangeStart, rangeEnd);
             if (cursors[0] != null)
                 currentStat.setTotalItemsCount(cursors[0].getCount());
-            // Secondary cursors with no rows are nulled, so the meeting reader sees only
-            // positioned cursors. cursors[0] is left for advance to step through.
-            if (cursors[1] != null && !cursors[1].moveToFirst())
+            // Secondary cursors with no rows are closed and nulled, so the meeting reader sees
+            // only positioned cursors. cursors[0] is left for advance to step through.
+            if (cursors[1] != null && !cursors[1].moveToFirst()) {
+                cursors[1].close();
                 cursors[1] = null;
-            if (cursors[2] != null && !cursors[2].moveToFirst())
+            }
+            if (cursors[2] != null && !cursors[2].moveToFirst()) {
+                cursors[2].close();
                 cursors[2] = null;
+            }
 
             meetingCache.sortBy(SortField.LOCAL_ID, 0, false);
             cacheIterator = meetingCache.iterator();
