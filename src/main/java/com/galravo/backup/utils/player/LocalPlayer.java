@@ -36,12 +36,13 @@ public class LocalPlayer extends AbstractPlayer implements OnPreparedListener,On
 		player.reset();
 		player.setDataSource(context, uri);			
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		// Synchronous prepare blocks the calling thread until the source is ready.
-		player.prepare();
 		player.setOnPreparedListener(this);		
 		player.setOnErrorListener(this);
 		player.setOnBufferingUpdateListener(this);
 		player.setOnCompletionListener(this);		
+		// Synchronous prepare blocks the calling thread until the source is ready. The listeners are
+		// set first, since the prepared event can reach the main thread before this call returns.
+		player.prepare();
 		player.start();
 	}
 
