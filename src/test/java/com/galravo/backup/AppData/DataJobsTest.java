@@ -142,13 +142,14 @@ public class DataJobsTest {
     public void anEditedMeetingKeepsItsEndTimeInTheSyncState() throws Exception {
         long start = System.currentTimeMillis() + DAY;
         addEvent("Dentist", start, -1);
-        for (int pass = 0; pass < 2; pass++) {
+        // the first scan inserts the meeting, the second updates it under its new title
+        for (String title : new String[] { "Dentist", "Dentist at 10" }) {
+            ContentValues rename = new ContentValues();
+            rename.put(CalendarContract.Events.TITLE, title);
+            cr.update(CalendarContract.Events.CONTENT_URI, rename, null, null);
             monitor.monitor(null, BackupActionType.Backup, profile(), false, false);
             for (VItem item : monitor.getItems(ContentType.Meeting, false))
                 monitor.monitorItem(item, BackupActionType.Backup, false);
-            ContentValues rename = new ContentValues();
-            rename.put(CalendarContract.Events.TITLE, "Dentist at 10");
-            cr.update(CalendarContract.Events.CONTENT_URI, rename, null, null);
         }
         assertEquals(start + 3600 * 1000L, AppSettings.calendarHelper.queryItems(ContentType.Meeting).get(0).getEndTime());
     }

@@ -248,7 +248,6 @@ public class BackupRestoreSettingsTest {
         clickRow(R.id.settingsListView, app.getString(R.string.Settings_MyAccount));
         TextView free = (TextView) main.findViewById(R.id.MyAccount_txtView_StoragePercent);
         assertNotNull(free);
-        // the 5 GB plan holds no more than a few photos here
         assertTrue(free.getText().toString(), free.getText().toString().endsWith("free"));
         main.onBackPressed();
         idle();
